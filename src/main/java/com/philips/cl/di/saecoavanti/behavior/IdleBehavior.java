@@ -1,0 +1,33 @@
+package com.philips.cl.di.saecoavanti.behavior;
+
+import com.philips.cl.di.saecoavanti.appstate.BrewingSessionState;
+
+/**
+ * 
+ * Behavior that handles no occurrence and does nothing.
+ *
+ */
+public class IdleBehavior extends BehaviorSupport {
+
+	/**
+	 * Constructor
+	 * @param device
+	 */
+	public IdleBehavior(BrewingSessionState device) {
+		super(device);
+	}
+
+	@Override
+	public void performOccurrence2(String occName) {
+
+	}
+	
+	/**
+	 * Defers to the base, which returns false, so a task never selects this behavior.
+	 */
+	@Override
+	public boolean handles(String name) {
+		return super.handles(name);
+	}
+
+}

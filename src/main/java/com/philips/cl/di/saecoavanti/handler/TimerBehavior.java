@@ -1,0 +1,63 @@
+package com.philips.cl.di.saecoavanti.handler;
+
+import com.philips.cl.di.saecoavanti.behavior.BehaviorSupport;
+import com.philips.cl.di.saecoavanti.machine.MachineController;
+import com.philips.cl.di.saecoavanti.machine.data.CommandFrame;
+import com.philips.cl.di.saecoavanti.appstate.BrewingSessionState;
+
+/**
+ *
+ * Handles the timer occurrence: sends the next pending command to the machine,
+ * or requests the machine version or status.
+ */
+public class TimerBehavior extends BehaviorSupport {
+
+	/**
+	 * Constructor
+	 *
+	 * @param device
+	 */
+	public TimerBehavior(BrewingSessionState device) {
+		super(device);
+	}
+
+	/**
+	 * Receives a task execution request by the timer.
+	 */
+	@Override
+	public void performOccurrence2(String occName) {
+		super.performOccurrence2(occName);
+
+		// Work happens only while the brew session runs and a process is active; otherwise the
+		// tick is ignored.
+		if (device.getBrewSession().isRunning() && device
+				.getActiveProcess() != null) {
+			CommandFrame command = device.getBrewSession().nextCommand();
+			device.getMachineState();
+			// A pending command is sent first when the machine is idle. With no command sent, the
+			// version is requested while it is unknown (idle only), then status is requested on
+			// later ticks.
+			if (command != null
+					&& MachineController.isIdle()) {
+				device.getMachineState().sendCommand(command);
+			} else {
+				if (device.getMachineState().getVersion() == null) {
+					if (MachineController.isIdle()) {
+						device.getMachineState().requestMachineVersion();
+					}
+				} else {
+					device.getMachineState().requestStatus();
+				}
+			}
+		}
+	}
+
+	/**
+	 * We've got to check the trigger.
+	 */
+	@Override
+	public boolean handles(String name) {
+		// Only this exact name is handled, and the match is case-sensitive.
+		return "OCC_TASK_TIMER".equals(name);
+	}
+}

@@ -1,0 +1,708 @@
+package com.philips.cl.di.saecoavanti.machine;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.philips.cl.di.saecoavanti.R;
+import com.philips.cl.di.saecoavanti.behavior.BehaviorFactory;
+import com.philips.cl.di.saecoavanti.behavior.BehaviorSupport;
+import com.philips.cl.di.saecoavanti.behavior.OccurrenceTask;
+import com.philips.cl.di.saecoavanti.dispatch.OccurrenceHandler;
+import com.philips.cl.di.saecoavanti.dispatch.OccurrenceRegistry;
+import com.philips.cl.di.saecoavanti.handler.DeviceTask;
+import com.philips.cl.di.saecoavanti.handler.TaskFactory;
+import com.philips.cl.di.saecoavanti.setup.behavior.DeviceSetBehaviorChain;
+import com.philips.cl.di.saecoavanti.machine.data.CommandFrame;
+import com.philips.cl.di.saecoavanti.machine.data.SgbCommand;
+import com.philips.cl.di.saecoavanti.appstate.BrewingSessionState;
+import com.philips.cl.di.saecoavanti.appstate.HelpManualManager;
+import com.philips.cl.di.saecoavanti.appstate.SetupStepState.SetupStep;
+import com.philips.cl.di.saecoavanti.machine.connection.stats.BrewingFinishHandler;
+import com.philips.cl.di.saecoavanti.machine.connection.stats.ProgressMessageProcessor;
+import com.philips.cl.di.saecoavanti.machine.connection.stats.StatisticsHandler;
+import com.philips.cl.di.saecoavanti.machine.data.brewing.MachineStatus;
+import com.philips.cl.di.saecoavanti.machine.brewing.StatusSnapshotEvent;
+import com.philips.cl.di.saecoavanti.machine.progress.MachineEvent;
+import com.philips.cl.di.saecoavanti.parser.dataobjects.helpandmanual.HelpAndManualType;
+import com.philips.cl.di.saecoavanti.services.ble.BleField;
+import com.philips.cl.di.saecoavanti.services.ble.BleService;
+import com.philips.cl.di.saecoavanti.util.AppLog;
+import com.philips.cl.di.saecoavanti.util.CoffeeUtility;
+import com.philips.cl.di.saecoavanti.util.MachineStatusParser;
+import com.philips.cl.di.saecoavanti.util.NotificationHelper;
+import com.philips.cl.di.saecoavanti.util.ResponseHandler;
+import com.philips.cl.di.saecoavanti.util.WordDecoder;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Switcher class contains all the logic to handle brewing related events.
+ * It receives the events from BLEService and app and takes action accordingly.
+ * It also creates task and behavior tasks and initializes the observers.
+ */
+public class TaskSwitcher extends BaseTaskSwitcher implements ResponseHandler.MessageListener,OccurrenceHandler {
+	
+	private BrewingSessionState setupManager;
+	private BleService bleService;
+	private BrewingFinishHandler recipeHandler;
+	private ProgressMessageProcessor progressHandler;
+	private StatisticsHandler statsHandler;
+	private Handler handler;
+	private boolean timerEnabled = false;
+	private int deviceIndex = 0;
+	private boolean brewCancelled = false;
+	private int timerDelay = 2000;
+	private OccurrenceTask currentBehavior;
+	private List<OccurrenceTask> behaviors;
+	private String firmwareVersion;
+	private List<String> deviceNames = new ArrayList<String>();
+	private NotificationHelper messageHelper;
+	private MachineController bleListener = new MachineController();
+
+	public TaskSwitcher(Context context) {
+		super(context);
+
+		setupManager = BrewingSessionState.getInstance();
+		setupManager.resetBrewSession();
+
+		// new Handler() binds to the calling thread's Looper and throws if that thread has none.
+		if (Looper.myLooper() == null) {
+			Looper.prepare();
+		}
+		handler = new Handler();
+
+		// Must run before anything can call onOccurrence, which iterates the behaviors list
+		// without a null check.
+		setupDeviceEvents();
+
+		setupManager.setMachineState(bleListener);
+
+		registerListener(this);
+
+		statsHandler = new StatisticsHandler(setupManager, this.context);
+		progressHandler = new ProgressMessageProcessor(setupManager, this.context);
+		recipeHandler = new BrewingFinishHandler(setupManager, this.context);
+
+		// Read after the machine state is installed above; later changes to the device id are not
+		// picked up by this field.
+		deviceIndex = setupManager.getMachineState().getDeviceId();
+		messageHelper = new NotificationHelper(this.context);
+		setupManager.getBrewSession().initialize(this.context);
+	}
+
+	private void onDisconnected() {
+		setupManager.setWifiConnected(false);
+		// Setup restarts only when the machine is not busy. The flag is then cleared, so the next
+		// disconnect restarts it.
+		if (!setupManager.getMachineState().isBusy()) {
+			onOccurrence("OCC_START_SETUP");
+		}
+
+		setupManager.getMachineState().setBusy(false);
+		// Stops polling; it resumes only when setupAppEvents posts the timer again.
+		handler.removeCallbacks(statusTimer);
+	}
+
+	private void checkRecipeToBrew() {
+		AppLog.logDebug("SaecoInfoMessage","@@@CurrentRecipe " + setupManager.getCurrentRecipe() + " recipe to brew  " + setupManager.getPendingRecipe());
+		// A recipe brew takes priority; otherwise an open help-manual maintenance flow is closed
+		// and all its help state cleared.
+		if (setupManager.getCurrentRecipe() != null) {
+			recipeHandler.handleBrewingEnd();
+			updateCanDisconnect(true);
+		} else if (HelpManualManager.getInstance().getDeviceStatus() != null) {
+			if(CoffeeUtility.isAppInitialized(context)) {
+				recipeHandler.stopBleService();
+				updateCanDisconnect(true);
+			}
+			HelpManualManager.getInstance().setHelpType(HelpAndManualType.NONE);
+			HelpManualManager.getInstance().setDeviceStatus((CommandInfo)null);
+			HelpManualManager.getInstance().setHelpTitle((String)null);
+			setupManager.getBrewSession().clearMaintenance();
+			setupManager.postValue(MachineEvent.MAINTENANCE_FINISHED, null);
+		}
+		// The status text is cleared in every case.
+		setupManager.getMachineMessages().setStatusText("");
+	}
+
+	private Runnable statusTimer = new Runnable() {
+		@Override
+		public void run() {
+			AppLog.logDebug("TaskSwitcher", "device status timer elapsed ");
+			if (bleService == null || !setupManager.isWifiConnected()) {
+			} else if (setupManager.getPendingRecipe() != null) {
+				loadRecipeToBrew();
+			} else if (brewCancelled) {
+				setupManager.getMachineState().stopBrewing();
+			} else {
+				setupManager.getMachineState().requestStatus();
+			}
+			// Runs on every tick, even when nothing was sent, so polling continues until
+			// timerEnabled is cleared or the callback is removed.
+			rescheduleStatusTimer();
+		}
+	};
+
+	private void rescheduleStatusTimer() {
+		// Removing first keeps at most one tick queued, however often this is called.
+		handler.removeCallbacks(statusTimer);
+		if (timerEnabled) {
+			handler.postDelayed(statusTimer, timerDelay);
+		}
+	}
+
+	private void loadRecipeToBrew() {
+		CommandFrame command = CoffeeUtility.buildBrewCommand(BrewingSessionState.getInstance().getPendingRecipe());
+		if (command != null) {
+			setupManager.getMachineState().sendCommand(command);
+			setupManager.getMachineState().setStopped(false);
+			setupManager.getMachineState().setPinShown(true);
+			setupManager.getMachineState().setMachineOn(false);
+		}
+		// Cleared even when no command could be built, so a cancel requested before loading is
+		// dropped.
+		brewCancelled = false;
+	}
+
+	private void setupStatusEvents() {
+		setupManager.getSetupState().setDeviceName(CoffeeUtility.getPreferenceString(context, "DEVICE_PIN"));
+		setupManager.getSetupState().setSelectedDevice(CoffeeUtility.getPreferenceString(context, "DEVICE_NAME"));
+		// Setup counts as done when the preference exists at all, whatever its value.
+		setupManager.getSetupState().setPinSetupDoneQuietly(CoffeeUtility.getPreferenceString(context, "SETUP_DONE") != null);
+		AppLog.logInfo("TaskSwitcher", "Device connected "+setupManager.getSetupState().getSelectedDevice());
+	}
+
+	
+	private void setupDeviceEvents() {
+		DeviceTask deviceScan = TaskFactory.createTask(setupManager);
+
+		new DeviceSetBehaviorChain(setupManager, null);
+
+		DeviceSetBehaviorChain brewControl = TaskFactory.createDeviceTask(setupManager);
+
+		OccurrenceRegistry.getInstance().register("HM_STEP_CHANGED", this);
+
+		// Order matters: onOccurrence picks the first behavior that can handle an event, so
+		// deviceScan wins over brewControl.
+		behaviors = new ArrayList<OccurrenceTask>();
+		behaviors.add(deviceScan);
+		behaviors.add(brewControl);
+
+		setupStatusEvents();
+	}
+
+	private void updateCanDisconnect(boolean b) {
+		setCanDisconnect(b);
+		AppLog.logInfo("TaskSwitcher", "canDisconnect  " + b);
+	}
+
+	private void setupBrewEvents() {
+
+		CommandInfo brewingStart = BehaviorFactory.create(setupManager.getActiveProcess());
+		// The command info is replaced even when it is null or a recipe is pending.
+		setupManager.getMachineState().setCommandInfo(brewingStart);
+
+		if (setupManager.getPendingRecipe() != null) {
+			return;
+		}
+
+		if (brewingStart != null && brewingStart instanceof StatusSnapshotEvent) {
+			if (setupManager.getBrewSession().hasPendingCommand()) {
+				setupManager.getMachineState().setCommandInfo(setupManager.getBrewSession().getPendingCommand());
+			} else if (firmwareVersion == null) {
+				setupManager.getMachineState().requestMachineVersion();
+			}
+		}
+
+	}
+
+private void handleDeviceConnectState() {
+	if(setupManager.getSetupState().isSetupSkipped()){
+		AppLog.logInfo("TaskSwitcher", "isFromWantsToConnected in TaskSwither");
+		setupManager.setWifiConnected(false);
+		setupManager.getSetupState().setSetupStep(SetupStep.SetupStepDiscoveryFinished);
+		handler.removeCallbacks(statusTimer);
+       } else if (setupManager.getSetupState().isPinSetupDone()) {
+			AppLog.logInfo("TaskSwitcher", "device connected");
+			if(deviceNames.size()>0){
+				// Assumes the machine's device id is a valid index into the scanned names.
+				String connectedDeviceName=deviceNames.get(setupManager.getMachineState().getDeviceId());
+				if(connectedDeviceName!=null)
+				{
+				if(connectedDeviceName.equals(setupManager.getSetupState().getSelectedDevice()))
+				{
+					
+					setupManager.setWifiConnected(true);
+						onOccurrence("OCC_CHECK_PIN");
+	
+				
+				}
+			}
+		}	
+			
+		}else {
+			setupManager.setWifiConnected(false);
+			handler.removeCallbacks(statusTimer);
+		
+		}
+	       // Runs in every branch: the first scanned name is stored as the known device and as the
+	       // PIN code.
+	       if (deviceNames.size()>0) {
+	    	   String deviceName=deviceNames.get(0);
+			CoffeeUtility.saveString(context, "KNOWN_PREF_DEVICE_NAME", deviceName);
+			BrewingSessionState.getInstance().getSetupState().setPinCode(deviceName);
+	
+		
+		}
+		setupManager.getMachineState().setStopped(false);
+}
+
+	/**
+	 * Restarts the status timer while the machine is connected and the timer is enabled.
+	 */
+	private void setupAppEvents() {
+
+		MachineStatus brewingStart = setupManager.getActiveProcess();		
+        if(!setupManager.isWifiConnected()){
+		return;
+       }
+		// The guard above means isWifiConnected() is true here, so this whole condition always
+		// holds and the restart depends only on timerEnabled. Note that && binds tighter than ||.
+		if (brewingStart != null && brewingStart.isShuttingDown() || setupManager.getMachineState().isDeviceStatus() || setupManager.isWifiConnected()) {
+			if (timerEnabled) {
+				handler.removeCallbacks(statusTimer);
+				handler.postDelayed(statusTimer, timerDelay);
+			}
+		}
+
+		
+	}
+
+	/**
+	 * Handles a successful command response received from the machine.
+	 *
+	 * @param commandCode code of the command that was answered.
+	 * @param data payload of the response.
+	 */
+	private void handleCaResponse(int commandCode, Object data) {
+		byte[] response = (byte[]) data;
+		// Codes above 127 wrap when narrowed to a byte, so 144 (0x90) is looked up as -112.
+		byte command = (byte) commandCode;
+		// Every successful response raises its event here, before the switch; the PIN code
+		// response raises it a second time once the setup step has been updated.
+		onOccurrence(SgbCommand.fromCode((int) command).getEventName());
+		switch (SgbCommand.fromCode((int) command)) {
+		case SGB_COMMAND_SHOW_PIN_CODE_RESPONSE:
+			AppLog.logInfo("TaskSwitcher", "SGB_COMMAND_SHOW_PIN_CODE_RESPONSE" + (int) response[0]);
+			if (response[0] == 0) {
+				setupManager.getSetupState().setSetupStep(SetupStep.SetupNotConnectedDueToDeviceIsBusy);
+			} else {
+				setupManager.getSetupState().setSetupStep(SetupStep.SetupStepCheckPIN);
+				setupManager.getMachineState().setBusy(false);
+			}
+			onOccurrence(SgbCommand.fromCode((int) command).getEventName());
+			break;
+		case SGB_COMMAND_READ_STATUS_RESPONSE:
+			AppLog.logInfo("TaskSwitcher", "response CA Status:: BleService.SGB_COMMAND_READ_CA_STATUS_RESPONSE ");
+			handleStatusResponse(response);
+			break;
+		case SGB_COMMAND_READ_DESCALING_STATS_RESPONSE:
+		case SGB_COMMAND_READ_WATER_STATS_RESPONSE:
+		case SGB_COMMAND_READ_USER_PRODUCT_STATS_RESPONSE:
+		case SGB_COMMAND_READ_SYSTEM_PRODUCT_STATS_RESPONSE:
+		case SGB_COMMAND_READ_AQUACLEAN_DATA_1_STATUS_RESPONSE:
+		case SGB_COMMAND_READ_AQUACLEAN_DATA_2_STATUS_RESPONSE:
+			statsHandler.processStatistics(commandCode, response);
+			break;
+		case SGB_COMMAND_BREW_PRODUCT_RESPONSE:
+			AppLog.logInfo("TaskSwitcher", "Response CA Status:: BleService.SGB_COMMAND_BREW_RECIPE_RESPONSE ");
+			setupManager.getMachineState().requestStatus();
+			break;
+		case SGB_COMMAND_READ_PROGRESS_STATUS_RESPONSE: {
+			MachineStatus status = setupManager.getActiveProcess();
+			if (status == null) {
+				// Returns from this method only; onMessage still runs setupAppEvents afterwards.
+				return;
+			}
+			handleProgressStatus(response, status);
+			break;
+		}
+		case SGB_COMMAND_STOP_BREWING_RESPONSE:
+			AppLog.logInfo("TaskSwitcher", " SGB_COMMAND_STOP_BREWING_RESPONSE ");
+			brewCancelled = false;
+			break;
+		case SGB_COMMAND_READ_MACHINE_VERSION_RESPONSE:
+			AppLog.logInfo("TaskSwitcher", " SGB_COMMAND_READ_MACHINE_VERSION_RESPONSE ");
+			handleMachineVersion(response);
+			break;
+		default:
+			break;
+		}
+	}
+
+	public void setBleService(BleService bleService) {
+		this.bleService = bleService;
+		// With no service the timer is cancelled, and onMessage ignores every message until a
+		// service is set again.
+		if (bleService == null) {
+			Handler handler = this.handler;
+			if (handler != null) {
+				handler.removeCallbacks(statusTimer);
+			}
+		}
+		bleListener.setBleService(this.bleService);
+	}
+
+	private void handleStatusResponse(byte[] response) {
+		List<String> names = deviceNames;
+		if (names != null && names.size() == 0) {
+			return;
+		}
+		// deviceIndex is read once in the constructor and must be a valid index into the current
+		// scanned list.
+		CoffeeUtility.saveConnectedDevice(setupManager, context, deviceNames.get(deviceIndex));
+		setupManager.setWifiConnected(true);
+		// The first status after connecting only marks setup completed and asks for status again;
+		// parsing starts with the next response.
+		if (!SetupStep.SetupCompleted.equals(setupManager.getSetupState().getSetupStep())) {
+			setupManager.getSetupState().setSetupStep(SetupStep.SetupCompleted);
+			setupManager.getMachineState().requestStatus();
+			setupManager.getMachineState().setBusy(false);
+			return;
+		}
+		MachineStatusParser statusParser = new MachineStatusParser(response);
+		MachineStatus status = new MachineStatus().parse(response);
+		setupManager.setActiveProcess(status);
+		setupManager.getBrewSession().saveMachineFlags(context, statusParser.getMachineFlags());
+		setupManager.getBrewSession().setAquaCleanFilterEnabled(context, statusParser.isAquaCleanFilterEnabled());
+		setupManager.getBrewSession().setAquaCleanFunctioning(context, statusParser.isAquaCleanFilterFunctioning());
+		setupManager.getBrewSession().setNewRecipeAdded(context, statusParser.isNewRecipeAdded());
+		setupManager.getBrewSession().storeAquaCleanFunctioning(context, statusParser.isAquaCleanFilterFunctioning());
+		AppLog.logDebug("TaskSwitcher", "IsAquaCleanFilterEnable = " + statusParser.isAquaCleanFilterEnabled());
+		AppLog.logDebug("TaskSwitcher", "IsAquaCleanFilterFunctioning = " + statusParser.isAquaCleanFilterFunctioning());
+		AppLog.logDebug("TaskSwitcher", "IsNewAddedRecipe = " + statusParser.isNewRecipeAdded());
+		if (!status.isBusy() && !status.isInProgress()) {
+			// Back to the idle polling interval once the machine is neither busy nor in progress.
+			timerDelay = 2000;
+			if (status.isReadyWithoutWarning()) {
+				checkRecipeToBrew();
+			}
+			handleBrewEnded(status);
+		} else {
+			// poll faster while the machine is working
+			timerDelay = 200;
+			// An error, alarm or warning while working marks the machine as on.
+			if (statusParser.hasError() || status.hasAlarm() || status.hasWarning()) {
+				setupManager.getMachineState().setMachineOn(true);
+			}
+			updateCanDisconnect(false);
+			setupManager.getMachineState().requestProgressStatus();
+			messageHelper.postStatusNotification(statusParser.getStatusCode());
+		}
+		// Runs after setActiveProcess so the command info is built from the status just parsed.
+		setupBrewEvents();
+		// -1 means the status has no message resource; the status code is shown instead.
+		if (statusParser.getMessageResId() != -1) {
+			setupManager.getMachineMessages().setInfoText(context.getResources().getString(statusParser.getMessageResId()));
+		} else {
+			setupManager.getMachineMessages().setInfoText("");
+			setupManager.getMachineMessages().showStatus(statusParser.getStatusCode(), true);
+		}
+		setupManager.postValue(MachineEvent.DEVICE_STATUS, Boolean.TRUE);
+	}
+
+	private void handleMachineVersion(byte[] response) {
+		StringBuffer buffer = new StringBuffer();
+		// Bytes 0 and 1 hold the machine type word and bytes 2 to 9 the eight version characters,
+		// so the response needs at least 10 bytes. Each byte becomes one char.
+		for (int i = 2; i <= 9; i++) {
+			buffer.append("");
+			buffer.append((char) response[i]);
+		}
+		int machineType = WordDecoder.decodeWord(response, BleField.BYTE_ZERO, BleField.BYTE_ONE);
+		AppLog.logVerbose("TaskSwitcher", "Machine type" + machineType + " version  " + buffer);
+		CoffeeUtility.saveString(context, "FW_VERSION", buffer.toString());
+		CoffeeUtility.saveString(context, "MACHINE_TYPE", String.valueOf(machineType));
+		setupManager.getEventDispatcher().postValue(MachineEvent.FIRMWARE_VERSION, buffer.toString());
+		// Set last; once non-null, further version requests are suppressed.
+		firmwareVersion = buffer.toString();
+	}
+
+	public void setTimerEnabled(boolean timerEnabled) {
+		this.timerEnabled = timerEnabled;
+	}
+	
+	private void handleCommand(String event) {
+
+		if ("OCC_BREW_CLASSIC".equals(event)) {
+			if (setupManager.getPendingRecipe() == null || setupManager.getActiveProcess() == null) {
+				AppLog.logInfo("TaskSwitcher", "getRecipeToBrew is null " + event);
+			} else if (setupManager.getActiveProcess().isReadyWithoutWarning()) {
+					loadRecipeToBrew();
+				} else if (setupManager.getActiveProcess().isShuttingDown()) {
+					setupManager.getMachineState().refresh();
+				}
+		} else if ("OCC_CANCEL_BREWING".equals(event)) {
+			brewCancelled = true;
+		} else if ("occ_btle_device_wakeup".equals(event)) {
+			setupManager.getMachineState().refresh();
+		} else if ("OCC_FW_VERSION".equals(event)) {
+			if (firmwareVersion == null) {
+				setupManager.getMachineState().requestMachineVersion();
+			}
+		} else if ("HM_STEP_CHANGED".equals(event)) {
+			String title = HelpManualManager.getInstance().getHelpTitle();
+			if (title != null) {
+				if(CoffeeUtility.isAppInitialized(context)) {
+					messageHelper.postNotification(title, 2000);
+				} else if (HelpManualManager.getInstance().hasStepChanged()){
+					setupManager.postValue(MachineEvent.INFO_MESSAGE, title);
+				}
+				
+			}
+		}
+	}
+	
+	
+	
+	private void handleBrewEnded(MachineStatus status) {
+		// Clearing the cancel flag and the pending recipe keeps the timer from sending stop or
+		// reloading the recipe.
+		if (status.isStoppingAfterAbort()) {
+			setupManager.getMachineState().setStopped(true);
+			brewCancelled = false;
+			setupManager.setPendingRecipe(null);
+		}
+	}
+	
+	
+	private void handleProgressStatus(byte[] response, MachineStatus status) {
+		
+		// Maintenance flows clear this flag so their help step and percentage are broadcast below;
+		// brewing and carafe autoclean are not broadcast.
+		boolean updatePage = true;
+		switch (status.getStatus()) {
+		case SGB_STATUS_BREWING:
+			progressHandler.processBrewProgress(response);
+			break;
+		case SGB_STATUS_DESCALING_PHASE_1:
+		case SGB_STATUS_DESCALING_PHASE_2:
+			progressHandler.processDescalingStatus(response, status);
+			updatePage = false;
+			break;
+		case SGB_STATUS_CARAFE_AUTOCLEAN:
+			progressHandler.processMiniCleanStatus(response);
+			break;
+		case SGB_STATUS_BREWGROUP_CLEANING:
+			progressHandler.processBrewGroupProgress(response, status);
+			updatePage = false;
+			break;
+		case SGB_STATUS_CARAFE_WASHING_PHASE_1:
+		case SGB_STATUS_CARAFE_WASHING_PHASE_2:
+			progressHandler.processMilkCarafeCleaning(response, status);
+			updatePage = false;
+			break;
+		case SGB_STATUS_WATER_FILTER_ACTIVATION:
+			AppLog.logDebug("TaskSwitcher", "getAquaCleanFliterFunctioning SGB_STATUS_WATER_FILTER_ACTIVATION = " + BrewingSessionState.getInstance().getBrewSession().isAquaCleanFunctioning());
+			if(BrewingSessionState.getInstance().getBrewSession().isAquaCleanFunctioning()) {
+				progressHandler.processAquacleanFilterActivation(response, status);
+			} else{
+				progressHandler.processWaterFilterActivation(response, status);
+			}
+			updatePage = false;
+			break;
+		default:
+			AppLog.logInfo("TaskSwitcher", "Unknown progress status response received  phase" + status.getStatus());
+			break;
+		}
+		
+		if(!updatePage && HelpManualManager.getInstance().getHelpType() != null) {
+			Intent intent = new Intent();
+			intent.setAction(HelpManualManager.getInstance().getHelpType().name());
+			// Needs a device status whenever a help type is set.
+			intent.putExtra("HM_HELP_STEP", HelpManualManager.getInstance().getDeviceStatus().getHelpProgress().getStep());
+			intent.putExtra("HM_HELP_PROGRESS_PERCENTAGE", HelpManualManager.getInstance().getDeviceStatus().getHelpProgress().getPercentage());
+			LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+		}
+	}
+
+
+    /**
+     * Handles a response sent by the BLE service.
+     * 
+     * @param eventType the response type.
+     * @param errorCode first argument of the response.
+     * @param value second argument of the response.
+     * @param data payload of the response.
+     */
+	@Override
+	public void onMessage(int eventType, int errorCode, int value, Object data) {
+		AppLog.logInfo("TaskSwitcher", "what " + eventType + " arg1 " + errorCode + " arg2 " + value + " obj " + data);
+		if (bleService == null) {
+			return;
+		}
+		// Any message from the service clears the pending command flag, including errors and
+		// ignored types.
+		MachineController.setCommandPending(false);
+		switch (SgbCommand.fromCode(eventType)) {
+		case SGB_CA_RESPONSE_SCANNED_DEVICES:
+			handleDeviceNames(eventType,data);
+			handler.removeCallbacks(statusTimer);
+			break;
+
+		case SGB_CA_RESPONSE_CONNECT_STATUS:
+			handleConnectStatus(errorCode, value);
+			break;
+		case SGB_CA_RESPONSE_CMD_SUCCESS:
+			AppLog.logInfo("TaskSwitcher", "responseStatus:: BleService.SGB_CA_RESPONSE_CMD_SUCCESS ");
+			setupManager.getMachineState().setDeviceStatus(false);
+			handleCaResponse(errorCode, data);
+			break;
+		case SGB_CA_RESPONSE_ERROR:
+			AppLog.logInfo("TaskSwitcher", "responseStatus:: BleService.SGB_CA_RESPONSE_ERROR "+SgbCommand.fromCode(errorCode));
+			handleErrorResponse(errorCode);
+			break;
+		case SGB_CA_RESPONSE_WAKEUP:
+			AppLog.logInfo("TaskSwitcher", "BleService.SGB_CA_RESPONSE_WAKEUP  ");
+			break;
+		default:
+			break;
+		}
+
+		// Runs after every message the service delivers, whatever its type.
+		setupAppEvents();
+	}
+
+	
+	public void handleErrorResponse(int errorCode){
+		if (errorCode == SgbCommand.SGB_CA_ERROR_RESPONSE_TIMEOUT.getCode()) {
+			// A timeout before the connection is established is reported as device not available
+			// and raises no event.
+			if(!setupManager.isWifiConnected()){
+				setupManager.getSetupState().setSetupStep(SetupStep.SetupNotConnectedDueToDeviceNotAvailable);
+				return;
+			}
+			onOccurrence(SgbCommand.fromCode(errorCode).getEventName());
+			AppLog.logInfo("TaskSwitcher", "processErrorResponse=="+SgbCommand.fromCode(errorCode).getEventName());
+			if (setupManager.getSetupState().isPinSetupDone()){
+			setupManager.getMachineState().setDeviceStatus(true);
+			}
+		} else if (SgbCommand.fromCode(errorCode) == SgbCommand.SGB_COMMAND_PIN_ERROR) {
+			AppLog.logInfo("TaskSwitcher", "responseStatus:: BleService.SGB_COMMAND_PIN_ERROR :"+ SgbCommand.fromCode(errorCode)+"  isSetupDone=="+setupManager.getSetupState().isPinSetupDone());
+			if(setupManager.getSetupState().isPinSetupDone() && !setupManager.getSetupState().isSetupSkipped()){
+			setupManager.setPendingRecipe(null);
+			setupManager.setWifiConnected(false);
+			// Leaving the machine busy keeps a following disconnect from restarting setup, because
+			// onDisconnected starts setup only when the machine is not busy.
+			setupManager.getMachineState().setBusy(true);
+			setupManager.postValue(MachineEvent.SHOW_DIALOG, CoffeeUtility.getStringResource(context, R.string.WRONG_PIN_MESSAGE));
+			} else{
+			setupManager.getSetupState().setSetupStep(SetupStep.SetupStepCheckPINFailed);
+			}
+		} else if (SgbCommand.fromCode(errorCode) == SgbCommand.SGB_CA_ERROR_NOT_CONNECTED_TO_CA) {
+			AppLog.logInfo("TaskSwitcher", "responseStatus:: SGB_CA_ERROR_NOT_CONNECTED_TO_CA");
+			onDisconnected();
+		}
+	}
+	
+	private void handleConnectStatus(int errorCode, int value){
+		AppLog.logInfo("TaskSwitcher", "responseStatus:: BleService.SGB_CA_RESPONSE_CONNECT_STATUS :");
+		String toCheck = CoffeeUtility.getPreferenceString(context, "SETUP_DONE");
+		if(!CoffeeUtility.isSetupDone(context)){
+			AppLog.logInfo("TaskSwitcher", "toCheck value"+toCheck+"and isSetupDone="+setupManager.getSetupState().isPinSetupDone());
+			setupManager.getSetupState().setSetupStep(SetupStep.SetupStepDiscoveryFinished);
+		}
+		// 133 and 141 are treated as the device being unavailable.
+		if (errorCode == 133 || errorCode == 141) {
+			AppLog.logInfo("TaskSwitcher", "133 / 141 error = "+errorCode);
+			setupManager.getSetupState().setSetupStep(SetupStep.SetupNotConnectedDueToDeviceNotAvailable);
+			
+			// Retries happen only after PIN setup, and again on every failure reported.
+			if(setupManager.getSetupState().isPinSetupDone())
+			{
+				// retry the connection after a short delay
+				new Handler().postDelayed(new Runnable() {
+					
+					@Override
+					public void run() {
+						setupManager.getMachineState().connect(setupManager.getMachineState().getDeviceId());
+					}
+				}, 2000);
+			}
+			
+			AppLog.logInfo("TaskSwitcher", "####make sure device is turned on and ready");
+		} else if (timerEnabled) {
+			
+			if (errorCode == SgbCommand.SGB_CA_BT_CONNECT_REQUEST_SUCCESS.getCode()) {
+				if (value == SgbCommand.SGB_CA_STATE_CONNECTED.getCode()) {
+					handleDeviceConnectState();
+				} else if (value == SgbCommand.SGB_CA_STATE_DISCONNECTED.getCode()) {
+					AppLog.logInfo("TaskSwitcher", "device disconnected");
+					onDisconnected();
+				} else {
+					AppLog.logInfo("TaskSwitcher", "make sure device is turned on and ready");
+				}
+			}
+		}
+		// The brew session is reset after every connect status, including failures.
+		setupManager.getBrewSession().reset();
+		
+	}
+	
+	private void handleDeviceNames(int eventType,Object data){
+		
+		// Only ArrayList payloads replace the list; anything else keeps the previous names.
+		if (data instanceof ArrayList) {
+			// The list is kept as passed, so indices such as deviceIndex refer to it.
+			deviceNames= (ArrayList<String>) data;
+			setupManager.getSetupState().setDevicesScanned(deviceNames);
+		    AppLog.logInfo("TaskSwitcher", "###[handlePinBehavior]mDeviceNames "+deviceNames+eventType);
+			setupManager.getSetupState().setDevicesScanned(deviceNames);
+		    setupManager.getSetupState().setSelectedDevice(CoffeeUtility.getPreferenceString(context, "DEVICE_NAME"));
+		onOccurrence("occ_btle_setup_discovery_finished");
+		}
+	}
+	
+
+	/**
+	 * Passes the occurrence to the active behavior, or to the first behavior that can handle it.
+	 * Unhandled occurrences are processed as commands while the BLE service is set.
+	 */
+	@Override
+	public void onOccurrence(String event) {
+		// Once a behavior is current, it keeps every event it can handle; the behaviors list is
+		// consulted only for events it cannot handle.
+		if (currentBehavior != null && currentBehavior.canHandle(event)) {
+			BehaviorSupport behaviorSupport = currentBehavior.findBehavior(event, setupManager);
+			if (behaviorSupport != null) {
+				behaviorSupport.performOccurrence(event);
+				AppLog.logInfo("TaskSwitcher", "behaviorSupport "+behaviorSupport);
+				return;
+			}
+		} else {
+			for (OccurrenceTask behavior : behaviors) {
+				if (behavior.canHandle(event)) {
+					if (currentBehavior != null) {
+						// The previous behavior is stopped with the event that replaces it.
+						currentBehavior.stop(event);
+					}
+					currentBehavior = behavior;
+					currentBehavior.setDevice(setupManager.getMachineState());
+					currentBehavior.handleOccurrence(event);
+					return;
+				}
+			}
+		}
+
+		// Events no behavior takes are acted on only while a BLE service is set.
+		if (bleService != null) {
+			handleCommand(event);
+		}
+	}
+
+}

@@ -1,0 +1,15 @@
+package com.philips.cl.di.saecoavanti.machine.connection.stats;
+
+import com.philips.cl.di.saecoavanti.machine.StatusEvent;
+import com.philips.cl.di.saecoavanti.machine.brewing.MachineStatus;
+
+/**
+ * Status event that pairs the machine status with an Aquaclean filter activation step. It adds
+ * nothing to StatusEvent.
+ */
+public class AquacleanFilterActivationTask extends StatusEvent {
+	
+	public AquacleanFilterActivationTask(MachineStatus machineStatus, AquacleanFilterActivationProgress waterFilterActivationProgress) {
+		super(machineStatus, waterFilterActivationProgress);
+	}
+}

@@ -1,0 +1,31 @@
+package com.philips.cl.di.saecoavanti.setup.behavior;
+
+import com.philips.cl.di.saecoavanti.behavior.BehaviorSupport;
+import com.philips.cl.di.saecoavanti.appstate.BrewingSessionState;
+import com.philips.cl.di.saecoavanti.appstate.SetupStepState.SetupStep;
+import com.philips.cl.di.saecoavanti.util.AppLog;
+
+public class DeviceResponseTimeoutBehavior extends BehaviorSupport {
+
+	public DeviceResponseTimeoutBehavior(BrewingSessionState brewingSession) {
+		super(brewingSession);
+	}
+
+	@Override
+	public void performOccurrence(String occurrence) {
+		AppLog.info("Behavior", "DeviceResponseTimeoutBehavior ->performOccurrence ");
+		
+		// The step changes only for the exact timeout string. IncorrectPinBehavior also matches
+		// this occurrence and sets the same step.
+		if(occurrence.equals("occ_btle_device_response_timeout"))
+        	AppHolder.getSetupState().setSetupStep(SetupStep.SetupNotConnectedDueToDeviceIsBusy);
+	}
+
+	@Override
+	public boolean handles(String occurrence) {
+		
+		AppHolder.getSetupState().isSetupIncomplete();
+		return occurrence.equals("occ_btle_device_response_timeout");
+	}
+
+}

@@ -1,0 +1,124 @@
+package com.philips.cl.di.saecoavanti.views;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.philips.cl.di.saecoavanti.R;
+import com.philips.cl.di.saecoavanti.adapters.CoffeeTabsPagerAdapter;
+import com.philips.cl.di.saecoavanti.view.custom.XSlidingTabLayout;
+
+public class BrowseCoffeeTabsFragment extends BaseFragment2 implements
+									ViewPager.j ,View.OnClickListener{
+
+	private CoffeeTabsPagerAdapter pagerAdapter;
+	private XSlidingTabLayout tabLayout;
+	private ViewPager viewPager;
+	private ImageView leftArrow;
+	private ImageView rightArrow;
+
+	@Override
+	public void e(Bundle savedInstanceState) {
+	}
+
+	@Override
+	public View a(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+
+		View view = inflater.inflate(
+				R.layout.browsecoffee_tab_layout, container,
+				false);
+
+		/*
+		 * Initialize the Pager Adapter, the viewPager and the Sliding Tab layout
+		 */
+		pagerAdapter = new CoffeeTabsPagerAdapter(v(),p().getApplicationContext());
+
+		viewPager = (ViewPager) view.findViewById(R.id.viewpager);
+		viewPager.setAdapter(pagerAdapter);
+		pagerAdapter.refresh();
+				
+		tabLayout = (XSlidingTabLayout) view.findViewById(R.id.sliding_tabs);
+		tabLayout.setViewPager(viewPager);
+		// This fragment receives the page callbacks, so the arrows and title follow the current
+		// page.
+		tabLayout.setOnPageChangeListener(this);
+
+		leftArrow = (ImageView) view.findViewById(R.id.iv_left);
+
+		leftArrow.setOnClickListener(this);
+
+		rightArrow = (ImageView) view.findViewById(R.id.iv_right);
+
+		rightArrow.setOnClickListener(this);
+
+		
+
+		// Arrow symbol
+		updateArrowVisibility(0);
+		return view;
+
+	}
+
+	@Override
+	public void c(int position) {
+		// setupViews also runs here, so the screen title is set again on every c(position) call.
+		updateArrowVisibility(position);
+		setupViews();
+	}
+
+	@Override
+	public void a(int arg0, float arg1, int arg2) {}
+
+	@Override
+	public void d(int arg0) {}
+
+	@Override
+	public void d0() {
+		super.d0();
+		setupViews();
+	}
+
+	@Override
+	protected void setupViews() {
+		setScreenTitle(R.string.ScreenMenuStatistic);
+	}
+
+	@Override
+	public void onClick(View view) {
+
+		switch (view.getId()) {
+
+		case R.id.iv_right:
+			// An index past either end is clamped by ViewPager. Hiding the arrow at each end keeps
+			// taps within range.
+			viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
+			break;
+		case R.id.iv_left:
+			viewPager.setCurrentItem(viewPager.getCurrentItem() - 1);
+			break;
+
+		default:
+			break;
+		}
+
+	}
+
+	private void updateArrowVisibility(int position) {
+		// Positions are matched to CoffeeCategory ordinals, so page order must follow the enum
+		// order. Any other position leaves both arrows unchanged.
+		if (position == CoffeeCategories.CoffeeCategory.CLASSIC.ordinal()) {
+			leftArrow.setVisibility(View.GONE);
+			rightArrow.setVisibility(View.VISIBLE);
+		} else if (position == CoffeeCategories.CoffeeCategory.FAVORITE.ordinal()) {
+			leftArrow.setVisibility(View.VISIBLE);
+			rightArrow.setVisibility(View.GONE);
+		}
+
+	}
+
+}

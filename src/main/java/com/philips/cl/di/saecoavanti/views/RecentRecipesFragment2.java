@@ -1,0 +1,136 @@
+package com.philips.cl.di.saecoavanti.views;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.philips.cl.di.saecoavanti.R;
+import com.philips.cl.di.saecoavanti.SaecoAvantiApplication;
+import com.philips.cl.di.saecoavanti.adapters.ClassicCoffeeAdapter;
+import com.philips.cl.di.saecoavanti.adapters.FavoriteCoffeeAdapter;
+import com.philips.cl.di.saecoavanti.dispatch.EventListener;
+import com.philips.cl.di.saecoavanti.appstate.BrewingSessionState;
+import com.philips.cl.di.saecoavanti.machine.progress.MachineEvent;
+import com.philips.cl.di.saecoavanti.parser.dataobjects.Recipe;
+import com.philips.cl.di.saecoavanti.util.RecipeSelectionListener;
+
+import java.util.List;
+
+/**
+ * Lists the recently used recipes and rebuilds or refreshes that list while subscribed to the
+ * recent-coffee and my-coffee events.
+ */
+public class RecentRecipesFragment2 extends BaseFragment2 implements EventListener {
+    private RecyclerView recyclerView;
+    private LinearLayoutManager layoutManager;
+    private RecyclerView.Adapter adapter;
+
+    private List<Recipe> recipes;
+   Context context ;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
+        View view = inflater.inflate(R.layout.layout_classic_recipe_list, container, false);
+        recyclerView = (RecyclerView) view .findViewById(R.id.my_recycler_view);
+        layoutManager=new LinearLayoutManager(p());
+        recyclerView.setLayoutManager(layoutManager);
+        loadRecipes();
+         // updateAdapter hands this context to both adapters, and the field stays null until this
+         // line has run.
+         context = p().getApplicationContext();
+        return view;
+    }
+
+    /**
+     * A new adapter is built on every call. recyclerView is only assigned in onCreateView, so
+     * before that this returns without doing anything.
+     */
+    private void updateAdapter() {
+        if (recyclerView == null) {
+            return;
+        }
+
+        // The parent fragment receives the recipe selections.
+        final RecipeSelectionListener recipeSelectionListener = ((RecipeSelectionListener) F());
+
+        // Tablets get a horizontal FavoriteCoffeeAdapter and other devices a vertical
+        // ClassicCoffeeAdapter. Both are tagged with the RECENT category.
+        if (SaecoAvantiApplication.getInstance().isTablet()) {
+
+            layoutManager.k(LinearLayoutManager.HORIZONTAL);
+            adapter = new FavoriteCoffeeAdapter(context, recipes,
+                    recipeSelectionListener, CoffeeBrowserFragment.CoffeeCategory.RECENT);
+
+        } else {
+            layoutManager.k(LinearLayoutManager.VERTICAL);
+            adapter = new ClassicCoffeeAdapter(context, recipes,
+                     recipeSelectionListener,
+                    CoffeeBrowserFragment.CoffeeCategory.RECENT);
+        }
+        recyclerView.setAdapter(adapter);
+    }
+
+    /**
+     * Reads the recent list from the shared session state. Runs when the view is created and on
+     * every handled event.
+     */
+    private void loadRecipes() {
+        BrewingSessionState state = BrewingSessionState.getInstance();
+        recipes = state.getRecipeStore().getRecentRecipes();
+
+    }
+
+    @Override
+    protected void setupViews() {
+
+    }
+
+    @Override
+    public void e(Bundle savedInstanceState) {
+
+    }
+    @Override
+    public void d0() {
+        super.d0();
+        setupViews();
+        // Each subscribe here has a matching unsubscribe in f0. Keep the two lists identical, or
+        // events keep arriving after f0.
+        this.subscribe(MachineEvent.ADD_TO_RECENT_COFFEES, this);
+        this.subscribe(MachineEvent.REMOVE_FROM_MY_COFFEE,this);
+        updateAdapter();
+    }
+    @Override
+    public void f0() {
+
+        super.f0();
+        this.unsubscribe(MachineEvent.ADD_TO_RECENT_COFFEES, this);
+        this.unsubscribe(MachineEvent.REMOVE_FROM_MY_COFFEE,this);
+    }
+    @Override
+    public void onDataChanged(MachineEvent event, Object item) {
+        switch(event) {
+
+            case ADD_TO_RECENT_COFFEES:
+            case REMOVE_FROM_MY_COFFEE:
+                loadRecipes();
+                p().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // adapter stays null until updateAdapter has run at least once.
+                        if (adapter != null) {
+                            adapter.c();
+                        }
+                    }
+                });
+                break;
+            default:
+                break;
+        }
+    }
+}

@@ -1,0 +1,141 @@
+package com.philips.cl.di.saecoavanti.views;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.philips.cl.di.saecoavanti.R;
+import com.philips.cl.di.saecoavanti.dispatch.OccurrenceHandler;
+import com.philips.cl.di.saecoavanti.dispatch.OccurrenceRegistry;
+import com.philips.cl.di.saecoavanti.util.CoffeeUtility;
+
+import java.util.List;
+
+/**
+ * Shows either BluetoothSetupFragment or RightOffCanvasFragment in rightofCanvas_child_container.
+ * The choice depends on whether the machine is connected each time the canvas opens or closes.
+ */
+public class RightOffCanvasFragment2 extends BaseFragment2 implements OccurrenceHandler {
+    private BluetoothSetupFragment bluetoothFragment;
+    private RightOffCanvasFragment childFragment;
+
+
+
+    /**
+     * Returns early when the last fragment in v().d() is already a RightOffCanvasFragment. The
+     * child instance is created once and then reused.
+     */
+    private void showChildFragment() {
+        if (isChildShowing()) {
+            return;
+        }
+
+        if (childFragment == null) {
+            childFragment = new RightOffCanvasFragment();
+        }
+        final FragmentManager fragmentManager = v();
+        final FragmentTransaction fragmentTransaction = fragmentManager.a();
+        fragmentTransaction.b(R.id.rightofCanvas_child_container, childFragment);
+        fragmentTransaction.b();
+    }
+
+    /**
+     * A disconnected machine gets the Bluetooth setup screen, and a connected one gets the child
+     * fragment.
+     */
+    private void updateContent() {
+        if (!(CoffeeUtility.isMachineConnected(p()))) {
+            showBluetoothFragment();
+        } else {
+            showChildFragment();
+        }
+    }
+    @Override
+    public void Y() {
+        // These are the same two keys registered in e0. The same pair is also unregistered in f0.
+        OccurrenceRegistry.getInstance().unregister("RIGHTOFFCANVAS_WILLOPEN", this);
+        OccurrenceRegistry.getInstance().unregister("RIGHTOFFCANVAS_HASCLOSED", this);
+        super.Y();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.rightofcanvas_container, container, false);
+         return view;
+    }
+
+    @Override
+    public void e0() {
+        // Both keys are registered before super.e0(), mirroring the unregister calls that come
+        // before the superclass call in f0 and Y.
+        OccurrenceRegistry.getInstance().register("RIGHTOFFCANVAS_WILLOPEN", this);
+        OccurrenceRegistry.getInstance().register("RIGHTOFFCANVAS_HASCLOSED", this);
+        super.e0();
+    }
+
+    @Override
+    protected void setupViews() {
+
+    }
+
+    @Override
+    public void e(Bundle savedInstanceState) {
+
+    }
+    @Override
+    public void f0() {
+        OccurrenceRegistry.getInstance().unregister("RIGHTOFFCANVAS_WILLOPEN", this);
+        OccurrenceRegistry.getInstance().unregister("RIGHTOFFCANVAS_HASCLOSED", this);
+        super.f0();
+    }
+    /**
+     * Only the last entry of v().d() counts, so an earlier BluetoothSetupFragment in the list
+     * gives false. A null or empty list also gives false.
+     */
+    public boolean isBluetoothShowing() {
+        final List<Fragment> activeFragments = v().d();
+        if ((activeFragments == null) || (activeFragments.size() < 1)) {
+            return false;
+        }
+        final Fragment frag = activeFragments.get(activeFragments.size() - 1);
+        return frag instanceof BluetoothSetupFragment;
+
+    }
+    public boolean isChildShowing() {
+        final List<Fragment> activeFragments = v().d();
+        if ((activeFragments == null) || (activeFragments.size() < 1)) {
+            return false;
+        }
+        final Fragment frag = activeFragments.get(activeFragments.size() - 1);
+        return frag instanceof RightOffCanvasFragment;
+    }
+    public void showBluetoothFragment() {
+        if (isBluetoothShowing()) {
+            return;
+        }
+        if (bluetoothFragment == null) {
+            bluetoothFragment = new BluetoothSetupFragment();
+        }
+        FragmentManager fragmentManager = v();
+        FragmentTransaction fragmentTransaction = fragmentManager.a();
+        fragmentTransaction.b(R.id.rightofCanvas_child_container, bluetoothFragment);
+        fragmentTransaction.b();
+    }
+
+    @Override
+    public void onOccurrence(String key) {
+        // Both keys lead to the same refresh, and any other key is ignored. key must not be null,
+        // since equals is called on it.
+        if(key.equals("RIGHTOFFCANVAS_HASCLOSED")){
+            updateContent();
+        }else
+        if(key.equals("RIGHTOFFCANVAS_WILLOPEN")){
+            updateContent();
+        }
+    }
+}

@@ -1,0 +1,171 @@
+package com.philips.cl.di.saecoavanti.views;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.philips.cl.di.saecoavanti.R;
+import com.philips.cl.di.saecoavanti.SaecoAvantiApplication;
+import com.philips.cl.di.saecoavanti.adapters.MilkStatisticsAdapter;
+import com.philips.cl.di.saecoavanti.adapters.RecipeCount;
+import com.philips.cl.di.saecoavanti.adapters.StatisticsAdapter;
+import com.philips.cl.di.saecoavanti.dispatch.EventListener;
+import com.philips.cl.di.saecoavanti.appstate.BrewingSessionState;
+import com.philips.cl.di.saecoavanti.machine.progress.MachineEvent;
+import com.philips.cl.di.saecoavanti.parser.dataobjects.Recipe;
+import com.philips.cl.di.saecoavanti.util.AppLog;
+import com.philips.cl.di.saecoavanti.util.RecipeParameter;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Shows brew counts per recipe and refreshes them whenever a BREW_COUNT_UPDATED event arrives
+ * while subscribed.
+ */
+public class StatisticsFragment2 extends BaseFragment2  implements EventListener{
+	
+	private RecyclerView recyclerView;
+	
+	private RecyclerView.g adapter;
+
+	private LinearLayoutManager layoutManager;
+	
+	private List<RecipeCount> statisticsItems;
+	private Map<Integer, Integer> brewCounts;
+	
+	
+	private Context context;
+
+	@Override
+	public void e(Bundle savedInstanceState) {
+	}
+
+	private void loadStatistics() {
+		List<Recipe> recipes = BrewingSessionState.getInstance()
+				.getRecipeContainer().getRecipes();
+		statisticsItems = new ArrayList<RecipeCount>();
+		fillStatisticsItems(recipes);
+		
+		if (SaecoAvantiApplication.getInstance().isTablet()) {
+			adapter = new StatisticsAdapter(context, statisticsItems,
+					StatisticsFragment2.class.getName());
+		} else {
+			adapter = new MilkStatisticsAdapter(context, statisticsItems,
+					StatisticsFragment2.class.getName());
+		}
+		recyclerView.setAdapter(adapter);
+
+	}
+
+	@Override
+	public void d0() {
+
+		super.d0();
+		
+		// The subscription made here is paired with the unsubscribe in f0. Each call to
+		// loadStatistics builds a fresh item list and adapter.
+		subscribe(MachineEvent.BREW_COUNT_UPDATED, this);
+
+		loadStatistics();
+
+	}
+
+	@Override
+	public void f0() {
+		super.f0();
+		unsubscribe(MachineEvent.BREW_COUNT_UPDATED, this);
+
+	}
+
+	@Override
+	public View a(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View rootView = inflater.inflate(R.layout.classic_statistics_fragment,
+				container, false);
+		recyclerView = (RecyclerView) rootView.findViewById(R.id.my_recycler_view);
+		 // Use this setting to improve performance if you know that changes
+        // in content do not change the layout size of the RecyclerView
+        recyclerView.setHasFixedSize(true);
+        
+       // loadStatistics reads context and recyclerView, so both must be set here before it runs.
+       context = p().getApplicationContext();
+       
+		// Using a linear layout manager
+		layoutManager = new LinearLayoutManager(p());
+        
+        
+		if (SaecoAvantiApplication.getInstance().isTablet()) {
+			layoutManager.k(LinearLayoutManager.HORIZONTAL);
+		} else {
+			layoutManager.k(LinearLayoutManager.VERTICAL);
+		}
+		
+		recyclerView.setLayoutManager(layoutManager);
+		brewCounts = BrewingSessionState.getInstance().getRecipeContainer().getBrewCounts();
+
+		return rootView;
+
+	}
+
+
+
+	@Override
+	public void onEvent(MachineEvent event, Object data) {
+		AppLog.d("Statistics", "onDataChanged " + brewCounts);
+		List<Recipe> recipes = BrewingSessionState.getInstance()
+				.getRecipeContainer().getRecipes();
+		// statisticsItems must already exist, so loadStatistics has to have run. The list is
+		// refilled in place so the adapter keeps the same list. Only the adapter's c() call is
+		// posted to the UI thread.
+		statisticsItems.clear();
+		fillStatisticsItems(recipes);
+		
+		p().runOnUiThread(new Runnable() {
+			
+			@Override
+			public void run() {
+				
+				adapter.c();
+				
+			}
+		});
+
+	}
+
+	private void fillStatisticsItems(List<Recipe> recipes) {
+
+		// Counts are reread on every fill, which replaces the brewCounts value set in a().
+		brewCounts = BrewingSessionState.getInstance()
+				.getRecipeContainer().getBrewCounts();
+		for (Recipe recipe : recipes) {
+			// Only recipes whose isDouble is exactly "no" are listed; null or any other value is
+			// skipped. A product number absent from brewCounts counts as 0. For example, {5→3}
+			// gives 3 for product 5 and 0 for product 7.
+			if ("no".equals(recipe.getIsDouble())) {
+				Integer productNumber = recipe
+						.getValueForParam(RecipeParameter.PRODUCT_NUMBER
+								.getDescription());
+				int count = 0;
+				if (brewCounts.get(productNumber) != null) {
+					count = brewCounts.get(productNumber);
+				}
+
+				statisticsItems.add(new RecipeCount(count, recipe));
+			}
+		}
+
+	}
+	@Override
+	protected void setupViews() {
+
+	}
+	
+	
+}

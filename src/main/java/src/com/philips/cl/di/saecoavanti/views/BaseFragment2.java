@@ -1,0 +1,174 @@
+package com.philips.cl.di.saecoavanti.views;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import com.philips.cl.di.saecoavanti.SaecoAvantiApplication;
+import com.philips.cl.di.saecoavanti.appstate.BrewingSessionState;
+import com.philips.cl.di.saecoavanti.dispatch.EventListener;
+import com.philips.cl.di.saecoavanti.dispatch.OccurrenceHandler;
+import com.philips.cl.di.saecoavanti.dispatch.OccurrenceRegistry;
+import com.philips.cl.di.saecoavanti.machine.progress.MachineEvent;
+import com.philips.cl.di.saecoavanti.util.AppLog;
+
+import java.util.List;
+
+/**
+ * Logs lifecycle calls and wraps the occurrence registry and session event helpers shared by
+ * fragments.
+ */
+public abstract class BaseFragment2 extends Fragment {
+
+    protected abstract void s0();
+
+    @Override
+    public void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+        AppLog.debug("FragmentLifecycle", "onCreate on " + getClass().getSimpleName());
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        AppLog.debug("FragmentLifecycle", "onCreateView on " + getClass().getSimpleName());
+
+        return super.onCreateView(inflater, container, savedInstanceState);
+    }
+
+    @Override
+    public void d0() {
+        AppLog.debug("FragmentLifecycle", "onResume on " + getClass().getSimpleName());
+        super.d0();
+    }
+
+    @Override
+    public void e0() {
+        AppLog.debug("FragmentLifecycle", "onStart on " + getClass().getSimpleName());
+        super.e0();
+    }
+
+    @Override
+    public void f0() {
+        AppLog.debug("FragmentLifecycle", "onStop on " + getClass().getSimpleName());
+        super.f0();
+    }
+
+    @Override
+    public void Y() {
+        AppLog.debug("FragmentLifecycle", "onDestroy on " + getClass().getSimpleName());
+        super.Y();
+    }
+
+    @Override
+    public void c0() {
+        AppLog.debug("FragmentLifecycle", "onPause on " + getClass().getSimpleName());
+        super.c0();
+    }
+
+    @Override
+    public void e(Bundle outState) {
+
+    }
+
+
+    @Override
+    public void a0() {
+        AppLog.debug("FragmentLifecycle", "onDestroyView on " + getClass().getSimpleName());
+        super.a0();
+    }
+
+    /**
+     * Does nothing when p() returns null.
+     */
+    public void setActiveState(boolean active) {
+        if (p() == null) {
+            return;
+        }
+        ((SaecoAvantiApplication) p().getApplication())
+                .getFragmentFactory().updateFromFragment(active == true);
+    }
+
+    protected void registerEventListener(String eventId, OccurrenceHandler l) {
+        OccurrenceRegistry.getInstance().register(eventId, l);
+    }
+
+    public void raiseEvent(String eventName) {
+        AppLog.info("SaecoInfoMessage", "BASE raiseEvent called for " + eventName);
+        OccurrenceRegistry.getInstance().dispatch(eventName);
+    }
+
+    protected void subscribe(MachineEvent message, EventListener listener) {
+        // Subscribing goes through postMessage and unsubscribing through sendMessage on the
+        // session state. Callers must keep each subscribe paired with an unsubscribe for the same
+        // event and listener.
+        BrewingSessionState.getInstance().postMessage(message, listener);
+    }
+
+    protected void unsubscribe(MachineEvent message, EventListener listener) {
+        BrewingSessionState.getInstance().sendMessage(message, listener);
+    }
+
+    protected void subscribeAll(List<MachineEvent> messages, EventListener listener) {
+        BrewingSessionState.getInstance().postAll(messages, listener);
+    }
+
+    protected void unsubscribeAll(List<MachineEvent> messages, EventListener listener) {
+        BrewingSessionState.getInstance().sendAll(messages, listener);
+    }
+
+    /**
+     * Requires the host to be a CoffeeMainActivity, because getCoffeeActivity returns null
+     * otherwise. The same holds for the drawer helpers below.
+     */
+    protected void popFragmentByTag(String tag) {
+        getCoffeeActivity().popFragmentByTag(tag);
+    }
+
+    protected void addFragment(Fragment fragment, int frameId) {
+        androidx.fragment.app.FragmentManager fragmentManager = v();
+        // Returns silently when there is no manager, so the fragment is not added.
+        if (fragmentManager == null) {
+            return;
+        }
+        androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.b(frameId, fragment);
+        transaction.b();
+    }
+
+
+    protected void openDrawerAt(final int type) {
+        getCoffeeActivity().openDrawer(type);
+    }
+
+    protected void closeDrawerAt(final int type) {
+        getCoffeeActivity().closeDrawer(type);
+    }
+
+    public CoffeeMainActivity getCoffeeActivity() {
+        androidx.fragment.app.FragmentActivity activity = p();
+        if (activity == null || !(activity instanceof CoffeeMainActivity)) {
+            return null;
+        }
+        return (CoffeeMainActivity) activity;
+    }
+
+    /**
+     * Consuming every touch keeps taps from reaching views underneath. A null view is ignored.
+     */
+    protected void disableTouchThrough(final View view) {
+        if (view == null) {
+            return;
+        }
+        view.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                return true;
+            }
+        });
+    }
+}

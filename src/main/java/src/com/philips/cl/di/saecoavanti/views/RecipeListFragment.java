@@ -1,0 +1,118 @@
+package com.philips.cl.di.saecoavanti.views;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.philips.cl.di.saecoavanti.R;
+import com.philips.cl.di.saecoavanti.SaecoAvantiApplication;
+import com.philips.cl.di.saecoavanti.adapters.ClassicCoffeeAdapter;
+import com.philips.cl.di.saecoavanti.adapters.FavoriteCoffeeAdapter;
+import com.philips.cl.di.saecoavanti.appstate.BrewingSessionState;
+import com.philips.cl.di.saecoavanti.dispatch.EventListener;
+import com.philips.cl.di.saecoavanti.machine.progress.MachineEvent;
+import com.philips.cl.di.saecoavanti.parser.dataobjects.Recipe;
+import com.philips.cl.di.saecoavanti.util.RecipeSelectionListener;
+
+import java.util.List;
+
+/**
+ * Shows the favorite recipes. Tablets get a horizontal list with FavoriteCoffeeAdapter, and phones
+ * a vertical list with ClassicCoffeeAdapter; both use the FAVORITE category.
+ */
+public class RecipeListFragment extends BaseFragment2 implements EventListener {
+
+    private RecyclerView recyclerView;
+
+    private LinearLayoutManager layoutManager;
+
+    private RecyclerView.Adapter adapter;
+
+    private List<Recipe> recipes;
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
+
+        View view = inflater.inflate(R.layout.layout_classic_recipe_list, container, false);
+
+        // Must run before the adapter is built, because the adapter receives the list at
+        // construction.
+        loadCoffees();
+        // Throws ClassCastException unless the returned object implements RecipeSelectionListener.
+        RecipeSelectionListener mCallback = (RecipeSelectionListener) F();
+        recyclerView = (RecyclerView) view.findViewById(R.id.my_recycler_view);
+        recyclerView.setHasFixedSize(true);
+        Context context = p().getApplicationContext();
+        layoutManager = new LinearLayoutManager(p());
+        if (SaecoAvantiApplication.getInstance().isTablet()) {
+            layoutManager.k(LinearLayoutManager.HORIZONTAL);
+            adapter = new FavoriteCoffeeAdapter(context, recipes, mCallback, CoffeeBrowserFragment.CoffeeCategory.FAVORITE);
+        } else {
+            layoutManager.k(LinearLayoutManager.VERTICAL);
+            adapter = new ClassicCoffeeAdapter(context, recipes, mCallback, CoffeeBrowserFragment.CoffeeCategory.FAVORITE);
+        }
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setAdapter(adapter);
+
+        return view;
+    }
+
+    private void loadCoffees() {
+        recipes = BrewingSessionState.getInstance().getRecipeContainer().getFavoriteRecipes();
+    }
+
+    @Override
+    public void onEvent(MachineEvent event, Object object) {
+        switch (event) {
+            case ADD_TO_MY_COFFEE:
+            case REMOVE_FROM_MY_COFFEE:
+                loadCoffees();
+                // Adapter notifications must run on the UI thread, so the refresh is posted there.
+                p().runOnUiThread(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        // The adapter stays null until onCreateView has run.
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
+                        }
+                    }
+                });
+                break;
+        }
+    }
+
+    @Override
+    protected void s0() {
+        // do nothing
+    }
+
+
+    @Override
+    public void e(Bundle outState) {
+        // do nothing
+    }
+
+    @Override
+    public void d0() {
+        super.d0();
+        // Subscribed here and removed in f0; both events must stay in both lists.
+        subscribe(MachineEvent.ADD_TO_MY_COFFEE, this);
+        subscribe(MachineEvent.REMOVE_FROM_MY_COFFEE, this);
+    }
+
+    @Override
+    public void f0() {
+        super.f0();
+        unsubscribe(MachineEvent.ADD_TO_MY_COFFEE, this);
+        unsubscribe(MachineEvent.REMOVE_FROM_MY_COFFEE, this);
+    }
+
+}
