@@ -12,7 +12,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.philips.cl.di.saecoavanti.R;
 import com.philips.cl.di.saecoavanti.SaecoAvantiApplication;
 import com.philips.cl.di.saecoavanti.adapters.OnboardingAdapter;
-import com.philips.cl.di.saecoavanti.util.CoffeeLog;
+import com.philips.cl.di.saecoavanti.util.AppLog;
 
 /**
  * This class displays welcome screen.
@@ -78,7 +78,7 @@ public class WelcomeFragment extends BaseFragment {
 					params.height = height;
 					viewPager.setLayoutParams(params);
 
-					CoffeeLog.log(
+					AppLog.log(
 							"Youtube",
 							"Updated YoutubeView size: " + width + "x"
 									+ height);
