@@ -103,15 +103,17 @@ public class SaecoAvantiApplication extends Application implements Application.A
     }
 
     /**
-     * Every trim level is handled the same way: the flags are set active and OCC_APP_BACKGROUND is
-     * dispatched.
+     * Once the UI is hidden (TRIM_MEMORY_UI_HIDDEN and above) the flags are set active and
+     * OCC_APP_BACKGROUND is dispatched.
      */
     @Override
     public void onTrimMemory(int level) {
     	AppLog.info("SaecoApplication","onTrimMemory called "+level);
-    	this.fragmentFactory.setActive(true);
-    	raiseEvent("OCC_APP_BACKGROUND");
-    	AppLog.info("SaecoApplication","@@APP is in background");
+    	if (level >= TRIM_MEMORY_UI_HIDDEN) {
+    		this.fragmentFactory.setActive(true);
+    		raiseEvent("OCC_APP_BACKGROUND");
+    		AppLog.info("SaecoApplication","@@APP is in background");
+    	}
         super.onTrimMemory(level);
     }
 
@@ -203,7 +205,6 @@ public class SaecoAvantiApplication extends Application implements Application.A
 	@Override
 	public void onActivityDestroyed(Activity activity) {
 		AppLog.debug("SaecoApplication", "onActivityDestroyed= "+activity.getLocalClassName());
-		activity.getApplication().unregisterActivityLifecycleCallbacks(this);
 	}
 
 	@Override

@@ -3,8 +3,8 @@ package com.philips.cl.di.saecoavanti.adapters;
 import android.content.Context;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.f;
-import androidx.fragment.app.i;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.philips.cl.di.saecoavanti.R;
 import com.philips.cl.di.saecoavanti.util.CoffeeUtility;
@@ -12,10 +12,10 @@ import com.philips.cl.di.saecoavanti.views.ClassicRecipeListFragment;
 import com.philips.cl.di.saecoavanti.views.RecentRecipesFragment2;
 import com.philips.cl.di.saecoavanti.views.RecipeListFragment;
 
-public class CoffeeTabsAdapter extends i{
+public class CoffeeTabsAdapter extends FragmentPagerAdapter{
 
 /**
- * Must equal tabTitles.length and the number of cases in c. A larger value yields null fragments
+ * Must equal tabTitles.length and the number of cases in getItem. A larger value yields null fragments
  * and out-of-range titles.
  */
 private static int pageCount = 3;
@@ -27,18 +27,18 @@ private static int pageCount = 3;
  
     private Context context;
     
-    public CoffeeTabsAdapter(f fm, Context context){
+    public CoffeeTabsAdapter(FragmentManager fm, Context context){
     	super(fm);
     	this.context = context;
     }
     
 	@Override
-	public int a() {
+	public int getCount() {
 		return pageCount;
 	}
  
 	@Override
-	public Fragment c(int position) {
+	public Fragment getItem(int position) {
 		// Order matches tabTitles. Positions outside 0..2 return null.
 		switch(position){
 		case 0:
@@ -54,7 +54,7 @@ private static int pageCount = 3;
 	
  
 	@Override
-	public CharSequence a(int position) {
+	public CharSequence getPageTitle(int position) {
 		// Throws ArrayIndexOutOfBoundsException for a position outside tabTitles.
 		return CoffeeUtility.toTitleCase(context.getResources().getString(tabTitles[position]));
 	}

@@ -3,33 +3,33 @@ package com.philips.cl.di.saecoavanti.adapters;
 import android.content.Context;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.f;
-import androidx.fragment.app.i;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.philips.cl.di.saecoavanti.R;
 import com.philips.cl.di.saecoavanti.util.CoffeeUtility;
 import com.philips.cl.di.saecoavanti.views.StatisticsFragment;
 import com.philips.cl.di.saecoavanti.views.StatisticsFragment2;
 
-public class CoffeeTabsPagerAdapter extends i {
+public class CoffeeTabsPagerAdapter extends FragmentPagerAdapter {
 
 	private int[] tabTitles ={R.string.ScreenCoffeeCategorySelectionClassicCoffees, 
 							  R.string.ScreenCoffeeCategorySelectionMyCoffees};	
 	private Context context;
     
-    public CoffeeTabsPagerAdapter(f fm,Context context){
+    public CoffeeTabsPagerAdapter(FragmentManager fm,Context context){
     	super(fm);
     	this.context  = context;
     }
 	
 	@Override
-	public int a() {
-		// The count follows tabTitles, so adding a title needs a matching case in c.
+	public int getCount() {
+		// The count follows tabTitles, so adding a title needs a matching case in getItem.
 		return tabTitles.length;
 	}
 
 	@Override
-	public Fragment c(int position) {
+	public Fragment getItem(int position) {
 		// Position 0 pairs StatisticsFragment2 with the first title, and position 1 pairs
 		// StatisticsFragment with the second. Other positions return null.
 		switch(position){
@@ -44,7 +44,7 @@ public class CoffeeTabsPagerAdapter extends i {
 	}
 	
 	@Override
-	public CharSequence a(int position) {
+	public CharSequence getPageTitle(int position) {
 		// Throws ArrayIndexOutOfBoundsException for a position outside tabTitles.
 		return CoffeeUtility.toTitleCase(context.getResources().getString(tabTitles[position]));
 	}

@@ -255,7 +255,7 @@ public class HMImageGuideAdapter extends BaseAdapter {
 			Scene currentScene, final ArrayList<Integer> imageList,
 			final int imageCount) {
 
-		holder.pager.a(new ViewPager.OnPageChangeListener() {
+		holder.pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
 			public void onPageSelected(int position) {

@@ -47,7 +47,7 @@ public class StatisticsAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void d(RecyclerView.ViewHolder holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
         resetBackground((StatisticsViewHolder) holder);
     }
 

@@ -37,7 +37,7 @@ public class HelpManualManager {
         if (status.getStatus() == null) {
             return -1;
         }
-        return status.getStatus().getCode();
+        return status.getStatus().getStep();
     }
 
     public CommandInfo getDeviceStatus() {

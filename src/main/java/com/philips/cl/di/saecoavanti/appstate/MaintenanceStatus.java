@@ -67,6 +67,18 @@ public class MaintenanceStatus {
         tasks.add(new AquacleanFilterStatistics(SgbCommand.SGB_COMMAND_READ_AQUACLEAN_DATA_1_STATS));
 	}
 
+	/**
+	 * Loads the flags and time saved by earlier sessions, so they read right before the first
+	 * status and statistics arrive.
+	 */
+	public void initialize(Context context) {
+		waterFilterEnabled = Boolean.valueOf(CoffeeUtility.getPreferenceString(context, "WATER_FILTER_ENABLE"));
+		aquacleanFilterEnabled = Boolean.valueOf(CoffeeUtility.getPreferenceString(context, "AQUACLEAN_FILTER_ENABLE"));
+		aquacleanFilterFunctioning = Boolean.valueOf(CoffeeUtility.getPreferenceString(context, "AQUACLEAN_FILTER_FUNCTIONING"));
+		isAquacleanCurrentFilter = CoffeeUtility.isFilterChanged(context);
+		lastUpdated = CoffeeUtility.getPreferenceString(context, "LAST_UPDATED_RECEIVED");
+	}
+
 	public void setLastUpdated(String lastUpdated) {
 		this.lastUpdated = lastUpdated;
 		eventDispatcher.notifyListeners(MachineEvent.MAINTANANCE_LAST_UPDATED, this.lastUpdated);

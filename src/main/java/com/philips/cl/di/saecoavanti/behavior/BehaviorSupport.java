@@ -6,7 +6,7 @@ import com.philips.cl.di.saecoavanti.util.AppLog;
 
 /**
  * Base for the behaviors held by an OccurrenceTask. By default a behavior handles nothing and only
- * logs, so a subclass must override handles before a task will ever call its performOccurrence2.
+ * logs, so a subclass must override handles before a task will ever call its performOccurrence.
  */
 public abstract class BehaviorSupport {
 	// reference to the session state
@@ -26,7 +26,7 @@ public abstract class BehaviorSupport {
 	 * 
 	 * @param occName
 	 */
-	public void performOccurrence2(String occName) {
+	public void performOccurrence(String occName) {
 		AppLog.log("Behavior", "BehaviorSupport :performOccurrence ");
 	}
 

@@ -18,7 +18,7 @@ public class IdleBehavior extends BehaviorSupport {
 	}
 
 	@Override
-	public void performOccurrence2(String occName) {
+	public void performOccurrence(String occName) {
 
 	}
 	

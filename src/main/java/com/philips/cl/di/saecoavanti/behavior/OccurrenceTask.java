@@ -46,7 +46,7 @@ public class OccurrenceTask extends OccurrenceListener {
 		if (task != null) {
 			Class cls = task.getClass();
 			AppLog.log("SaecoTask", String.format("Occurrence: %s. Behavior: %s", occurrence, cls));
-			task.performOccurrence2(occurrence);
+			task.performOccurrence(occurrence);
 		}
 	}
 

@@ -125,8 +125,9 @@ public class OccurrenceRegistry {
 
 		List<OccurrenceHandler> handlerList = handlers.get(name);
 		if (handlerList != null) {
-			// Handlers run in registration order on the caller's thread.
-			for (OccurrenceHandler handler : handlerList) {
+			// Handlers run in registration order on the caller's thread, over a copy so a handler
+			// may register or unregister while it runs.
+			for (OccurrenceHandler handler : new ArrayList<OccurrenceHandler>(handlerList)) {
 				if (handler != null) {
 					handler.onOccurrence(name);
 				}

@@ -2,7 +2,6 @@ package com.philips.cl.di.saecoavanti.handler;
 
 import com.philips.cl.di.saecoavanti.behavior.BehaviorSupport;
 import com.philips.cl.di.saecoavanti.behavior.IdleBehavior;
-import com.philips.cl.di.saecoavanti.setup.behavior.AppBackgroundBehavior;
 import com.philips.cl.di.saecoavanti.setup.behavior.CancelSetupBehavior;
 import com.philips.cl.di.saecoavanti.setup.behavior.CheckPinBehavior;
 import com.philips.cl.di.saecoavanti.setup.behavior.CorrectPincodeStatusBehavior;
@@ -60,7 +59,6 @@ public class TaskFactory {
 		DeviceSwitchedBehavior deviceSwitchedBehavior = new DeviceSwitchedBehavior(device);
 		CorrectPincodeStatusBehavior correctPincodeBehavior = new CorrectPincodeStatusBehavior(device);
 		IncorrectPinBehavior incorrectPinBehavior = new IncorrectPinBehavior(device);
-		AppBackgroundBehavior appBackgroundBehavior = new AppBackgroundBehavior(device);
 		DeviceRemovedDuringSetupBehavior deviceRemovedDuringSetupBehavior = new DeviceRemovedDuringSetupBehavior(device);
 		DeviceResponseTimeoutBehavior deviceResponseTimeoutBehavior = new DeviceResponseTimeoutBehavior(device);
 		CancelSetupBehavior cancelSetupBehavior = new CancelSetupBehavior(device);
@@ -73,7 +71,6 @@ public class TaskFactory {
 		occurrences.add(deviceSwitchedBehavior);
 		occurrences.add(correctPincodeBehavior);
 		occurrences.add(incorrectPinBehavior);
-		occurrences.add(appBackgroundBehavior);
 		occurrences.add(deviceRemovedDuringSetupBehavior);
 		occurrences.add(deviceResponseTimeoutBehavior);
 		occurrences.add(cancelSetupBehavior);

@@ -25,14 +25,14 @@ public class TimerBehavior extends BehaviorSupport {
 	 * Receives a task execution request by the timer.
 	 */
 	@Override
-	public void performOccurrence2(String occName) {
-		super.performOccurrence2(occName);
+	public void performOccurrence(String occName) {
+		super.performOccurrence(occName);
 
 		// Work happens only while the brew session runs and a process is active; otherwise the
 		// tick is ignored.
-		if (device.getBrewSession().isRunning() && device
+		if (device.getBrewSession().hasPendingTask() && device
 				.getActiveProcess() != null) {
-			CommandFrame command = device.getBrewSession().nextCommand();
+			CommandFrame command = device.getBrewSession().getCurrentTask();
 			device.getMachineState();
 			// A pending command is sent first when the machine is idle. With no command sent, the
 			// version is requested while it is unknown (idle only), then status is requested on

@@ -16,8 +16,8 @@ public class MachineController {
 	private int deviceId;
 	private boolean busy;
 	private String version;
-	private boolean machineOn;
-	private boolean pinShown;
+	private boolean encounteredErrorThatWillAbortBrewing;
+	private boolean brewingFromApp;
 	private boolean stopped;
 	/**
 	 * Static, so the flag is shared by every controller and gates one command at a time app-wide.
@@ -51,20 +51,20 @@ public class MachineController {
         return deviceId;
     }
 
-    public void setMachineOn(boolean machineOn) {
-        this.machineOn = machineOn;
+    public void setEncounteredErrorThatWillAbortBrewing(boolean encounteredErrorThatWillAbortBrewing) {
+        this.encounteredErrorThatWillAbortBrewing = encounteredErrorThatWillAbortBrewing;
     }
 
-    public boolean isPinShown() {
-        return pinShown;
+    public boolean isBrewingFromApp() {
+        return brewingFromApp;
     }
 
     public boolean isBusy() {
         return busy;
     }
 
-    public boolean isMachineOn() {
-        return machineOn;
+    public boolean isEncounteredErrorThatWillAbortBrewing() {
+        return encounteredErrorThatWillAbortBrewing;
     }
 
     public boolean isDeviceStatus() {
@@ -113,7 +113,7 @@ public class MachineController {
 	/**
 	 * Starts the bluetooth scan
 	 */
-	public void cleanup() {
+	public void startSetup() {
 		if (bleService != null) {
 			bleService.startScan();
 		}
@@ -159,11 +159,11 @@ public class MachineController {
 		}
 	}
 	/**
-	 * Sets whether the pin is shown
-	 * @param pinShown is pinShown
+	 * Sets whether the current brew was started from the app
+	 * @param brewingFromApp is brewingFromApp
 	 */
-	public void setPinShown(boolean pinShown) {
-		this.pinShown = pinShown;
+	public void setBrewingFromApp(boolean brewingFromApp) {
+		this.brewingFromApp = brewingFromApp;
 	}
 	/**
 	 * @param deviceId is set
@@ -183,6 +183,10 @@ public class MachineController {
 	 */
 	public String getVersion() {
 		return version;
+	}
+
+	public void setVersion(String version) {
+		this.version = version;
 	}
 
 	/**
@@ -242,6 +246,15 @@ public class MachineController {
 					machineCommand.getPayload(), deviceId);
 			setCommandPending(true);
 		}
+	}
+
+	/**
+	 * Applies the PIN already installed as packet header by asking for the machine status. The
+	 * machine answers a wrong PIN with a PIN error.
+	 */
+	public void applyLockCode() {
+		setBusy(false);
+		requestStatus();
 	}
 
 	/**

@@ -24,7 +24,7 @@ import com.philips.cl.di.saecoavanti.appstate.SetupStepState.SetupStep;
 import com.philips.cl.di.saecoavanti.machine.connection.stats.BrewingFinishHandler;
 import com.philips.cl.di.saecoavanti.machine.connection.stats.ProgressMessageProcessor;
 import com.philips.cl.di.saecoavanti.machine.connection.stats.StatisticsHandler;
-import com.philips.cl.di.saecoavanti.machine.data.brewing.MachineStatus;
+import com.philips.cl.di.saecoavanti.machine.brewing.MachineStatus;
 import com.philips.cl.di.saecoavanti.machine.brewing.StatusSnapshotEvent;
 import com.philips.cl.di.saecoavanti.machine.progress.MachineEvent;
 import com.philips.cl.di.saecoavanti.parser.dataobjects.helpandmanual.HelpAndManualType;
@@ -32,7 +32,6 @@ import com.philips.cl.di.saecoavanti.services.ble.BleField;
 import com.philips.cl.di.saecoavanti.services.ble.BleService;
 import com.philips.cl.di.saecoavanti.util.AppLog;
 import com.philips.cl.di.saecoavanti.util.CoffeeUtility;
-import com.philips.cl.di.saecoavanti.util.MachineStatusParser;
 import com.philips.cl.di.saecoavanti.util.NotificationHelper;
 import com.philips.cl.di.saecoavanti.util.ResponseHandler;
 import com.philips.cl.di.saecoavanti.util.WordDecoder;
@@ -45,7 +44,7 @@ import java.util.List;
  * It receives the events from BLEService and app and takes action accordingly.
  * It also creates task and behavior tasks and initializes the observers.
  */
-public class TaskSwitcher extends BaseTaskSwitcher implements ResponseHandler.MessageListener,OccurrenceHandler {
+public class TaskSwitcher extends TaskSwitcher2 implements ResponseHandler.MessageListener,OccurrenceHandler {
 	
 	private BrewingSessionState setupManager;
 	private BleService bleService;
@@ -54,7 +53,6 @@ public class TaskSwitcher extends BaseTaskSwitcher implements ResponseHandler.Me
 	private StatisticsHandler statsHandler;
 	private Handler handler;
 	private boolean timerEnabled = false;
-	private int deviceIndex = 0;
 	private boolean brewCancelled = false;
 	private int timerDelay = 2000;
 	private OccurrenceTask currentBehavior;
@@ -82,15 +80,12 @@ public class TaskSwitcher extends BaseTaskSwitcher implements ResponseHandler.Me
 
 		setupManager.setMachineState(bleListener);
 
-		registerListener(this);
+		switchAllTasks(this);
 
 		statsHandler = new StatisticsHandler(setupManager, this.context);
 		progressHandler = new ProgressMessageProcessor(setupManager, this.context);
 		recipeHandler = new BrewingFinishHandler(setupManager, this.context);
 
-		// Read after the machine state is installed above; later changes to the device id are not
-		// picked up by this field.
-		deviceIndex = setupManager.getMachineState().getDeviceId();
 		messageHelper = new NotificationHelper(this.context);
 		setupManager.getBrewSession().initialize(this.context);
 	}
@@ -123,11 +118,11 @@ public class TaskSwitcher extends BaseTaskSwitcher implements ResponseHandler.Me
 			HelpManualManager.getInstance().setHelpType(HelpAndManualType.NONE);
 			HelpManualManager.getInstance().setDeviceStatus((CommandInfo)null);
 			HelpManualManager.getInstance().setHelpTitle((String)null);
-			setupManager.getBrewSession().clearMaintenance();
+			setupManager.getBrewSession().resetAllTasks();
 			setupManager.postValue(MachineEvent.MAINTENANCE_FINISHED, null);
 		}
 		// The status text is cleared in every case.
-		setupManager.getMachineMessages().setStatusText("");
+		setupManager.getMachineMessages().setAlertMessage("");
 	}
 
 	private Runnable statusTimer = new Runnable() {
@@ -139,6 +134,8 @@ public class TaskSwitcher extends BaseTaskSwitcher implements ResponseHandler.Me
 				loadRecipeToBrew();
 			} else if (brewCancelled) {
 				setupManager.getMachineState().stopBrewing();
+			} else if (setupManager.getBrewSession().hasPendingTask() && setupManager.getActiveProcess() != null) {
+				onOccurrence("OCC_TASK_TIMER");
 			} else {
 				setupManager.getMachineState().requestStatus();
 			}
@@ -161,8 +158,8 @@ public class TaskSwitcher extends BaseTaskSwitcher implements ResponseHandler.Me
 		if (command != null) {
 			setupManager.getMachineState().sendCommand(command);
 			setupManager.getMachineState().setStopped(false);
-			setupManager.getMachineState().setPinShown(true);
-			setupManager.getMachineState().setMachineOn(false);
+			setupManager.getMachineState().setBrewingFromApp(true);
+			setupManager.getMachineState().setEncounteredErrorThatWillAbortBrewing(false);
 		}
 		// Cleared even when no command could be built, so a cancel requested before loading is
 		// dropped.
@@ -212,9 +209,7 @@ public class TaskSwitcher extends BaseTaskSwitcher implements ResponseHandler.Me
 		}
 
 		if (brewingStart != null && brewingStart instanceof StatusSnapshotEvent) {
-			if (setupManager.getBrewSession().hasPendingCommand()) {
-				setupManager.getMachineState().setCommandInfo(setupManager.getBrewSession().getPendingCommand());
-			} else if (firmwareVersion == null) {
+			if (firmwareVersion == null) {
 				setupManager.getMachineState().requestMachineVersion();
 			}
 		}
@@ -250,10 +245,10 @@ private void handleDeviceConnectState() {
 			handler.removeCallbacks(statusTimer);
 		
 		}
-	       // Runs in every branch: the first scanned name is stored as the known device and as the
-	       // PIN code.
+	       // Runs in every branch: the connected device's name is stored as the known device and as
+	       // the PIN code.
 	       if (deviceNames.size()>0) {
-	    	   String deviceName=deviceNames.get(0);
+	    	   String deviceName=deviceNames.get(setupManager.getMachineState().getDeviceId());
 			CoffeeUtility.saveString(context, "KNOWN_PREF_DEVICE_NAME", deviceName);
 			BrewingSessionState.getInstance().getSetupState().setPinCode(deviceName);
 	
@@ -317,7 +312,7 @@ private void handleDeviceConnectState() {
 		case SGB_COMMAND_READ_SYSTEM_PRODUCT_STATS_RESPONSE:
 		case SGB_COMMAND_READ_AQUACLEAN_DATA_1_STATUS_RESPONSE:
 		case SGB_COMMAND_READ_AQUACLEAN_DATA_2_STATUS_RESPONSE:
-			statsHandler.processStatistics(commandCode, response);
+			statsHandler.handleResponse(commandCode, response);
 			break;
 		case SGB_COMMAND_BREW_PRODUCT_RESPONSE:
 			AppLog.logInfo("TaskSwitcher", "Response CA Status:: BleService.SGB_COMMAND_BREW_RECIPE_RESPONSE ");
@@ -363,10 +358,9 @@ private void handleDeviceConnectState() {
 		if (names != null && names.size() == 0) {
 			return;
 		}
-		// deviceIndex is read once in the constructor and must be a valid index into the current
-		// scanned list.
-		CoffeeUtility.saveConnectedDevice(setupManager, context, deviceNames.get(deviceIndex));
+		CoffeeUtility.saveConnectedDevice(setupManager, context, deviceNames.get(setupManager.getMachineState().getDeviceId()));
 		setupManager.setWifiConnected(true);
+		setupManager.postValue(MachineEvent.LAST_CONNECTION_UPDATE, null);
 		// The first status after connecting only marks setup completed and asks for status again;
 		// parsing starts with the next response.
 		if (!SetupStep.SetupCompleted.equals(setupManager.getSetupState().getSetupStep())) {
@@ -375,14 +369,14 @@ private void handleDeviceConnectState() {
 			setupManager.getMachineState().setBusy(false);
 			return;
 		}
-		MachineStatusParser statusParser = new MachineStatusParser(response);
+		com.philips.cl.di.saecoavanti.util.MachineStatus statusParser = new com.philips.cl.di.saecoavanti.util.MachineStatus(response);
 		MachineStatus status = new MachineStatus().parse(response);
 		setupManager.setActiveProcess(status);
-		setupManager.getBrewSession().saveMachineFlags(context, statusParser.getMachineFlags());
-		setupManager.getBrewSession().setAquaCleanFilterEnabled(context, statusParser.isAquaCleanFilterEnabled());
-		setupManager.getBrewSession().setAquaCleanFunctioning(context, statusParser.isAquaCleanFilterFunctioning());
+		setupManager.getBrewSession().setWaterFilterEnabled(context, statusParser.isWaterFilterEnabled());
+		setupManager.getBrewSession().setAquacleanFilterEnabled(context, statusParser.isAquaCleanFilterEnabled());
+		setupManager.getBrewSession().setAquacleanFilterFunctioning(context, statusParser.isAquaCleanFilterFunctioning());
 		setupManager.getBrewSession().setNewRecipeAdded(context, statusParser.isNewRecipeAdded());
-		setupManager.getBrewSession().storeAquaCleanFunctioning(context, statusParser.isAquaCleanFilterFunctioning());
+		setupManager.getBrewSession().setCurrentFilterAsAquaClean(context, statusParser.isAquaCleanFilterFunctioning());
 		AppLog.logDebug("TaskSwitcher", "IsAquaCleanFilterEnable = " + statusParser.isAquaCleanFilterEnabled());
 		AppLog.logDebug("TaskSwitcher", "IsAquaCleanFilterFunctioning = " + statusParser.isAquaCleanFilterFunctioning());
 		AppLog.logDebug("TaskSwitcher", "IsNewAddedRecipe = " + statusParser.isNewRecipeAdded());
@@ -396,22 +390,22 @@ private void handleDeviceConnectState() {
 		} else {
 			// poll faster while the machine is working
 			timerDelay = 200;
-			// An error, alarm or warning while working marks the machine as on.
-			if (statusParser.hasError() || status.hasAlarm() || status.hasWarning()) {
-				setupManager.getMachineState().setMachineOn(true);
+			// An error, alarm or warning while working marks the brew as one that will not finish.
+			if (statusParser.hasNonRecoverableErrors() || status.hasAlarm() || status.hasWarning()) {
+				setupManager.getMachineState().setEncounteredErrorThatWillAbortBrewing(true);
 			}
 			updateCanDisconnect(false);
 			setupManager.getMachineState().requestProgressStatus();
-			messageHelper.postStatusNotification(statusParser.getStatusCode());
+			messageHelper.notifyBrewingErrors(statusParser.getErrorCodes());
 		}
 		// Runs after setActiveProcess so the command info is built from the status just parsed.
 		setupBrewEvents();
 		// -1 means the status has no message resource; the status code is shown instead.
-		if (statusParser.getMessageResId() != -1) {
-			setupManager.getMachineMessages().setInfoText(context.getResources().getString(statusParser.getMessageResId()));
+		if (statusParser.getDeviceState() != -1) {
+			setupManager.getMachineMessages().setAlarmMessage(context.getResources().getString(statusParser.getDeviceState()));
 		} else {
-			setupManager.getMachineMessages().setInfoText("");
-			setupManager.getMachineMessages().showStatus(statusParser.getStatusCode(), true);
+			setupManager.getMachineMessages().setAlarmMessage("");
+			setupManager.getMachineMessages().setWarnings(statusParser.getErrorCodes(), true);
 		}
 		setupManager.postValue(MachineEvent.DEVICE_STATUS, Boolean.TRUE);
 	}
@@ -424,13 +418,14 @@ private void handleDeviceConnectState() {
 			buffer.append("");
 			buffer.append((char) response[i]);
 		}
-		int machineType = WordDecoder.decodeWord(response, BleField.BYTE_ZERO, BleField.BYTE_ONE);
+		int machineType = WordDecoder.readWord(response, BleField.BYTE_ZERO, BleField.BYTE_ONE);
 		AppLog.logVerbose("TaskSwitcher", "Machine type" + machineType + " version  " + buffer);
 		CoffeeUtility.saveString(context, "FW_VERSION", buffer.toString());
 		CoffeeUtility.saveString(context, "MACHINE_TYPE", String.valueOf(machineType));
-		setupManager.getEventDispatcher().postValue(MachineEvent.FIRMWARE_VERSION, buffer.toString());
+		setupManager.getEventDispatcher().notifyListeners(MachineEvent.FIRMWARE_VERSION, buffer.toString());
 		// Set last; once non-null, further version requests are suppressed.
 		firmwareVersion = buffer.toString();
+		setupManager.getMachineState().setVersion(firmwareVersion);
 	}
 
 	public void setTimerEnabled(boolean timerEnabled) {
@@ -459,7 +454,7 @@ private void handleDeviceConnectState() {
 			String title = HelpManualManager.getInstance().getHelpTitle();
 			if (title != null) {
 				if(CoffeeUtility.isAppInitialized(context)) {
-					messageHelper.postNotification(title, 2000);
+					messageHelper.postNotificationIfInitialized(title, 2000);
 				} else if (HelpManualManager.getInstance().hasStepChanged()){
 					setupManager.postValue(MachineEvent.INFO_MESSAGE, title);
 				}
@@ -508,8 +503,8 @@ private void handleDeviceConnectState() {
 			updatePage = false;
 			break;
 		case SGB_STATUS_WATER_FILTER_ACTIVATION:
-			AppLog.logDebug("TaskSwitcher", "getAquaCleanFliterFunctioning SGB_STATUS_WATER_FILTER_ACTIVATION = " + BrewingSessionState.getInstance().getBrewSession().isAquaCleanFunctioning());
-			if(BrewingSessionState.getInstance().getBrewSession().isAquaCleanFunctioning()) {
+			AppLog.logDebug("TaskSwitcher", "getAquaCleanFliterFunctioning SGB_STATUS_WATER_FILTER_ACTIVATION = " + BrewingSessionState.getInstance().getBrewSession().isAquacleanFilterFunctioning());
+			if(BrewingSessionState.getInstance().getBrewSession().isAquacleanFilterFunctioning()) {
 				progressHandler.processAquacleanFilterActivation(response, status);
 			} else{
 				progressHandler.processWaterFilterActivation(response, status);
@@ -525,8 +520,8 @@ private void handleDeviceConnectState() {
 			Intent intent = new Intent();
 			intent.setAction(HelpManualManager.getInstance().getHelpType().name());
 			// Needs a device status whenever a help type is set.
-			intent.putExtra("HM_HELP_STEP", HelpManualManager.getInstance().getDeviceStatus().getHelpProgress().getStep());
-			intent.putExtra("HM_HELP_PROGRESS_PERCENTAGE", HelpManualManager.getInstance().getDeviceStatus().getHelpProgress().getPercentage());
+			intent.putExtra("HM_HELP_STEP", HelpManualManager.getInstance().getDeviceStatus().getStatus().getStep());
+			intent.putExtra("HM_HELP_PROGRESS_PERCENTAGE", HelpManualManager.getInstance().getDeviceStatus().getStatus().getProgressPercent());
 			LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 		}
 	}
@@ -650,7 +645,7 @@ private void handleDeviceConnectState() {
 			}
 		}
 		// The brew session is reset after every connect status, including failures.
-		setupManager.getBrewSession().reset();
+		setupManager.getBrewSession().resetAllTasks();
 		
 	}
 	
@@ -692,7 +687,7 @@ private void handleDeviceConnectState() {
 						currentBehavior.stop(event);
 					}
 					currentBehavior = behavior;
-					currentBehavior.setDevice(setupManager.getMachineState());
+					currentBehavior.onChanged(setupManager.getMachineState());
 					currentBehavior.handleOccurrence(event);
 					return;
 				}

@@ -276,7 +276,7 @@ public class CoffeeUtility {
     }
 
     /**
-     * A non-numeric code is dropped silently. The bytes only gate the call; the original string is
+     * A non-numeric code is dropped silently. The bytes become the packet header; the original string is
      * what gets stored and applied.
      */
     public static void sendCodeOverBle(String lockCode) {
@@ -293,8 +293,8 @@ public class CoffeeUtility {
         lockCodeBytes[0] = (byte) ((iLockCode >> 8) & 0xFF);
 
 
-        if (BleService.isValidPacket(lockCodeBytes)) {
-            BrewingSessionState.getInstance().getSetupState().setLockCode(lockCode);
+        if (BleService.setHeader(lockCodeBytes)) {
+            BrewingSessionState.getInstance().getSetupState().setDeviceName(lockCode);
             BrewingSessionState.getInstance().getMachineState().applyLockCode();
         }
     }
@@ -540,17 +540,17 @@ public class CoffeeUtility {
 
 
         // Persists only on the first save or after a device change; otherwise nothing here runs.
-        if (!appState.getSetupState().isDeviceSaved() || appState.getSetupState().isDeviceChanged()) {
+        if (appState.getSetupState().getSelectedDevice() == null || !appState.getSetupState().getSelectedDevice().equals(peripheralIdentifier)) {
             saveString(mContext, CoffeeUtility.DEVICE_NAME, peripheralIdentifier);
             saveString(mContext, SETUP_CONFIRMATION, String.valueOf(true));
-            saveString(mContext, PREFF_DEVICE_PIN, String.valueOf(appState.getSetupState().getDevicePin()));
+            saveString(mContext, PREFF_DEVICE_PIN, String.valueOf(appState.getSetupState().getDeviceName()));
 
-            appState.getSetupState().setSetupComplete(true);
+            appState.getSetupState().setPinSetupDone(true);
 
             // Storing null removes this key from the file.
             saveString(mContext, KNOWN_PREF_DEVICE_NAME, null);
             AppLog.info("TaskSwitcher", "processDeviceStatusBehavior setFromWantsToConnect(false)");
-            appState.getSetupState().setFromWantsToConnect(false);
+            appState.getSetupState().setSetupSkipped(false);
         }
     }
 

@@ -27,7 +27,7 @@ public class CounterSync {
 
         if (null == machine) return;
 
-        List<Job> jobs = machine.getBrewSession().getJobs();
+        List<Job> jobs = machine.getBrewSession().getTasks();
 
         // A null job list returns early and leaves the session values unchanged, while an empty
         // list zeroes them.

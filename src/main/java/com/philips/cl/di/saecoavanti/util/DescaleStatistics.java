@@ -27,7 +27,7 @@ public class DescaleStatistics {
 
         if (null == machine) return;
 
-        List<Job> jobs = machine.getBrewSession().getJobs();
+        List<Job> jobs = machine.getBrewSession().getTasks();
 
         if (null == jobs) return;
 
@@ -82,9 +82,9 @@ public class DescaleStatistics {
         }
 
 
-        machine.getBrewSession().setDescaleCupsLeft(cupsLeft);
+        machine.getBrewSession().setWaterFilterStatus(cupsLeft);
 
-        machine.getBrewSession().setDescalePercentage((int) this.percentage);
+        machine.getBrewSession().setWaterFilterPercentage((int) this.percentage);
 
         AppLog.debug("Statistics", "Water descale cupsLeft " + cupsLeft + " Water percentage  " + this.percentage);
 

@@ -28,7 +28,7 @@ public class DescaleStatus {
         }
         Integer descaleCount = 0;
         float descalePercentage = 0.0f, totalNumberOfProducts = 0;
-        List<Job> jobs = device.getBrewSession().getJobs();
+        List<Job> jobs = device.getBrewSession().getTasks();
         if (jobs == null) {
             return;
         }
@@ -38,7 +38,6 @@ public class DescaleStatus {
                 DescalingStatisticsStorage object = (DescalingStatisticsStorage) job;
                 descalePercentage = object.getDescalePercentage();
                 descaleCount = object.getDescaleCount();
-                object.getAutoDescaleCount();
 
                 AppLog.info("SaecoInfoMessage", "descale descalePercentage " + descalePercentage + " descaleCount  " + descaleCount
                 );
@@ -77,7 +76,7 @@ public class DescaleStatus {
 
         // The fractional part is dropped when stored.
         device.getBrewSession().setDescalePercentage((int) percentage);
-        device.getBrewSession().setCupsLeft(cupsLeft);
+        device.getBrewSession().setDescaleStatus(cupsLeft);
         AppLog.info("SaecoInfoMessage", "descale cupsLeft " + cupsLeft + " percentage  " + percentage);
 
 

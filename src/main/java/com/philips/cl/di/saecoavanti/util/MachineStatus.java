@@ -1,7 +1,7 @@
 package com.philips.cl.di.saecoavanti.util;
 
 import com.philips.cl.di.saecoavanti.machine.brewing.AlarmCode;
-import com.philips.cl.di.saecoavanti.services.ble.BytePosition;
+import com.philips.cl.di.saecoavanti.services.ble.BleField;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +19,7 @@ public class MachineStatus {
 
 	public int getDeviceState() {
 		// Requires non-null statusBytes.
-		AlarmCode alarmCode = AlarmCode.fromCode(statusBytes[BytePosition.BYTE_ZERO.ordinal()]);
+		AlarmCode alarmCode = AlarmCode.fromCode(statusBytes[BleField.BYTE_ZERO.ordinal()]);
 		return AlarmCode.getMessageResource(alarmCode);
 	}
 
@@ -29,7 +29,7 @@ public class MachineStatus {
 		final int[] errorCodesArray = {1,2,4,16,32,8,64,128};
 		List<Integer> temperleIntErrorCodes = new ArrayList<Integer>();
 		if (statusBytes != null) {
-			byte statusByte = statusBytes[BytePosition.BYTE_ONE.ordinal()];
+			byte statusByte = statusBytes[BleField.BYTE_ONE.ordinal()];
 			for(int i=0; i < errorCodesArray.length; i++) {
 				// The byte is sign-extended, but masking with a positive int still leaves a
 				// positive value, so 0x80 is detected.
@@ -60,7 +60,7 @@ public class MachineStatus {
 	public boolean isAquaCleanFilterEnabled() {
 		final int flag8 = 0x08;
 		// Bit 0x08 of byte four; null statusBytes gives false.
-		if(statusBytes != null && (statusBytes[BytePosition.BYTE_FOUR.ordinal()] & flag8) > 0) {
+		if(statusBytes != null && (statusBytes[BleField.BYTE_FOUR.ordinal()] & flag8) > 0) {
 			AppLog.info("TaskSwitcher", "inside isAquaCleanFilterEnabled true");
 			return true;
 		} else {
@@ -69,17 +69,17 @@ public class MachineStatus {
 		return false;
 	}
 
-	public boolean isFlag16Set() {
+	public boolean isAquaCleanFilterFunctioning() {
 		final int flag16 = 0x10;
-		if(statusBytes != null && (statusBytes[BytePosition.BYTE_FOUR.ordinal()] & flag16) > 0) {
+		if(statusBytes != null && (statusBytes[BleField.BYTE_FOUR.ordinal()] & flag16) > 0) {
 			return true;
 		}
 		return false;
 	}
 
-	public boolean isFlag64Set() {
+	public boolean isNewRecipeAdded() {
 		final int flag64 = 0x40;
-		if(statusBytes != null && (statusBytes[BytePosition.BYTE_FOUR.ordinal()] & flag64) > 0) {
+		if(statusBytes != null && (statusBytes[BleField.BYTE_FOUR.ordinal()] & flag64) > 0) {
 			return true;
 		}
 		return false;
@@ -89,7 +89,7 @@ public class MachineStatus {
 
 		final int flag2 = 0x02;
 		AppLog.info("Behavior", "inside isWaterFilterEnabled");
-		if (statusBytes != null && (statusBytes[BytePosition.BYTE_FOUR.ordinal()] & flag2) > 0) {
+		if (statusBytes != null && (statusBytes[BleField.BYTE_FOUR.ordinal()] & flag2) > 0) {
 			AppLog.info("Behavior", "inside isWaterFilterEnabled true");
 			return true;
 		}

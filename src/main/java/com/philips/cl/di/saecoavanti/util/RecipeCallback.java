@@ -11,7 +11,7 @@ public interface RecipeCallback {
     /**
      * Hands over RecentBrewAdapter's own row holder, which ties implementers to that adapter.
      */
-    void onStatusChanged(RecentBrewAdapter.ViewHolder viewHolder, boolean isShow);
+    void onStatusChanged(RecentBrewAdapter.RecentBrewViewHolder viewHolder, boolean isShow);
 
     void onIndexChanged(int lastIndex, boolean isScrollToLeft);
 }

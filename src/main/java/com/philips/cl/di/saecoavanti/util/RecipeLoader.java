@@ -3,6 +3,7 @@ package com.philips.cl.di.saecoavanti.util;
 import android.content.Context;
 import android.content.res.AssetManager;
 
+import com.google.gson.Gson;
 import com.philips.cl.di.saecoavanti.R;
 import com.philips.cl.di.saecoavanti.appstate.BrewingSessionState;
 import com.philips.cl.di.saecoavanti.appstate.RecipeContainer;
@@ -120,6 +121,7 @@ public class RecipeLoader {
             String contentOfSingleProduct = readAssetText(filePath, context);
 
             RecipeContent recipeContent = parseRecipeContent(contentOfSingleProduct);
+            if (recipeContent == null) continue;
             Recipe singleClassicCoffee = recipeContent.getRecipe();
 
             recipeList.add(singleClassicCoffee);
@@ -272,7 +274,7 @@ public class RecipeLoader {
 
             for (Recipe recipeFromList : recipes) {
 
-                String productNumber = recipeFromList.getValueForParam(RecipeParameter.PRODUCT_NUMBER.getDescription());
+                int productNumber = recipeFromList.getValueForParam(RecipeParameter.PRODUCT_NUMBER.getDescription());
 
                 Recipe recipe = container.getRecipeByProduct(productNumber);
                 if (recipe != null) {
@@ -367,8 +369,8 @@ public class RecipeLoader {
             return null;
         }
 
-        b.b.b.e parser = new b.b.b.e();
-        return parser.a(jsonString, RecipeContent.class);
+        Gson parser = new Gson();
+        return parser.fromJson(jsonString, RecipeContent.class);
     }
 
 }

@@ -26,8 +26,8 @@ public class SupportInfoLoader {
 	public static SupportInfo parseSupportInfo(String json) {
 		SupportInfo info = null;
 		try {
-			b.b.b.e gson = new b.b.b.e();
-			info = gson.a(json, SupportInfo.class);
+			com.google.gson.Gson gson = new com.google.gson.Gson();
+			info = gson.fromJson(json, SupportInfo.class);
 		} catch (Exception e) {
 			AppLog.logError("Support ", "Exception Occured while parsing support Json "+ e);
 		}

@@ -331,7 +331,7 @@ public class AboutAppFragment extends BaseFragment implements
 		
 	
 	/**
-	 * Webviews four to six are always looked up, even when their region hides them, so a0 can
+	 * Webviews four to six are always looked up, even when their region hides them, so onDestroyView can
 	 * destroy all six without null checks.
 	 */
 	private void bindWebViews(View root) {
@@ -411,14 +411,14 @@ public class AboutAppFragment extends BaseFragment implements
 	
 	
 	@Override
-	public void e(Bundle savedInstanceState) {
+	public void onSaveInstanceState(Bundle savedInstanceState) {
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedIstanceState) {
 
-		setTrackingKey("OCC_FW_VERSION");
+		raiseEvent("OCC_FW_VERSION");
 		
 		// With no container there is no view: initViews never runs, and the view fields stay null.
 		if (container == null) {
@@ -426,10 +426,10 @@ public class AboutAppFragment extends BaseFragment implements
 		}
 		// The application context is kept instead of the activity, so stored references do not
 		// hold the activity after it is destroyed.
-		this.context = p().getApplicationContext();
+		this.context = getActivity().getApplicationContext();
 		acceptanceDataHandler = new AcceptanceDataHandler(context);
-		// Firmware updates refresh the label through onEvent; a0 removes this subscription.
-		BrewingSessionState.getInstance().getEventDispatcher().subscribe(MachineEvent.FIRMWARE_VERSION, this);
+		// Firmware updates refresh the label through onEvent; onDestroyView removes this subscription.
+		BrewingSessionState.getInstance().getEventDispatcher().addListener(MachineEvent.FIRMWARE_VERSION, this);
 		View rootView = inflater.inflate(R.layout.fragment_about_app, container, false);
 		((ViewGroup) rootView).setClipChildren(false);
 		initViews(rootView);
@@ -437,12 +437,12 @@ public class AboutAppFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void a0() {
-		super.a0();
+	public void onDestroyView() {
+		super.onDestroyView();
 		
 		// Unsubscribe first so no firmware event reaches the fragment while or after its webviews
 		// are destroyed.
-		BrewingSessionState.getInstance().getEventDispatcher().unsubscribe(MachineEvent.FIRMWARE_VERSION, this);
+		BrewingSessionState.getInstance().getEventDispatcher().removeListener(MachineEvent.FIRMWARE_VERSION, this);
 		termsOneWebView.destroy();
 		termsTwoWebView.destroy();
 		termsThreeWebView.destroy();
@@ -452,8 +452,8 @@ public class AboutAppFragment extends BaseFragment implements
 	 }
 	
 	@Override
-	public void c0() {
-		super.c0();
+	public void onPause() {
+		super.onPause();
 	}
 
 	/**
@@ -461,7 +461,7 @@ public class AboutAppFragment extends BaseFragment implements
 	 * already attached, a state change here fires onCheckedChanged and writes the same value back.
 	 */
 	@Override
-	public void d0() {
+	public void onResume() {
 	    setupViews();
 		setScreenTitle(R.string.ScreenMenuAbout);
 		if(dataCollectionCheckBox != null) {
@@ -470,7 +470,7 @@ public class AboutAppFragment extends BaseFragment implements
 		if(overseasCheckBox != null) {
 			overseasCheckBox.setChecked(acceptanceDataHandler.isOverseasAccepted());
 		}
-		super.d0();
+		super.onResume();
 	}
 	
 	/**

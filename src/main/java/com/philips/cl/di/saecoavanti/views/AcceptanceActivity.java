@@ -395,6 +395,7 @@ public class AcceptanceActivity extends Activity implements View.OnClickListener
 
                 final Intent i = new Intent(AcceptanceActivity.this, CoffeeMainActivity.class);
                 startActivity(i);
+                finish();
             }
             break;
             // A given title routes to the same container from the main list and from every detail
@@ -449,9 +450,10 @@ public class AcceptanceActivity extends Activity implements View.OnClickListener
     @Override
     protected void onResume() {
         super.onResume();
-        // setChecked calls onCheckedChanged only when the state changes, so the OK button tracks
-        // the stored terms value.
+        // setChecked calls onCheckedChanged only when the state changes, so the OK button is also
+        // set from the box here.
         termsCheckBox.setChecked(dataHandler.isTermsAndConditionsAccepted());
+        setOkEnabled(termsCheckBox.isChecked());
         if (dataCollectionCheckBox != null) {
             dataCollectionCheckBox.setChecked(dataHandler.isDataCollectionAccepted());
         }

@@ -27,8 +27,8 @@ public abstract class BaseFragment extends BaseFragment2 {
     private AnimationType resolveAnimationType() {
         // The stored int must be a valid AnimationType ordinal; anything outside 0..4 throws
         // ArrayIndexOutOfBoundsException.
-        if (u() != null && u().containsKey("com.philips.cl.di.saecoavanti.extraanimationtype")) {
-            int ordinal = u().getInt("com.philips.cl.di.saecoavanti.extraanimationtype");
+        if (getArguments() != null && getArguments().containsKey("com.philips.cl.di.saecoavanti.extraanimationtype")) {
+            int ordinal = getArguments().getInt("com.philips.cl.di.saecoavanti.extraanimationtype");
             return AnimationType.values()[ordinal];
         }
         return getDefaultAnimationType();
@@ -41,32 +41,32 @@ public abstract class BaseFragment extends BaseFragment2 {
         switch (lAnimationType) {
             case NONE:
                 AppLog.info("Animation", "Fragment animation: NONE");
-                return AnimationUtils.loadAnimation(p(), R.anim.none);
+                return AnimationUtils.loadAnimation(getActivity(), R.anim.none);
             case RIGHT_TO_LEFT_67PERCENT:
                 if (SaecoAvantiApplication.getInstance().isTablet()) {
                     AppLog.info("Animation", "Fragment animation: RIGHT TO LEFT 67PERCENT");
-                    return AnimationUtils.loadAnimation(p(), R.anim.slide_from_right_67percent);
+                    return AnimationUtils.loadAnimation(getActivity(), R.anim.slide_from_right_67percent);
                 } else {
                     AppLog.info("Animation", "Fragment animation: RIGHT TO LEFT 807PERCENT");
-                    return AnimationUtils.loadAnimation(p(), R.anim.slide_from_right_80percent);
+                    return AnimationUtils.loadAnimation(getActivity(), R.anim.slide_from_right_80percent);
                 }
             case RIGHT_TO_LEFT:
                 AppLog.info("Animation", "Fragment animation: RIGHT TO LEFT");
-                return AnimationUtils.loadAnimation(p(), R.anim.slide_from_right);
+                return AnimationUtils.loadAnimation(getActivity(), R.anim.slide_from_right);
             case BOTTOM_TO_TOP:
                 AppLog.info("Animation", "Fragment animation: BOTTOM TO TOP");
-                return AnimationUtils.loadAnimation(p(), R.anim.slide_in_bottom);
+                return AnimationUtils.loadAnimation(getActivity(), R.anim.slide_in_bottom);
             // TOP_TO_BOTTOM has no case and ends up here with no animation.
             default:
                 AppLog.info("Animation", "Fragment animation defaulted to: NONE");
-                return AnimationUtils.loadAnimation(p(), R.anim.none);
+                return AnimationUtils.loadAnimation(getActivity(), R.anim.none);
         }
     }
 
     public boolean showToolbarOnEnter(Activity activity) {
         if (activity != null && activity instanceof CoffeeMainActivity) {
             CoffeeMainActivity lCoffeeMainActivity = (CoffeeMainActivity) activity;
-            lCoffeeMainActivity.showToolbar(600);
+            lCoffeeMainActivity.closeLeftDrawer(600);
             return true;
         }
         return false;
@@ -75,7 +75,7 @@ public abstract class BaseFragment extends BaseFragment2 {
     public boolean hideToolbarOnExit(Activity activity) {
         if (activity != null && activity instanceof CoffeeMainActivity) {
             CoffeeMainActivity lCoffeeMainActivity = (CoffeeMainActivity) activity;
-            lCoffeeMainActivity.hideToolbar();
+            lCoffeeMainActivity.closeRightDrawer();
             return true;
         }
         return false;
@@ -89,7 +89,7 @@ public abstract class BaseFragment extends BaseFragment2 {
     }
 
     @Override
-    public Animation a(int transit, boolean enter, int nextAnim) {
+    public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
 
         // Only entering transitions get an animation and listener, so pendingTag is acted on only
         // when entering.
@@ -102,8 +102,8 @@ public abstract class BaseFragment extends BaseFragment2 {
             @Override
             public void onAnimationStart(Animation animation) {
                 AppLog.info("FragmentLifecycle", "Animation started for fragment - " + BaseFragment.this.getClass().getSimpleName());
-                showToolbarOnEnter(p());
-                hideToolbarOnExit(p());
+                showToolbarOnEnter(getActivity());
+                hideToolbarOnExit(getActivity());
             }
 
             @Override
@@ -116,7 +116,7 @@ public abstract class BaseFragment extends BaseFragment2 {
                 // de-register listener again.
                 animation.setAnimationListener(null);
                 // Runs after the listener is cleared, so it fires once per animation.
-                navigateToTag(p(), pendingTag);
+                navigateToTag(getActivity(), pendingTag);
             }
         });
         return lAnimation;
@@ -127,7 +127,7 @@ public abstract class BaseFragment extends BaseFragment2 {
         // is non-empty.
         if (activity != null && activity instanceof CoffeeMainActivity && pTag != null && !pTag.isEmpty()) {
             CoffeeMainActivity lCoffeeMainActivity = (CoffeeMainActivity) activity;
-            lCoffeeMainActivity.navigateTo(pTag);
+            lCoffeeMainActivity.removeFragmentByTag(pTag);
             return true;
         }
         return false;

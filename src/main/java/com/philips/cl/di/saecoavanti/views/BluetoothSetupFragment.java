@@ -47,13 +47,13 @@ public class BluetoothSetupFragment extends BaseFragment2 implements View.OnClic
      */
     private void showSearching() {
         lookingForSeacoLayout.setVisibility(View.VISIBLE);
-        OccurrenceRegistry.getInstance().post("OCC_START_SETUP");
+        OccurrenceRegistry.getInstance().dispatch("OCC_START_SETUP");
     }
 
     private void showPinEntry() {
         makeSureInfo.setVisibility(View.GONE);
         pinView.setPinInputEnabled(true);
-        pinView.setPinEntryVisible(false);
+        pinView.setPinEntryHidden(false);
         pinView.setKeyContainerVisible(true);
         pinView.setRescanMode(false);
         seacoFoundText.setVisibility(View.GONE);
@@ -64,7 +64,7 @@ public class BluetoothSetupFragment extends BaseFragment2 implements View.OnClic
      * a null or empty list, the search starts again.
      */
     private void onDiscoveryFinished() {
-        List btlEdeviceList = deviceManager.getDeviceScanner().getDiscoveredDevices();
+        List btlEdeviceList = deviceManager.getSetupState().getDevicesScanned();
         AppLog.debug("BluetoothSetup"," btlEdeviceList "+btlEdeviceList);
         if(btlEdeviceList!=null && btlEdeviceList.size()>=1){
             AppLog.debug("BluetoothSetup"," @@SetupStepDiscoveryFinished >= 1");
@@ -76,10 +76,10 @@ public class BluetoothSetupFragment extends BaseFragment2 implements View.OnClic
             // leaves a single pending copy once it first fires. 30000L is 30 seconds.
             if (handler != null) {handler.postDelayed(pinRefreshRunnable,30000L);}
             pinView.setShowPinEnabled(true);
-            pinView.setPinEntryVisible(true);
+            pinView.setPinEntryHidden(true);
             makeSureInfo.setVisibility(View.GONE);
             pinView.setRescanMode(false);
-            // PIN entry is visible, but input stays disabled until SetupStepCheckPIN enables it
+            // PIN entry stays hidden and input disabled until SetupStepCheckPIN shows them
             // through showPinEntry.
             pinView.setPinInputEnabled(false);
          }else {
@@ -87,7 +87,7 @@ public class BluetoothSetupFragment extends BaseFragment2 implements View.OnClic
             showSearching();
             seacoFoundText.setVisibility(View.GONE);
             pinView.setVisibility(View.GONE);
-            pinView.setPinEntryVisible(false);
+            pinView.setPinEntryHidden(false);
             pinView.setPinInputEnabled(false);
             makeSureInfo.setVisibility(View.GONE);
          }
@@ -102,7 +102,7 @@ public class BluetoothSetupFragment extends BaseFragment2 implements View.OnClic
         pinView.setPinInputEnabled(false);
         pinView.setErrorVisible(false);
         pinView.setRescanMode(false);
-        pinView.setPinEntryVisible(true);
+        pinView.setPinEntryHidden(true);
         pinView.setKeyContainerVisible(false);
         lookingForSeacoLayout.setVisibility(View.GONE);
         seacoFoundText.setVisibility(View.GONE);
@@ -114,7 +114,7 @@ public class BluetoothSetupFragment extends BaseFragment2 implements View.OnClic
         pinView.setPinInputEnabled(false);
         pinView.setErrorVisible(false);
         pinView.setRescanMode(true);
-        pinView.setPinEntryVisible(true);
+        pinView.setPinEntryHidden(true);
         pinView.setKeyContainerVisible(false);
         lookingForSeacoLayout.setVisibility(View.GONE);
         seacoFoundText.setVisibility(View.GONE);
@@ -127,7 +127,7 @@ public class BluetoothSetupFragment extends BaseFragment2 implements View.OnClic
         makeSureInfo.setVisibility(View.VISIBLE);
         pinView.setVisibility(View.VISIBLE);
         pinView.setShowPinEnabled(false);
-        pinView.setPinEntryVisible(true);
+        pinView.setPinEntryHidden(true);
         pinView.setRescanMode(false);
         pinView.setPinInputEnabled(false);
         pinView.setErrorVisible(false);
@@ -149,27 +149,28 @@ public class BluetoothSetupFragment extends BaseFragment2 implements View.OnClic
         statusText.setText(R.string.ScreenMachineDetailConnectionConnected);
         connectionSuccessLayout.setVisibility(View.VISIBLE);
         supportView.setVisibility(View.VISIBLE);
-        supportView.refresh();
+        supportView.collapseSupport();
+        supportView.hideCancelButton();
     }
     /**
      * When Bluetooth is enabled, the PIN digits are cleared and a search starts only if no device
      * is connected. When it is disabled, the connection info text is shown instead.
      */
     private void showBluetoothState() {
-        AppLog.debug("BluetoothSetup", "showBlueToothEnabled ##isBlueToothEnabled= " + deviceManager.isBluetoothEnabled());
-        if (deviceManager.isBluetoothEnabled()) {
+        AppLog.debug("BluetoothSetup", "showBlueToothEnabled ##isBlueToothEnabled= " + deviceManager.isBluetoothConnected());
+        if (deviceManager.isBluetoothConnected()) {
             statusIcon.setImageResource(R.drawable.ic_bluetooth_disconnect);
             statusText.setText(context.getString(R.string.BT_SETUP_STATE_ENABLED));
             pinView.setVisibility(View.GONE);
             connectionInfo.setVisibility(View.GONE);
             pinView.setPinInputEnabled(false);
-            pinView.setPinEntryVisible(false);
+            pinView.setPinEntryHidden(false);
             pinView.clearPinDigits();
             seacoFoundText.setVisibility(View.GONE);
             connectionSuccessLayout.setVisibility(View.GONE);
             makeSureInfo.setVisibility(View.GONE);
-                if (!deviceManager.isDeviceConnected()) {
-                    AppLog.debug("BluetoothSetup", "showBlueToothEnabled## isDeviceConnected= " + deviceManager.isDeviceConnected());
+                if (!deviceManager.isWifiConnected()) {
+                    AppLog.debug("BluetoothSetup", "showBlueToothEnabled## isDeviceConnected= " + deviceManager.isWifiConnected());
                     showSearching();
                 } else {
                     lookingForSeacoLayout.setVisibility(View.GONE);
@@ -187,8 +188,8 @@ public class BluetoothSetupFragment extends BaseFragment2 implements View.OnClic
         }
     }
     @Override
-        public void Y() {
-            super.Y();
+        public void onDestroy() {
+            super.onDestroy();
             // supportView is only assigned in initViews, so it is null if no view was created.
             if (null != supportView) {
                 OccurrenceRegistry.getInstance().unregister("RIGHTOFFCANVAS_WILLOPEN", supportView);
@@ -200,31 +201,32 @@ public class BluetoothSetupFragment extends BaseFragment2 implements View.OnClic
 
         }
         @Override
-        public void e(Bundle savedInstanceState) {
+        public void onSaveInstanceState(Bundle savedInstanceState) {
 
         }
 
 
     @Override
-    public void d0() {
+    public void onResume() {
         AppLog.debug("FragmentLifecycle", "onResume ## BluetoothSetupFragment");
-        // Both subscriptions are matched by unsubscribes in f0.
-        deviceManager.subscribe(MachineEvent.SETUP_STEP, this);
-        deviceManager.subscribe(MachineEvent.CONNECTION_STATUS, this);
+        // Both subscriptions are matched by unsubscribes in onStop.
+        subscribe(MachineEvent.SETUP_STEP, this);
+        subscribe(MachineEvent.CONNECTION_STATUS, this);
         showBluetoothState();
         connectionSuccessLayout.setVisibility(View.GONE);
-        super.d0();
+        super.onResume();
 
     }
 
     @Override
-    public void f0() {
+    public void onStop() {
         AppLog.debug("FragmentLifecycle", "onStop ## BluetoothSetupFragment");
-        deviceManager.unsubscribe(MachineEvent.SETUP_STEP, this);
-        deviceManager.unsubscribe(MachineEvent.CONNECTION_STATUS, this);
-        super.f0();
+        unsubscribe(MachineEvent.SETUP_STEP, this);
+        unsubscribe(MachineEvent.CONNECTION_STATUS, this);
+        handler.removeCallbacks(pinRefreshRunnable);
+        super.onStop();
     }
-    // Re-enables showing the PIN every 30 seconds until the setup completes.
+    // Re-enables showing the PIN every 30 seconds until the setup completes or the fragment stops.
     private Runnable pinRefreshRunnable = new Runnable () {
         @Override
         public void run() {
@@ -241,7 +243,7 @@ public class BluetoothSetupFragment extends BaseFragment2 implements View.OnClic
           // Only the my-coffee button is handled. It dispatches the "mycoffee" trigger to the
           // coffee activity.
           if (id ==R.id.ll_btn_mycoffee ) {
-                        deviceManager.getEventDispatcher().dispatch(MachineEvent.TRIGGER_EVENT_IN_COFFEE_ACTIVITY,"mycoffee");
+                        deviceManager.getEventDispatcher().notifyListeners(MachineEvent.TRIGGER_EVENT_IN_COFFEE_ACTIVITY,"mycoffee");
 
         }
 
@@ -305,7 +307,7 @@ public class BluetoothSetupFragment extends BaseFragment2 implements View.OnClic
      * layout and found text hidden and PIN input disabled.
      */
     private void initViews(View view) {
-        AppLog.debug("BluetoothSetup", "intializeViews ## isBlueToothEnabled ## BlutoothSetupFragment= " + deviceManager.isBluetoothEnabled());
+        AppLog.debug("BluetoothSetup", "intializeViews ## isBlueToothEnabled ## BlutoothSetupFragment= " + deviceManager.isBluetoothConnected());
         statusIcon = (ImageView) view.findViewById(R.id.ic_bts_blutooth);
         statusText = (TextView) view.findViewById(R.id.tv_bts_status);
         connectionInfo = (TextView) view.findViewById(R.id.tv_connection_info);
@@ -319,7 +321,7 @@ public class BluetoothSetupFragment extends BaseFragment2 implements View.OnClic
         connectionSuccessLayout.setVisibility(View.GONE);
         supportView.setVisibility(View.VISIBLE);
         pinView.setPinInputEnabled(false);
-        pinView.setPinEntryVisible(false);
+        pinView.setPinEntryHidden(false);
         AppLog.debug("BluetoothSetup", "Start setup form XBluetooth init");
         view.findViewById(R.id.ll_btn_mycoffee).setOnClickListener(this);
     }
@@ -331,14 +333,14 @@ public class BluetoothSetupFragment extends BaseFragment2 implements View.OnClic
             AppLog.debug("FragmentLifecycle", "onCreateView ## BluetoothSetupFragment");
             // deviceManager must be set before initViews, which reads it in its first log call.
             // new Handler() binds to the looper of the thread running this method.
-            context = p();
+            context = getActivity();
             handler = new Handler();
             initViews(view);
 
             return view;
         }
     @Override
-    public void onDataChanged(MachineEvent key, Object value) {
+    public void onEvent(MachineEvent key, Object value) {
         AppLog.debug("BluetoothSetup","OnDataChanged  BluetoothSetupFragment"+key+"  "+value);
         switch (key) {
             case CONNECTION_STATUS:

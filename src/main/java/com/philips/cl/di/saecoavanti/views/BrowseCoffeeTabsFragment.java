@@ -13,7 +13,7 @@ import com.philips.cl.di.saecoavanti.adapters.CoffeeTabsPagerAdapter;
 import com.philips.cl.di.saecoavanti.view.custom.XSlidingTabLayout;
 
 public class BrowseCoffeeTabsFragment extends BaseFragment2 implements
-									ViewPager.j ,View.OnClickListener{
+									ViewPager.OnPageChangeListener ,View.OnClickListener{
 
 	private CoffeeTabsPagerAdapter pagerAdapter;
 	private XSlidingTabLayout tabLayout;
@@ -22,11 +22,11 @@ public class BrowseCoffeeTabsFragment extends BaseFragment2 implements
 	private ImageView rightArrow;
 
 	@Override
-	public void e(Bundle savedInstanceState) {
+	public void onSaveInstanceState(Bundle savedInstanceState) {
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
 		View view = inflater.inflate(
@@ -36,11 +36,11 @@ public class BrowseCoffeeTabsFragment extends BaseFragment2 implements
 		/*
 		 * Initialize the Pager Adapter, the viewPager and the Sliding Tab layout
 		 */
-		pagerAdapter = new CoffeeTabsPagerAdapter(v(),p().getApplicationContext());
+		pagerAdapter = new CoffeeTabsPagerAdapter(getChildFragmentManager(),getActivity().getApplicationContext());
 
 		viewPager = (ViewPager) view.findViewById(R.id.viewpager);
 		viewPager.setAdapter(pagerAdapter);
-		pagerAdapter.refresh();
+		pagerAdapter.notifyDataSetChanged();
 				
 		tabLayout = (XSlidingTabLayout) view.findViewById(R.id.sliding_tabs);
 		tabLayout.setViewPager(viewPager);
@@ -65,21 +65,21 @@ public class BrowseCoffeeTabsFragment extends BaseFragment2 implements
 	}
 
 	@Override
-	public void c(int position) {
-		// setupViews also runs here, so the screen title is set again on every c(position) call.
+	public void onPageSelected(int position) {
+		// setupViews also runs here, so the screen title is set again on every page change.
 		updateArrowVisibility(position);
 		setupViews();
 	}
 
 	@Override
-	public void a(int arg0, float arg1, int arg2) {}
+	public void onPageScrolled(int arg0, float arg1, int arg2) {}
 
 	@Override
-	public void d(int arg0) {}
+	public void onPageScrollStateChanged(int arg0) {}
 
 	@Override
-	public void d0() {
-		super.d0();
+	public void onResume() {
+		super.onResume();
 		setupViews();
 	}
 
@@ -111,10 +111,10 @@ public class BrowseCoffeeTabsFragment extends BaseFragment2 implements
 	private void updateArrowVisibility(int position) {
 		// Positions are matched to CoffeeCategory ordinals, so page order must follow the enum
 		// order. Any other position leaves both arrows unchanged.
-		if (position == CoffeeCategories.CoffeeCategory.CLASSIC.ordinal()) {
+		if (position == CoffeeBrowserFragment.CoffeeCategory.CLASSIC.ordinal()) {
 			leftArrow.setVisibility(View.GONE);
 			rightArrow.setVisibility(View.VISIBLE);
-		} else if (position == CoffeeCategories.CoffeeCategory.FAVORITE.ordinal()) {
+		} else if (position == CoffeeBrowserFragment.CoffeeCategory.FAVORITE.ordinal()) {
 			leftArrow.setVisibility(View.VISIBLE);
 			rightArrow.setVisibility(View.GONE);
 		}

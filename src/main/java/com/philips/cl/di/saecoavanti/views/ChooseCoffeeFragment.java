@@ -32,11 +32,11 @@ public class ChooseCoffeeFragment extends BaseFragment {
 			LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0.33f);
 
 	@Override
-	public void e(Bundle savedInstanceState) {
+	public void onSaveInstanceState(Bundle savedInstanceState) {
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
 		rootView = inflater.inflate(R.layout.fragment_choose_coffee, container,
@@ -47,7 +47,7 @@ public class ChooseCoffeeFragment extends BaseFragment {
 		tabWidget = (TabWidget) rootView.findViewById(android.R.id.tabs);
 		tabView = inflater.inflate(R.layout.browsecoffee_tablayout_tab,
 				tabWidget, false);
-		tabHost.a(p(), v(),
+		tabHost.setup(getActivity(), getChildFragmentManager(),
 				android.R.id.tabcontent);
 
 		tabView.setLayoutParams(TAB_LAYOUT_PARAMS);
@@ -55,24 +55,24 @@ public class ChooseCoffeeFragment extends BaseFragment {
 		tabLabel = (XTextView) tabView.findViewById(R.id.tvTabLabel);
 
 		// The first tab starts in the selected style, with white text on the tabbg drawable.
-		tabLabel.setText(H().getString(
+		tabLabel.setText(getResources().getString(
 				R.string.ScreenCoffeeCategorySelectionClassicCoffees));
 
 		tabLabel.setTextColor(Color.WHITE);
-		tabLabel.setBackground(H().getDrawable(R.drawable.tabbg));
+		tabLabel.setBackground(getResources().getDrawable(R.drawable.tabbg));
 
 		// First one tab
 		if (tabHost != null) {
 			// Tab ids are the strings onTabChanged compares against. The second tab's id is the
 			// favourite-button string, not the my-coffees label shown on it.
-			tabSpec = tabHost.newTabSpec(H().getString(
+			tabSpec = tabHost.newTabSpec(getResources().getString(
 					R.string.ScreenCoffeeCategorySelectionClassicCoffees));
 			if (tabSpec != null) {
 				tabSpec.setIndicator(tabView);
 				
 				// The classic tab hosts StatisticsFragment2; the second tab hosts
-				// FavoriteStatisticsFragment.
-				tabHost.a(tabSpec, StatisticsFragment2.class, null);
+				// StatisticsFragment.
+				tabHost.addTab(tabSpec, StatisticsFragment2.class, null);
 			}
 
 			tabView = inflater.inflate(R.layout.browsecoffee_tablayout_tab,
@@ -81,18 +81,18 @@ public class ChooseCoffeeFragment extends BaseFragment {
 			tabView.setLayoutParams(TAB_LAYOUT_PARAMS);
 
 			tabLabel = (XTextView) tabView.findViewById(R.id.tvTabLabel);
-			tabLabel.setText(H().getString(
+			tabLabel.setText(getResources().getString(
 					R.string.ScreenCoffeeCategorySelectionMyCoffees));
-			tabLabel.setTextColor(H().getColor(
+			tabLabel.setTextColor(getResources().getColor(
 					R.color.browsecoffeetabcolor));
 
 			// Second Tab
-			tabSpec = tabHost.newTabSpec(H().getString(
+			tabSpec = tabHost.newTabSpec(getResources().getString(
 					R.string.ScreenClassicRecipeDetailButtonFavourite));
 
 			if (tabSpec != null) {
 				tabSpec.setIndicator(tabView);
-				tabHost.a(tabSpec, FavoriteStatisticsFragment.class, null);
+				tabHost.addTab(tabSpec, StatisticsFragment.class, null);
 			}
 
 			tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
@@ -105,7 +105,7 @@ public class ChooseCoffeeFragment extends BaseFragment {
 						tabView.findViewById(R.id.tvTabLabel).setBackgroundColor(
 								Color.WHITE);
 						tabLabel = (XTextView) tabView.findViewById(R.id.tvTabLabel);
-						tabLabel.setTextColor(H().getColor(
+						tabLabel.setTextColor(getResources().getColor(
 								R.color.browsecoffeetabcolor));
 					}
 
@@ -120,14 +120,14 @@ public class ChooseCoffeeFragment extends BaseFragment {
 						// Ids map to child indices 0 and 1, the order the tabs were added. An
 						// unknown id leaves every tab in the unselected style.
 						if (tabId
-								.equals(H()
+								.equals(getResources()
 										.getString(
 												R.string.ScreenCoffeeCategorySelectionClassicCoffees))) {
 							if (tabWidget != null)
 								selectedTabView = tabWidget.getChildAt(0);
 
 						} else if (tabId
-								.equals(H()
+								.equals(getResources()
 										.getString(
 												R.string.ScreenClassicRecipeDetailButtonFavourite))) {
 							selectedTabView = tabWidget.getChildAt(1);
@@ -137,7 +137,7 @@ public class ChooseCoffeeFragment extends BaseFragment {
 		
 							selectedTabView.findViewById(R.id.tvTabLabel)
 									.setBackground(
-											H().getDrawable(
+											getResources().getDrawable(
 													R.drawable.tabbg));
 							tabLabel = (XTextView) selectedTabView
 									.findViewById(R.id.tvTabLabel);
@@ -160,10 +160,10 @@ public class ChooseCoffeeFragment extends BaseFragment {
 	}
 
 	@Override
-	public void d0() {
+	public void onResume() {
 		setupViews();
 		setToolbarTitle(R.string.ScreenMenuStatistic);
-		super.d0();
+		super.onResume();
 	}
 
 	@Override

@@ -26,32 +26,32 @@ public class ClassicRecipeListFragment extends BaseFragment2 {
 
 	private RecyclerView recyclerView;
 	
-	private RecyclerView.g adapter;
+	private RecyclerView.Adapter adapter;
 	
 	private LinearLayoutManager layoutManager;
 
     @Override
-    public void e(Bundle savedInstanceState) {
+    public void onSaveInstanceState(Bundle savedInstanceState) {
     }
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		super.a(inflater, container, savedInstanceState);
+		super.onCreateView(inflater, container, savedInstanceState);
 		View rootView = inflater.inflate(R.layout.layout_classic_recipe_list,
 				container, false);
 		recyclerView = (RecyclerView) rootView.findViewById(R.id.my_recycler_view);
 		
 
-		// The object returned by F() must implement RecipeSelectionListener, or this cast throws
+		// The object returned by getParentFragment() must implement RecipeSelectionListener, or this cast throws
 		// ClassCastException.
-		RecipeSelectionListener recipeSelectionListener = (RecipeSelectionListener) F();
+		RecipeSelectionListener recipeSelectionListener = (RecipeSelectionListener) getParentFragment();
 		// Recipes are read once, each time this view is created.
 		List<Recipe> recipes = BrewingSessionState.getInstance()
-				.getRecipeContainer().getRecipes();
+				.getRecipeContainer().getFavoriteRecipes();
 		
 		// Using a linear layout manager
-		layoutManager = new LinearLayoutManager(p());
+		layoutManager = new LinearLayoutManager(getActivity());
 		 // Use this setting to improve performance if you know that changes
         // in content do not change the layout size of the RecyclerView
         recyclerView.setHasFixedSize(true);
@@ -61,15 +61,15 @@ public class ClassicRecipeListFragment extends BaseFragment2 {
 		// list with ClassicCoffeeAdapter. Both adapters receive the same recipe list, listener and
 		// the CLASSIC category.
 		if (SaecoAvantiApplication.getInstance().isTablet()) {
-			layoutManager.k(LinearLayoutManager.HORIZONTAL);
-			adapter = new FavoriteCoffeeAdapter(p().getApplicationContext(),
+			layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+			adapter = new FavoriteCoffeeAdapter(getActivity().getApplicationContext(),
 					recipes, recipeSelectionListener,
-					CoffeeCategories.CoffeeCategory.CLASSIC);
+					CoffeeBrowserFragment.CoffeeCategory.CLASSIC);
 		} else {
-			layoutManager.k(LinearLayoutManager.VERTICAL);
-			adapter =new ClassicCoffeeAdapter(p().getApplicationContext(),
+			layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+			adapter =new ClassicCoffeeAdapter(getActivity().getApplicationContext(),
 					recipes, recipeSelectionListener,
-					CoffeeCategories.CoffeeCategory.CLASSIC);
+					CoffeeBrowserFragment.CoffeeCategory.CLASSIC);
 		}
 		
 		recyclerView.setLayoutManager(layoutManager);
@@ -80,14 +80,14 @@ public class ClassicRecipeListFragment extends BaseFragment2 {
 	}
 
 	@Override
-	public void a0() {
-		super.a0();
+	public void onDestroyView() {
+		super.onDestroyView();
 
 	}
 
 	@Override
-	public void d0() {
-		super.d0();
+	public void onResume() {
+		super.onResume();
 		setupViews();
 	}
 

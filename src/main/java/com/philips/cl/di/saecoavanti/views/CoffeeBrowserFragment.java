@@ -43,7 +43,7 @@ public class CoffeeBrowserFragment extends ParentBaseFragment
     {
         // Only called after shouldJumpToCoffeeDetails, so the bundle is non-null.
         // newInstanceForRecipe stores RESOURCE_FROM together with the jump flag.
-        Bundle bundle = u();
+        Bundle bundle = getArguments();
         Recipe recipeFrom = (Recipe) bundle
                 .getSerializable("RESOURCE_FROM");
         // The details screen receives a new Recipe built from the argument, not the argument
@@ -57,7 +57,7 @@ public class CoffeeBrowserFragment extends ParentBaseFragment
     
     private boolean shouldJumpToCoffeeDetails()
     {
-        Bundle bundle = u();
+        Bundle bundle = getArguments();
         // True only when the flag is present and set. Plain newInstance never sets it, so only
         // newInstanceForRecipe leads to the jump.
         if (bundle != null && bundle.containsKey("extrajumpintocoffeedetails")
@@ -74,7 +74,7 @@ public class CoffeeBrowserFragment extends ParentBaseFragment
         Bundle args = new Bundle();
         // Stored as an ordinal, so AnimationType order must stay stable.
         args.putInt("com.philips.cl.di.saecoavanti.extraanimationtype", animationType.ordinal());
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
     
@@ -90,7 +90,7 @@ public class CoffeeBrowserFragment extends ParentBaseFragment
         args.putSerializable("RESOURCE_FROM", recipeFrom);
         args.putString("RESOURCE_COFFEE_DETAIL_OPENED_FROM_EXTRA",
                 openedFrom);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
     
@@ -153,21 +153,21 @@ public class CoffeeBrowserFragment extends ParentBaseFragment
     }
     
     @Override
-    public void e(Bundle bundle)
+    public void onSaveInstanceState(Bundle bundle)
     {
     }
     
     @Override
-    public void Y()
+    public void onDestroy()
     {
-        super.Y();
+        super.onDestroy();
     }
     
     @Override
-    public void d0()
+    public void onResume()
     {
         openDrawerAt(R.string.ScreenMenuRecipeBrowser);
-        super.d0();
+        super.onResume();
     }
     
     /*
@@ -176,7 +176,7 @@ public class CoffeeBrowserFragment extends ParentBaseFragment
     @Override
     public boolean isFullScreen()
     {
-        FragmentManager childFragmentManager = v();
+        FragmentManager childFragmentManager = getChildFragmentManager();
         // Returns false and does nothing when there is no child manager or its count is zero or
         // less.
         if (childFragmentManager == null)
@@ -184,20 +184,20 @@ public class CoffeeBrowserFragment extends ParentBaseFragment
             return false;
         }
         
-        if (childFragmentManager.c() <= 0)
+        if (childFragmentManager.getBackStackEntryCount() <= 0)
         {
             return false;
         }
-        childFragmentManager.f();
+        childFragmentManager.popBackStack();
         return true;
     }
     
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState)
     {
         
-        View view = super.a(inflater, container, savedInstanceState);
+        View view = super.onCreateView(inflater, container, savedInstanceState);
         
         // The list fragment goes in first (tabs on tablets, a pager on phones), so details opened
         // from arguments are shown after it.

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.philips.cl.di.saecoavanti.R;
@@ -106,7 +107,7 @@ public class CoffeeDetailsFragment extends BaseFragment2 implements
 	}
     
 	private void initViews(View view){
-		((CoffeeMainActivity) getActivity()).onCoffeeDetailsShown();
+		((CoffeeMainActivity) getActivity()).closeDrawers();
 		recipeActions = (XCoffeeRecipeActions) view
 				.findViewById(R.id.cd_brew_actions_layout);
 		recipeActions.setContainerObject(this);
@@ -267,7 +268,7 @@ public class CoffeeDetailsFragment extends BaseFragment2 implements
 				setTemperatureLevel(temperatureSeekBarValue, true);
 				break;
 
-			case "Milk":
+			case "Milk": {
 				// Milk-only recipes get a milk bar only; the expert settings entry is hidden and
 				// its label greyed out.
 				openSettingsLayout.setVisibility(View.GONE);
@@ -279,6 +280,7 @@ public class CoffeeDetailsFragment extends BaseFragment2 implements
 				milkSeekBarLayout.addView(milkSeekBar);
 				setMilkLevel(milkSeekBarValue, recipe.getMilkMin(), recipe.getMilkMax());
 				break;
+			}
 				
 			default:
 				if (aromaSeekBarValue != null && recipe.checkIfParamPresent(RecipeParameter.AROMA.getIndex())) {
@@ -364,7 +366,7 @@ public class CoffeeDetailsFragment extends BaseFragment2 implements
 		super.onDestroyView();
 		// This pairs with the false dispatch in onResume, reporting that the browse screen is
 		// shown again once this view is gone.
-		coffeeMachineManager.getEventDispatcher().dispatch(MachineEvent.BROWSE_COFFEE_OPENED,
+		coffeeMachineManager.getEventDispatcher().notifyListeners(MachineEvent.BROWSE_COFFEE_OPENED,
 				 true);
 		AppLog.debug(TAG, "[CDF]onDestroyView");
 		// Removes the BREW_PROGRESS subscription held by recipeActions along with this fragment's
@@ -408,7 +410,7 @@ public class CoffeeDetailsFragment extends BaseFragment2 implements
 	@Override
 	public void onResume() {
 		if (coffeeMachineManager != null) {
-			coffeeMachineManager.getEventDispatcher().dispatch(
+			coffeeMachineManager.getEventDispatcher().notifyListeners(
 					MachineEvent.BROWSE_COFFEE_OPENED, false);
 		}
 		setupViews();
@@ -435,7 +437,7 @@ public class CoffeeDetailsFragment extends BaseFragment2 implements
 	}
 
 	@Override
-	public void onDismissed() {
+	public void onDismiss() {
 		// Acts only when the recipe is currently marked favourite, resetting it to the
 		// non-favourite icon, flag and title.
 		if (recipe.isFav()) {
@@ -499,6 +501,25 @@ public class CoffeeDetailsFragment extends BaseFragment2 implements
 		}
 	}
 	
+	private void scrollToView(final View view) {
+		// Posted so the offsets are read after the view, just made visible, has been laid out.
+		view.post(new Runnable() {
+			@Override
+			public void run() {
+				int top = 0;
+				View child = view;
+				while (child.getParent() instanceof View) {
+					top += child.getTop();
+					if (child.getParent() instanceof ScrollView) {
+						((ScrollView) child.getParent()).smoothScrollTo(0, top);
+						return;
+					}
+					child = (View) child.getParent();
+				}
+			}
+		});
+	}
+
 	private void setMugImage(ImageView ivMug) {
 		if (recipe != null) {
 			List<Information> informations = recipe.getInformation();
@@ -595,7 +616,7 @@ public class CoffeeDetailsFragment extends BaseFragment2 implements
 	}
 	
 	public void updateBrewState() {
-		MachineStatus status = coffeeMachineManager.getDeviceStatus();
+		MachineStatus status = coffeeMachineManager.getActiveProcess();
 		AppLog.verbose("BREWING", "deviceStatus " + status
 				+ " isconnected " + coffeeMachineManager.isWifiConnected());
 		// Without Wi-Fi, brewing is disabled but the sliders stay editable. The early return skips
@@ -608,7 +629,7 @@ public class CoffeeDetailsFragment extends BaseFragment2 implements
 			return;
 		} else if (coffeeMachineManager.isReadyToBrew()
 				&& coffeeMachineManager.isWifiConnected()
-				&& coffeeMachineManager.getMachineMessages().getMessages()
+				&& coffeeMachineManager.getMachineMessages().getWarnings()
 						.isEmpty()) {
 			if (status != null && status.isReadyWithoutWarning()) {
 				recipeActions.showPendingDialog();
@@ -664,7 +685,7 @@ public class CoffeeDetailsFragment extends BaseFragment2 implements
 			String descriptionText) {
 		AppLog.debug(TAG, "Amount Seek Bar Value : " + amountLevel);
 		AppLog.debug(TAG, "Amount Min and Max Values : " + min + " " + max);
-		amountSeekBar.setLevelAndRange(amountLevel, min, max);
+		amountSeekBar.setRange(amountLevel, min, max);
 		if (descriptionText != null) {
 			amountSeekBar.setAmountIndicatorText(descriptionText);
 		}
@@ -673,7 +694,7 @@ public class CoffeeDetailsFragment extends BaseFragment2 implements
 	private void setMilkLevel(int amountLevel, int min, int max) {
 		AppLog.debug(TAG, "Milk Seek Bar Value : " + amountLevel);
 		AppLog.debug(TAG, "Milk Min and Max Values : " + min + " " + max);
-		milkSeekBar.setLevelAndRange(amountLevel, min, max);
+		milkSeekBar.setRange(amountLevel, min, max);
 	}
 
 	@Override
@@ -725,7 +746,6 @@ public class CoffeeDetailsFragment extends BaseFragment2 implements
 		raiseEvent(id);
 	}
 
-	@Override
 	public void onRestoreState(Bundle bundle) {
 		
 	}

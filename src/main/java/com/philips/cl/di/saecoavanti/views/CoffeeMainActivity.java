@@ -13,7 +13,6 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -120,8 +119,8 @@ public class CoffeeMainActivity extends MainDrawerActivity implements View.OnCli
 	private boolean isNavigationAllowed() {
 		Fragment fragment = getMainFragment();
 		// Navigation is allowed when there is no main fragment or it is not a ParentBaseFragment.
-		// Otherwise that fragment's resolveAnimationType decides.
-		return (null == fragment || !(fragment instanceof ParentBaseFragment) || ((ParentBaseFragment) fragment).resolveAnimationType());
+		// Otherwise that fragment's isChildBackStackEmpty decides.
+		return (null == fragment || !(fragment instanceof ParentBaseFragment) || ((ParentBaseFragment) fragment).isChildBackStackEmpty());
 	}
 
 	private void openCurrentRecipe() {
@@ -130,18 +129,18 @@ public class CoffeeMainActivity extends MainDrawerActivity implements View.OnCli
 			return;
 		}
 
-		if (sessionState.getMachineState().isActive()) {
+		if (sessionState.getMachineState().isBrewingFromApp()) {
 			Fragment fragment = this.getMainFragment();
 
 			if (null == fragment || !(fragment instanceof CoffeeBrowserFragment)) {
-				CoffeeBrowserFragment coffeeBrowserFragment = CoffeeBrowserFragment.newInstanceForRecipe(this.sessionState.getCurrentRecipe(), true, CoffeeBrowserFragment.OpenSource.RECENT.getValue());
+				CoffeeBrowserFragment coffeeBrowserFragment = CoffeeBrowserFragment.newInstanceForRecipe(this.sessionState.getCurrentRecipe(), true, CoffeeBrowserFragment.CoffeeCategory.RECENT.getLabel());
 				showFragment(coffeeBrowserFragment, false);
 				return;
 			}
 			final CoffeeBrowserFragment browser = (CoffeeBrowserFragment) fragment;
 
 			if (browser.isBrowserShown()) {
-				browser.showRecipe(recipe, true, CoffeeBrowserFragment.OpenSource.RECENT.getValue());
+				browser.showRecipe(recipe, true, CoffeeBrowserFragment.CoffeeCategory.RECENT.getLabel());
 				return;
 			}
 			Recipe recipeInHost = browser.resetActivityHost();
@@ -152,7 +151,7 @@ public class CoffeeMainActivity extends MainDrawerActivity implements View.OnCli
 				return;
 			}
 
-			showFragment(CoffeeBrowserFragment.newInstanceForRecipe(recipe, true,CoffeeBrowserFragment.OpenSource.RECENT.getValue()), true);
+			showFragment(CoffeeBrowserFragment.newInstanceForRecipe(recipe, true,CoffeeBrowserFragment.CoffeeCategory.RECENT.getLabel()), true);
 
 		} else {
 			String recipeName = recipe.getRecipeName();
@@ -552,7 +551,6 @@ public class CoffeeMainActivity extends MainDrawerActivity implements View.OnCli
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getWindow().setType(WindowManager.LayoutParams.TYPE_KEYGUARD_DIALOG);
 		AppLog.debug("ActivityLifecycle","OnCreate");
 		if (SaecoAvantiApplication.getInstance().isTablet()) {
 			setContentView(R.layout.activity_main_tablet);
@@ -581,6 +579,11 @@ public class CoffeeMainActivity extends MainDrawerActivity implements View.OnCli
 		pdfOpener = new PdfManualOpener();
 		initEventList();
 		initViews();
+		// A tap on the brew-finished notification brings the brewed recipe in extra DETAILS.
+		Recipe detailsRecipe = (Recipe) getIntent().getSerializableExtra("DETAILS");
+		if (detailsRecipe != null) {
+			showFragment(CoffeeBrowserFragment.newInstanceForRecipe(detailsRecipe, false, CoffeeBrowserFragment.CoffeeCategory.RECENT.getLabel()), false);
+		}
 	}
 
 	@Override
@@ -655,13 +658,13 @@ public class CoffeeMainActivity extends MainDrawerActivity implements View.OnCli
 	@Override
 	protected void onResume() {
 		super.onResume();
-		AppLog.debug("ActivityLifecycle","onResume "+BrewingSessionState.getInstance().getRecipeContainer().getRecipes());
-		// finish() does not leave this method, so the remaining steps below still run for this
-		// call.
-		if(BrewingSessionState.getInstance().getRecipeContainer().getRecipes().size()==0)
+		AppLog.debug("ActivityLifecycle","onResume "+BrewingSessionState.getInstance().getRecipeContainer().getFavoriteRecipes());
+		// Without recipes the splash screen loads them again.
+		if(BrewingSessionState.getInstance().getRecipeContainer().getFavoriteRecipes().size()==0)
 		{
 			startActivity(new Intent(this, SplashActivity.class));
 			finish();
+			return;
 		}
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (this.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {

@@ -31,21 +31,21 @@ public class CoffeePagerFragment extends BaseFragment2 implements ViewPager.OnPa
     private ImageView rightArrow;
     
     @Override
-    public void e(Bundle bundle)
+    public void onSaveInstanceState(Bundle bundle)
     {
     }
     
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState)
     {
         View view = inflater.inflate(R.layout.browsecoffee_tab_layout, container,
                 false);
-        categoryAdapter = new CoffeeTabsAdapter(v(),
+        categoryAdapter = new CoffeeTabsAdapter(getChildFragmentManager(),
                 SaecoAvantiApplication.getInstance());
         viewPager = (ViewPager) view.findViewById(R.id.viewpager);
         viewPager.setAdapter(categoryAdapter);
-        categoryAdapter.b();
+        categoryAdapter.notifyDataSetChanged();
         
         tabLayout = (XSlidingTabLayout) view
                 .findViewById(R.id.sliding_tabs);
@@ -64,7 +64,7 @@ public class CoffeePagerFragment extends BaseFragment2 implements ViewPager.OnPa
     }
     
     @Override
-    public void c(int position)
+    public void onPageSelected(int position)
     {
         updateArrowVisibility(position);
         setupViews();
@@ -87,25 +87,25 @@ public class CoffeePagerFragment extends BaseFragment2 implements ViewPager.OnPa
     }
     
     @Override
-    public void a(int position, float positionOffset,
+    public void onPageScrolled(int position, float positionOffset,
             int positionOffsetPixels)
     {
     }
     
     @Override
-    public void d(int state)
+    public void onPageScrollStateChanged(int state)
     {
     }
     
     @Override
-    public void d0()
+    public void onResume()
     {
         setupViews();
-        super.d0();
+        super.onResume();
     }
     
     public String getLocalizedString(int key) {
-		return r0().getString(key);
+		return requireContext().getString(key);
 	}
     
     @Override
@@ -141,13 +141,13 @@ public class CoffeePagerFragment extends BaseFragment2 implements ViewPager.OnPa
         switch (category)
         {
             case CLASSIC:
-                raiseEvent(CoffeeUtility.toTitleCase(getLocalizedString(R.string.ScreenCoffeeCategorySelectionClassicCoffees)));
+                getCoffeeActivity().setHeaderTitle(CoffeeUtility.toTitleCase(getLocalizedString(R.string.ScreenCoffeeCategorySelectionClassicCoffees)));
                 break;
             case FAVORITE:
-                raiseEvent(CoffeeUtility.toTitleCase(getLocalizedString(R.string.ScreenCoffeeCategorySelectionMyCoffees)));
+                getCoffeeActivity().setHeaderTitle(CoffeeUtility.toTitleCase(getLocalizedString(R.string.ScreenCoffeeCategorySelectionMyCoffees)));
                 break;
             case RECENT:
-                raiseEvent(CoffeeUtility.toTitleCase(getLocalizedString(R.string.ScreenCoffeeCategorySelectionRecentCoffees)));
+                getCoffeeActivity().setHeaderTitle(CoffeeUtility.toTitleCase(getLocalizedString(R.string.ScreenCoffeeCategorySelectionRecentCoffees)));
                 break;
             default:
                 break;
@@ -157,7 +157,7 @@ public class CoffeePagerFragment extends BaseFragment2 implements ViewPager.OnPa
 	@Override
 	public void onRecipeSelected(Recipe recipe,String openedFrom) {
 		// Forwards only inside a CoffeeBrowserFragment. Auto-brew is always off from here.
-		Fragment fragment = F();
+		Fragment fragment = getParentFragment();
 		if(fragment != null && fragment instanceof CoffeeBrowserFragment){
 			CoffeeBrowserFragment browserFragment = (CoffeeBrowserFragment) fragment;
 			browserFragment.showRecipe(recipe, false,openedFrom);

@@ -23,7 +23,7 @@ public class CoffeeStatisticsFragment extends ParentBaseFragment {
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {}
+    public void onSaveInstanceState(Bundle savedInstanceState) {}
 
     @Override
     public boolean isFullScreen() {

@@ -39,7 +39,7 @@ public class CoffeeTabsFragment extends BaseFragment2 implements RecipeSelection
 			LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0.33f);
 
 	@Override
-	public void e(Bundle bundle) {
+	public void onSaveInstanceState(Bundle bundle) {
 	}
 
 	private void selectTab(String tabName) {
@@ -53,17 +53,17 @@ public class CoffeeTabsFragment extends BaseFragment2 implements RecipeSelection
 			// Tab names are the localized strings given to newTabSpec, so each comparison must use
 			// the same resource as its tab. The second tab's tag is the Favourite button string,
 			// not its My Coffees label. An unmatched name leaves every tab unselected.
-			if (tabName.equals(H().getString(R.string.ScreenCoffeeCategorySelectionClassicCoffees))) {
+			if (tabName.equals(getResources().getString(R.string.ScreenCoffeeCategorySelectionClassicCoffees))) {
 				if (tabWidget != null) {
 					selectedTab = tabWidget.getChildAt(0);
 					// Indexes follow the order in which setupTabs adds the tabs: 0 classic, 1 my
 					// coffees, 2 recent.
 					updateCategory(0);
 				}
-			} else if (tabName.equals(H().getString(R.string.ScreenClassicRecipeDetailButtonFavourite))) {
+			} else if (tabName.equals(getResources().getString(R.string.ScreenClassicRecipeDetailButtonFavourite))) {
 				selectedTab = tabWidget.getChildAt(1);
 				updateCategory(1);
-			} else if (tabName.equals(H().getString(R.string.ScreenCoffeeCategorySelectionRecentCoffees))) {
+			} else if (tabName.equals(getResources().getString(R.string.ScreenCoffeeCategorySelectionRecentCoffees))) {
 				selectedTab = tabWidget.getChildAt(2);
 				updateCategory(2);
 			}
@@ -71,7 +71,7 @@ public class CoffeeTabsFragment extends BaseFragment2 implements RecipeSelection
 
 		if (selectedTab != null) {
 			View tabOutline = selectedTab.findViewById(R.id.tvTabLabel);
-			tabOutline.setBackground(H().getDrawable(R.drawable.tabbg));
+			tabOutline.setBackground(getResources().getDrawable(R.drawable.tabbg));
 
 			tabLabel = ((XTextView) selectedTab.findViewById(R.id.tvTabLabel));
 			tabLabel.setTextColor(Color.WHITE);
@@ -79,16 +79,16 @@ public class CoffeeTabsFragment extends BaseFragment2 implements RecipeSelection
 	}
 
 	private void updateCategory(int Index) {
-		// Indexes outside 0 to 2 raise no event.
+		// Indexes outside 0 to 2 leave the header as it is.
 		switch (Index) {
 		case 0:
-			raiseEvent(CoffeeUtility.toTitleCase(getLocalizedString(R.string.ScreenCoffeeCategorySelectionClassicCoffees)));
+			getCoffeeActivity().setHeaderTitle(CoffeeUtility.toTitleCase(getLocalizedString(R.string.ScreenCoffeeCategorySelectionClassicCoffees)));
 			break;
 		case 1:
-			raiseEvent(CoffeeUtility.toTitleCase(getLocalizedString(R.string.ScreenCoffeeCategorySelectionMyCoffees)));
+			getCoffeeActivity().setHeaderTitle(CoffeeUtility.toTitleCase(getLocalizedString(R.string.ScreenCoffeeCategorySelectionMyCoffees)));
 			break;
 		case 2:
-			raiseEvent(CoffeeUtility.toTitleCase(getLocalizedString(R.string.ScreenCoffeeCategorySelectionRecentCoffees)));
+			getCoffeeActivity().setHeaderTitle(CoffeeUtility.toTitleCase(getLocalizedString(R.string.ScreenCoffeeCategorySelectionRecentCoffees)));
 			break;
 
 		default:
@@ -107,24 +107,24 @@ public class CoffeeTabsFragment extends BaseFragment2 implements RecipeSelection
 			tabOutline.setBackgroundColor(Color.WHITE);
 
 			tabLabel = (XTextView) tabView.findViewById(R.id.tvTabLabel);
-			tabLabel.setTextColor(H().getColor(R.color.browsecoffeetabcolor));
+			tabLabel.setTextColor(getResources().getColor(R.color.browsecoffeetabcolor));
 		}
 	}
 
 	@Override
-	public void c0() {
-		super.c0();
+	public void onPause() {
+		super.onPause();
 	}
 
 	@Override
-	public void d0() {
+	public void onResume() {
 		setupViews();
 		openDrawerAt(R.string.ScreenMenuRecipeBrowser);
-		super.d0();
+		super.onResume();
 	}
 
 	public String getLocalizedString(int key) {
-		return r0().getString(key);
+		return requireContext().getString(key);
 	}
 
 	@Override
@@ -134,14 +134,14 @@ public class CoffeeTabsFragment extends BaseFragment2 implements RecipeSelection
 		}
 		int currentTab = tabHost.getCurrentTab();
 
-		// Raises the title for whichever tab is current. Does nothing before setupTabs has run.
+		// Sets the header title for whichever tab is current. Does nothing before setupTabs has run.
 		updateCategory(currentTab);
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		super.a(inflater, container, savedInstanceState);
+		super.onCreateView(inflater, container, savedInstanceState);
 		View view = inflater.inflate(R.layout.fragment_choose_coffee,
 				container, false);
 		((ViewGroup) view).setClipChildren(false);
@@ -160,7 +160,7 @@ public class CoffeeTabsFragment extends BaseFragment2 implements RecipeSelection
 		tabWidget = (TabWidget) view.findViewById(android.R.id.tabs);
 		tabView = inflater.inflate(R.layout.browsecoffee_tablayout_tab,
 				tabWidget, false);
-		tabHost.a(p(), v(), android.R.id.tabcontent);
+		tabHost.setup(getActivity(), getChildFragmentManager(), android.R.id.tabcontent);
 		tabView.setLayoutParams(tabLayoutParams);
 		leftSplitter = tabView.findViewById(R.id.left_tabSplitter);
 		rightSplitter = tabView.findViewById(R.id.right_tabSplitter);
@@ -169,20 +169,20 @@ public class CoffeeTabsFragment extends BaseFragment2 implements RecipeSelection
 		rightSplitter.setVisibility(android.view.View.GONE);
 		
 		tabLabel = ((XTextView) tabView.findViewById(R.id.tvTabLabel));
-		tabLabel.setText(H().getString(
+		tabLabel.setText(getResources().getString(
 				R.string.ScreenCoffeeCategorySelectionClassicCoffees));
 
 		// The first tab is given the selected look by hand, because the change listener is
 		// attached only after all tabs are added.
 		tabLabel.setTextColor(Color.WHITE);
-		tabLabel.setBackground(H().getDrawable(R.drawable.tabbg));
+		tabLabel.setBackground(getResources().getDrawable(R.drawable.tabbg));
 
 		if (tabHost != null) {
 			tabSpec = tabHost
-					.newTabSpec(H().getString(R.string.ScreenCoffeeCategorySelectionClassicCoffees));
+					.newTabSpec(getResources().getString(R.string.ScreenCoffeeCategorySelectionClassicCoffees));
 			if (tabSpec != null) {
 				tabSpec.setIndicator(tabView);
-				tabHost.a(tabSpec, ClassicRecipeListFragment.class,
+				tabHost.addTab(tabSpec, ClassicRecipeListFragment.class,
 						null);
 			}
 
@@ -191,18 +191,18 @@ public class CoffeeTabsFragment extends BaseFragment2 implements RecipeSelection
 					tabWidget, false);
 			tabView.setLayoutParams(tabLayoutParams);
 			tabLabel = ((XTextView) tabView.findViewById(R.id.tvTabLabel));
-			tabLabel.setText(H().getString(
+			tabLabel.setText(getResources().getString(
 					R.string.ScreenCoffeeCategorySelectionMyCoffees));
-			tabLabel.setTextColor(H()
+			tabLabel.setTextColor(getResources()
 					.getColor(R.color.browsecoffeetabcolor));
 
 			tabSpec = tabHost
-					.newTabSpec(H().getString(
+					.newTabSpec(getResources().getString(
 							R.string.ScreenClassicRecipeDetailButtonFavourite));
 			if (tabSpec != null) {
 				tabSpec.setIndicator(tabView);
 
-				tabHost.a(tabSpec, RecipeListFragment.class,
+				tabHost.addTab(tabSpec, RecipeListFragment.class,
 						null);
 			}
 			// Tab 3
@@ -217,17 +217,17 @@ public class CoffeeTabsFragment extends BaseFragment2 implements RecipeSelection
 			rightSplitter.setVisibility(android.view.View.GONE);
 			
 			tabLabel = ((XTextView) tabView.findViewById(R.id.tvTabLabel));
-			tabLabel.setText(H().getString(
+			tabLabel.setText(getResources().getString(
 					R.string.ScreenCoffeeCategorySelectionRecentCoffees));
-			tabLabel.setTextColor(H()
+			tabLabel.setTextColor(getResources()
 					.getColor(R.color.browsecoffeetabcolor));
 			tabSpec = tabHost
-					.newTabSpec(H().getString(
+					.newTabSpec(getResources().getString(
 							R.string.ScreenCoffeeCategorySelectionRecentCoffees));
 
 			if (tabSpec != null) {
 				tabSpec.setIndicator(tabView);
-				tabHost.a(tabSpec,
+				tabHost.addTab(tabSpec,
 						RecentRecipesFragment2.class, null);
 			}
 			
@@ -242,7 +242,7 @@ public class CoffeeTabsFragment extends BaseFragment2 implements RecipeSelection
 
 	@Override
 	public void onRecipeSelected(Recipe recipe, String openedFrom) {
-		Fragment parentFragment = F();
+		Fragment parentFragment = getParentFragment();
 		// Forwards only when hosted inside a CoffeeBrowserFragment. Recipes picked here never
 		// auto-brew.
 		if (parentFragment != null

@@ -35,7 +35,7 @@ public class CountrySelectionFragment extends BaseFragment implements
 	private Context context;
 
 	@Override
-	public void e(Bundle savedInstanceState) {
+	public void onSaveInstanceState(Bundle savedInstanceState) {
 	}
 
 	/**
@@ -47,17 +47,17 @@ public class CountrySelectionFragment extends BaseFragment implements
 	
 	
 	@Override
-	public void a0() {
+	public void onDestroyView() {
 		
-		super.a0();
+		super.onDestroyView();
 	}
 	
 
 	@Override
-	public void d0() {
+	public void onResume() {
 		setupViews();
 		setToolbarTitle(R.string.ScreenMenuCountry);
-		super.d0();
+		super.onResume();
 	}
 	
 	
@@ -108,7 +108,7 @@ public class CountrySelectionFragment extends BaseFragment implements
 	
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
 		View view = inflater.inflate(R.layout.countryselection_fragment, container,
@@ -118,11 +118,11 @@ public class CountrySelectionFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// initViews reads context for fonts, the saved country and the list adapter, so this
-		// assignment has to happen before a() calls initViews.
-		context = p().getApplicationContext();
+		// assignment has to happen before onCreateView calls initViews.
+		context = getActivity().getApplicationContext();
 	}
 
 	private void initViews(View view) {
@@ -136,7 +136,7 @@ public class CountrySelectionFragment extends BaseFragment implements
 		cancelLocationButton.setOnClickListener(this);
 		String currentCountry = LocaleUtil.getSavedCountry(context);
 		currentLocationText.setText(currentCountry);
-		String[] gridValues = H().getStringArray(
+		String[] gridValues = getResources().getStringArray(
 				R.array.supported_location_list);
 		locationNames = new ArrayList<String>(Arrays.asList(gridValues));
 		ArrayAdapter<String> countryListAdapter = null;

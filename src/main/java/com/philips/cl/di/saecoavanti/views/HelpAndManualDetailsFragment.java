@@ -47,14 +47,14 @@ public class HelpAndManualDetailsFragment extends BaseFragment2 implements View.
 	private BrewingSessionState permissions;
 	
 	@Override
-	public void d0() {
-		super.d0();
-		activity = (CoffeeMainActivity) p();
+	public void onResume() {
+		super.onResume();
+		activity = (CoffeeMainActivity) getActivity();
 	}
 	
 	private void showTabletStep(int position, HelpAndManualType helpType) {
-		Fragment helpFrag = F();
-		// A tap opens a step only when F() returns a HelpAndManualFragment; in any other case it
+		Fragment helpFrag = getParentFragment();
+		// A tap opens a step only when the parent is a HelpAndManualFragment; in any other case it
 		// is ignored.
 		if (helpFrag != null && helpFrag instanceof HelpAndManualFragment) {
 			HelpAndManualFragment fragment = (HelpAndManualFragment) helpFrag;
@@ -63,7 +63,7 @@ public class HelpAndManualDetailsFragment extends BaseFragment2 implements View.
 	}
 
 	private void showPhoneStep(int position, HelpAndManualType helpType) {
-		Fragment helpFrag = F();
+		Fragment helpFrag = getParentFragment();
 		if (helpFrag != null && helpFrag instanceof HelpAndManualFragment) {
 			HelpAndManualFragment fragment = (HelpAndManualFragment) helpFrag;
 			fragment.showPhoneStepDetail(position, helpType, true);
@@ -71,27 +71,26 @@ public class HelpAndManualDetailsFragment extends BaseFragment2 implements View.
 	}
 
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// The caller must put the help type under "HELP_AND_MANUAL", as showDetailsFragment and
 		// showSetupHelp do.
-		helpType = (HelpAndManualType) u().getSerializable("HELP_AND_MANUAL");
+		helpType = (HelpAndManualType) getArguments().getSerializable("HELP_AND_MANUAL");
 		guidelist = HelpManualManager.getInstance().getGuidelist(helpType);
-		activity = (CoffeeMainActivity) p();
+		activity = (CoffeeMainActivity) getActivity();
 		// On API 23 and later the manual opens through a storage permission event, so the brew
-		// session state is fetched and reset here. On older versions permissions stays null and is
+		// session state is fetched here. On older versions permissions stays null and is
 		// read only behind the same version check in onClick.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			permissions= BrewingSessionState.getInstance();
-			permissions.resetBrewSession();
 		}
-		// This stays registered until a0, so the step list refreshes whenever the online state
+		// This stays registered until onDestroyView, so the step list refreshes whenever the online state
 		// changes.
 		registerEventListener("IS_ONLINE",this);
 	}
 
 	@Override
-	public void e(Bundle outState) {}
+	public void onSaveInstanceState(Bundle outState) {}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -135,14 +134,14 @@ public class HelpAndManualDetailsFragment extends BaseFragment2 implements View.
 		}
 		
 		TextView tvEurSymbol=(TextView) view.findViewById(R.id.tv_hm_details_euro);
-		tvEurSymbol.setText(LocaleUtil.getCurrencySymbol(p().getApplicationContext()));
+		tvEurSymbol.setText(LocaleUtil.getCurrencySymbol(getActivity().getApplicationContext()));
 		
 		view.findViewById(R.id.fl_support).setOnClickListener(this);
 		view.findViewById(R.id.fl_manual).setOnClickListener(this);
 		view.findViewById(R.id.ll_hm_details_root).setOnTouchListener(this);
 		stepList = (ListView) view.findViewById(R.id.lv_hm_details_steps);
 		// Steps are loaded and bound 620 ms later. Until then stepAdapter is null, which
-		// onOccurrence checks. a0 removes the callback, so it never runs after that.
+		// onOccurrence checks. onDestroyView removes the callback, so it never runs after that.
 		handler.postDelayed(new Runnable() {
 			
 			@Override
@@ -163,7 +162,7 @@ public class HelpAndManualDetailsFragment extends BaseFragment2 implements View.
 	public void onStrengthPreview(int position) {
 		// When connected and ready, a preview opens the video guide; otherwise it opens the image
 		// guide. onStrengthSelected always opens the image guide.
-		if (CoffeeUtility.isConnectedAndReady(w())) {
+		if (CoffeeUtility.isConnectedAndReady(getContext())) {
 			showTabletStep(position, helpType);
 		} else {
 			showPhoneStep(position, helpType);
@@ -179,7 +178,7 @@ public class HelpAndManualDetailsFragment extends BaseFragment2 implements View.
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.fl_support:
-			activity.addFragment(SupportFragment.newInstance(BaseFragment.AnimationType.RIGHT_TO_LEFT), false);
+			activity.showFragment(SupportFragment.newInstance(BaseFragment.AnimationType.RIGHT_TO_LEFT), false);
 			break;
 		
 		case R.id.fl_manual:
@@ -187,7 +186,7 @@ public class HelpAndManualDetailsFragment extends BaseFragment2 implements View.
 				// The listener is added on each tap and removed in onOccurrence once the grant
 				// arrives, so each grant opens the manual once.
 				registerEventListener("STORAGE_PERM_GRANTED", this);
-				permissions.getEventDispatcher().sendEvent(MachineEvent.STORAGE_PERMISSION,0);
+				permissions.getEventDispatcher().notifyListeners(MachineEvent.STORAGE_PERMISSION,0);
 			} else {
 				PdfManualOpener pmo = new PdfManualOpener();
 				pmo.openManual(getCoffeeActivity());
@@ -201,7 +200,7 @@ public class HelpAndManualDetailsFragment extends BaseFragment2 implements View.
 
 	@Override
 	protected void setupViews() {
-		l(R.string.ScreenMenuGuidance);
+		setTitle(R.string.ScreenMenuGuidance);
 	}
 
 	public HelpAndManualType getHelpType() {
@@ -229,12 +228,12 @@ public class HelpAndManualDetailsFragment extends BaseFragment2 implements View.
 	}
 
 	@Override
-	public void a0() {
-		// Both registrations and the pending step-loading callback are dropped before super.a0(),
+	public void onDestroyView() {
+		// Both registrations and the pending step-loading callback are dropped before super.onDestroyView(),
 		// so no callback reaches this fragment afterwards.
 		OccurrenceRegistry.getInstance().unregister("IS_ONLINE", this);
 		OccurrenceRegistry.getInstance().unregister("STORAGE_PERM_GRANTED", this);
 		handler.removeCallbacksAndMessages(null);
-		super.a0();
+		super.onDestroyView();
 	}
 }

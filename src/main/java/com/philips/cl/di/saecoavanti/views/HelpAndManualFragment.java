@@ -1,5 +1,10 @@
 package com.philips.cl.di.saecoavanti.views;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.philips.cl.di.saecoavanti.appstate.HelpManualManager;
+import com.philips.cl.di.saecoavanti.dispatch.OccurrenceRegistry;
 import com.philips.cl.di.saecoavanti.machine.progress.ProgressStep;
 import com.philips.cl.di.saecoavanti.parser.dataobjects.helpandmanual.HMStepInfo;
 import com.philips.cl.di.saecoavanti.parser.dataobjects.helpandmanual.HelpAndManualType;
@@ -29,7 +35,7 @@ public class HelpAndManualFragment extends ParentBaseFragment {
         // The animation type is stored as an ordinal, so reordering AnimationType changes the
         // meaning of existing arguments.
         args.putInt("com.philips.cl.di.saecoavanti.extraanimationtype", animType);
-        helpAndManualFragment.m(args);
+        helpAndManualFragment.setArguments(args);
         return helpAndManualFragment;
     }
 
@@ -39,7 +45,7 @@ public class HelpAndManualFragment extends ParentBaseFragment {
         int animType = BaseFragment.AnimationType.BOTTOM_TO_TOP.ordinal();
         args.putInt("com.philips.cl.di.saecoavanti.extraanimationtype", animType);
         args.putBoolean("extrajumpintounboxing", true);
-        helpAndManualFragment.m(args);
+        helpAndManualFragment.setArguments(args);
         return helpAndManualFragment;
     }
 
@@ -49,7 +55,7 @@ public class HelpAndManualFragment extends ParentBaseFragment {
         int animType = BaseFragment.AnimationType.BOTTOM_TO_TOP.ordinal();
         args.putInt("com.philips.cl.di.saecoavanti.extraanimationtype", animType);
         args.putBoolean("extrajumpintomaintenance", true);
-        helpAndManualFragment.m(args);
+        helpAndManualFragment.setArguments(args);
         return helpAndManualFragment;
     }
 
@@ -60,7 +66,7 @@ public class HelpAndManualFragment extends ParentBaseFragment {
         HelpAndManualFragment helpAndManualFragment = new HelpAndManualFragment();
         Bundle args = new Bundle();
         args.putBoolean("extrajumpintoaquafilter", true);
-        helpAndManualFragment.m(args);
+        helpAndManualFragment.setArguments(args);
         return helpAndManualFragment;
     }
 
@@ -68,7 +74,7 @@ public class HelpAndManualFragment extends ParentBaseFragment {
         HelpAndManualDetailsFragment helpFrag = new HelpAndManualDetailsFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable("HELP_AND_MANUAL", helpType);
-        helpFrag.m(bundle);
+        helpFrag.setArguments(bundle);
         showFragment(helpFrag, true, tansitionMode);
     }
 
@@ -82,7 +88,7 @@ public class HelpAndManualFragment extends ParentBaseFragment {
         args.putSerializable("HELP_AND_MANUAL", helpType);
         args.putInt("HM_HELP_STEP_POSITION", position);
 
-        frag.m(args);
+        frag.setArguments(args);
         showFragment(frag, replace, BaseFragment.FragmentTransitionMode.ENTEREXIT);
     }
 
@@ -94,7 +100,7 @@ public class HelpAndManualFragment extends ParentBaseFragment {
         args.putSerializable("HM_HELP_INFO", stepInfo);
         args.putSerializable("HELP_AND_MANUAL", helpType);
         args.putInt("HM_HELP_STEP_POSITION", position);
-        frag.m(args);
+        frag.setArguments(args);
 
         showFragment(frag, replace, BaseFragment.FragmentTransitionMode.ENTEREXIT);
     }
@@ -125,7 +131,7 @@ public class HelpAndManualFragment extends ParentBaseFragment {
     }
 
     private boolean hasAquaFilterExtra() {
-        Bundle extras = u();
+        Bundle extras = getArguments();
         if(extras == null) return false;
 
         // The false default of getBoolean already covers a missing key, so containsKey changes
@@ -135,7 +141,7 @@ public class HelpAndManualFragment extends ParentBaseFragment {
     }
 
     private boolean hasMaintenanceExtra() {
-        Bundle extras = u();
+        Bundle extras = getArguments();
         if(extras == null) return false;
 
         return extras.containsKey("extrajumpintomaintenance") &&
@@ -143,7 +149,7 @@ public class HelpAndManualFragment extends ParentBaseFragment {
     }
 
     private boolean hasUnboxingExtra() {
-        Bundle extras = u();
+        Bundle extras = getArguments();
         if(extras == null) return false;
 
         return extras.containsKey("extrajumpintounboxing") &&
@@ -151,20 +157,20 @@ public class HelpAndManualFragment extends ParentBaseFragment {
     }
 
     /**
-     * A fragment is added only when none exists under its tag from getFragmentTag. f() is called
+     * A fragment is added only when none exists under its tag from getFragmentTag. popBackStack is called
      * in both branches.
      */
     private void addFragmentIfAbsent(Fragment fragToAdd) {
-        FragmentManager supportFragmentManager = v();
+        FragmentManager supportFragmentManager = getChildFragmentManager();
         if (supportFragmentManager == null)
             return;
         String fragmentTag = getFragmentTag(fragToAdd);
         Fragment fragmentByTag = supportFragmentManager.findFragmentByTag(fragmentTag);
         if (fragmentByTag == null) {
-            supportFragmentManager.f();
+            supportFragmentManager.popBackStack();
             showFragment(fragToAdd, true, BaseFragment.FragmentTransitionMode.ENTEREXIT);
         } else {
-            supportFragmentManager.f();
+            supportFragmentManager.popBackStack();
         }
     }
 
@@ -194,7 +200,7 @@ public class HelpAndManualFragment extends ParentBaseFragment {
             }
         }
         if (firstActiveStepInfo != null) {
-            ProgressStep progressStep = HelpManualManager.getInstance().getDeviceStatus().getProgressStep();
+            ProgressStep progressStep = HelpManualManager.getInstance().getDeviceStatus().getStatus();
             HMStepInfo currentStep = HelpManualManager.getInstance().getCurrentStep();
             // If the manager's current step has the same text as the first active step, nothing is
             // pushed.
@@ -208,22 +214,39 @@ public class HelpAndManualFragment extends ParentBaseFragment {
             b.putSerializable("HELP_AND_MANUAL", helpType);
             // The video guide opens only when connected and ready, otherwise the image guide.
             // showSetupHelp uses the same rule.
-            if (CoffeeUtility.isConnectedAndReady(w())) {
+            if (CoffeeUtility.isConnectedAndReady(getContext())) {
                 Fragment hff = new HelpVideoGuideFragment();
-                hff.m(b);
+                hff.setArguments(b);
                 showFragment(hff, true, BaseFragment.FragmentTransitionMode.EXIT);
             } else {
                 Fragment ivf = new HelpImageGuideFragment();
-                ivf.m(b);
+                ivf.setArguments(b);
                 showFragment(ivf, true, BaseFragment.FragmentTransitionMode.EXIT);
             }
 
         }
     }
 
+    /**
+     * Tells the help screens registered for "IS_ONLINE" that connectivity changed.
+     */
+    private final BroadcastReceiver connectivityReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            OccurrenceRegistry.getInstance().dispatch("IS_ONLINE");
+        }
+    };
+
     @Override
-    public void d0() {
-        super.d0();
+    public void onResume() {
+        super.onResume();
+        getActivity().registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    @Override
+    public void onPause() {
+        getActivity().unregisterReceiver(connectivityReceiver);
+        super.onPause();
     }
 
     private void showAquaFilterHelp() {
@@ -243,7 +266,7 @@ public class HelpAndManualFragment extends ParentBaseFragment {
         // Setup help always shows the SETTING_UP_SEACO details and then its first step, ignoring
         // observe status. Unlike showFirstStep, it stores no step position.
         b.putSerializable("HELP_AND_MANUAL", HelpAndManualType.SETTING_UP_SEACO);
-        helf.m(b);
+        helf.setArguments(b);
         showFragment(helf, true, BaseFragment.FragmentTransitionMode.EXIT);
 
         ArrayList<HMStepInfo> stepInfos = HelpManualManager.getInstance().getStepsFor(HelpAndManualType.SETTING_UP_SEACO);
@@ -255,13 +278,13 @@ public class HelpAndManualFragment extends ParentBaseFragment {
                 b = new Bundle();
                 b.putSerializable("HM_HELP_INFO", stepInfo);
                 b.putSerializable("HELP_AND_MANUAL", HelpAndManualType.SETTING_UP_SEACO);
-                if (CoffeeUtility.isConnectedAndReady(w())) {
+                if (CoffeeUtility.isConnectedAndReady(getContext())) {
                     f = new HelpVideoGuideFragment();
-                    f.m(b);
+                    f.setArguments(b);
                     showFragment(f, true, BaseFragment.FragmentTransitionMode.EXIT);
                 } else {
                     f = new HelpImageGuideFragment();
-                    f.m(b);
+                    f.setArguments(b);
                     showFragment(f, true, BaseFragment.FragmentTransitionMode.EXIT);
                 }
             }
@@ -314,7 +337,7 @@ public class HelpAndManualFragment extends ParentBaseFragment {
      *
      * @return true if present
      */
-    public boolean resetActivityHost() {
+    public boolean isDetailsShown() {
         boolean fragPresent = false;
 
 
@@ -335,10 +358,10 @@ public class HelpAndManualFragment extends ParentBaseFragment {
      *            - Help type to check
      * @return true if inDetailHelpType is matched
      */
-    public boolean hasHelpType(HelpAndManualType inDetailHelpType) {
+    public boolean isHelpShowing(HelpAndManualType inDetailHelpType) {
         
         // The cast below runs only after the topmost child is confirmed to be a details fragment.
-        boolean fragPresent = resetActivityHost();
+        boolean fragPresent = isDetailsShown();
 
         if (!fragPresent) {
             return fragPresent;
@@ -355,7 +378,7 @@ public class HelpAndManualFragment extends ParentBaseFragment {
      * 
      * @return true if present
      */
-    public boolean isHelpShowing() {
+    public boolean isIntroShown() {
         boolean present = false;
         Fragment frag = getChildFragment();
         if (frag != null) {
@@ -367,7 +390,7 @@ public class HelpAndManualFragment extends ParentBaseFragment {
     }
 
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
 
     }
 
@@ -375,15 +398,15 @@ public class HelpAndManualFragment extends ParentBaseFragment {
     public boolean isFullScreen() {
         boolean isFullScreen = true;
 
-        FragmentManager supportFragmentManager = v();
+        FragmentManager supportFragmentManager = getChildFragmentManager();
         if (supportFragmentManager == null) {
             return false;
         }
 
         // Returns true when the back stack has entries, after pausing a showing video and calling
-        // f() once, or twice when both step guide tags are found. Returns false with no entries or
+        // popBackStack once, or twice when both step guide tags are found. Returns false with no entries or
         // no manager.
-        int backStackEntryCount = supportFragmentManager.c();
+        int backStackEntryCount = supportFragmentManager.getBackStackEntryCount();
 
         if (backStackEntryCount > 0) {
             Fragment baseFragment = getChildFragment();
@@ -397,10 +420,10 @@ public class HelpAndManualFragment extends ParentBaseFragment {
             }
 
             if (hasStepFragments()) {
-                supportFragmentManager.f();
+                supportFragmentManager.popBackStack();
             }
 
-            supportFragmentManager.f();
+            supportFragmentManager.popBackStack();
         } else {
             isFullScreen = false;
         }
@@ -409,7 +432,7 @@ public class HelpAndManualFragment extends ParentBaseFragment {
     }
 
     private boolean hasStepFragments() {
-        FragmentManager supportFragmentManager = v();
+        FragmentManager supportFragmentManager = getChildFragmentManager();
         if (supportFragmentManager == null) {
             return false;
         }

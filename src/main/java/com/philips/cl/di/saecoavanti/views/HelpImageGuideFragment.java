@@ -55,7 +55,6 @@ public class HelpImageGuideFragment extends BaseFragment2 implements View.OnClic
 	private ViewGroup stepListFooter;
 	private List<MachineEvent> eventKeys = new ArrayList<MachineEvent>();
 
-	@Override
 	public void onSaveState(Bundle bundle) {
 	}
 
@@ -71,6 +70,17 @@ public class HelpImageGuideFragment extends BaseFragment2 implements View.OnClic
 		scenes = stepInfo.getScenes();
 		helpType = (HelpAndManualType) getArguments().getSerializable("HELP_AND_MANUAL");
 		getArguments().getInt("HM_HELP_STEP_POSITION");
+		// showFirstStep passes the machine's progress at the time the guide is opened.
+		if (getArguments().containsKey("HM_HELP_STEP")) {
+			currentStep = getArguments().getInt("HM_HELP_STEP");
+			progressPercentage = getArguments().getInt("HM_HELP_PROGRESS_PERCENTAGE");
+		}
+	}
+
+	/**
+	 * Called from onResume, since onPause drops all of these again.
+	 */
+	private void registerListeners() {
 		registerEventListener("IS_ONLINE", this);
 		HelpManualManager.getInstance().setCurrentStep(stepInfo);
 
@@ -109,6 +119,7 @@ public class HelpImageGuideFragment extends BaseFragment2 implements View.OnClic
 	}
 
 	private void subscribeEvents() {
+		eventKeys.clear();
 		eventKeys.add(MachineEvent.MAINTENANCE_FINISHED);
 		eventKeys.add(MachineEvent.CONNECTION_STATUS);
 		// onPause passes this same list to unsubscribeAll.
@@ -190,7 +201,8 @@ public class HelpImageGuideFragment extends BaseFragment2 implements View.OnClic
 	@Override
 	public void onResume() {
 		context = getActivity().getApplicationContext();
-		// This calls the no-argument setupViews, which pops a fragment tagged with the step title.
+		registerListeners();
+		// This calls the no-argument setupViews, which sets the step title as screen title.
 		setupViews();
 		super.onResume();
 	}
@@ -212,6 +224,9 @@ public class HelpImageGuideFragment extends BaseFragment2 implements View.OnClic
 		stepAdapter = new HMImageGuideAdapter(getActivity(), stepInfo);
 		stepListView.setAdapter(stepAdapter);
 		updateFooter();
+		if (currentStep != -1) {
+			updateStepSelection(currentStep, progressPercentage, false);
+		}
 	}
 	
 	private void updateFooter() {
@@ -287,7 +302,7 @@ public class HelpImageGuideFragment extends BaseFragment2 implements View.OnClic
 	@Override
 	protected void setupViews() {
 		if(stepInfo != null && stepInfo.getTitle() != null){
-			popFragmentByTag(stepInfo.getTitle());
+			setTitle(stepInfo.getTitle());
 		}
 	}
 

@@ -28,11 +28,10 @@ public class HelpOverviewFragment extends BaseFragment2 implements
 		Fragment parentFragment = getParentFragment();
 		// The call does nothing unless the parent is a HelpAndManualFragment.
 		if(parentFragment != null && parentFragment instanceof HelpAndManualFragment){
-			((HelpAndManualFragment)parentFragment).showDetailsFragment(type, FragmentTransitions.FragmentTransitionMode.ENTEREXIT);
+			((HelpAndManualFragment)parentFragment).showDetailsFragment(type, BaseFragment.FragmentTransitionMode.ENTEREXIT);
 		}
 	}
 
-	@Override
 	public void onSaveState(Bundle bundle) {
 	}
 
@@ -48,7 +47,7 @@ public class HelpOverviewFragment extends BaseFragment2 implements
 		// onPause removes this subscription.
 		BrewingSessionState.getInstance()
 				.getEventDispatcher()
-				.subscribe(
+				.addListener(
 						MachineEvent.MAINTANANCE_AQUACLEAN_FILTER_FUNCTIONING,
 						this);
 		return view;
@@ -59,7 +58,7 @@ public class HelpOverviewFragment extends BaseFragment2 implements
 		super.onPause();
 		BrewingSessionState.getInstance()
 				.getEventDispatcher()
-				.unsubscribe(
+				.removeListener(
 						MachineEvent.MAINTANANCE_AQUACLEAN_FILTER_FUNCTIONING,
 						this);
 	}

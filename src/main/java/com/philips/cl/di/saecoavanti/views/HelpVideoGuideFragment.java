@@ -39,7 +39,7 @@ import com.philips.cl.di.saecoavanti.parser.dataobjects.helpandmanual.Scene;
 import com.philips.cl.di.saecoavanti.parser.dataobjects.helpandmanual.Slide;
 import com.philips.cl.di.saecoavanti.util.AppLog;
 import com.philips.cl.di.saecoavanti.util.CoffeeUtility;
-import com.philips.cl.di.saecoavanti.util.DeviceUtility;
+import com.philips.cl.di.saecoavanti.util.HelpManualLoader;
 import com.philips.cl.di.saecoavanti.view.custom.YoutubePlayerContainer;
 import com.philips.cl.di.saecoavanti.views.player.PlayerCallback;
 
@@ -93,7 +93,7 @@ public class HelpVideoGuideFragment extends BaseFragment2 implements PlayerCallb
             receivedStep = bundle.getInt("HM_HELP_STEP");
             progressPercent = bundle.getInt("HM_HELP_PROGRESS_PERCENTAGE");
             AppLog.log("TaskSwitcher", "descalingStatus ## step " + receivedStep + " descalingStatus ## progressPercent " + progressPercent);
-            // The values are always stored, but the list changes only after onPlayerReady has set
+            // The values are always stored, but the list changes only after initialized has set
             // wasPaused. Missing keys read as 0.
             if (wasPaused)
                 updateProgress(receivedStep, progressPercent, false);
@@ -128,7 +128,7 @@ public class HelpVideoGuideFragment extends BaseFragment2 implements PlayerCallb
                     }
                 }
             }
-            // Removing before reposting keeps a single pending check even when d0 also posts this
+            // Removing before reposting keeps a single pending check even when onResume also posts this
             // runnable.
             handler.removeCallbacks(this);
             handler.postDelayed(this, 1000);
@@ -136,14 +136,19 @@ public class HelpVideoGuideFragment extends BaseFragment2 implements PlayerCallb
     };
     private Handler handler;
     @Override
-    public void c(final Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        appContext = p().getApplicationContext();
-        Bundle arguments = u();
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        appContext = getActivity().getApplicationContext();
+        Bundle arguments = getArguments();
         stepInfo = (HMStepInfo) arguments.getSerializable("HM_HELP_INFO");
         scenes = stepInfo.getScenes();
         stepPosition = arguments.getInt("HM_HELP_STEP_POSITION");
         helpType = (HelpAndManualType) arguments.getSerializable("HELP_AND_MANUAL");
+        // showFirstStep passes the machine's progress at opening; initialized shows it.
+        if (arguments.containsKey("HM_HELP_STEP")) {
+            receivedStep = arguments.getInt("HM_HELP_STEP");
+            progressPercent = arguments.getInt("HM_HELP_PROGRESS_PERCENTAGE");
+        }
         // The catalog step at the same position must exist in HelpStepCache for this help type.
         // Only its titles are used.
         catalogScenes = ((HMStepInfo) HelpStepCache.getInstance().getSteps(helpType).get(stepPosition)).getScenes();
@@ -185,7 +190,7 @@ public class HelpVideoGuideFragment extends BaseFragment2 implements PlayerCallb
         } else {
             // This shadows the field currentStep. It is the scene index for the machine step, or
             // -1 when no scene matches, in which case only the progress value changes.
-            final int currentStep = CoffeeUtility.findSceneIndex(pStep, scenes);
+            final int currentStep = HelpManualLoader.findSceneIndex(pStep, scenes);
             AppLog.log("TaskSwitcher", "currentStep= " + currentStep + "pStep=" + pStep + " pProgress= " + pProgress + " isReset= " + isReset);
             if (currentStep != -1) {
                 if (currentStep != stepsAdapter.getSelectedPosition()) {
@@ -249,7 +254,7 @@ public class HelpVideoGuideFragment extends BaseFragment2 implements PlayerCallb
             // The info panel previews index 1 as step 1 while the preparation scene and its
             // purchase item stay visible.
             if (step == 0) {
-                youtubePlayer.showFirstStep(stepTitles.get(currentStep + 1), CoffeeUtility.formatWithInt(appContext.getString(R.string.ScreenHelpAndManualPlayStep), 1),
+                youtubePlayer.showFirstStep(stepTitles.get(currentStep + 1), String.format(appContext.getString(R.string.ScreenHelpAndManualPlayStep), 1),
                         false);
                 purchaseItemLayout.setVisibility(View.VISIBLE);
             } else {
@@ -273,7 +278,7 @@ public class HelpVideoGuideFragment extends BaseFragment2 implements PlayerCallb
             stepIndexView.setText("");
             descriptionView.setText(stepTexts.get(step));
         }
-        youtubePlayer.setDurationText(Html.fromHtml(CoffeeUtility.formatProgressHtml(CoffeeUtility.formatTime((float) getStepTimestamp(step)), CoffeeUtility.formatTime(stepInfo.getVideoDuration()))));
+        youtubePlayer.setDurationText(Html.fromHtml(HelpManualLoader.formatProgressHtml(HelpManualLoader.formatTime((float) getStepTimestamp(step)), HelpManualLoader.formatTime(stepInfo.getVideoDuration()))));
         youtubePlayer.enableNextButtonOnPlayer();
         youtubePlayer.enablePreviousButtonOnPlayer();
         if (step == 0) {
@@ -331,7 +336,7 @@ public class HelpVideoGuideFragment extends BaseFragment2 implements PlayerCallb
     }
 
     @Override
-    public void a0() {
+    public void onDestroyView() {
         LocalBroadcastManager.getInstance(appContext).unregisterReceiver(progressReceiver);
         OccurrenceRegistry.getInstance().unregister("IS_ONLINE", this);
         OccurrenceRegistry.getInstance().unregister("MAINTENANCE_TAP", this);
@@ -341,29 +346,29 @@ public class HelpVideoGuideFragment extends BaseFragment2 implements PlayerCallb
         if (!imagesOpened) {
             HelpManualManager.getInstance().setCurrentStep(null);
         }
-        super.a0();
+        super.onDestroyView();
     }
 
     @Override
-    public void c0() {
+    public void onPause() {
         if (youtubePlayer != null) {
             youtubePlayer.pauseVideoOnPlayer();
         }
-        // Polling stops here and starts again 100 ms after d0 runs.
+        // Polling stops here and starts again 100 ms after onResume runs.
         handler.removeCallbacks(progressChecker);
-        super.c0();
+        super.onPause();
     }
 
     @Override
-    public void d0() {
-        appContext = p().getApplicationContext();
-        // handler is created in c, so polling restarts only once c has run.
+    public void onResume() {
+        appContext = getActivity().getApplicationContext();
+        // handler is created in onCreate, so polling restarts only once onCreate has run.
         if (handler != null)
             handler.postDelayed(progressChecker, 100);
-        Bundle arguments = u();
+        Bundle arguments = getArguments();
         helpType = (HelpAndManualType) arguments.getSerializable("HELP_AND_MANUAL");
         setupViews();
-        super.d0();
+        super.onResume();
     }
 
     @Override
@@ -372,7 +377,7 @@ public class HelpVideoGuideFragment extends BaseFragment2 implements PlayerCallb
     }
 
     @Override
-    public void onPlayerReady() {
+    public void initialized() {
         // From here on, broadcast progress updates the steps list.
         wasPaused = true;
         if (youtubePlayer != null) {
@@ -380,34 +385,36 @@ public class HelpVideoGuideFragment extends BaseFragment2 implements PlayerCallb
             youtubePlayer.enableReplay();
         }
         listOverlay.setVisibility(View.GONE);
+        if (receivedStep != -1)
+            updateProgress(receivedStep, progressPercent, false);
     }
 
     @Override
-    public void onPlaybackStarted() {
+    public void start() {
         Log.d(logTag, "OnPlaybackStarted");
         isPlaying = true;
     }
 
     @Override
-    public void onVideoEnded() {
+    public void ended() {
         AppLog.log(logTag, "YT-onVideoEnded");
         isPlaying = false;
         replayCurrentStep();
     }
 
     @Override
-    public void onPlayPausePressed() {
+    public void play() {
         togglePlayPause();
     }
 
     @Override
-    public void onPlaybackStopped() {
+    public void stop() {
         Log.d(logTag, "OnPlaybackStopped");
         isPlaying = false;
     }
 
     @Override
-    public void onPreviousPressed() {
+    public void previous() {
         Log.d(logTag, "OnPreviousPressed");
         userNavigated = true;
         if ((currentStep - 1) >= 0) {
@@ -417,19 +424,19 @@ public class HelpVideoGuideFragment extends BaseFragment2 implements PlayerCallb
     }
 
     @Override
-    public void onFirstStepInfoPressed() {
+    public void singleStep() {
         showFirstStep();
     }
 
     @Override
-    public void onError() {
+    public void error() {
         Log.d(logTag, "OnError");
         hasError = true;
         isPlaying = false;
     }
 
     @Override
-    public void onNextPressed() {
+    public void next() {
         Log.d(logTag, "OnNextPressed");
         userNavigated = true;
         if ((currentStep + 1) < stepTimestamps.size()) {
@@ -439,20 +446,20 @@ public class HelpVideoGuideFragment extends BaseFragment2 implements PlayerCallb
     }
 
     @Override
-    public void onReplayPressed() {
+    public void replay() {
         showStep(currentStep);
     }
 
     @Override
-    public void onProgressUpdated(int progress) {
+    public void progress(int progress) {
         Log.d(logTag, "OnProgressUpdated: " + progress);
     }
 
     @Override
     public Spanned getSpannedText(int currentProgress, int totalProgress) {
-        String playedprogressString = CoffeeUtility.formatTime(currentProgress);
-        String totalProgressString = CoffeeUtility.formatTime(totalProgress);
-        return Html.fromHtml(CoffeeUtility.formatProgressHtml(playedprogressString, totalProgressString));
+        String playedprogressString = HelpManualLoader.formatTime(currentProgress);
+        String totalProgressString = HelpManualLoader.formatTime(totalProgress);
+        return Html.fromHtml(HelpManualLoader.formatProgressHtml(playedprogressString, totalProgressString));
     }
 
     private void togglePlayPause() {
@@ -492,9 +499,9 @@ public class HelpVideoGuideFragment extends BaseFragment2 implements PlayerCallb
     @Override
     public void onOccurrence(String occurrence) {
         if ("IS_ONLINE".equals(occurrence)) {
-            if (DeviceUtility.isNetworkAvailable(appContext)) {
+            if (CoffeeUtility.isNetworkAvailable(appContext)) {
                 if (hasError) {
-                    // Reloads only after onError, with the network back, nothing playing and no
+                    // Reloads only after error(), with the network back, nothing playing and no
                     // info panel showing.
                     if (youtubePlayer != null && !isPlaying && !youtubePlayer.isInfoPanelVisible()) {
                         AppLog.log(logTag, "Re initalize Youtube player");
@@ -509,7 +516,7 @@ public class HelpVideoGuideFragment extends BaseFragment2 implements PlayerCallb
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
+    public void onSaveInstanceState(Bundle savedInstanceState) {
     }
 
     @Override
@@ -531,22 +538,22 @@ public class HelpVideoGuideFragment extends BaseFragment2 implements PlayerCallb
                 }
                 break;
             case R.id.btn_play:
-                onPlayPausePressed();
+                play();
                 break;
             case R.id.btn_images:
                 // Keeps the current step set in the manager when this fragment goes. The image
                 // fragment gets the same arguments as this one.
                 imagesOpened = true;
-                N().findViewById(R.id.ll_help_videos_root).setVisibility(View.INVISIBLE);
+                getView().findViewById(R.id.ll_help_videos_root).setVisibility(View.INVISIBLE);
                 HelpImageGuideFragment helpImageGuideFragment = new HelpImageGuideFragment();
-                helpImageGuideFragment.m(u());
+                helpImageGuideFragment.setArguments(getArguments());
                 showImagesFragment(helpImageGuideFragment);
                 break;
             case R.id.ll_replay_layout:
-                onReplayPressed();
+                replay();
                 break;
             case R.id.ll_first_step_info:
-                onFirstStepInfoPressed();
+                singleStep();
                 break;
             default:
                 break;
@@ -575,12 +582,12 @@ public class HelpVideoGuideFragment extends BaseFragment2 implements PlayerCallb
         // index 1 as step 1. Otherwise index 0 is shown as "1. ".
         if (hasPreparationScene) {
             initPurchaseItem(rootView);
-            youtubePlayer.showFirstStep(stepTitles.get(currentStep + 1), CoffeeUtility.formatWithInt(appContext.getString(R.string.ScreenHelpAndManualPlayStep), 1), false);
+            youtubePlayer.showFirstStep(stepTitles.get(currentStep + 1), String.format(appContext.getString(R.string.ScreenHelpAndManualPlayStep), 1), false);
             descriptionView.setText(stepTexts.get(currentStep));
             stepIndexView.setText("");
         } else {
             purchaseItemLayout.setVisibility(View.GONE);
-            youtubePlayer.showFirstStep(stepTitles.get(currentStep), CoffeeUtility.formatWithInt(appContext.getString(R.string.ScreenHelpAndManualPlayStep), 1), false);
+            youtubePlayer.showFirstStep(stepTitles.get(currentStep), String.format(appContext.getString(R.string.ScreenHelpAndManualPlayStep), 1), false);
             stepIndexView.setText((currentStep + 1) + ". ");
             descriptionView.setText(stepTexts.get(currentStep));
         }
@@ -592,10 +599,10 @@ public class HelpVideoGuideFragment extends BaseFragment2 implements PlayerCallb
         youtubePlayer.disablePlayButtonOnPlayer();
         if (hasPreparationScene) {
             // With a preparation scene the replay label is the index itself, otherwise index + 1.
-            youtubePlayer.showFirstStep(stepTitles.get(currentStep), CoffeeUtility.formatWithInt(appContext.getString(R.string.ScreenHelpAndManualReplayStep), (currentStep)),
+            youtubePlayer.showFirstStep(stepTitles.get(currentStep), String.format(appContext.getString(R.string.ScreenHelpAndManualReplayStep), (currentStep)),
                     true);
         } else {
-            youtubePlayer.showFirstStep(stepTitles.get(currentStep), CoffeeUtility.formatWithInt(appContext.getString(R.string.ScreenHelpAndManualReplayStep), (currentStep + 1)),
+            youtubePlayer.showFirstStep(stepTitles.get(currentStep), String.format(appContext.getString(R.string.ScreenHelpAndManualReplayStep), (currentStep + 1)),
                     true);
         }
         // The next progress check compares against 0 rather than the replayed step's start.
@@ -611,7 +618,7 @@ public class HelpVideoGuideFragment extends BaseFragment2 implements PlayerCallb
         List<Slide> slides = scenes.get(0).getSlides();
         if (slides != null && slides.size() > 0) {
             if (slides.get(0) != null) {
-                int drawableId = DeviceUtility.getDrawableResourceId(p(), "en_" + slides.get(0).getFilename());
+                int drawableId = CoffeeUtility.getDrawableResourceId(getActivity(), "en_" + slides.get(0).getFilename());
                 ImageView purchaseImage = (ImageView) rootView.findViewById(R.id.iv_purchase_item);
                 purchaseImage.setImageResource(drawableId);
             }
@@ -672,11 +679,11 @@ public class HelpVideoGuideFragment extends BaseFragment2 implements PlayerCallb
             return;
         if (youtubePlayer != null) {
             if (hasPreparationScene) {
-                youtubePlayer.showSecondStep(stepTitles.get(currentStep), CoffeeUtility.formatWithInt(appContext.getString(R.string.ScreenHelpAndManualReplayStep), currentStep),
-                        stepTitles.get(currentStep + 1), CoffeeUtility.formatWithInt(appContext.getString(R.string.ScreenHelpAndManualPlayStep), currentStep + 1));
+                youtubePlayer.showSecondStep(stepTitles.get(currentStep), String.format(appContext.getString(R.string.ScreenHelpAndManualReplayStep), currentStep),
+                        stepTitles.get(currentStep + 1), String.format(appContext.getString(R.string.ScreenHelpAndManualPlayStep), currentStep + 1));
             } else {
-                youtubePlayer.showSecondStep(stepTitles.get(currentStep), CoffeeUtility.formatWithInt(appContext.getString(R.string.ScreenHelpAndManualReplayStep), currentStep + 1),
-                        stepTitles.get(currentStep + 1), CoffeeUtility.formatWithInt(appContext.getString(R.string.ScreenHelpAndManualPlayStep), currentStep + 1 + 1));
+                youtubePlayer.showSecondStep(stepTitles.get(currentStep), String.format(appContext.getString(R.string.ScreenHelpAndManualReplayStep), currentStep + 1),
+                        stepTitles.get(currentStep + 1), String.format(appContext.getString(R.string.ScreenHelpAndManualPlayStep), currentStep + 1 + 1));
             }
         }
     }
@@ -707,7 +714,7 @@ public class HelpVideoGuideFragment extends BaseFragment2 implements PlayerCallb
     }
 
     private void showImagesFragment(final HelpImageGuideFragment fragment) {
-        Fragment currentFragment = F();
+        Fragment currentFragment = getParentFragment();
         if (currentFragment != null) {
             if (currentFragment instanceof HelpAndManualFragment) {
                 ((HelpAndManualFragment) currentFragment).showFragment(fragment);
@@ -720,7 +727,7 @@ public class HelpVideoGuideFragment extends BaseFragment2 implements PlayerCallb
 
     /**
      * Consuming touches on the overlay and on the root keeps them from reaching views underneath.
-     * The overlay blocks the steps list until onPlayerReady hides it.
+     * The overlay blocks the steps list until initialized hides it.
      */
     @Override
     public boolean onTouch(View view, MotionEvent event) {

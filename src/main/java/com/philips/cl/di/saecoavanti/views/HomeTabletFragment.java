@@ -137,10 +137,10 @@ public class HomeTabletFragment extends BaseFragment implements View.OnClickList
 				BrewingSessionState deviceManager = BrewingSessionState.getInstance();
 				MachineStatus deviceStatus = deviceManager.getActiveProcess();
 
-				// A machine that is shutting down or active is woken first. brewPending then
+				// A machine that is shutting down or in standby is woken first. brewPending then
 				// defers the confirmation dialog until updateBrewButton sees the machine ready and
 				// calls resolveAnimationType.
-				if((deviceStatus != null && deviceStatus.isShuttingDown()) || deviceManager.getMachineState().isActive()) {
+				if((deviceStatus != null && deviceStatus.isShuttingDown()) || deviceManager.getMachineState().isDeviceStatus()) {
 					raiseEvent("occ_btle_device_wakeup");
 					brewPending = true;
 				}else{
@@ -324,7 +324,7 @@ public class HomeTabletFragment extends BaseFragment implements View.OnClickList
 	
 	private void showMostBrewedRecipe(int mostBrewedProductKey) {
 
-		mostBrewedRecipe = deviceManager.getRecipeContainer().getRecipeAt(mostBrewedProductKey);
+		mostBrewedRecipe = deviceManager.getRecipeContainer().getRecipeByProduct(mostBrewedProductKey);
 		AppLog.debug("DashBoard", "Recipe " + mostBrewedRecipe);
 		if (mostBrewedRecipe != null) {
 
@@ -356,7 +356,7 @@ public class HomeTabletFragment extends BaseFragment implements View.OnClickList
 
 
 	private void showRecentFragment(){
-		FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+		FragmentTransaction ft = getChildFragmentManager().beginTransaction();
 		// Replacing under a fixed tag keeps one instance in the container across repeated
 		// initViews calls.
 		ft.replace(R.id.rl_bottom_leftd, RecentlyBrewedFragment.newInstance(), RecentlyBrewedFragment.class.getSimpleName());
@@ -391,8 +391,8 @@ public class HomeTabletFragment extends BaseFragment implements View.OnClickList
 
 		if(isReadyToBrew){
 			// The button is turned on only with Wi-Fi and an empty machine message queue.
-			if(deviceManager.isWifiConnected()&& deviceManager.getMessageQueue().getMessages().isEmpty()){
-				if ((deviceStatus != null && deviceStatus.isReadyWithoutWarning()) || BrewingSessionState.getInstance().getMachineState().isActive()) {
+			if(deviceManager.isWifiConnected()&& deviceManager.getMachineMessages().getWarnings().isEmpty()){
+				if ((deviceStatus != null && deviceStatus.isReadyWithoutWarning()) || BrewingSessionState.getInstance().getMachineState().isDeviceStatus()) {
 					resolveAnimationType();
 				}
 
@@ -421,7 +421,7 @@ public class HomeTabletFragment extends BaseFragment implements View.OnClickList
 		Message message = null;
 		switch (key) {
 		case USER_STATS_RETRIEVED:
-			List<Recipe> mostBrewedRecipes = deviceManager.getRecipeContainer().getRecipes();
+			List<Recipe> mostBrewedRecipes = deviceManager.getRecipeContainer().getFavoriteRecipes();
 			message = new Message();
 			message.what = 0;
 			message.obj = mostBrewedRecipes;

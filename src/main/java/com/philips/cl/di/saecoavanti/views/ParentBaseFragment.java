@@ -30,7 +30,7 @@ public abstract class ParentBaseFragment extends BaseFragment implements Fragmen
         if (activity == null) {
             return;
         }
-        activity.showRootNavigation();
+        activity.showLeftMenuButton();
 
     }
 
@@ -49,12 +49,12 @@ public abstract class ParentBaseFragment extends BaseFragment implements Fragmen
     }
 
     @Override
-    public void Y() {
-        super.Y();
-        // Dispatches FALSE only when neither browse nor statistics is on top. d0 dispatches TRUE
+    public void onDestroy() {
+        super.onDestroy();
+        // Dispatches FALSE only when neither browse nor statistics is on top. onResume dispatches TRUE
         // under the opposite condition, so the two calls never report the same state.
         if(!isShowingBrowseCoffee()&&!isShowingStatisticsFragment()) {
-            BrewingSessionState.getInstance().getEventDispatcher().dispatch(MachineEvent.BROWSE_COFFEE_OPENED,  Boolean.FALSE);
+            BrewingSessionState.getInstance().getEventDispatcher().notifyListeners(MachineEvent.BROWSE_COFFEE_OPENED,  Boolean.FALSE);
         }
     }
 
@@ -62,7 +62,7 @@ public abstract class ParentBaseFragment extends BaseFragment implements Fragmen
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(R.layout.fragment_parent_base, container, false);
-        v().a(this);
+        getChildFragmentManager().addOnBackStackChangedListener(this);
 
         return view;
     }
@@ -75,34 +75,34 @@ public abstract class ParentBaseFragment extends BaseFragment implements Fragmen
     }
 
     @Override
-    public void c0() {
+    public void onPause() {
         resetActivityHost();
-        super.c0();
+        super.onPause();
     }
     @Override
-    public void d0() {
-        super.d0();
-        // d0 passes v() straight through. updateActivityState does not null-check the manager it
+    public void onResume() {
+        super.onResume();
+        // onResume passes getChildFragmentManager() straight through. updateActivityState does not null-check the manager it
         // receives.
-        updateActivityState(v());
+        updateActivityState(getChildFragmentManager());
         if (isShowingBrowseCoffee()||isShowingStatisticsFragment()) {
-            BrewingSessionState.getInstance().getEventDispatcher().dispatch(MachineEvent.BROWSE_COFFEE_OPENED,  Boolean.TRUE);
+            BrewingSessionState.getInstance().getEventDispatcher().notifyListeners(MachineEvent.BROWSE_COFFEE_OPENED,  Boolean.TRUE);
         }
     }
 
     /**
      * Refreshes navigation and reruns setupViews on the current child. This happens only when that
-     * child is a BaseFragment2; other children are left as they are. Returns early when v()
+     * child is a BaseFragment2; other children are left as they are. Returns early when getChildFragmentManager()
      * returns null.
      */
     @Override
-    public void m() {
-        final FragmentManager fragmentManager = v();
+    public void onBackStackChanged() {
+        final FragmentManager fragmentManager = getChildFragmentManager();
         if (fragmentManager == null) {
             return;
         }
         updateActivityState(fragmentManager);
-        final Fragment fragment = fragmentManager.a(getChildContainerId());
+        final Fragment fragment = fragmentManager.findFragmentById(getChildContainerId());
         if (fragment != null && fragment instanceof BaseFragment2) {
             ((BaseFragment2) fragment).setupViews();
         }
@@ -114,32 +114,32 @@ public abstract class ParentBaseFragment extends BaseFragment implements Fragmen
     }
 
     /**
-     * True when v() returns null or when its c() is zero or less.
+     * True when getChildFragmentManager() returns null or when its back-stack count is zero or less.
      */
     public boolean isChildBackStackEmpty() {
-        final FragmentManager fragmentManager = v();
-        return (fragmentManager == null || fragmentManager.c() <= 0);
+        final FragmentManager fragmentManager = getChildFragmentManager();
+        return (fragmentManager == null || fragmentManager.getBackStackEntryCount() <= 0);
     }
 
     /**
-     * Returns null when v() returns null or when the child container holds no fragment.
+     * Returns null when getChildFragmentManager() returns null or when the child container holds no fragment.
      */
     public Fragment getChildFragment() {
-        final FragmentManager fragmentManager = v();
+        final FragmentManager fragmentManager = getChildFragmentManager();
         if (fragmentManager == null) {
             return null;
         }
         final int childFragmentId = getChildContainerId();
-        final Fragment childFragment = fragmentManager.a(childFragmentId);
+        final Fragment childFragment = fragmentManager.findFragmentById(childFragmentId);
         return childFragment;
     }
 
     /**
-     * Reads fl_mainFragmentContainer through B() rather than v(). The answer therefore concerns
+     * Reads fl_mainFragmentContainer through getParentFragmentManager() rather than getChildFragmentManager(). The answer therefore concerns
      * that container, not this fragment's own child container.
      */
     public Fragment getTopFragment() {
-        return B().a(R.id.fl_mainFragmentContainer);
+        return getParentFragmentManager().findFragmentById(R.id.fl_mainFragmentContainer);
     }
 
     public boolean isShowingBrowseCoffee() {
@@ -153,28 +153,28 @@ public abstract class ParentBaseFragment extends BaseFragment implements Fragmen
     }
 
     /**
-     * Does nothing when v() returns null. The fragment goes into getChildContainerId() under the
+     * Does nothing when getChildFragmentManager() returns null. The fragment goes into getChildContainerId() under the
      * tag from getFragmentTag.
      */
     protected void showFragment(final Fragment fragment,
                                 final boolean addToBackStack, final FragmentTransitionMode mode) {
-        final FragmentManager fragmentManager = v();
+        final FragmentManager fragmentManager = getChildFragmentManager();
         if (fragmentManager == null) {
             return;
         }
-        final FragmentTransaction fragmentTransaction = fragmentManager.a();
+        final FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
         applyTransition(fragmentTransaction, mode);
 
         final int fragmentContainerId =
                 getChildContainerId();
-        fragmentTransaction.a(fragmentContainerId, fragment, getFragmentTag(fragment));
+        fragmentTransaction.add(fragmentContainerId, fragment, getFragmentTag(fragment));
         // The back-stack entry is unnamed, so it cannot be targeted by name when popping.
         final String tag = null;
         if (addToBackStack) {
             fragmentTransaction.addToBackStack(tag);
         }
-        fragmentTransaction.b();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     /**
@@ -218,10 +218,10 @@ public abstract class ParentBaseFragment extends BaseFragment implements Fragmen
                 return;
             }
 
-            if (fragmentManager.c() > 0) {
-                activity.showBackNavigation();
+            if (fragmentManager.getBackStackEntryCount() > 0) {
+                activity.showBackButton();
             } else {
-                activity.showRootNavigation();
+                activity.showLeftMenuButton();
             }
 
     }
@@ -239,13 +239,13 @@ public abstract class ParentBaseFragment extends BaseFragment implements Fragmen
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {}
+    public void onSaveInstanceState(Bundle savedInstanceState) {}
 
     @Override
     protected void setupViews() {}
 
     /**
-     * Subclasses may override this to use another container. showFragment, getChildFragment and m
+     * Subclasses may override this to use another container. showFragment, getChildFragment and onBackStackChanged
      * all read it.
      */
     protected int getChildContainerId() {

@@ -89,7 +89,7 @@ public class RecentRecipesFragment extends BaseFragment implements EventListener
                     // msg.obj must be a Boolean; a null or other type fails here at the cast or
                     // when unboxed.
                     RecentBrewAdapter.RecentBrewViewHolder holder = (RecentBrewAdapter.RecentBrewViewHolder) recentRecyclerView
-                            .c(position);
+                            .findViewHolderForAdapterPosition(position);
                     updateBrewButton(holder, (Boolean) msg.obj);
                     dismissBrewDialogIfIdle(BrewingSessionState.getInstance().isBluetoothConnected());
                     break;
@@ -109,23 +109,23 @@ public class RecentRecipesFragment extends BaseFragment implements EventListener
     private int findVisiblePosition() {
         int result = RecyclerView.NO_POSITION;
         final LinearLayoutManager layoutManager = (LinearLayoutManager) recentRecyclerView.getLayoutManager();
-        if (layoutManager.e() == 0) {
+        if (layoutManager.getChildCount() == 0) {
             return RecyclerView.NO_POSITION;
         }
 
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
-            result = layoutManager.H();
+            result = layoutManager.findLastVisibleItemPosition();
             // A first result of 1 is treated like a miss and replaced by the second query.
             if (result == RecyclerView.NO_POSITION || result == 1) {
-                result = layoutManager.F();
+                result = layoutManager.findFirstVisibleItemPosition();
             }
             if (result == RecyclerView.NO_POSITION) {
-                result = layoutManager.G();
+                result = layoutManager.findFirstCompletelyVisibleItemPosition();
             }
         } else {
-            result = layoutManager.F();
+            result = layoutManager.findFirstVisibleItemPosition();
             if (result == RecyclerView.NO_POSITION) {
-                result = layoutManager.I();
+                result = layoutManager.findLastCompletelyVisibleItemPosition();
             }
         }
 
@@ -149,7 +149,7 @@ public class RecentRecipesFragment extends BaseFragment implements EventListener
             switch (newState) {
                 case RecyclerView.SCROLL_STATE_IDLE:
 
-                    recyclerView.i(pVisiblePosition);
+                    recyclerView.smoothScrollToPosition(pVisiblePosition);
                     onIndexChanged(pVisiblePosition, true);
                     break;
 
@@ -173,9 +173,9 @@ public class RecentRecipesFragment extends BaseFragment implements EventListener
         // Both holders are looked up before setVisiblePosition overwrites the stored position;
         // reversing this would make the previous holder equal the current one.
         final RecentBrewAdapter.RecentBrewViewHolder lCurrentVisibleViewHolder =
-                (RecentBrewAdapter.RecentBrewViewHolder) recentRecyclerView.c(pVisiblePosition);
+                (RecentBrewAdapter.RecentBrewViewHolder) recentRecyclerView.findViewHolderForAdapterPosition(pVisiblePosition);
         final RecentBrewAdapter.RecentBrewViewHolder lPreviousVisible =
-                (RecentBrewAdapter.RecentBrewViewHolder) recentRecyclerView.c(recentAdapter.getVisiblePosition());
+                (RecentBrewAdapter.RecentBrewViewHolder) recentRecyclerView.findViewHolderForAdapterPosition(recentAdapter.getVisiblePosition());
         // The adapter's position is updated even when the current holder is not available.
         recentAdapter.setVisiblePosition(pVisiblePosition);
 
@@ -203,12 +203,12 @@ public class RecentRecipesFragment extends BaseFragment implements EventListener
     }
 
     @Override
-    public void Y() {
-        super.Y();
+    public void onDestroy() {
+        super.onDestroy();
         setHomeActiveSynchronized(true);
         // Queued updates are dropped so they cannot act on views after this point.
         cancelPendingMessages();
-        // Must match the list subscribed in e0; a null recentItems means e0 has not run.
+        // Must match the list subscribed in onStart; a null recentItems means onStart has not run.
         unsubscribeAll(recentItems, this);
     }
 
@@ -225,13 +225,13 @@ public class RecentRecipesFragment extends BaseFragment implements EventListener
     }
 
     @Override
-    public void c0() {
+    public void onPause() {
         setHomeActive(true);
-        super.c0();
+        super.onPause();
     }
 
     @Override
-    public void e0() {
+    public void onStart() {
         // Each event here has a case in onEvent; adding one without a case makes it a no-op.
         recentItems = new ArrayList<MachineEvent>();
         recentItems.add(MachineEvent.ADD_TO_RECENT_COFFEES);
@@ -240,7 +240,7 @@ public class RecentRecipesFragment extends BaseFragment implements EventListener
         recentItems.add(MachineEvent.USER_STATS_UPDATE_COMPLETED);
 
         subscribeAll(recentItems, this);
-        super.e0();
+        super.onStart();
     }
 
     @Override
@@ -265,12 +265,12 @@ public class RecentRecipesFragment extends BaseFragment implements EventListener
         if (coffeeMachine == null) {
             return;
         }
-        recentRecipes = coffeeMachine.getRecipeContainer().getRecentRecipes(p().getApplicationContext());
+        recentRecipes = coffeeMachine.getRecipeContainer().getRecipesForDashboard(getActivity().getApplicationContext());
         if (recentRecipes.size() == 0) {
             return;
         }
         if (recentAdapter == null) {
-            recentAdapter = new RecentBrewAdapter(this, p().getApplicationContext(), recentRecipes);
+            recentAdapter = new RecentBrewAdapter(this, getActivity().getApplicationContext(), recentRecipes);
             recentRecyclerView.setAdapter(recentAdapter);
         } else {
             recentAdapter.setRecipes(recentRecipes);
@@ -280,10 +280,10 @@ public class RecentRecipesFragment extends BaseFragment implements EventListener
     public void showBrewDialog() {
         // brewPending is cleared after showing, so one selection opens at most one dialog.
         if(brewPending) {
-            brewDialog = new MessageDialog(p());
+            brewDialog = new MessageDialog(getActivity());
             brewDialog.setPosition(1);
             brewDialog.setListener(this);
-            brewDialog.setMessage(CoffeeUtility.buildRecipeConfirmation(p(), getSelectedRecipe()));
+            brewDialog.setMessage(CoffeeUtility.buildRecipeConfirmation(getActivity(), getSelectedRecipe()));
             brewDialog.setButtonMode(MessageDialog.ButtonMode.TWO);
             brewDialog.show();
             brewPending = false;
@@ -298,8 +298,8 @@ public class RecentRecipesFragment extends BaseFragment implements EventListener
         if (!coffeeMachine.isWifiConnected()) {
             brewPending = false;
         }
-        if (isReadyToBrew && coffeeMachine.isWifiConnected() && coffeeMachine.getMachineMessages().getMessages().isEmpty()) {
-            if ((deviceStatus != null && deviceStatus.isReadyWithoutWarning()) || BrewingSessionState.getInstance().getMachineState().isLocked()) {
+        if (isReadyToBrew && coffeeMachine.isWifiConnected() && coffeeMachine.getMachineMessages().getWarnings().isEmpty()) {
+            if ((deviceStatus != null && deviceStatus.isReadyWithoutWarning()) || BrewingSessionState.getInstance().getMachineState().isDeviceStatus()) {
                 showBrewDialog();
             }
             // The isEnabled argument is replaced here: the button is enabled only if the holder
@@ -324,12 +324,12 @@ public class RecentRecipesFragment extends BaseFragment implements EventListener
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_home_phone, container, false);
 
         recentRecyclerView = (RecyclerView) v.findViewById(R.id.recent_recyclerview);
         recentRecyclerView.setHasFixedSize(true);
-        Display display = p().getWindowManager().getDefaultDisplay();
+        Display display = getActivity().getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
         int height = size.y;
@@ -337,10 +337,10 @@ public class RecentRecipesFragment extends BaseFragment implements EventListener
         // For example, a 1920-pixel tall display gives (1920 - 320) / 2 = 800 pixels.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (height - 320) / 2);
         recentRecyclerView.setLayoutParams(params);
-        layoutManager = new LinearLayoutManager(p());
-        layoutManager.k(LinearLayoutManager.HORIZONTAL);
+        layoutManager = new LinearLayoutManager(getActivity());
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recentRecyclerView.setLayoutManager(layoutManager);
-        recentRecyclerView.a(new ScrollListener());
+        recentRecyclerView.addOnScrollListener(new ScrollListener());
         // Must be set before loadRecentRecipes, which returns early while coffeeMachine is null.
         coffeeMachine = BrewingSessionState.getInstance();
         deviceStatus = coffeeMachine.getActiveProcess();
@@ -410,7 +410,7 @@ public class RecentRecipesFragment extends BaseFragment implements EventListener
         // then is a brew marked pending.
         if (!coffeeMachine.isWifiConnected()) {
             coffeeMachine.postValue(MachineEvent.INFO_MESSAGE,
-                    H().getString(R.string.Device_Not_Connected));
+                    getResources().getString(R.string.Device_Not_Connected));
             return;
         }
         if (!coffeeMachine.isReadyToBrew()) {
@@ -422,14 +422,14 @@ public class RecentRecipesFragment extends BaseFragment implements EventListener
         boolean isLock = false;
         BrewingSessionState coffeeMachine = BrewingSessionState.getInstance();
         MachineStatus mDeviceStatus = coffeeMachine.getActiveProcess();
-        // A shutting-down or locked machine is woken instead. brewPending stays true, so the
+        // A shutting-down or standby machine is woken instead. brewPending stays true, so the
         // dialog opens from updateBrewButton once a status update reports it ready.
-        if ((mDeviceStatus != null && mDeviceStatus.isShuttingDown()) || coffeeMachine.getMachineState().isLocked()) {
+        if ((mDeviceStatus != null && mDeviceStatus.isShuttingDown()) || coffeeMachine.getMachineState().isDeviceStatus()) {
             isLock = true;
         }
 
         if (isLock) {
-            OccurrenceRegistry.getInstance().trigger("occ_btle_device_wakeup");
+            OccurrenceRegistry.getInstance().dispatch("occ_btle_device_wakeup");
         } else {
             showBrewDialog();
         }

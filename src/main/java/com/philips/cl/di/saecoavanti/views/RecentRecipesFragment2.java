@@ -38,12 +38,12 @@ public class RecentRecipesFragment2 extends BaseFragment2 implements EventListen
         super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(R.layout.layout_classic_recipe_list, container, false);
         recyclerView = (RecyclerView) view .findViewById(R.id.my_recycler_view);
-        layoutManager=new LinearLayoutManager(p());
+        layoutManager=new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         loadRecipes();
          // updateAdapter hands this context to both adapters, and the field stays null until this
          // line has run.
-         context = p().getApplicationContext();
+         context = getActivity().getApplicationContext();
         return view;
     }
 
@@ -57,18 +57,18 @@ public class RecentRecipesFragment2 extends BaseFragment2 implements EventListen
         }
 
         // The parent fragment receives the recipe selections.
-        final RecipeSelectionListener recipeSelectionListener = ((RecipeSelectionListener) F());
+        final RecipeSelectionListener recipeSelectionListener = ((RecipeSelectionListener) getParentFragment());
 
         // Tablets get a horizontal FavoriteCoffeeAdapter and other devices a vertical
         // ClassicCoffeeAdapter. Both are tagged with the RECENT category.
         if (SaecoAvantiApplication.getInstance().isTablet()) {
 
-            layoutManager.k(LinearLayoutManager.HORIZONTAL);
+            layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             adapter = new FavoriteCoffeeAdapter(context, recipes,
                     recipeSelectionListener, CoffeeBrowserFragment.CoffeeCategory.RECENT);
 
         } else {
-            layoutManager.k(LinearLayoutManager.VERTICAL);
+            layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             adapter = new ClassicCoffeeAdapter(context, recipes,
                      recipeSelectionListener,
                     CoffeeBrowserFragment.CoffeeCategory.RECENT);
@@ -82,7 +82,7 @@ public class RecentRecipesFragment2 extends BaseFragment2 implements EventListen
      */
     private void loadRecipes() {
         BrewingSessionState state = BrewingSessionState.getInstance();
-        recipes = state.getRecipeStore().getRecentRecipes();
+        recipes = state.getRecipeContainer().getRecentRecipes();
 
     }
 
@@ -92,39 +92,39 @@ public class RecentRecipesFragment2 extends BaseFragment2 implements EventListen
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
+    public void onSaveInstanceState(Bundle savedInstanceState) {
 
     }
     @Override
-    public void d0() {
-        super.d0();
+    public void onResume() {
+        super.onResume();
         setupViews();
-        // Each subscribe here has a matching unsubscribe in f0. Keep the two lists identical, or
-        // events keep arriving after f0.
+        // Each subscribe here has a matching unsubscribe in onStop. Keep the two lists identical, or
+        // events keep arriving after onStop.
         this.subscribe(MachineEvent.ADD_TO_RECENT_COFFEES, this);
         this.subscribe(MachineEvent.REMOVE_FROM_MY_COFFEE,this);
         updateAdapter();
     }
     @Override
-    public void f0() {
+    public void onStop() {
 
-        super.f0();
+        super.onStop();
         this.unsubscribe(MachineEvent.ADD_TO_RECENT_COFFEES, this);
         this.unsubscribe(MachineEvent.REMOVE_FROM_MY_COFFEE,this);
     }
     @Override
-    public void onDataChanged(MachineEvent event, Object item) {
+    public void onEvent(MachineEvent event, Object item) {
         switch(event) {
 
             case ADD_TO_RECENT_COFFEES:
             case REMOVE_FROM_MY_COFFEE:
                 loadRecipes();
-                p().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // adapter stays null until updateAdapter has run at least once.
                         if (adapter != null) {
-                            adapter.c();
+                            adapter.notifyDataSetChanged();
                         }
                     }
                 });

@@ -31,7 +31,7 @@ public class RecentlyBrewedFragment extends BaseFragment2 implements MachineEven
 		RecentlyBrewedFragment f = new RecentlyBrewedFragment();
 		Bundle extras = new Bundle();
 		// This fragment always uses the NONE animation.
-		extras.putInt("com.philips.cl.di.saecoavanti.extraanimationtype", AnimationType.NONE.ordinal());
+		extras.putInt("com.philips.cl.di.saecoavanti.extraanimationtype", BaseFragment.AnimationType.NONE.ordinal());
 		f.setArguments(extras);
 		return f;
 	}
@@ -82,7 +82,7 @@ public class RecentlyBrewedFragment extends BaseFragment2 implements MachineEven
 		// keeps its previous recipes.
 		if (deviceManager == null)return;
 
-		List<Recipe> recipes = deviceManager.getRecipeContainer().getRecipes();
+		List<Recipe> recipes = deviceManager.getRecipeContainer().getRecentRecipes();
 
 		if (recipes == null)return;
 		if(recipes.size()==0) return;

@@ -51,29 +51,30 @@ public class RightOffCanvasFragment extends BaseFragment2 implements
 	private List<MachineEvent> machineKeys = new ArrayList<MachineEvent>();
 	
 	@Override
-	public void e(Bundle bundle) {
+	public void onSaveInstanceState(Bundle bundle) {
 	}
 
 	// Inflates the layout and binds its views
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		ViewGroup v = (ViewGroup) inflater.inflate(
 				R.layout.right_off_canvas_layout, container, false);
 		// This lets children draw outside this group's bounds.
 		v.setClipChildren(false);
-		context = p();
+		context = getActivity();
 		rootView = v;
 		bindViews();
 		return v;
 	}
 	
-	// Listens for the close notification and refreshes from the stored values
+	// Listens for the open and close notifications and refreshes from the stored values
 	@Override
-	public void d0() {
-		super.d0();
-		// onOccurrence collapses the learn-more panel when this notification arrives.
+	public void onResume() {
+		super.onResume();
+		// onOccurrence collapses the learn-more panel on close and re-reads the stored values on open.
 		OccurrenceRegistry.getInstance().register("RIGHTOFFCANVAS_HASCLOSED", this);
+		OccurrenceRegistry.getInstance().register("RIGHTOFFCANVAS_WILLOPEN", this);
 		refreshFromPreferences();
 	}
 
@@ -111,7 +112,7 @@ public class RightOffCanvasFragment extends BaseFragment2 implements
 		learnMoreText = (XTextView) rootView.findViewById(R.id.tv_learn_more_connected);
 		learnMoreArrow = (ImageButton) rootView.findViewById(R.id.btn_learn_more_up_down_arrow);
 		learnMoreContainer = (LinearLayout) rootView.findViewById(R.id.ll_learn_more_txt_container);
-		warningMessages =  H().getStringArray(R.array.maching_warning_list);
+		warningMessages =  getResources().getStringArray(R.array.maching_warning_list);
 		wantToConnect = (XTextView)rootView.findViewById(R.id.want_to_connect);
 		wantToConnect.setVisibility(View.VISIBLE);
 		waterFilterProgress.setProgress(0);
@@ -124,18 +125,19 @@ public class RightOffCanvasFragment extends BaseFragment2 implements
 
 	// Registers for the machine events shown on this screen
 	@Override
-	public void e0() {
+	public void onStart() {
 		registerMachineKeys();
-		super.e0();
+		super.onStart();
 	}
 	
-	// Unregisters from the machine events and the close notification
+	// Unregisters from the machine events and the open and close notifications
 	@Override
-	public void f0() {
+	public void onStop() {
 		BrewingSessionState session = BrewingSessionState.getInstance();
 		session.sendAll(machineKeys, this);
 		OccurrenceRegistry.getInstance().unregister("RIGHTOFFCANVAS_HASCLOSED", this );
-		super.f0();
+		OccurrenceRegistry.getInstance().unregister("RIGHTOFFCANVAS_WILLOPEN", this);
+		super.onStop();
 	}
 
 	private void registerMachineKeys() {
@@ -184,7 +186,7 @@ public class RightOffCanvasFragment extends BaseFragment2 implements
 				} else {
 					waterFilterLayout.setVisibility(View.VISIBLE);
 					aquaFilterLayout.setVisibility(View.GONE);
-					Integer watrerFilterCupsLeft = session.getBrewSession().getWaterFilterCupsLeft();
+					Integer watrerFilterCupsLeft = session.getBrewSession().getWaterFilterStatus();
 					Float waterFilterPercentage = session.getBrewSession().getWaterFilterPercentage();
 	
 					// Both values must be present. Otherwise the previous filter text and bar stay
@@ -222,7 +224,7 @@ public class RightOffCanvasFragment extends BaseFragment2 implements
 				} else {
 					waterFilterLayout.setVisibility(View.VISIBLE);
 					aquaFilterLayout.setVisibility(View.GONE);
-					Integer watrerFilterCupsLeft = session.getBrewSession().getWaterFilterCupsLeft();
+					Integer watrerFilterCupsLeft = session.getBrewSession().getWaterFilterStatus();
 					Float waterFilterPercentage = session.getBrewSession().getWaterFilterPercentage();
 	
 					if (watrerFilterCupsLeft != null &&  waterFilterPercentage != null) {
@@ -295,7 +297,7 @@ public class RightOffCanvasFragment extends BaseFragment2 implements
 			// and, being above 90, switches the text to the descale message.
 			warningDaysProgress.setProgress(100 - descalingProgressInt);
 			if (descalingProgressInt > 90) {
-				descalingWarning.setText(H().getString(R.string.DESCALE_MACHINE));
+				descalingWarning.setText(getResources().getString(R.string.DESCALE_MACHINE));
 			}
 		} else {
 			warningDaysProgress.setProgress(0);
@@ -411,7 +413,7 @@ public class RightOffCanvasFragment extends BaseFragment2 implements
 		
 		// This runs after the switch and can override its visibility. For example, a machine in
 		// standby shows the standby icon even when the status is ready.
-		if (BrewingSessionState.getInstance().getMachineState().isInStandBy()) {
+		if (BrewingSessionState.getInstance().getMachineState().isDeviceStatus()) {
 			String updateTime = CoffeeUtility.getPreferenceString(this.context, "LAST_UPDATED_CONNECTION");
 			standByIcon.setVisibility(View.VISIBLE);
 			standByText.setVisibility(View.VISIBLE);
@@ -422,10 +424,10 @@ public class RightOffCanvasFragment extends BaseFragment2 implements
 	}
 	
 	public void updateStatusVisibility() {
-		String unKnownString = H().getString(R.string.SGB_STATUS_READY);
+		String unKnownString = getResources().getString(R.string.SGB_STATUS_READY);
 		// The text only matches when showBluetoothConnected has set the ready status. Any other
 		// text, including a "last update" line, keeps the three last-updated lines visible.
-		if ((deviceStatus.getText()).equals(unKnownString)) {
+		if ((deviceStatus.getText()).toString().equals(unKnownString)) {
 			standByIcon.setVisibility(View.INVISIBLE);
 			standByText.setVisibility(View.GONE);
 			lastUpdatedWaterFilter.setVisibility(View.GONE);
@@ -441,7 +443,7 @@ public class RightOffCanvasFragment extends BaseFragment2 implements
 	private void showWaterFilterDisabled() {
 		waterFilterLayout.setVisibility(View.VISIBLE);
 		aquaFilterLayout.setVisibility(View.GONE);
-		waterFilterWarning.setText(H().getString(R.string.DISABLED));
+		waterFilterWarning.setText(getResources().getString(R.string.DISABLED));
 		waterFilterProgress.setProgress(0);
 	}
 	
@@ -503,10 +505,11 @@ public class RightOffCanvasFragment extends BaseFragment2 implements
 		// ready status. This value only survives in the disconnected and disabled cases.
 		deviceStatus.setText(formatString(R.string.ScreenMachineDetailLastUpdate, lastUpdatedConnection));
 		refreshConnectionState(context);
-		// If any one of these five preferences is missing, everything is shown as unknown. The
-		// AquaClean values are not part of this check.
+		// If any one of these five preferences is missing (or saved as "null" before the statistics
+		// arrived), everything is shown as unknown. The AquaClean values are not part of this check.
 		if ((waterFilterCupsLeft == null || waterFilterPercentage == null
-				|| descalingCups == null || descalingPercentage == null || lastUpdatedMaintanance == null)) {
+				|| descalingCups == null || descalingPercentage == null || lastUpdatedMaintanance == null
+				|| "null".equals(waterFilterCupsLeft) || "null".equals(descalingCups) || "null".equals(descalingPercentage))) {
 			descalingWarning.setVisibility(View.VISIBLE);
 			// With missing data, the last-updated lines get an empty time.
 			lastUpdatedWaterFilter.setText(formatString(R.string.ScreenMachineDetailLastUpdate, ""));
@@ -609,7 +612,7 @@ public class RightOffCanvasFragment extends BaseFragment2 implements
 			}
 		} else {
 			AppLog.i("CoffeeDetails", "Water Filter Disabled");
-			waterFilterWarning.setText(H().getString(R.string.DISABLED));
+			waterFilterWarning.setText(getResources().getString(R.string.DISABLED));
 			waterFilterProgress.setProgress(0);
 		}
 		lastUpdatedWaterFilter.setText(formatString(R.string.ScreenMachineDetailLastUpdate, lastUpdatedMaintanance));
@@ -630,11 +633,11 @@ public class RightOffCanvasFragment extends BaseFragment2 implements
 		// This uses the field set from preferences in refreshFromPreferences just before this
 		// call.
 		if (aquaFilterEnabled) {
-			descalingStatus.setText(H().getString(R.string.AquacleanFilterActive));			 
+			descalingStatus.setText(getResources().getString(R.string.AquacleanFilterActive));			 
 			descalingWarning.setVisibility(View.INVISIBLE);
 			// While AquaClean is active the descaling bar is held at 0.
 			warningDaysProgress.setProgress(0);
-			if (aquaFilterCount != null && aquaFilterPercentage != null) {
+			if (aquaFilterCount != null && !"null".equals(aquaFilterCount) && aquaFilterPercentage != null) {
 				// Stored values must be numeric strings. Otherwise parseInt or parseFloat throws
 				// NumberFormatException.
 				updateAquaFilterCount(Integer.parseInt(aquaFilterCount));
@@ -642,10 +645,10 @@ public class RightOffCanvasFragment extends BaseFragment2 implements
 			}
 		} else {
 			if (aquaFilterFunctioning) {
-				descalingStatus.setText(H().getString(R.string.AquacleanFilterNotActive));
+				descalingStatus.setText(getResources().getString(R.string.AquacleanFilterNotActive));
 				// The parameter aquaFilterCount shadows the field here, so the TextView has to be
 				// reached as this.aquaFilterCount. The bare name below is the stored count string.
-				this.aquaFilterCount.setText(H().getString(R.string.DISABLED));
+				this.aquaFilterCount.setText(getResources().getString(R.string.DISABLED));
 				updateDescalingCups(descalingCups);
 				updateDescalingProgress(descalingProgress);
 			} else {
@@ -666,7 +669,7 @@ public class RightOffCanvasFragment extends BaseFragment2 implements
 	 * format "%s cups" gives " cups" rather than "null cups".
 	 */
 	private String formatString(int formatStringResId, Object object) {
-		String formatString = H().getString(formatStringResId);
+		String formatString = getResources().getString(formatStringResId);
 		if (object != null) {
 			return String.format(formatString, String.valueOf(object));
 		}
@@ -693,8 +696,8 @@ public class RightOffCanvasFragment extends BaseFragment2 implements
 		case R.id.want_to_connect:
 			OccurrenceRegistry.getInstance().dispatch(
 					"occ_btle_device_removed");
-			((RightOffCanvasFragment2) this.F()).showBluetoothFragment();
-			session.getSetupState().setSetupStarted(true);
+			((RightOffCanvasFragment2) this.getParentFragment()).showBluetoothFragment();
+			session.getSetupState().setSetupSkipped(true);
 			break;
 		default:
 			break;
@@ -720,19 +723,21 @@ public class RightOffCanvasFragment extends BaseFragment2 implements
 	public void onOccurrence(String msg) {
 		if("RIGHTOFFCANVAS_HASCLOSED".equals(msg)) {
 			collapseLearnMore();
+		} else if ("RIGHTOFFCANVAS_WILLOPEN".equals(msg)) {
+			refreshFromPreferences();
 		}
 	}
 	
 	private void updateAquaFilter(BrewingSessionState session) {
 		AppLog.d("RightOffCanvas", "updateAquacleanFilter aquaFilterEnable= " + isAquaFilterEnabled());
-		Integer aquaCleanFilterCount = session.getBrewSession().getAquaCleanFilterCount();
-		Float aquaCleanFilterPercentage = session.getBrewSession().getAquaCleanFilterPercentage();
+		Integer aquaCleanFilterCount = session.getBrewSession().getAquacleanFilterCount();
+		Float aquaCleanFilterPercentage = session.getBrewSession().getAquacleanFilterPercentage();
 		if (isAquaFilterEnabled()) {
 			AppLog.d("RightOffCanvas", "aquaCleanFilterCount= " + aquaCleanFilterCount);
 			AppLog.d("RightOffCanvas", "aquaCleanFilterPercentage= " + aquaCleanFilterPercentage);
 			if (aquaCleanFilterCount != null && aquaCleanFilterPercentage != null) {
-				descalingStatus.setText(H().getString(R.string.AquacleanFilterActive));
-				descalingWarning.setText(H().getString(R.string.DISABLED));
+				descalingStatus.setText(getResources().getString(R.string.AquacleanFilterActive));
+				descalingWarning.setText(getResources().getString(R.string.DISABLED));
 				// With AquaClean active, the descaling text shows the disabled string and its bar
 				// is reset.
 				warningDaysProgress.setProgress(0);
@@ -747,7 +752,7 @@ public class RightOffCanvasFragment extends BaseFragment2 implements
 				if (aquaCleanFilterCount > 0) {
 					aquaFilterCount.setText(formatString(R.string.ABOUT_X_8_COUNT, aquaCleanFilterCount));
 				} else {
-					aquaFilterCount.setText(H().getString(R.string.DISABLED));
+					aquaFilterCount.setText(getResources().getString(R.string.DISABLED));
 				}
 				updateAquaFilterProgress(aquaCleanFilterPercentage);
 			}

@@ -18,7 +18,7 @@ import java.util.List;
 
 /**
  * Shows either BluetoothSetupFragment or RightOffCanvasFragment in rightofCanvas_child_container.
- * The choice depends on whether the machine is connected each time the canvas opens or closes.
+ * The choice depends on whether a machine has been paired each time the canvas opens or closes.
  */
 public class RightOffCanvasFragment2 extends BaseFragment2 implements OccurrenceHandler {
     private BluetoothSetupFragment bluetoothFragment;
@@ -27,7 +27,7 @@ public class RightOffCanvasFragment2 extends BaseFragment2 implements Occurrence
 
 
     /**
-     * Returns early when the last fragment in v().d() is already a RightOffCanvasFragment. The
+     * Returns early when the last child fragment is already a RightOffCanvasFragment. The
      * child instance is created once and then reused.
      */
     private void showChildFragment() {
@@ -38,29 +38,28 @@ public class RightOffCanvasFragment2 extends BaseFragment2 implements Occurrence
         if (childFragment == null) {
             childFragment = new RightOffCanvasFragment();
         }
-        final FragmentManager fragmentManager = v();
-        final FragmentTransaction fragmentTransaction = fragmentManager.a();
-        fragmentTransaction.b(R.id.rightofCanvas_child_container, childFragment);
-        fragmentTransaction.b();
+        final FragmentManager fragmentManager = getChildFragmentManager();
+        final FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.rightofCanvas_child_container, childFragment);
+        fragmentTransaction.commit();
     }
 
     /**
-     * A disconnected machine gets the Bluetooth setup screen, and a connected one gets the child
-     * fragment.
+     * Without a paired machine the Bluetooth setup screen is shown, otherwise the child fragment.
      */
     private void updateContent() {
-        if (!(CoffeeUtility.isMachineConnected(p()))) {
+        if (!(CoffeeUtility.isSetupDone(getActivity()))) {
             showBluetoothFragment();
         } else {
             showChildFragment();
         }
     }
     @Override
-    public void Y() {
-        // These are the same two keys registered in e0. The same pair is also unregistered in f0.
+    public void onDestroy() {
+        // These are the same two keys registered in onStart. The same pair is also unregistered in onStop.
         OccurrenceRegistry.getInstance().unregister("RIGHTOFFCANVAS_WILLOPEN", this);
         OccurrenceRegistry.getInstance().unregister("RIGHTOFFCANVAS_HASCLOSED", this);
-        super.Y();
+        super.onDestroy();
     }
 
     @Override
@@ -70,12 +69,12 @@ public class RightOffCanvasFragment2 extends BaseFragment2 implements Occurrence
     }
 
     @Override
-    public void e0() {
-        // Both keys are registered before super.e0(), mirroring the unregister calls that come
-        // before the superclass call in f0 and Y.
+    public void onStart() {
+        // Both keys are registered before super.onStart(), mirroring the unregister calls that come
+        // before the superclass call in onStop and onDestroy.
         OccurrenceRegistry.getInstance().register("RIGHTOFFCANVAS_WILLOPEN", this);
         OccurrenceRegistry.getInstance().register("RIGHTOFFCANVAS_HASCLOSED", this);
-        super.e0();
+        super.onStart();
     }
 
     @Override
@@ -84,21 +83,21 @@ public class RightOffCanvasFragment2 extends BaseFragment2 implements Occurrence
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
+    public void onSaveInstanceState(Bundle savedInstanceState) {
 
     }
     @Override
-    public void f0() {
+    public void onStop() {
         OccurrenceRegistry.getInstance().unregister("RIGHTOFFCANVAS_WILLOPEN", this);
         OccurrenceRegistry.getInstance().unregister("RIGHTOFFCANVAS_HASCLOSED", this);
-        super.f0();
+        super.onStop();
     }
     /**
-     * Only the last entry of v().d() counts, so an earlier BluetoothSetupFragment in the list
+     * Only the last entry of getFragments() counts, so an earlier BluetoothSetupFragment in the list
      * gives false. A null or empty list also gives false.
      */
     public boolean isBluetoothShowing() {
-        final List<Fragment> activeFragments = v().d();
+        final List<Fragment> activeFragments = getChildFragmentManager().getFragments();
         if ((activeFragments == null) || (activeFragments.size() < 1)) {
             return false;
         }
@@ -107,7 +106,7 @@ public class RightOffCanvasFragment2 extends BaseFragment2 implements Occurrence
 
     }
     public boolean isChildShowing() {
-        final List<Fragment> activeFragments = v().d();
+        final List<Fragment> activeFragments = getChildFragmentManager().getFragments();
         if ((activeFragments == null) || (activeFragments.size() < 1)) {
             return false;
         }
@@ -121,10 +120,10 @@ public class RightOffCanvasFragment2 extends BaseFragment2 implements Occurrence
         if (bluetoothFragment == null) {
             bluetoothFragment = new BluetoothSetupFragment();
         }
-        FragmentManager fragmentManager = v();
-        FragmentTransaction fragmentTransaction = fragmentManager.a();
-        fragmentTransaction.b(R.id.rightofCanvas_child_container, bluetoothFragment);
-        fragmentTransaction.b();
+        FragmentManager fragmentManager = getChildFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.rightofCanvas_child_container, bluetoothFragment);
+        fragmentTransaction.commit();
     }
 
     @Override

@@ -39,35 +39,35 @@ public class StatisticsFragment extends BaseFragment implements EventListener {
     private Map<String, Integer> brewCounts;
 
     @Override
-    public void a0() {
-        super.a0();
+    public void onDestroyView() {
+        super.onDestroyView();
         recyclerView.removeAllViews();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle aSavedInstanceState) {
-        super.a(inflater, container, aSavedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle aSavedInstanceState) {
+        super.onCreateView(inflater, container, aSavedInstanceState);
         View root = null;
         root = inflater.inflate(R.layout.classic_statistics_fragment, container, false);
 
         recyclerView = (RecyclerView) root.findViewById(R.id.my_recycler_view);
         recyclerView.setHasFixedSize(true);
         // Adapters receive the application context, not the activity.
-        context = p().getApplicationContext();
-        layoutManager = new LinearLayoutManager(p());
+        context = getActivity().getApplicationContext();
+        layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         // Tablets scroll horizontally with StatisticsAdapter; phones scroll vertically with
         // MilkStatisticsAdapter.
         if (SaecoAvantiApplication.getInstance().isTablet()) {
-            layoutManager.k(LinearLayoutManager.HORIZONTAL);
+            layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         } else {
-            layoutManager.k(LinearLayoutManager.VERTICAL);
+            layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         }
         return root;
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
+    public void onSaveInstanceState(Bundle savedInstanceState) {
     }
 
     @Override
@@ -75,8 +75,8 @@ public class StatisticsFragment extends BaseFragment implements EventListener {
     }
 
     @Override
-    public void d0() {
-        super.d0();
+    public void onResume() {
+        super.onResume();
         // The adapter is built before subscribing, so statItems is non-null when the first event
         // arrives.
         setupAdapter();
@@ -87,7 +87,7 @@ public class StatisticsFragment extends BaseFragment implements EventListener {
      * Builds a fresh list and adapter on every call, replacing any earlier ones.
      */
     private void setupAdapter() {
-        List<Recipe> lRecipes = BrewingSessionState.getInstance().getRecipeContainer().getRecipes();
+        List<Recipe> lRecipes = BrewingSessionState.getInstance().getRecipeContainer().getMyCoffeeRecipes();
         statItems = new ArrayList<RecipeCount>();
         fillStatItems(lRecipes);
         if (SaecoAvantiApplication.getInstance().isTablet()) {
@@ -100,9 +100,9 @@ public class StatisticsFragment extends BaseFragment implements EventListener {
     }
 
     @Override
-    public void f0() {
-        super.f0();
-        // Pairs with the subscribe in d0.
+    public void onStop() {
+        super.onStop();
+        // Pairs with the subscribe in onResume.
         unsubscribe(MachineEvent.BREW_COUNT_UPDATED, this);
     }
 
@@ -117,12 +117,12 @@ public class StatisticsFragment extends BaseFragment implements EventListener {
         // refilled on the calling thread, and only the adapter call is posted to the UI thread.
         if (statItems != null) {
             statItems.clear();
-            fillStatItems(BrewingSessionState.getInstance().getRecipeContainer().getRecipes());
-            p().runOnUiThread(new Runnable() {
+            fillStatItems(BrewingSessionState.getInstance().getRecipeContainer().getMyCoffeeRecipes());
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (adapter != null) {
-                        adapter.c();
+                        adapter.notifyDataSetChanged();
                     }
                 }
             });
@@ -130,7 +130,7 @@ public class StatisticsFragment extends BaseFragment implements EventListener {
     }
 
     private void fillStatItems(List<Recipe> recipes) {
-        brewCounts = BrewingSessionState.getInstance().getRecipeContainer().getBrewCounts();
+        brewCounts = BrewingSessionState.getInstance().getRecipeContainer().getFavCounts();
         for (Recipe lRecipe : recipes) {
             String id = lRecipe.getFavTitle();
             // Every recipe's favourite title must have an entry in brewCounts; a missing key

@@ -33,7 +33,7 @@ public class StatisticsFragment2 extends BaseFragment2  implements EventListener
 	
 	private RecyclerView recyclerView;
 	
-	private RecyclerView.g adapter;
+	private RecyclerView.Adapter adapter;
 
 	private LinearLayoutManager layoutManager;
 	
@@ -44,12 +44,12 @@ public class StatisticsFragment2 extends BaseFragment2  implements EventListener
 	private Context context;
 
 	@Override
-	public void e(Bundle savedInstanceState) {
+	public void onSaveInstanceState(Bundle savedInstanceState) {
 	}
 
 	private void loadStatistics() {
 		List<Recipe> recipes = BrewingSessionState.getInstance()
-				.getRecipeContainer().getRecipes();
+				.getRecipeContainer().getFavoriteRecipes();
 		statisticsItems = new ArrayList<RecipeCount>();
 		fillStatisticsItems(recipes);
 		
@@ -65,11 +65,11 @@ public class StatisticsFragment2 extends BaseFragment2  implements EventListener
 	}
 
 	@Override
-	public void d0() {
+	public void onResume() {
 
-		super.d0();
+		super.onResume();
 		
-		// The subscription made here is paired with the unsubscribe in f0. Each call to
+		// The subscription made here is paired with the unsubscribe in onStop. Each call to
 		// loadStatistics builds a fresh item list and adapter.
 		subscribe(MachineEvent.BREW_COUNT_UPDATED, this);
 
@@ -78,14 +78,14 @@ public class StatisticsFragment2 extends BaseFragment2  implements EventListener
 	}
 
 	@Override
-	public void f0() {
-		super.f0();
+	public void onStop() {
+		super.onStop();
 		unsubscribe(MachineEvent.BREW_COUNT_UPDATED, this);
 
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.classic_statistics_fragment,
 				container, false);
@@ -95,20 +95,20 @@ public class StatisticsFragment2 extends BaseFragment2  implements EventListener
         recyclerView.setHasFixedSize(true);
         
        // loadStatistics reads context and recyclerView, so both must be set here before it runs.
-       context = p().getApplicationContext();
+       context = getActivity().getApplicationContext();
        
 		// Using a linear layout manager
-		layoutManager = new LinearLayoutManager(p());
+		layoutManager = new LinearLayoutManager(getActivity());
         
         
 		if (SaecoAvantiApplication.getInstance().isTablet()) {
-			layoutManager.k(LinearLayoutManager.HORIZONTAL);
+			layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 		} else {
-			layoutManager.k(LinearLayoutManager.VERTICAL);
+			layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		}
 		
 		recyclerView.setLayoutManager(layoutManager);
-		brewCounts = BrewingSessionState.getInstance().getRecipeContainer().getBrewCounts();
+		brewCounts = BrewingSessionState.getInstance().getRecipeContainer().getProductCounts();
 
 		return rootView;
 
@@ -120,19 +120,19 @@ public class StatisticsFragment2 extends BaseFragment2  implements EventListener
 	public void onEvent(MachineEvent event, Object data) {
 		AppLog.d("Statistics", "onDataChanged " + brewCounts);
 		List<Recipe> recipes = BrewingSessionState.getInstance()
-				.getRecipeContainer().getRecipes();
+				.getRecipeContainer().getFavoriteRecipes();
 		// statisticsItems must already exist, so loadStatistics has to have run. The list is
-		// refilled in place so the adapter keeps the same list. Only the adapter's c() call is
+		// refilled in place so the adapter keeps the same list. Only the adapter's notifyDataSetChanged call is
 		// posted to the UI thread.
 		statisticsItems.clear();
 		fillStatisticsItems(recipes);
 		
-		p().runOnUiThread(new Runnable() {
+		getActivity().runOnUiThread(new Runnable() {
 			
 			@Override
 			public void run() {
 				
-				adapter.c();
+				adapter.notifyDataSetChanged();
 				
 			}
 		});
@@ -141,9 +141,9 @@ public class StatisticsFragment2 extends BaseFragment2  implements EventListener
 
 	private void fillStatisticsItems(List<Recipe> recipes) {
 
-		// Counts are reread on every fill, which replaces the brewCounts value set in a().
+		// Counts are reread on every fill, which replaces the brewCounts value set in onCreateView.
 		brewCounts = BrewingSessionState.getInstance()
-				.getRecipeContainer().getBrewCounts();
+				.getRecipeContainer().getProductCounts();
 		for (Recipe recipe : recipes) {
 			// Only recipes whose isDouble is exactly "no" are listed; null or any other value is
 			// skipped. A product number absent from brewCounts counts as 0. For example, {5→3}

@@ -25,7 +25,7 @@ public class SupportFragment extends BaseFragment implements View.OnClickListene
 		// The animation type is stored as its ordinal, so reordering AnimationType changes what
 		// saved arguments mean.
 		args.putInt("com.philips.cl.di.saecoavanti.extraanimationtype", animationType.ordinal());
-		fragment.m(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -72,14 +72,14 @@ public class SupportFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	@Override
-	public void e(Bundle bundle) {
+	public void onSaveInstanceState(Bundle bundle) {
 	}
 
 	@Override
-	public void d0() {
+	public void onResume() {
 		setupViews();
 		openDrawerAt(R.string.ScreenMenuSupport);
-		super.d0();
+		super.onResume();
 	}
 
 	@Override
@@ -88,11 +88,11 @@ public class SupportFragment extends BaseFragment implements View.OnClickListene
 		switch (id) {
 		case R.id.ll_faq:
 			String faqString = supportInfo.getScreenSupportFAQUrl();
-			CoffeeUtility.openUrl(p(), faqString);
+			CoffeeUtility.openUrl(getActivity(), faqString);
 			break;
 		case R.id.ll_email:
 			String emailString = supportInfo.getScreenSupportEmailUrl();
-			CoffeeUtility.openUrl(p(), emailString);
+			CoffeeUtility.openUrl(getActivity(), emailString);
 			break;
 		default:
 			break;
@@ -110,7 +110,7 @@ public class SupportFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = null;
 		if (container == null) {

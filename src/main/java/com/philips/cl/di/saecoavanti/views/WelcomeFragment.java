@@ -38,20 +38,20 @@ public class WelcomeFragment extends BaseFragment {
 	};
 
 	private void resolveAnimationType() {
-		viewPager.a(new ViewPager.OnPageChangeListener() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void d(int state) {
+			public void onPageScrollStateChanged(int state) {
 				// Any scroll-state change, such as a user swipe, sets the flag, so a pending
 				// auto-scroll then does nothing.
 				SaecoAvantiApplication.getInstance().setInForeground(true);
 			}
 
 			@Override
-			public void a(int position, float positionOffset, int positionOffsetPixels) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void c(int position) {
+			public void onPageSelected(int position) {
 			}
 		});
 	}
@@ -88,17 +88,17 @@ public class WelcomeFragment extends BaseFragment {
 	}
 
 	@Override
-	public void c0() {
-		super.c0();
+	public void onPause() {
+		super.onPause();
 		// Stops a pending auto-scroll from firing after this point.
 		handler.removeCallbacks(autoScrollTask);
 	}
 
 	@Override
-	public void d0() {
-		super.d0();
+	public void onResume() {
+		super.onResume();
 		// If already flagged, jump straight to page 1. Otherwise auto-advance after 4000 ms.
-		// handler is created in a(), which must run first.
+		// handler is created in onCreateView, which must run first.
 		if (viewPager != null && SaecoAvantiApplication.getInstance().isInForeground() ) {
 			viewPager.setCurrentItem(1);
 			handler.removeCallbacks(autoScrollTask);
@@ -118,9 +118,9 @@ public class WelcomeFragment extends BaseFragment {
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		viewPager = new ViewPager(r0());
+		viewPager = new ViewPager(requireContext());
 		// A view built in code has no id until one is set.
 		viewPager.setId(WelcomeFragment.class.hashCode());
 		createFragmentAnimation();

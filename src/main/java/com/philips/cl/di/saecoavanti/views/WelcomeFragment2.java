@@ -39,9 +39,8 @@ public class WelcomeFragment2 extends BaseFragment implements View.OnClickListen
     };
 
     private void initViews(View view) {
-        welcomeContainer = new FrameLayout(getCoffeeActivity());
-        // This id is the target that createFragmentAnimation passes to addFragment.
-        welcomeContainer.setId(R.id.welcome_home_fragment);
+        // This container is the target that createFragmentAnimation passes to addFragment.
+        welcomeContainer = (FrameLayout) view.findViewById(R.id.welcome_home_fragment);
         
         LinearLayout discoverPerfectCoffeeLayout = (LinearLayout) view.findViewById(R.id.ll_discover_perfect_coffee);
         getConnectedLayout = (LinearLayout) view.findViewById(R.id.ll_get_connected);
@@ -96,7 +95,7 @@ public class WelcomeFragment2 extends BaseFragment implements View.OnClickListen
     @Override
     public void onPause() {
         // Unsubscribing first means no new message can be queued after the purge below.
-        BrewingSessionState.getInstance().getEventDispatcher().unsubscribe(MachineEvent.PIN_SETUP_DONE,this);
+        BrewingSessionState.getInstance().getEventDispatcher().removeListener(MachineEvent.PIN_SETUP_DONE,this);
         resolveAnimationType();
         super.onPause();
     }
@@ -114,7 +113,7 @@ public class WelcomeFragment2 extends BaseFragment implements View.OnClickListen
         super.onStart();
         // Paired with the unsubscribe in onPause, so events are received only between onStart and
         // onPause.
-        BrewingSessionState.getInstance().getEventDispatcher().subscribe(MachineEvent.PIN_SETUP_DONE,this);
+        BrewingSessionState.getInstance().getEventDispatcher().addListener(MachineEvent.PIN_SETUP_DONE,this);
     }
 
      @Override
@@ -124,7 +123,7 @@ public class WelcomeFragment2 extends BaseFragment implements View.OnClickListen
             	getCoffeeActivity().showFragment(CoffeeBrowserFragment.newInstance(AnimationType.RIGHT_TO_LEFT), false);                
                 break;
             case R.id.ll_get_connected:
-                getCoffeeActivity().getTopFragmentTag();
+                getCoffeeActivity().openRightDrawer();
                 break;
             case R.id.ll_help_manual:
             	getCoffeeActivity().showFragment(HelpAndManualFragment.newWithAnimation(AnimationType.RIGHT_TO_LEFT), false);

@@ -27,6 +27,22 @@ public class MachineStatus {
 		return WarningCode.SGB_WARNING_NONE.equals(warning);
 	}
 
+	public boolean hasWarning() {
+		return !isWarningNone();
+	}
+
+	public boolean hasAlarm() {
+		return error != 0;
+	}
+
+	public boolean isBusy() {
+		return hasStatus(StatusCode.SGB_STATUS_BUSY) || isPressureRecovery();
+	}
+
+	public boolean isInProgress() {
+		return isBrewing() || isMaintenanceRunning();
+	}
+
 	public boolean isBrewGroupCleaning() {
 		return hasStatus(StatusCode.SGB_STATUS_BREWGROUP_CLEANING);
 	}
@@ -152,7 +168,7 @@ public class MachineStatus {
 		Integer index = 0;
 
 		machineStatus.error = (data[index++]);
-		machineStatus.warning = WarningCode.fromCode((int)data[index++]);
+		machineStatus.warning = WarningCode.fromCode(data[index++] & 0xFF);
 		machineStatus.maintenance = MaintenanceState.fromCode(data[index++]);
 		// Status is masked to 0..255 because codes 170 to 187 arrive as negative signed bytes. For
 		// example, 0xAA reads as -86 unmasked and as 170 masked.

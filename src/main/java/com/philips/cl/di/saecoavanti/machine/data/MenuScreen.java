@@ -14,7 +14,7 @@ public enum MenuScreen
 	BROWSE(R.string.ScreenMenuRecipeBrowser),
 	STATISTICS(R.string.ScreenMenuStatistic),
 	HELPNMANUAL(R.string.ScreenMenuGuidance),
-	SUPPORT(R.string.ScreenHelpAndManualSupport),
+	SUPPORT(R.string.ScreenMenuSupport),
 	ABOUT(R.string.ScreenMenuAbout),
 	LOCATION(R.string.ScreenMenuCountry), SIMULATOR(R.string.Simulator);
 	//@formatter:on

@@ -45,10 +45,10 @@ public class BleConnectionService extends Service {
     	super.onCreate();
     	AppLog.info("BleConnectionService", "onCreate on BleConnectionService");
     	context = getApplicationContext();
+    	bleServiceController = new TaskSwitcher(context);
+    	
     	// Check if bluetooth is enabled
     	checkBluetoothEnabled();
-    	
-    	bleServiceController = new TaskSwitcher(context);
     	
     	// Needed to switch off/on BLE
     	IntentFilter filter = new IntentFilter();
@@ -85,7 +85,7 @@ public class BleConnectionService extends Service {
 	public void onTrimMemory(int level) {
     	AppLog.info("Bluetooth", "onTrimMemory called for BleConnectionService"+level);
 		// Frees memory by clearing the stored machine messages.
-		BrewingSessionState.getInstance().getMachineMessages().setMessages(new ArrayList<>(), false);
+		BrewingSessionState.getInstance().getMachineMessages().setWarnings(new ArrayList<>(), false);
     }
 	
     
@@ -121,7 +121,8 @@ public class BleConnectionService extends Service {
 	}
 	
 	private void startConnecting() {
-		bindBleService();
+		if (!bleServiceBound)
+			bindBleService();
 		if(bluetoothAdapter == null) {
 			return;	// Just a check, normally we won't be here
 		}

@@ -120,7 +120,7 @@ public class BleGattCallback extends BluetoothGattCallback {
 						BleGattManager.NOTIFY_CHARACTERISTIC_UUID);
 				gatt.setCharacteristicNotification(characteristic, true);
 				BluetoothGattDescriptor descriptor = characteristic
-						.getDescriptor(BleGattManager.CONFIG_DESCRIPTOR_UUID);
+						.getDescriptor(BleGattManager.CLIENT_CONFIG_DESCRIPTOR_UUID);
 				// Indications are enabled, not notifications.
 				descriptor.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
 				gatt.writeDescriptor(descriptor);

@@ -42,6 +42,7 @@ public class BleService extends Service {
 	private Handler responseHandler = null;
 	static Handler timeoutHandler;
 	private int pendingCommand = 0;
+	private byte[] pendingData;
 	private byte[] responseBuffer = new byte[20];
 	private int bufferOffset = 0;
 	private boolean connected = false;
@@ -84,7 +85,7 @@ public class BleService extends Service {
 	@Override
 	public boolean onUnbind(Intent intent) {
 		AppLog.info("Bluetooth", "onUnbind");
-		bleManager.close();
+		bleManager.clearState();
 		deviceNames.clear();
 		return super.onUnbind(intent);
 	}
@@ -94,7 +95,7 @@ public class BleService extends Service {
 	 */
 	private void resetState() {
 		if (bleManager != null)
-			bleManager.close();
+			bleManager.clearState();
 		if (deviceNames != null && deviceNames.size() > 0)
 			deviceNames.clear();
 	}
@@ -123,7 +124,7 @@ public class BleService extends Service {
 		 * Read once, when the handler is created in onCreate. A later change to the preference
 		 * takes effect only after the service is recreated.
 		 */
-		String deviceName = CoffeeUtility.getPreference(getApplicationContext(),
+		String deviceName = CoffeeUtility.getPreferenceString(getApplicationContext(),
 				"DEVICE_NAME");
 
 		ServiceHandler(Looper looper) {
@@ -208,13 +209,13 @@ public class BleService extends Service {
 				firstAttempt = true;
 				if (checkBluetoothEnabled() && bluetoothAdapter != null) {
 					if (deviceName != null) {
-						bleManager.scanForKnownDevice(deviceName, bluetoothAdapter,
+						bleManager.startScanForDevice(deviceName, bluetoothAdapter,
 								10000);
 						AppLog.info("Bluetooth",
 								"BleService ## handleResponce " + deviceName);
 					} else {
 						bleManager
-								.scanForDevices(bluetoothAdapter, 10000);
+								.startScan(bluetoothAdapter, 10000);
 						AppLog.info("Bluetooth",
 								"BleService ## handleResponce without knownDevice");
 					}
@@ -231,7 +232,7 @@ public class BleService extends Service {
 				// the client.
 				if (deviceNames != null && deviceNames.size() > 0
 						&& deviceNames.size() > msg.arg1) {
-					st = bleManager.disconnect(deviceNames.get(msg.arg1));
+					st = bleManager.disconnectFromDevice(deviceNames.get(msg.arg1));
 					if (!st) {
 						response.what = SGB_CA_RESPONSE_ERROR.getCode();
 						response.arg1 = SGB_CA_ERROR_REQUEST_FAILED.getCode();
@@ -257,7 +258,7 @@ public class BleService extends Service {
 					sendInvalidParamsError(response);
 					return;
 				}
-				st = bleManager.connect(deviceNameToConnect, BleService.this);
+				st = bleManager.connectToDevice(deviceNameToConnect, BleService.this);
 				if (!st) {
 					response.what = SGB_CA_RESPONSE_ERROR.getCode();
 					response.arg1 = SGB_CA_ERROR_REQUEST_FAILED.getCode();
@@ -287,23 +288,23 @@ public class BleService extends Service {
 				bufferOffset = appendToBuffer((byte[]) msg.obj, bufferOffset,
 						rcvdBytes);
 				// negative: invalid packet, 0: more data expected, 1: packet complete
-				status = PacketUtil.checkPacketStatus(responseBuffer, bufferOffset);
+				status = PacketUtil.validatePacket(responseBuffer, bufferOffset);
 				if (status < 0) {
-					// The first invalid packet triggers one resend of the same command.
+					// The first invalid packet triggers one resend of the same command and data.
 					// pendingCommand is cleared first because handleCommand rejects a command
 					// while one is pending. Index 0 must be valid in deviceNames, or the resend is
 					// silently skipped.
 					if (firstAttempt) {
 						int tempCommand = pendingCommand;
 						pendingCommand = 0;
-						sendCommand((byte) tempCommand, null, 0);
+						sendCommand((byte) tempCommand, pendingData, 0);
 						firstAttempt = false;
 						return;
 					}
 					pendingCommand = 0;
 					response.what = SGB_CA_RESPONSE_ERROR.getCode();
 					response.arg1 = SGB_CA_ERROR_INVALID_DATAPACKET.getCode();
-					response.arg2 = PacketUtil.getResponseCode(responseBuffer);
+					response.arg2 = PacketUtil.getCommand(responseBuffer);
 					responseHandler.sendMessage(response);
 				} else if (status == 0)
 					timeoutHandler.postDelayed(timeoutRunnable,
@@ -313,13 +314,13 @@ public class BleService extends Service {
 					// timeout.
 					firstAttempt = false;
 					pendingCommand = 0;
-					byte responseCode = PacketUtil.getResponseCode(responseBuffer);
+					byte responseCode = PacketUtil.getCommand(responseBuffer);
 					if (!ResponseCodes.isValidResponse(responseCode)) {
 						response.what = SGB_CA_RESPONSE_ERROR.getCode();
 						response.arg1 = responseCode;
 						responseHandler.sendMessage(response);
 					} else {
-						packet = PacketUtil.getPayload(responseBuffer);
+						packet = PacketUtil.extractPayload(responseBuffer);
 						// If no payload can be extracted, the client gets no message for this
 						// response.
 						if (null != packet) {
@@ -404,7 +405,7 @@ public class BleService extends Service {
 			}
 			byte[] packet = PacketUtil.buildPacket((byte) msg.arg1, (byte[]) msg.obj);
 			AppLog.info("Bluetooth", " Packet: " + Arrays.toString(packet));
-			if (!bleManager.write(packet)) {
+			if (!bleManager.sendRequest(packet)) {
 				response.what = SGB_CA_RESPONSE_ERROR.getCode();
 				response.arg1 = SgbCommand.SGB_CA_ERROR_REQUEST_FAILED
 						.getCode();
@@ -426,6 +427,7 @@ public class BleService extends Service {
 			// The receive state is reset only after the write has succeeded, so a failed write
 			// leaves no command pending.
 			pendingCommand = msg.arg1;
+			pendingData = (byte[]) msg.obj;
 			clearBuffer(responseBuffer);
 			bufferOffset = 0;
 			timedOut = false;
@@ -575,7 +577,7 @@ public class BleService extends Service {
 		return true;
 	}
 
-	public static boolean isValidPacket(byte[] packet) {
-		return PacketUtil.isValidPacket(packet);
+	public static boolean setHeader(byte[] header) {
+		return PacketUtil.setHeader(header);
 	}
 }

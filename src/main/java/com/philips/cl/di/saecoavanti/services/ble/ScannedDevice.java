@@ -45,6 +45,6 @@ public class ScannedDevice implements Comparable<ScannedDevice> {
 
     @Override
     public int compareTo(ScannedDevice another) {
-        return rssi - another.rssi;
+        return another.rssi - rssi;
     }
 }

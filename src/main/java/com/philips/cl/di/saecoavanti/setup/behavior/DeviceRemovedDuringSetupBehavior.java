@@ -16,15 +16,15 @@ public class DeviceRemovedDuringSetupBehavior extends BehaviorSupport {
 		AppLog.info("Behavior", "DeviceRemovedDuringSetupBehavior ->performOccurrence ");
 		
 		// Only clears the flag; no disconnect is sent here.
-		AppHolder.setBluetoothConnected(false);
+		device.setWifiConnected(false);
 
 	}
 
 	@Override
 	public boolean handles(String occurrence) {
-		// The match is case-insensitive and ignores setup state, so it also matches every removal
-		// that DeviceRemovedBehavior matches.
-		return occurrence.equalsIgnoreCase("occ_btle_device_removed");
+		// Only while setup is incomplete; after it, DeviceRemovedBehavior takes the removal.
+		return occurrence.equalsIgnoreCase("occ_btle_device_removed")
+				&& device.getSetupState().isSetupIncomplete();
 	}
 
 }

@@ -15,17 +15,16 @@ public class DeviceResponseTimeoutBehavior extends BehaviorSupport {
 	public void performOccurrence(String occurrence) {
 		AppLog.info("Behavior", "DeviceResponseTimeoutBehavior ->performOccurrence ");
 		
-		// The step changes only for the exact timeout string. IncorrectPinBehavior also matches
-		// this occurrence and sets the same step.
+		// The step changes only for the exact timeout string.
 		if(occurrence.equals("occ_btle_device_response_timeout"))
-        	AppHolder.getSetupState().setSetupStep(SetupStep.SetupNotConnectedDueToDeviceIsBusy);
+        	device.getSetupState().setSetupStep(SetupStep.SetupNotConnectedDueToDeviceIsBusy);
 	}
 
 	@Override
 	public boolean handles(String occurrence) {
 		
-		AppHolder.getSetupState().isSetupIncomplete();
-		return occurrence.equals("occ_btle_device_response_timeout");
+		return device.getSetupState().isSetupIncomplete()
+				&& occurrence.equals("occ_btle_device_response_timeout");
 	}
 
 }

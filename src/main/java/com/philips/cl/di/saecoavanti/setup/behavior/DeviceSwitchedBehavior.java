@@ -20,14 +20,14 @@ public class DeviceSwitchedBehavior extends BehaviorSupport {
          * If Occurrence is coming after SetupStepShowPIN state, we send showPIN command to the newly
          * connected (switched) device. Otherwise, we send another request for the device.
          */
-       	if(AppHolder.getSetupState().getSetupStep() == SetupStep.SetupStepShowPIN){
+       	if(device.getSetupState().getSetupStep() == SetupStep.SetupStepShowPIN){
        		
-       		AppHolder.getCoffeePort().showPin();
+       		device.getMachineState().showPinCode();
        	}else{
        		
-       		// Any step other than SetupStepShowPIN, including null, requests another device
+       		// Any step other than SetupStepShowPIN, including null, connects to the device again
        		// instead of showing the pin.
-       		AppHolder.getCoffeePort().requestDevice();
+       		device.getMachineState().connect(device.getMachineState().getDeviceId());
        		AppLog.info("BluetoothSetup", "DeviceSwitchedBehavior==performOccurrence() make another request for device.");
        	}
     

@@ -14,22 +14,22 @@ public class IncorrectPinBehavior extends BehaviorSupport {
 	@Override
 	public void performOccurrence(String occurrence) {
 		AppLog.warning("Behavior", "IncorrectPinBehavior == performOccurrence() Pin Incorrect ");
-		// Only the incorrect-pin occurrence fails the pin check. The only other occurrence handled
-		// is the response timeout, which maps to the device-busy step.
+		// Only the incorrect-pin occurrence fails the pin check. Response timeouts are left to
+		// DeviceResponseTimeoutBehavior.
 		if(occurrence.equals("occ_btle_device_incorrect_pin"))
 		{
-			AppHolder.getSetupState().setSetupStep(SetupStep.SetupStepCheckPINFailed);
+			device.getSetupState().setSetupStep(SetupStep.SetupStepCheckPINFailed);
 		}
 		else
 		{
-			AppHolder.getSetupState().setSetupStep(SetupStep.SetupNotConnectedDueToDeviceIsBusy);
+			device.getSetupState().setSetupStep(SetupStep.SetupNotConnectedDueToDeviceIsBusy);
 		}
 		
 	}
 
 	@Override
 	public boolean handles(String occurrence) {
-		if((occurrence.equals("occ_btle_device_incorrect_pin") || occurrence.equals("occ_btle_device_response_timeout")) )
+		if(occurrence.equals("occ_btle_device_incorrect_pin"))
 			return true;
 		else
 			return false;

@@ -18,14 +18,14 @@ public class ScanFinishedBehavior extends BehaviorSupport {
 
 		AppLog.info("Behavior", "ScanFinishedBehavior ->performOccurrence ");
 
-		String deviceName = AppHolder.getSetupState().getSelectedDevice();
-		List<String> deviceNames = AppHolder.getSetupState().getDevicesScanned();
+		String deviceName = device.getSetupState().getSelectedDevice();
+		List<String> deviceNames = device.getSetupState().getDevicesScanned();
 		AppLog.info("Behavior", "### deviceNames "+deviceNames+" deviceName "+deviceName);
 		// A null scan list and an empty one are treated alike and go to the no-device branch.
 		if (deviceNames != null && deviceNames.size() > 0) {
 			AppLog.info("Behavior", "SetupStepDiscoveryFinished :: isSetupDone "
-							+ AppHolder.getSetupState().isPinSetupDone() + "isFromWantsToConnect "
-							+ AppHolder.getSetupState().isSetupSkipped() + " deviceName " + deviceName);
+							+ device.getSetupState().isPinSetupDone() + "isFromWantsToConnect "
+							+ device.getSetupState().isSetupSkipped() + " deviceName " + deviceName);
 
 			/*
 			 * Want to try now = isFromWantsToConnect is set to True Scenario.
@@ -33,9 +33,9 @@ public class ScanFinishedBehavior extends BehaviorSupport {
 			 * pin
 			 * matching mechanism
 			 */
-			if (AppHolder.getSetupState().isSetupSkipped()) {
+			if (device.getSetupState().isSetupSkipped()) {
 				// Returning early keeps the remembered-device checks below from running.
-				AppHolder.getCoffeePort().selectDevice(0);
+				device.getMachineState().connect(0);
 				return;
 			}
 
@@ -43,7 +43,7 @@ public class ScanFinishedBehavior extends BehaviorSupport {
 			 * Scenario when setup Complete and pair the device with the
 			 * available known device.
 			 */
-			if (AppHolder.getSetupState().isPinSetupDone()) {
+			if (device.getSetupState().isPinSetupDone()) {
 				/*
 				 * Case where setup is completed previously.
 				 */
@@ -53,16 +53,16 @@ public class ScanFinishedBehavior extends BehaviorSupport {
 					// remembered device B gives index 1.
 					int mIndex = deviceNames.indexOf(deviceName);
 					if (mIndex != -1) {
-						AppHolder.getCoffeePort().setDeviceIndex(mIndex);
+						device.getMachineState().setDeviceId(mIndex);
 						AppLog.warning("Behavior", "device index " + mIndex);
-						AppHolder.getCoffeePort().selectDevice(mIndex);
+						device.getMachineState().connect(mIndex);
 					}
 				} else// changing of the device/Device not around will be handled now
 				if (deviceName != null) {
 					AppLog.debug("Behavior", "Known Device Name =====  " + deviceNames.indexOf(deviceName));
 					// The remembered device was not scanned, so setup restarts from the beginning
 					// instead of picking another scanned device.
-					handleOccurrence("OCC_START_SETUP");
+					dispatch("OCC_START_SETUP");
 				} else {
 					/*
 					 * Scenario when deviceName is null and setupDone is true we start again the flow so
@@ -70,7 +70,7 @@ public class ScanFinishedBehavior extends BehaviorSupport {
 					 */
 					AppLog.info("Behavior", "ScanFinishedBehavior ## "
 									+ "setupDone , deviceName=null+ So start setup");
-					handleOccurrence("OCC_START_SETUP");
+					dispatch("OCC_START_SETUP");
 				}
 
 			} else {
@@ -81,25 +81,25 @@ public class ScanFinishedBehavior extends BehaviorSupport {
 				AppLog.info("Behavior", "ScanFinishedBehavior ## connectToCA , setop Not done");
 				// Without a finished pin setup the first scanned device is used, as in the skipped
 				// case.
-				AppHolder.getCoffeePort().selectDevice(0);
+				device.getMachineState().connect(0);
 
 			}
 
 		} else {
 			AppLog.info("Behavior",
-					"ScanFinishedBehavior ## isFromWantsToConnect = "+AppHolder.getSetupState()
+					"ScanFinishedBehavior ## isFromWantsToConnect = "+device.getSetupState()
 							.isSetupSkipped());
 			/*
 			 * Case when no device is scanned.
 			 */
-			if (AppHolder.getSetupState().isPinSetupDone() && !AppHolder.getSetupState().isSetupSkipped()) {
+			if (device.getSetupState().isPinSetupDone() && !device.getSetupState().isSetupSkipped()) {
 				AppLog.info("Behavior", "ScanFinishedBehavior ## setupDone , deviceName=null+ So start setup");
-				handleOccurrence("OCC_START_SETUP");
+				dispatch("OCC_START_SETUP");
 			} else {
 				AppLog.info("Behavior", "ScanFinishedBehavior ## "
 								+ "SetupNotConnectedDueToDeviceNotAvailable");
 
-				AppHolder.getSetupState().setSetupStep(
+				device.getSetupState().setSetupStep(
 						SetupStep.SetupNotConnectedDueToDeviceNotAvailable);
 			}
 		}

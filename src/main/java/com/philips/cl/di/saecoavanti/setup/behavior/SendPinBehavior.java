@@ -15,20 +15,20 @@ public class SendPinBehavior extends BehaviorSupport {
 	public void performOccurrence(String occurrence) {
 		AppLog.info("Behavior", "SendPinBehavior ->performOccurrence ");
 		// pendingSetup is cleared before the scan check, so it ends false on both branches.
-		AppHolder.getSetupState().pendingSetup = false;
+		device.getSetupState().pendingSetup = false;
 		// getDevicesScanned() must not be null here. An empty list ends as device-not-available
 		// without sending showPin.
-		if (AppHolder.getSetupState().getDevicesScanned().size() != 0) {
+		if (device.getSetupState().getDevicesScanned().size() != 0) {
 
 			/*
 			 * Ask the available devices to show the PIN.
 			 */
-			AppHolder.getSetupState().setSetupStep(SetupStep.SetupStepShowPIN);
-			AppHolder.getCoffeePort().showPin();
+			device.getSetupState().setSetupStep(SetupStep.SetupStepShowPIN);
+			device.getMachineState().showPinCode();
 
 		} else {
 
-			AppHolder.getSetupState().setSetupStep(
+			device.getSetupState().setSetupStep(
 					SetupStep.SetupNotConnectedDueToDeviceNotAvailable);
 		}
 

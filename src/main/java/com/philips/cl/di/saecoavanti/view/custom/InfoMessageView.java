@@ -199,9 +199,9 @@ public abstract class InfoMessageView extends LinearLayout implements EventListe
 			break;
 
 		case PHASE_CHANGED:
-			int phaseValue = BrewingSessionState.getInstance().getActiveProcess().getPhase();
+			StatusCode phaseValue = BrewingSessionState.getInstance().getActiveProcess().getStatus();
 
-			int messageId = StatusCode.fromCode(phaseValue);
+			int messageId = StatusCode.getMessageResource(phaseValue);
 			// A phase with no message id keeps the previous info text, but the display is still
 			// refreshed.
 			if (messageId != -1) {
@@ -244,8 +244,8 @@ public abstract class InfoMessageView extends LinearLayout implements EventListe
 	}
 
 	private boolean hasInfoMessage(BrewingSessionState machine) {
-		// All three are needed: a machine state, its display enabled, and non-empty info text.
-		return machine.getMachineState() != null && machine.getMachineState().isDisplayEnabled() && (infoText != null && !infoText.isEmpty());
+		// All three are needed: a machine state, the machine awake (no device status), and non-empty info text.
+		return machine.getMachineState() != null && !machine.getMachineState().isDeviceStatus() && (infoText != null && !infoText.isEmpty());
 	}
 
 	protected void setFadeAnimation(Context _mContext, TextSwitcher mTextSwicter) {
@@ -257,7 +257,7 @@ public abstract class InfoMessageView extends LinearLayout implements EventListe
 
 	private void updateMessage() {
 		AppLog.debug("SaecoInfoMessage", "showMessageBasedOnCurrentState mAlarm = " + alarmText + " ##mAlert = " + alertText + " ##mInfo= " + infoText);
-		List<Integer> machineMessageList = BrewingSessionState.getInstance().getMachineMessages().getMessageCodes();
+		List<Integer> machineMessageList = BrewingSessionState.getInstance().getMachineMessages().getWarnings();
 
 		// When warnings are shown, activeWarnings is left as it was. The other branches take the
 		// machine's current code list.

@@ -98,7 +98,7 @@ public class RecipeNameDialog extends Dialog implements android.view.View.OnClic
 		title = Character.toUpperCase(title.charAt(0)) + title.substring(1);
 		// The loop variable hides the recipe field, so here it is each stored recipe. The
 		// collected titles are what validateTitle rejects as duplicates.
-		for (Recipe recipe : machine.getRecipeContainer().getRecipes()) {
+		for (Recipe recipe : machine.getRecipeContainer().getMyCoffeeRecipes()) {
 
 			String titleString = recipe.getFavTitle();
 
@@ -140,7 +140,7 @@ public class RecipeNameDialog extends Dialog implements android.view.View.OnClic
 		Integer temprature= recipe.getTemprature();
 		Integer taste= recipe.getTaste();
 		
-		recipes = (ArrayList<Recipe>) machine.getRecipeContainer().getRecipes();
+		recipes = (ArrayList<Recipe>) machine.getRecipeContainer().getFavoriteRecipes();
 		
 		// A recipe equal to a stored one disables OK. OK is enabled again only if a setting that
 		// is not null here differs from the stored copy. This overrides the title check.

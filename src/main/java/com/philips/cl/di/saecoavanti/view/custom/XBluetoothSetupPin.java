@@ -174,7 +174,7 @@ public class XBluetoothSetupPin extends LinearLayout implements View.OnClickList
 	 */
 	public String getPinNumber()
 	{
-		if(pinFirstChar.getText().toString().equals(bulletSymbol) || pinSecondChar.getText().equals(bulletSymbol) || pinThirdChar.getText().equals(bulletSymbol) || pinFourthChar.getText().equals(bulletSymbol) )
+		if(pinFirstChar.getText().toString().equals(bulletSymbol) || pinSecondChar.getText().toString().equals(bulletSymbol) || pinThirdChar.getText().toString().equals(bulletSymbol) || pinFourthChar.getText().toString().equals(bulletSymbol) )
 		return null;
 		else
 		return pinFirstChar.getText().toString() + pinSecondChar.getText().toString() + pinThirdChar.getText().toString() + pinFourthChar.getText().toString();
@@ -323,11 +323,11 @@ public class XBluetoothSetupPin extends LinearLayout implements View.OnClickList
 				// Delete becomes usable as soon as one digit exists. OK becomes usable only when
 				// the fourth slot is filled.
 				pinDelLayout.setEnabled(true);
-			} else if (pinSecondChar.getText().equals(bulletSymbol)) {
+			} else if (pinSecondChar.getText().toString().equals(bulletSymbol)) {
 				pinSecondChar.setText(value);
-			} else if (pinThirdChar.getText().equals(bulletSymbol)) {
+			} else if (pinThirdChar.getText().toString().equals(bulletSymbol)) {
 				pinThirdChar.setText(value);
-			} else if (pinFourthChar.getText().equals(bulletSymbol)) {
+			} else if (pinFourthChar.getText().toString().equals(bulletSymbol)) {
 				pinFourthChar.setText(value);
 				pinOkLayout.setEnabled(true);
 			}
@@ -335,14 +335,14 @@ public class XBluetoothSetupPin extends LinearLayout implements View.OnClickList
 		}else
 		{
 			// Deleting: clear the last entered digit
-			if (!pinFourthChar.getText().equals(bulletSymbol)) {
+			if (!pinFourthChar.getText().toString().equals(bulletSymbol)) {
 				pinFourthChar.setText(bulletSymbol);
 				pinOkLayout.setEnabled(false);
-			} else if (!pinThirdChar.getText().equals(bulletSymbol)) {
+			} else if (!pinThirdChar.getText().toString().equals(bulletSymbol)) {
 				pinThirdChar.setText(bulletSymbol);
-			} else if (!pinSecondChar.getText().equals(bulletSymbol)) {
+			} else if (!pinSecondChar.getText().toString().equals(bulletSymbol)) {
 				pinSecondChar.setText(bulletSymbol);
-			} else if (!pinFirstChar.getText().equals(bulletSymbol)) {
+			} else if (!pinFirstChar.getText().toString().equals(bulletSymbol)) {
 				pinFirstChar.setText(bulletSymbol);
 				pinDelLayout.setEnabled(false);
 			}

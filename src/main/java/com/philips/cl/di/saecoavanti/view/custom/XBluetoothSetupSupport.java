@@ -90,7 +90,7 @@ public class XBluetoothSetupSupport extends LinearLayout implements View.OnClick
 		}
 	}
 
-	private void collapseSupport() {
+	public void collapseSupport() {
 		arrowButton.setBackgroundResource(R.drawable.bts_down_arrow);
 		belowSupportView.setVisibility(View.VISIBLE);
 		supportContent.setVisibility(View.GONE);

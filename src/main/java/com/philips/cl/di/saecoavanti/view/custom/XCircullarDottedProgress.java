@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.philips.cl.di.saecoavanti.AppStyleables;
+import com.philips.cl.di.saecoavanti.R;
 
 /**
  * A ring of dotCount dots, revealed in order as progress rises.
@@ -30,13 +30,12 @@ public class XCircullarDottedProgress extends FrameLayout {
 	public XCircullarDottedProgress(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.context = context;
-		final TypedArray a = context.getTheme().obtainStyledAttributes(attrs, AppStyleables.XCircullarDottedProgress, 0, 0);
+		final TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.XCircullarDottedProgress, 0, 0);
 		try {
-			// The indexes are positions in the AppStyleables.XCircullarDottedProgress array.
-			dotLayoutRes = a.getResourceId(2, 0);
-			dotSize = a.getDimension(1, 0);
-			ringDiameter = a.getDimension(0, 0);
-			dotCount = a.getInteger(3, 0);
+			dotLayoutRes = a.getResourceId(R.styleable.XCircullarDottedProgress_dotLayout, 0);
+			dotSize = a.getDimension(R.styleable.XCircullarDottedProgress_dotDiameter, 0);
+			ringDiameter = a.getDimension(R.styleable.XCircullarDottedProgress_circleDiameter, 0);
+			dotCount = a.getInteger(R.styleable.XCircullarDottedProgress_dotsCount, 0);
 		} finally {
 			a.recycle();
 		}

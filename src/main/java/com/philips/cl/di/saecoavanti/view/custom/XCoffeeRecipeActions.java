@@ -257,7 +257,7 @@ public class XCoffeeRecipeActions extends RelativeLayout implements
 		// dots are reset so an earlier brew's progress doesn't show.
 		if (type == 1) {
 			container.brew();
-			container.setControlsEnabled(false);
+			container.setSeekBarsEnabled(false);
 			coffeeNameText.setVisibility(View.INVISIBLE);
 			favNameText.setVisibility(View.INVISIBLE);
 			brewStatusText.setVisibility(View.VISIBLE);
@@ -291,12 +291,12 @@ public class XCoffeeRecipeActions extends RelativeLayout implements
 				setBrewEnable(false);
 				MachineStatus status = BrewingSessionState.getInstance()
 						.getActiveProcess();
-				// A machine that is shutting down, or in carafe-washing phase 2, must be woken
+				// A machine that is shutting down, or in standby, must be woken
 				// first. The flag makes showPendingDialog show the confirmation later. Otherwise
 				// it is shown at once.
 				if ((status != null && status.isShuttingDown())
 						|| BrewingSessionState.getInstance().getMachineState()
-								.isCarafeWashingPhase2()) {
+								.isDeviceStatus()) {
 					container.navigateTo("occ_btle_device_wakeup");
 					wakeUpRequested = true;
 				} else {
@@ -513,11 +513,11 @@ public class XCoffeeRecipeActions extends RelativeLayout implements
 			final BrewingState brewingState = (BrewingState) value;
 			AppLog.log("", "##SGBBrewingProgress " + brewingState);
 			// The progress display updates only for a brew started here (showProgress) while the
-			// machine reports pressure recovery. Otherwise the idle name comes back and power
+			// machine reports brewing. Otherwise the idle name comes back and power
 			// state is set to false.
-			if (showProgress
-					&& BrewingSessionState.getInstance().getMachineState()
-							.isPressureRecovery()) {
+			MachineStatus activeProcess = BrewingSessionState.getInstance().getActiveProcess();
+			boolean isBrewing = activeProcess != null && activeProcess.isBrewing();
+			if (showProgress && isBrewing) {
 				setBrewButtonStatus(ButtonState.CANCEL);
 				setBrewStatus(brewingState.getPhase());
 				coffeeNameText.setVisibility(View.INVISIBLE);
@@ -526,8 +526,7 @@ public class XCoffeeRecipeActions extends RelativeLayout implements
 				BrewingSessionState.getInstance().setPowerState(true);
 			} else {
 				showActiveName();
-				if (!BrewingSessionState.getInstance().getMachineState()
-						.isPressureRecovery()) {
+				if (!isBrewing) {
 					setBrewButtonStatus(ButtonState.BREW);
 					setBrewEnable(false);
 				}

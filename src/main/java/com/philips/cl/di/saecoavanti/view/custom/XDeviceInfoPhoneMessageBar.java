@@ -136,7 +136,7 @@ public class XDeviceInfoPhoneMessageBar extends InfoMessageView {
 	@Override
 	protected void showWarnings() {
 		List<Integer> warnings = BrewingSessionState.getInstance()
-				.getMachineMessages().getWarningCodes();
+				.getMachineMessages().getWarnings();
 		if (warnings != null && warnings.size() > 0) {
 			displayState = DisplayState.ERROR_DISPLAYED;
 			// An unchanged warning list returns early, but only after the state has already been

@@ -118,7 +118,7 @@ public class XDeviceInfoTabletMessageBar extends InfoMessageView {
         // Re-reads the warning list on every tick, so warnings added or cleared while rotating
         // take effect on the next step.
         activeWarnings = BrewingSessionState.getInstance().getMachineMessages()
-                .getActiveWarnings();
+                .getWarnings();
         // Drops any pending tick first, so at most one warning rotation is ever queued.
         warningHandler.removeCallbacks(warningRunnable);
         /**
@@ -230,7 +230,7 @@ public class XDeviceInfoTabletMessageBar extends InfoMessageView {
     public void showWarnings() {
         // This local list shadows the field until it is stored below.
         final List<Integer> activeWarnings = BrewingSessionState.getInstance()
-                .getMachineMessages().getActiveWarnings();
+                .getMachineMessages().getWarnings();
         if (activeWarnings == null || activeWarnings.size() <= 0) {     // If there is no active notification then hide infoMessage view
             hideView();
             return;

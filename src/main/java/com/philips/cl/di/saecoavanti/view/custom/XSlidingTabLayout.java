@@ -110,7 +110,7 @@ public class XSlidingTabLayout extends HorizontalScrollView {
         this.viewPager = viewPager;
 
         if (viewPager != null) {
-            viewPager.a(new PageChangeListener());
+            viewPager.addOnPageChangeListener(new PageChangeListener());
             populateTabs();
         }
     }

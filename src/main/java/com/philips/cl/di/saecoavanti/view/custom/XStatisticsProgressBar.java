@@ -106,8 +106,8 @@ public class XStatisticsProgressBar extends RelativeLayout {
 				
 				if(maxAmount > 0) {
 					// Integer arithmetic throughout. For example, min 20, max 220 and value 50
-					// give (200/100)*50 + 20 = 120, then a weight of 100*120/220 = 54.
-					int percent = ((maxAmount - minAmount)/100) * value +  minAmount;
+					// give 20 + 200*50/100 = 120, then a weight of 100*120/220 = 54.
+					int percent = minAmount + (maxAmount - minAmount) * value / 100;
 					levelParams.weight =  ((100 * percent) / maxAmount);
 					
 				}
@@ -135,7 +135,7 @@ public class XStatisticsProgressBar extends RelativeLayout {
 				}
 				// Unlike amount, the milk row is made visible only when maxMilk is positive.
 				if(maxMilk > 0) {
-					int percent = ((maxMilk - minMilk)/100) * value +  minMilk;
+					int percent = minMilk + (maxMilk - minMilk) * value / 100;
 					levelParams.weight = ((100 * percent) / maxMilk);
 					milkLayout.setVisibility(View.VISIBLE);
 				}

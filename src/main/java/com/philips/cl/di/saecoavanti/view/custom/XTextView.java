@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import com.philips.cl.di.saecoavanti.AppStyleables;
+import com.philips.cl.di.saecoavanti.R;
 import com.philips.cl.di.saecoavanti.util.TypefaceCache;
 
 /**
@@ -24,7 +24,7 @@ public class XTextView extends AppCompatTextView {
         if (attrs == null)
             return;
         TypedArray a = context.obtainStyledAttributes(attrs,
-                AppStyleables.FontTextView);
+                R.styleable.FontTextView);
 
         /*
          * We get the name of the font from the attributes.

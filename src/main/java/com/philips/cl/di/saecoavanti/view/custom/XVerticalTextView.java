@@ -7,15 +7,15 @@ import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.x;
+import androidx.appcompat.widget.AppCompatTextView;
 
-import com.philips.cl.di.saecoavanti.AppStyleables;
+import com.philips.cl.di.saecoavanti.R;
 import com.philips.cl.di.saecoavanti.util.TypefaceCache;
 
 /**
  * Text view that draws its text reading bottom to top, with measurement swapped to match.
  */
-public class XVerticalTextView extends x {
+public class XVerticalTextView extends AppCompatTextView {
 
     public XVerticalTextView(final Context context, AttributeSet set) {
 
@@ -27,7 +27,7 @@ public class XVerticalTextView extends x {
     private static void applyFont(TextView widget, final Context context, AttributeSet set) {
         if (set != null) {
             TypedArray typedArray = context.obtainStyledAttributes(
-                    set, AppStyleables.FontTextView);
+                    set, R.styleable.FontTextView);
             // The font name must be read before recycle, because the array can't be used after it.
             String face = typedArray.getString(0);
             typedArray.recycle();

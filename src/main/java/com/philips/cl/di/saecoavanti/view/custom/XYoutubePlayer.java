@@ -31,8 +31,8 @@ import java.io.InputStreamReader;
 
 /**
  * Hosts a page in a WebView that calls back into this object as "Android", and drives it with
- * javascript: URLs. initialize must run before any click, touch or page callback, because
- * controller is set only there.
+ * javascript: URLs. initialize must run before any click or page callback, because controller
+ * is set only there.
  */
 public class XYoutubePlayer extends LinearLayout implements View.OnClickListener {
     private ImageView playButton;
@@ -360,7 +360,7 @@ public class XYoutubePlayer extends LinearLayout implements View.OnClickListener
             public boolean onTouch(View v, MotionEvent event) {
                 // Any press on the video area asks the controller to play. Returning true keeps
                 // every touch from reaching the page.
-                if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN && controller != null) {
                     controller.play();
                 }
                 return true;
@@ -463,7 +463,8 @@ public class XYoutubePlayer extends LinearLayout implements View.OnClickListener
     public synchronized void release() {
         // After release, webView is null, so loadUrl, loadUrlOnUiThread, seekTo2 and the page
         // callbacks that check it do nothing.
-        controller.clear();
+        if (controller != null)
+            controller.clear();
         if (webView == null)
             return;
         webView.setLayerType(LAYER_TYPE_SOFTWARE, null);

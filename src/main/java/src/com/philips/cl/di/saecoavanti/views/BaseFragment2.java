@@ -24,11 +24,11 @@ import java.util.List;
  */
 public abstract class BaseFragment2 extends Fragment {
 
-    protected abstract void s0();
+    protected abstract void setupViews();
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         AppLog.debug("FragmentLifecycle", "onCreate on " + getClass().getSimpleName());
     }
 
@@ -41,56 +41,56 @@ public abstract class BaseFragment2 extends Fragment {
     }
 
     @Override
-    public void d0() {
+    public void onResume() {
         AppLog.debug("FragmentLifecycle", "onResume on " + getClass().getSimpleName());
-        super.d0();
+        super.onResume();
     }
 
     @Override
-    public void e0() {
+    public void onStart() {
         AppLog.debug("FragmentLifecycle", "onStart on " + getClass().getSimpleName());
-        super.e0();
+        super.onStart();
     }
 
     @Override
-    public void f0() {
+    public void onStop() {
         AppLog.debug("FragmentLifecycle", "onStop on " + getClass().getSimpleName());
-        super.f0();
+        super.onStop();
     }
 
     @Override
-    public void Y() {
+    public void onDestroy() {
         AppLog.debug("FragmentLifecycle", "onDestroy on " + getClass().getSimpleName());
-        super.Y();
+        super.onDestroy();
     }
 
     @Override
-    public void c0() {
+    public void onPause() {
         AppLog.debug("FragmentLifecycle", "onPause on " + getClass().getSimpleName());
-        super.c0();
+        super.onPause();
     }
 
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
 
     }
 
 
     @Override
-    public void a0() {
+    public void onDestroyView() {
         AppLog.debug("FragmentLifecycle", "onDestroyView on " + getClass().getSimpleName());
-        super.a0();
+        super.onDestroyView();
     }
 
     /**
-     * Does nothing when p() returns null.
+     * Does nothing when getActivity() returns null.
      */
     public void setActiveState(boolean active) {
-        if (p() == null) {
+        if (getActivity() == null) {
             return;
         }
-        ((SaecoAvantiApplication) p().getApplication())
-                .getFragmentFactory().updateFromFragment(active == true);
+        ((SaecoAvantiApplication) getActivity().getApplication())
+                .getFragmentFactory().setActive(active == true);
     }
 
     protected void registerEventListener(String eventId, OccurrenceHandler l) {
@@ -125,32 +125,60 @@ public abstract class BaseFragment2 extends Fragment {
      * Requires the host to be a CoffeeMainActivity, because getCoffeeActivity returns null
      * otherwise. The same holds for the drawer helpers below.
      */
-    protected void popFragmentByTag(String tag) {
-        getCoffeeActivity().popFragmentByTag(tag);
+    protected void setTitle(String title) {
+        getCoffeeActivity().setHeaderTitle(title);
     }
 
     protected void addFragment(Fragment fragment, int frameId) {
-        androidx.fragment.app.FragmentManager fragmentManager = v();
+        androidx.fragment.app.FragmentManager fragmentManager = getChildFragmentManager();
         // Returns silently when there is no manager, so the fragment is not added.
         if (fragmentManager == null) {
             return;
         }
         androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.b(frameId, fragment);
-        transaction.b();
+        transaction.replace(frameId, fragment);
+        transaction.commitAllowingStateLoss();
     }
 
 
     protected void openDrawerAt(final int type) {
-        getCoffeeActivity().openDrawer(type);
+        setScreenTitle(type);
     }
 
     protected void closeDrawerAt(final int type) {
-        getCoffeeActivity().closeDrawer(type);
+        setScreenTitle(type);
+    }
+
+    /**
+     * Shows the title in the activity header and checks the matching left menu entry.
+     */
+    protected void setScreenTitle(int titleId) {
+        getCoffeeActivity().setHeaderTitle(titleId);
+        getCoffeeActivity().selectMenuItem(titleId);
+    }
+
+    protected void setToolbarTitle(int titleId) {
+        setScreenTitle(titleId);
+    }
+
+    protected void setTitle(int titleId) {
+        setScreenTitle(titleId);
+    }
+
+    protected void setHeaderTitle(int titleId) {
+        setScreenTitle(titleId);
+    }
+
+    protected void setHeaderTitle(String title) {
+        setTitle(title);
+    }
+
+    protected void setSubtitle(int subtitleId) {
+        getCoffeeActivity().setHeaderTitle(subtitleId);
     }
 
     public CoffeeMainActivity getCoffeeActivity() {
-        androidx.fragment.app.FragmentActivity activity = p();
+        androidx.fragment.app.FragmentActivity activity = getActivity();
         if (activity == null || !(activity instanceof CoffeeMainActivity)) {
             return null;
         }

@@ -79,8 +79,8 @@ public class MainDrawerActivity extends AppCompatActivity implements AdapterView
             fragmentManager = getSupportFragmentManager();
         }
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.b(R.id.fl_rightofCanvasContainer, rightFragment);
-        transaction.b();
+        transaction.replace(R.id.fl_rightofCanvasContainer, rightFragment);
+        transaction.commitAllowingStateLoss();
     }
 
     @Override
@@ -178,7 +178,7 @@ public class MainDrawerActivity extends AppCompatActivity implements AdapterView
         if (contentContainer == null) {
             return false;
         }
-        boolean opened = ((FrameLayout.LayoutParams) contentContainer.getLayoutParams()).rightMargin >= getLeftDrawerOffset();
+        boolean opened = ((FrameLayout.LayoutParams) contentContainer.getLayoutParams()).rightMargin >= getRightDrawerOffset();
         AppLog.debug("MAINACTIVITY", "isRightDrawerFullyOpened: " + opened);
         return opened;
     }
@@ -345,8 +345,8 @@ public class MainDrawerActivity extends AppCompatActivity implements AdapterView
 
         String tag = getScreenTag(screen);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.a(R.id.fl_mainFragmentContainer, screen, tag);
-        transaction.b();
+        transaction.add(R.id.fl_mainFragmentContainer, screen, tag);
+        transaction.commitAllowingStateLoss();
 
         AppLog.debug("MAINACTIVITY", "Add fragment " + screen.getClass().getSimpleName() + "   (" + tag + ")");
     }
@@ -372,13 +372,13 @@ public class MainDrawerActivity extends AppCompatActivity implements AdapterView
             return;
         }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.c(fragment);
-        transaction.b();
+        transaction.remove(fragment);
+        transaction.commitAllowingStateLoss();
         AppLog.debug("MAINACTIVITY", "Fragment removed (" + tag + ")");
     }
 
     protected void setAppActive(boolean active) {
-        ((SaecoAvantiApplication) getApplication()).getFragmentFactory().updateFromActivity(active);
+        ((SaecoAvantiApplication) getApplication()).getFragmentFactory().setActive(active);
     }
 
     @Override

@@ -46,16 +46,16 @@ public class RecipeListFragment extends BaseFragment2 implements EventListener {
         // construction.
         loadCoffees();
         // Throws ClassCastException unless the returned object implements RecipeSelectionListener.
-        RecipeSelectionListener mCallback = (RecipeSelectionListener) F();
+        RecipeSelectionListener mCallback = (RecipeSelectionListener) getParentFragment();
         recyclerView = (RecyclerView) view.findViewById(R.id.my_recycler_view);
         recyclerView.setHasFixedSize(true);
-        Context context = p().getApplicationContext();
-        layoutManager = new LinearLayoutManager(p());
+        Context context = getActivity().getApplicationContext();
+        layoutManager = new LinearLayoutManager(getActivity());
         if (SaecoAvantiApplication.getInstance().isTablet()) {
-            layoutManager.k(LinearLayoutManager.HORIZONTAL);
+            layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             adapter = new FavoriteCoffeeAdapter(context, recipes, mCallback, CoffeeBrowserFragment.CoffeeCategory.FAVORITE);
         } else {
-            layoutManager.k(LinearLayoutManager.VERTICAL);
+            layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             adapter = new ClassicCoffeeAdapter(context, recipes, mCallback, CoffeeBrowserFragment.CoffeeCategory.FAVORITE);
         }
         recyclerView.setLayoutManager(layoutManager);
@@ -65,7 +65,7 @@ public class RecipeListFragment extends BaseFragment2 implements EventListener {
     }
 
     private void loadCoffees() {
-        recipes = BrewingSessionState.getInstance().getRecipeContainer().getFavoriteRecipes();
+        recipes = BrewingSessionState.getInstance().getRecipeContainer().getMyCoffeeRecipes();
     }
 
     @Override
@@ -75,7 +75,7 @@ public class RecipeListFragment extends BaseFragment2 implements EventListener {
             case REMOVE_FROM_MY_COFFEE:
                 loadCoffees();
                 // Adapter notifications must run on the UI thread, so the refresh is posted there.
-                p().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
@@ -90,27 +90,27 @@ public class RecipeListFragment extends BaseFragment2 implements EventListener {
     }
 
     @Override
-    protected void s0() {
+    protected void setupViews() {
         // do nothing
     }
 
 
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // do nothing
     }
 
     @Override
-    public void d0() {
-        super.d0();
-        // Subscribed here and removed in f0; both events must stay in both lists.
+    public void onResume() {
+        super.onResume();
+        // Subscribed here and removed in onStop; both events must stay in both lists.
         subscribe(MachineEvent.ADD_TO_MY_COFFEE, this);
         subscribe(MachineEvent.REMOVE_FROM_MY_COFFEE, this);
     }
 
     @Override
-    public void f0() {
-        super.f0();
+    public void onStop() {
+        super.onStop();
         unsubscribe(MachineEvent.ADD_TO_MY_COFFEE, this);
         unsubscribe(MachineEvent.REMOVE_FROM_MY_COFFEE, this);
     }

@@ -38,7 +38,7 @@ public class BrewingFinishHandler {
 			notificationHelper.postDetailsNotification(message, brewingHandler);
 			stopBleService();
 		}else{
-			brewingHandler.getMachineMessages().postMessage(message);
+			brewingHandler.getMachineMessages().setInfoMessage(message);
 		}
 	}
 	/**
@@ -77,8 +77,8 @@ public class BrewingFinishHandler {
 	 */
 	public void handleBrewingEnd() {
 		AppLog.info("SaecoInfoMessage"," isEncounteredErrorThatWillAbortBrewing " +  brewingHandler.getMachineState().isEncounteredErrorThatWillAbortBrewing()
-				+" isCancelling "+ brewingHandler.getMachineState().isCancelling());
-        if (!brewingHandler.getMachineState().isCancelling()) {
+				+" isCancelling "+ brewingHandler.getMachineState().isStopped());
+        if (!brewingHandler.getMachineState().isStopped()) {
 			if(brewingHandler.getMachineState().isEncounteredErrorThatWillAbortBrewing()){
 			    AppLog.info("SaecoInfoMessage"," NOTIFICATION_BREWING_DID_NOT_FINISH");
 				showMessage(CoffeeUtility.getStringResource(this.context, R.string.NOTIFICATION_BREWING_DID_NOT_FINISH));
@@ -90,11 +90,11 @@ public class BrewingFinishHandler {
 		}
 		// The reset must stay after the outcome handling, which still reads the current recipe and
 		// the brewing-from-app flag.
-		brewingHandler.getBrewSession().clear();
+		brewingHandler.getBrewSession().resetAllTasks();
 		AppLog.debug("TaskSwitcher","processBrewingFinishedBehavior == setCurrentRecipe NULL");
         brewingHandler.setCurrentRecipe(null);
         brewingHandler.getMachineState().setBrewingFromApp(false);
-        brewingHandler.getMachineState().setCancelling(false);
+        brewingHandler.getMachineState().setStopped(false);
 		brewingHandler.getMachineState().setEncounteredErrorThatWillAbortBrewing(false);
     
 	}

@@ -73,22 +73,22 @@ public class ProgressMessageProcessor {
         // Without a current recipe, the frame is treated as rinsing and a warning is posted.
         // Listeners still receive the progress.
         if(brewingHandler.getCurrentRecipe() == null) {
-            brewingHandler.getMachineMessages().postMessage(CoffeeUtility.getStringResource(context, R.string.RINSING_WARNING));
+            brewingHandler.getMachineMessages().setInfoMessage(CoffeeUtility.getStringResource(context, R.string.RINSING_WARNING));
         }
         brewingHandler.getEventDispatcher().notifyListeners(MachineEvent.BREW_PROGRESS, brewingProgress);
 	
 	}
 	
 	/**
-	 * Each of these handlers overwrites the shared help manager's type, device status and current
-	 * step with the latest frame's data.
+	 * Each of these handlers overwrites the shared help manager's type, device status and help
+	 * title with the latest frame's data.
 	 */
 	public void processBrewGroupProgress(byte [] message, MachineStatus machineStatus) {
 		AquacleanStep aquacleanStep = new AquacleanStep(message, context);
 		WarningStatusEvent brewGroupStatus = new WarningStatusEvent(machineStatus, aquacleanStep);
 		HelpManualManager.getInstance().setHelpType(HelpAndManualType.BREW_GROUP);
 		HelpManualManager.getInstance().setDeviceStatus(brewGroupStatus);
-		HelpManualManager.getInstance().setCurrentStep(aquacleanStep.getNextStepInfo());
+		HelpManualManager.getInstance().setHelpTitle(aquacleanStep.getNextStepInfo());
 		AppLog.info("TaskSwitcher","brewGroupProgress ## step " + aquacleanStep.getStep() + " ## progressPercsent "+aquacleanStep.getProgressPercent());
 	}
 	
@@ -106,13 +106,13 @@ public class ProgressMessageProcessor {
         if (CarafeAutocleanPhase.SGB_CARAFE_AUTOCLEAN_PHASE_RUNNING.equals(CarafeAutocleanPhase.fromValue(step))) {
         	int phase = miniCleanStep.getMessageResId(step);
 			AppLog.info("TaskSwitcher","Mini Clean Status ## step " + miniCleanStep.getStep() + " phase "+ context.getResources().getString(phase));
-			brewingHandler.getMachineMessages().postMessage(context.getResources().getString(phase));
+			brewingHandler.getMachineMessages().setInfoMessage(context.getResources().getString(phase));
         } else {
 			int phase = miniCleanStep.getMessageResId(step);
 			// A resource id of -1 means the step has no text, so nothing is posted.
 			if (phase != -1) {
 				String currentPhase = context.getResources().getString(phase);
-				brewingHandler.getMachineMessages().postStatus(currentPhase);
+				brewingHandler.getMachineMessages().setAlertMessage(currentPhase);
 			}
         }
 	}
@@ -124,9 +124,9 @@ public class ProgressMessageProcessor {
 	 */
 	private Recipe findRecipe(byte[] message) {
         Recipe recipe;
-        BleDevice device = BleDevice.fromValue(message[BleField.BYTE_TWO.ordinal()] & 0x3F);
+        BleDevice device = BleDevice.fromCode(message[BleField.BYTE_TWO.ordinal()] & 0x3F);
         if (device != null)
-            recipe = brewingHandler.getRecipeContainer().getRecipe(device.getValue());
+            recipe = brewingHandler.getRecipeContainer().getRecipeByProduct(device.getCode());
         else
             recipe = null;
         boolean isDouble = (message[BleField.BYTE_TWO.ordinal()] & 0x40) > 0;
@@ -144,7 +144,7 @@ public class ProgressMessageProcessor {
 		ExtendedStatusEvent milkCarafeCleaningStatus = new ExtendedStatusEvent(machineStatus, milkCarafeCleaningStep);
 		HelpManualManager.getInstance().setHelpType(HelpAndManualType.MILK_CARAFE);
 		HelpManualManager.getInstance().setDeviceStatus(milkCarafeCleaningStatus);
-		HelpManualManager.getInstance().setCurrentStep(milkCarafeCleaningStep.getNextStepInfo());
+		HelpManualManager.getInstance().setHelpTitle(milkCarafeCleaningStep.getNextStepInfo());
 		AppLog.info("TaskSwitcher","milkCarafeCleaningProgress ## step " + milkCarafeCleaningStep.getStep()
 		 + " progressPercent "+milkCarafeCleaningStep.getProgressPercent());
 	}
@@ -157,7 +157,7 @@ public class ProgressMessageProcessor {
 		MaintenanceStatusEvent descalingStatus = new MaintenanceStatusEvent(machineStatus, descalingStep);
 		HelpManualManager.getInstance().setHelpType(HelpAndManualType.DESCALING);
 		HelpManualManager.getInstance().setDeviceStatus(descalingStatus);
-		HelpManualManager.getInstance().setCurrentStep(descalingStep.getNextStepInfo());
+		HelpManualManager.getInstance().setHelpTitle(descalingStep.getNextStepInfo());
 		AppLog.info("TaskSwitcher","descalingStatus ## step " + descalingStep.getStep() + " ## progressPercent "+descalingStep.getProgressPercent());
 	}
 	
@@ -172,7 +172,7 @@ public class ProgressMessageProcessor {
 		HelpManualManager helpManager = HelpManualManager.getInstance();
 		helpManager.setHelpType(HelpAndManualType.WATER_FILTER);
 		helpManager.setDeviceStatus(waterFilterActivationStatus);
-		helpManager.setCurrentStep(waterFilterActivationProgress.getNextStepInfo());
+		helpManager.setHelpTitle(waterFilterActivationProgress.getNextStepInfo());
 		AppLog.info("TaskSwitcher","waterFilterActivationProgress ## step " + waterFilterActivationProgress.getStep()
 				+" waterFilterActivationProgress ## progressPercent "+waterFilterActivationProgress.getProgressPercent());
 	} 
@@ -186,7 +186,7 @@ public class ProgressMessageProcessor {
 		HelpManualManager manager = HelpManualManager.getInstance();
 		manager.setHelpType(HelpAndManualType.AQUACLEAN_FILTER);
 		manager.setDeviceStatus(waterFilterActivationStatus);
-		manager.setCurrentStep(waterFilterActivationProgress.getNextStepInfo());
+		manager.setHelpTitle(waterFilterActivationProgress.getNextStepInfo());
 		AppLog.info("TaskSwitcher","waterFilterActivationProgress ## step " + waterFilterActivationProgress.getStep()
 				+" waterFilterActivationProgress ## progressPercent "+waterFilterActivationProgress.getProgressPercent());
 	}

@@ -47,14 +47,13 @@ public class StatisticsHandler {
 		machineStats.setCount(count);
 		machineStats.setAquacleanFilterPercentage(aquaCleanFilterPercentage);
 		machineStats.setAquacleanFilterCount(aquaCleanFilterCount);
-		machine.getBrewSession().execute(machineStats);
+		machine.getBrewSession().recordTaskCompletion(machineStats);
 		CounterSync counterSync = new CounterSync(machine);
 		counterSync.syncCounters();
 		machine.getBrewSession().setLastUpdated(CoffeeUtility.getCurrentTimeString());
 		// saveAquacleanStats reads its values back from the brew session, not from machineStats,
-		// so it must run after execute and setLastUpdated.
+		// so it must run after recordTaskCompletion and setLastUpdated.
 		saveAquacleanStats();
-		machine.getMachineState().isMaintenanceRunning();
 		
 	}
 
@@ -64,7 +63,7 @@ public class StatisticsHandler {
 	 * iteration wins.
 	 */
 	private void storeMostBrewedRecipe() {
-		Map<Integer, Integer> dictionary = machine.getRecipeContainer().getBrewCounts();
+		Map<Integer, Integer> dictionary = machine.getRecipeContainer().getProductCounts();
 		Integer max = Collections.max(dictionary.values());
 		Integer productType = null;
 
@@ -98,8 +97,7 @@ public class StatisticsHandler {
 		descaleStats.setDescaleCount(WordDecoder.readWord(mRawData, BleField.BYTE_ZERO, BleField.BYTE_ONE));		
 		descaleStats.setDescalePercentage(WordDecoder.readWord(mRawData, BleField.BYTE_TWO, BleField.BYTE_THREE));	
 		AppLog.logVerbose("Statistics", "descale percentage " + descaleStats);
-		machine.getBrewSession().execute(descaleStats);
-		machine.getMachineState().isMaintenanceRunning();
+		machine.getBrewSession().recordTaskCompletion(descaleStats);
 
 	}
 
@@ -113,8 +111,7 @@ public class StatisticsHandler {
 
 		machineSystemStats.setCount(WordDecoder.readWord(mRawData, BleField.BYTE_ONE, BleField.BYTE_TWO));
 		machineSystemStats.setType(BleDevice.fromCode(userType));
-		machine.getBrewSession().execute(machineSystemStats);
-		machine.getMachineState().isMaintenanceRunning();
+		machine.getBrewSession().recordTaskCompletion(machineSystemStats);
 	}
 
 	private void handleUserProductStats(byte[] mRawData) {
@@ -133,20 +130,19 @@ public class StatisticsHandler {
 		Integer count = WordDecoder.readWord(mRawData, BleField.BYTE_ONE, BleField.BYTE_TWO);
 		machineUserStats.setCount(count);
 		machineUserStats.setType(BleDevice.fromCode(userType));
-		machine.getBrewSession().execute(machineUserStats);
-		machine.getMachineState().isMaintenanceRunning();
+		machine.getBrewSession().recordTaskCompletion(machineUserStats);
 
 		
 		
 		// Only positive product codes are recorded in the brew-count map.
 		if(userType > 0){
-			machine.getRecipeContainer().getBrewCounts().put(userType, count);
+			machine.getRecipeContainer().getProductCounts().put(userType, count);
 		}
 		
 		// Publishing waits until the map holds at least as many entries as BleDevice has
 		// constants. publishStatsUpdated fires only for the code equal to that count; with 10
 		// constants, that is code 10.
-		if(machine.getRecipeContainer().getBrewCounts().size() >= BleDevice.values().length){
+		if(machine.getRecipeContainer().getProductCounts().size() >= BleDevice.values().length){
 			storeMostBrewedRecipe();
 			machine.publishUserStats();
 			if(userType == BleDevice.values().length){
@@ -171,14 +167,13 @@ public class StatisticsHandler {
 		waterFilterStats.setFilterCount(WordDecoder.readWord(mRawData, BleField.BYTE_ONE, BleField.BYTE_TWO));
 		waterFilterStats.setFilterPercentage(Integer.valueOf(mRawData[BleField.BYTE_THREE.ordinal()]));
 		AppLog.logVerbose("Statistics", "descale percentage " + waterFilterStats);
-		machine.getBrewSession().execute(waterFilterStats);
-		// Runs after execute so it sees the new water values. The save that follows reads from the
-		// session, so it has to come after these updates.
+		machine.getBrewSession().recordTaskCompletion(waterFilterStats);
+		// Runs after recordTaskCompletion so it sees the new water values. The save that follows
+		// reads from the session, so it has to come after these updates.
 		new DescaleStatus(machine).updateDescaleStatus();
 		new DescaleStatistics(machine).updateStatistics();
 		machine.getBrewSession().setLastUpdated(CoffeeUtility.getCurrentTimeString());
 		saveDescalingAndFilterStats();
-		machine.getMachineState().isMaintenanceRunning();
 
 	}
 
@@ -193,11 +188,10 @@ public class StatisticsHandler {
 		filterCount = WordDecoder.readWord(mRawData, BleField.BYTE_TWO, BleField.BYTE_THREE);
 		AppLog.logVerbose("Simulator", "setWarningActivationToTH is "+filterPercentage);
 		AppLog.logVerbose("Simulator", "setAutonomyToInstallFirstAquaCleanFilter is "+filterPercentage);
-		machineStats.setAquacleanFilterPercentage(filterPercentage);
-		machineStats.setAquacleanFilterCount(filterCount);
+		machineStats.setAquacleanFilterPercentage((int) filterPercentage);
+		machineStats.setAquacleanFilterCount((int) filterCount);
 		machine.getBrewSession().setLastUpdated(CoffeeUtility.getCurrentTimeString());
-		machine.getBrewSession().execute(machineStats);
-		machine.getMachineState().isMaintenanceRunning();
+		machine.getBrewSession().recordTaskCompletion(machineStats);
 
 	}
 	/**
@@ -205,10 +199,10 @@ public class StatisticsHandler {
 	 * sets it.
 	 */
 	private void saveDescalingAndFilterStats() {
-		CoffeeUtility.saveString(context, "DESCALE_CUPS_LEFT", String.valueOf(machine.getBrewSession().getDescaleCount()));
+		CoffeeUtility.saveString(context, "DESCALE_CUPS_LEFT", String.valueOf(machine.getBrewSession().getDescaleStatus()));
 		CoffeeUtility.saveString(context, "DESCALE_PERCENTAGE", String.valueOf(machine.getBrewSession().getDescalePercentage()));
-		CoffeeUtility.saveString(context, "WATER_FILTER_CUPS_LEFT", String.valueOf(machine.getBrewSession().getFilterCount()));
-		CoffeeUtility.saveString(context, "WATER_FILTER_PERCENTAGE", String.valueOf(machine.getBrewSession().getFilterPercentage()));
+		CoffeeUtility.saveString(context, "WATER_FILTER_CUPS_LEFT", String.valueOf(machine.getBrewSession().getWaterFilterStatus()));
+		CoffeeUtility.saveString(context, "WATER_FILTER_PERCENTAGE", String.valueOf(machine.getBrewSession().getWaterFilterPercentage()));
 		CoffeeUtility.saveString(context, "LAST_UPDATED_RECEIVED", machine.getBrewSession().getLastUpdated());
 	}
 	private void saveAquacleanStats() {

@@ -1,0 +1,94 @@
+package com.philips.cl.di.saecoavanti;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.widget.CheckBox;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The start command (see README): Android's host here is Robolectric. This does the host's part and no more:
+ * it creates the Application, starts the launcher activity the manifest names, grants what a user grants at
+ * the system prompts, follows each activity the app starts, and writes a PNG of each screen to target/screens/.
+ * -Dscreen=tablet uses a tablet-sized screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppLauncher {
+
+    private int shot;
+
+    @Test
+    public void start() throws Exception {
+        boolean tablet = "tablet".equals(System.getProperty("screen"));
+        RuntimeEnvironment.setQualifiers(tablet ? "w800dp-h1280dp-sw800dp-mdpi" : "w360dp-h640dp-xhdpi");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(launch, 0);
+        Class<? extends Activity> first = Class.forName(found.get(0).activityInfo.name).asSubclass(Activity.class);
+        Activity activity = run(Robolectric.buildActivity(first, launch));
+        for (int i = 0; i < 4 && activity != null; i++) {
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next == null) {
+                break;
+            }
+            activity = run(Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next));
+            if (activity.getClass().getSimpleName().equals("AcceptanceActivity")) {
+                // The user accepts the terms as they would on that screen.
+                View box = activity.findViewById(R.id.checkbox_tc);
+                if (box instanceof CheckBox && !((CheckBox) box).isChecked()) {
+                    box.performClick();
+                }
+                activity.findViewById(R.id.button_ok).performClick();
+                ShadowLooper.idleMainLooper();
+            }
+        }
+    }
+
+    private Activity run(ActivityController<? extends Activity> controller) throws Exception {
+        Activity activity = controller.setup().get();
+        // The app loads its data on a worker thread at start: give it real time before the clock moves on.
+        Thread.sleep(1500);
+        ShadowLooper.idleMainLooper(3100, TimeUnit.MILLISECONDS);
+        screenshot(activity);
+        return activity;
+    }
+
+    private void screenshot(Activity activity) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        int w = root.getWidth() > 0 ? root.getWidth() : 720;
+        int h = root.getHeight() > 0 ? root.getHeight() : 1280;
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        File file = new File(dir, String.format("%02d-%s.png", ++shot, activity.getClass().getSimpleName()));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screen: " + file.getAbsolutePath());
+    }
+}
