@@ -2,7 +2,6 @@ package com.philips.cl.di.saecoavanti;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -15,7 +14,6 @@ import android.widget.CheckBox;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,9 +24,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import standin.CoffeeMachine;
+
 /**
  * The start command (see README): Android's host here is Robolectric. This does the host's part and no more:
- * it creates the Application, starts the launcher activity the manifest names, grants what a user grants at
+ * it places the stand-in coffee machine in range, creates the Application, starts the launcher activity the manifest names, grants what a user grants at
  * the system prompts, follows each activity the app starts, and writes a PNG of each screen to target/screens/.
  * -Dscreen=tablet uses a tablet-sized screen.
  */
@@ -41,10 +41,9 @@ public class AppLauncher {
     @Test
     public void start() throws Exception {
         boolean tablet = "tablet".equals(System.getProperty("screen"));
-        RuntimeEnvironment.setQualifiers(tablet ? "w800dp-h1280dp-sw800dp-mdpi" : "w360dp-h640dp-xhdpi");
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        RuntimeEnvironment.setQualifiers(tablet ? "sw800dp-w800dp-h1280dp-mdpi" : "w360dp-h640dp-xhdpi");
+        Application app = Host.start();
+        CoffeeMachine.placeInRange(app);
 
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(launch, 0);
@@ -72,7 +71,10 @@ public class AppLauncher {
         Activity activity = controller.setup().get();
         // The app loads its data on a worker thread at start: give it real time before the clock moves on.
         Thread.sleep(1500);
-        ShadowLooper.idleMainLooper(3100, TimeUnit.MILLISECONDS);
+        for (int i = 0; i < 20; i++) {
+            Host.runServices();
+            CoffeeMachine.pass(200);
+        }
         screenshot(activity);
         return activity;
     }
