@@ -73,6 +73,7 @@ public class CoffeeMachine {
 	private boolean fromApp;
 	private final int[] userCounts = new int[15], systemCounts = new int[15];
 	private int descaleLeft = DESCALE_CUPS, filterLeft = FILTER_CUPS, aquaCleanLeft = AQUACLEAN_CUPS, aquaCleanCount;
+	private int descales, filters; // intervals completed: the app reads these counts beside the share of the current interval used
 	private int machineType = 1;
 	private String firmware = "01.02.03";
 
@@ -417,11 +418,11 @@ public class CoffeeMachine {
 			return p > 14 ? frame(0xE2) : frame(0x23, data[0], systemCounts[p] >> 8, systemCounts[p]);
 		case 0x28:
 			int used = used(descaleLeft, DESCALE_CUPS);
-			return frame(0x29, descaleLeft >> 8, descaleLeft, used >> 8, used);
+			return frame(0x29, descales >> 8, descales, used >> 8, used);
 		case 0x24:
-			return frame(0x25, 0, filterLeft >> 8, filterLeft, used(filterLeft, FILTER_CUPS));
+			return frame(0x25, 0, filters >> 8, filters, used(filterLeft, FILTER_CUPS));
 		case 0x32:
-			return frame(0x33, aquaCleanLeft >> 8, aquaCleanLeft, used(aquaCleanLeft, AQUACLEAN_CUPS), aquaCleanCount);
+			return frame(0x33, aquaCleanLeft >> 8, aquaCleanLeft, 100 - used(aquaCleanLeft, AQUACLEAN_CUPS), aquaCleanCount);
 		default: // 0x34
 			int aquaUsed = used(aquaCleanLeft, AQUACLEAN_CUPS);
 			return frame(0x35, aquaUsed >> 8, aquaUsed, aquaCleanLeft >> 8, aquaCleanLeft);
@@ -528,6 +529,7 @@ public class CoffeeMachine {
 		}
 		if (status == 41 || status == 42) {
 			descaleLeft = DESCALE_CUPS;
+			descales++;
 			maintenanceNeed = maintenanceNeed == 2 ? 0 : maintenanceNeed;
 		} else if (status == 71) {
 			if (aquaClean) {
@@ -535,6 +537,7 @@ public class CoffeeMachine {
 				aquaCleanCount++;
 			} else {
 				filterLeft = FILTER_CUPS;
+				filters++;
 				waterFilter = true;
 			}
 			maintenanceNeed = maintenanceNeed == 1 ? 0 : maintenanceNeed;

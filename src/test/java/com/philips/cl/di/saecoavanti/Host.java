@@ -34,6 +34,7 @@ public final class Host {
                 Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         BleService ble = Robolectric.buildService(BleService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BleService.class), ble.onBind(null));
+        running.put(BleService.class.getName(), ble); // bound already: Robolectric also records each bind as a start
         return app;
     }
 

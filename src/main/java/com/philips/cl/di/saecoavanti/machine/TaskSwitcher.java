@@ -54,6 +54,7 @@ public class TaskSwitcher extends TaskSwitcher2 implements ResponseHandler.Messa
 	private Handler handler;
 	private boolean timerEnabled = false;
 	private boolean brewCancelled = false;
+	private boolean statsTurn = false;
 	private int timerDelay = 2000;
 	private OccurrenceTask currentBehavior;
 	private List<OccurrenceTask> behaviors;
@@ -134,22 +135,29 @@ public class TaskSwitcher extends TaskSwitcher2 implements ResponseHandler.Messa
 				loadRecipeToBrew();
 			} else if (brewCancelled) {
 				setupManager.getMachineState().stopBrewing();
-			} else if (setupManager.getBrewSession().hasPendingTask() && setupManager.getActiveProcess() != null) {
+			} else if (statsTurn && setupManager.getBrewSession().hasPendingTask() && setupManager.getActiveProcess() != null) {
 				onOccurrence("OCC_TASK_TIMER");
 			} else {
 				setupManager.getMachineState().requestStatus();
 			}
+			// Statistics jobs and status requests take turns, so the status is still read while the jobs run.
+			statsTurn = !statsTurn;
 			// Runs on every tick, even when nothing was sent, so polling continues until
 			// timerEnabled is cleared or the callback is removed.
 			rescheduleStatusTimer();
 		}
 	};
 
+	/** Ticks come twice as often while statistics jobs are pending, so both the jobs and the status keep their pace. */
+	private int nextDelay() {
+		return setupManager.getBrewSession().hasPendingTask() ? timerDelay / 2 : timerDelay;
+	}
+
 	private void rescheduleStatusTimer() {
 		// Removing first keeps at most one tick queued, however often this is called.
 		handler.removeCallbacks(statusTimer);
 		if (timerEnabled) {
-			handler.postDelayed(statusTimer, timerDelay);
+			handler.postDelayed(statusTimer, nextDelay());
 		}
 	}
 
@@ -271,7 +279,7 @@ private void handleDeviceConnectState() {
 		if (brewingStart != null && brewingStart.isShuttingDown() || setupManager.getMachineState().isDeviceStatus() || setupManager.isWifiConnected()) {
 			if (timerEnabled) {
 				handler.removeCallbacks(statusTimer);
-				handler.postDelayed(statusTimer, timerDelay);
+				handler.postDelayed(statusTimer, nextDelay());
 			}
 		}
 

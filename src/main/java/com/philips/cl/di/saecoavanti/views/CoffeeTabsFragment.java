@@ -118,8 +118,8 @@ public class CoffeeTabsFragment extends BaseFragment2 implements RecipeSelection
 
 	@Override
 	public void onResume() {
-		setupViews();
 		openDrawerAt(R.string.ScreenMenuRecipeBrowser);
+		setupViews();
 		super.onResume();
 	}
 

@@ -97,9 +97,9 @@ public class HelpImageGuideFragment extends BaseFragment2 implements View.OnClic
 							LocalBroadcastManager.getInstance(context).registerReceiver(
 									helpReceiver, new IntentFilter(helpType.name()));
 						}						
-						// Machine events are subscribed only while the manager's active help type
-						// is this fragment's type.
-						if (helpType != HelpAndManualType.NONE && HelpManualManager.getInstance().getHelpType() == helpType) {
+						// Machine events are subscribed even when the process starts after this
+						// opens, so its end clears the highlight its broadcasts set.
+						if (helpType != HelpAndManualType.NONE) {
 							subscribeEvents();
 						}
 	            	}

@@ -44,12 +44,14 @@ public class HelpOverviewFragment extends BaseFragment2 implements
 		overviewView = (HelpAndManualOverviewView) view
 				.findViewById(R.id.hm_overview_view);
 		overviewView.setOverviewListener(this);
-		// onPause removes this subscription.
+		// onPause removes these subscriptions. The functioning flag's event comes before the new
+		// filter is saved; FILTER_CHANGED comes after.
 		BrewingSessionState.getInstance()
 				.getEventDispatcher()
 				.addListener(
 						MachineEvent.MAINTANANCE_AQUACLEAN_FILTER_FUNCTIONING,
 						this);
+		BrewingSessionState.getInstance().getEventDispatcher().addListener(MachineEvent.FILTER_CHANGED, this);
 		return view;
 	}
 
@@ -61,6 +63,7 @@ public class HelpOverviewFragment extends BaseFragment2 implements
 				.removeListener(
 						MachineEvent.MAINTANANCE_AQUACLEAN_FILTER_FUNCTIONING,
 						this);
+		BrewingSessionState.getInstance().getEventDispatcher().removeListener(MachineEvent.FILTER_CHANGED, this);
 	}
 
 	@Override
@@ -112,6 +115,7 @@ public class HelpOverviewFragment extends BaseFragment2 implements
 	public void onEvent(MachineEvent key, Object value) {
 		AppLog.debug("RightOffCanvas", "Key=" + key + " Value=" + value);
 		switch (key) {
+		case FILTER_CHANGED:
 		case MAINTANANCE_AQUACLEAN_FILTER_FUNCTIONING:
 			// On tablets the relayout waits for the layout listener; on phones the view updates at
 			// once.

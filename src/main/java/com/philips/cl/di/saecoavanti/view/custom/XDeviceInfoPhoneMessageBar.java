@@ -169,7 +169,7 @@ public class XDeviceInfoPhoneMessageBar extends InfoMessageView {
 		displayState = DisplayState.INFO_DISPLAYED;
 
 		infoSwitcher.setText("");
-		switchViews(errorSwitcher, infoSwitcher);
+		switchViews(infoSwitcher, errorSwitcher);
 		setParentBackground(R.color.tvOrange);
 		showContainer();
 		infoSwitcher.setText(info);

@@ -180,7 +180,7 @@ public class XDeviceInfoTabletMessageBar extends InfoMessageView {
         pendingText = info;
         displayState = DisplayState.INFO_DISPLAYED;
         infoSwitcher.setText("");
-        switchViews(errorSwitcher, infoSwitcher);
+        switchViews(infoSwitcher, errorSwitcher);
         setParentBackground(R.color.tvOrange);
 
         // Cancels any warning rotation and earlier info timer before queuing the new one.

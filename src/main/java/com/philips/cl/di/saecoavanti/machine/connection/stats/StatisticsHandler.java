@@ -140,8 +140,8 @@ public class StatisticsHandler {
 		}
 		
 		// Publishing waits until the map holds at least as many entries as BleDevice has
-		// constants. publishStatsUpdated fires only for the code equal to that count; with 10
-		// constants, that is code 10.
+		// constants. publishStatsUpdated fires only for the code equal to that count; with 14
+		// constants, that is code 14, the last one asked for.
 		if(machine.getRecipeContainer().getProductCounts().size() >= BleDevice.values().length){
 			storeMostBrewedRecipe();
 			machine.publishUserStats();
