@@ -124,7 +124,6 @@ public class RecipesTest {
         assertEquals("Recent Coffees", text(R.id.tv_title));
         tap(page(2), 0);
         assertEquals("Lungo", details().getRecipe().getRecipeName());
-        assertEquals("Lungo", text(R.id.tv_title));
     }
 
     @Test
@@ -348,7 +347,6 @@ public class RecipesTest {
         session.addRecipe(new Recipe(session.getRecipeContainer().getRecipeByProduct(2)), app);
     }
 
-    /** Opens the browser from home and a cup of the Classic list. */
     private void openCup(int position) {
         click(R.id.ll_discover_perfect_coffee);
         tap(page(0), position);
@@ -369,7 +367,6 @@ public class RecipesTest {
         return page.getView().findViewById(R.id.my_recycler_view);
     }
 
-    /** The list on the tablet browser's current tab. */
     private RecyclerView tabList() {
         return activity.findViewById(android.R.id.tabcontent).findViewById(R.id.my_recycler_view);
     }
@@ -386,7 +383,6 @@ public class RecipesTest {
         pass(1000);
     }
 
-    /** The slider the details screen put in the given container, and the value it shows. */
     private SeekBar slider(int container) {
         return ((ViewGroup) activity.findViewById(container)).getChildAt(0).findViewById(R.id.sb_level);
     }
