@@ -27,10 +27,7 @@ import androidx.fragment.app.Fragment;
 
 import com.philips.cl.di.saecoavanti.appstate.BrewingSessionState;
 import com.philips.cl.di.saecoavanti.appstate.HelpManualManager;
-import com.philips.cl.di.saecoavanti.dispatch.OccurrenceRegistry;
-import com.philips.cl.di.saecoavanti.machine.MachineController;
 import com.philips.cl.di.saecoavanti.parser.dataobjects.AcceptanceDataHandler;
-import com.philips.cl.di.saecoavanti.services.ble.BleConnectionService;
 import com.philips.cl.di.saecoavanti.util.CoffeeUtility;
 import com.philips.cl.di.saecoavanti.util.LocaleUtil;
 import com.philips.cl.di.saecoavanti.utils.services.ClassicCoffeeService;
@@ -64,7 +61,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
 
 import standin.CoffeeMachine;
 
@@ -88,13 +84,6 @@ public class HelpManualTest {
 
     @Before
     public void setUp() throws Exception {
-        // The app keeps its state in singletons, which outlive a test in Robolectric's sandbox: start afresh, as a new process would.
-        for (Class<?> c : new Class<?>[] { BrewingSessionState.class, HelpManualManager.class, OccurrenceRegistry.class }) {
-            ReflectionHelpers.setStaticField(c, "instance", null);
-        }
-        ReflectionHelpers.setStaticField(BleConnectionService.class, "bleService", null);
-        ReflectionHelpers.setStaticField(BleConnectionService.class, "bleServiceBound", false);
-        ReflectionHelpers.setStaticField(MachineController.class, "commandPending", false);
         app = Host.start();
         machine = CoffeeMachine.placeInRange(app);
         machine.setPaired(true);

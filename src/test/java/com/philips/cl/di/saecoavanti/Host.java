@@ -8,6 +8,11 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 
+import com.philips.cl.di.saecoavanti.appstate.BrewingSessionState;
+import com.philips.cl.di.saecoavanti.appstate.HelpManualManager;
+import com.philips.cl.di.saecoavanti.dispatch.OccurrenceRegistry;
+import com.philips.cl.di.saecoavanti.machine.MachineController;
+import com.philips.cl.di.saecoavanti.services.ble.BleConnectionService;
 import com.philips.cl.di.saecoavanti.services.ble.BleService;
 
 import java.util.HashMap;
@@ -15,6 +20,7 @@ import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The host's part that Robolectric leaves to a run: the user's answers at the system permission prompts, and
@@ -27,7 +33,18 @@ public final class Host {
     private Host() {
     }
 
+    /**
+     * A new process: the app's singletons start empty (Robolectric keeps static fields from test to test), the user has
+     * granted the permissions, and the BLE service is bound when the app asks.
+     */
     public static Application start() {
+        ReflectionHelpers.setStaticField(BrewingSessionState.class, "instance", null);
+        ReflectionHelpers.setStaticField(HelpManualManager.class, "instance", null);
+        ReflectionHelpers.<Map<?, ?>>getField(OccurrenceRegistry.getInstance(), "handlers").clear();
+        ReflectionHelpers.setStaticField(BleConnectionService.class, "bleService", null);
+        ReflectionHelpers.setStaticField(BleConnectionService.class, "bleServiceBound", false);
+        MachineController.setCommandPending(false);
+        BleService.setHeader(new byte[] { 0x12, 0x34 });
         Application app = RuntimeEnvironment.getApplication();
         running.clear();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,

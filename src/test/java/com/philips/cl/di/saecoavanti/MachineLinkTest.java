@@ -23,10 +23,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.philips.cl.di.saecoavanti.appstate.BrewingSessionState;
-import com.philips.cl.di.saecoavanti.machine.MachineController;
 import com.philips.cl.di.saecoavanti.parser.dataobjects.AcceptanceDataHandler;
-import com.philips.cl.di.saecoavanti.services.ble.BleConnectionService;
-import com.philips.cl.di.saecoavanti.services.ble.BleService;
 import com.philips.cl.di.saecoavanti.util.CoffeeUtility;
 import com.philips.cl.di.saecoavanti.views.CoffeeMainActivity;
 import com.philips.cl.di.saecoavanti.views.SplashActivity;
@@ -39,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 import standin.CoffeeMachine;
 
@@ -61,12 +57,6 @@ public class MachineLinkTest {
 
     @Before
     public void newProcess() {
-        // Robolectric keeps static fields from test to test; a new process starts without the app's session and link.
-        ReflectionHelpers.setStaticField(BrewingSessionState.class, "instance", null);
-        ReflectionHelpers.setStaticField(BleConnectionService.class, "bleService", null);
-        ReflectionHelpers.setStaticField(BleConnectionService.class, "bleServiceBound", false);
-        BleService.setHeader(new byte[] { 0x12, 0x34 });
-        MachineController.setCommandPending(false);
         app = RuntimeEnvironment.getApplication();
         AcceptanceDataHandler terms = new AcceptanceDataHandler(app);
         terms.saveTermsAndConditions(true);

@@ -21,14 +21,11 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.philips.cl.di.saecoavanti.appstate.BrewingSessionState;
 import com.philips.cl.di.saecoavanti.appstate.HelpManualManager;
-import com.philips.cl.di.saecoavanti.dispatch.OccurrenceRegistry;
-import com.philips.cl.di.saecoavanti.machine.MachineController;
 import com.philips.cl.di.saecoavanti.machine.progress.MachineEvent;
 import com.philips.cl.di.saecoavanti.parser.dataobjects.AcceptanceDataHandler;
 import com.philips.cl.di.saecoavanti.parser.dataobjects.Recipe;
 import com.philips.cl.di.saecoavanti.parser.dataobjects.helpandmanual.HMStepInfo;
 import com.philips.cl.di.saecoavanti.parser.dataobjects.helpandmanual.HelpAndManualType;
-import com.philips.cl.di.saecoavanti.services.ble.BleConnectionService;
 import com.philips.cl.di.saecoavanti.util.CoffeeUtility;
 import com.philips.cl.di.saecoavanti.util.LocaleUtil;
 import com.philips.cl.di.saecoavanti.utils.services.ClassicCoffeeService;
@@ -48,7 +45,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 import standin.CoffeeMachine;
 
@@ -66,13 +62,6 @@ public class MachineStatsTest {
 
     @Before
     public void setUp() throws Exception {
-        // The app keeps its state in singletons, which outlive a test in Robolectric's sandbox: start afresh, as a new process would.
-        ReflectionHelpers.setStaticField(BrewingSessionState.class, "instance", null);
-        ReflectionHelpers.setStaticField(HelpManualManager.class, "instance", null);
-        ReflectionHelpers.<java.util.Map<?, ?>>getField(OccurrenceRegistry.getInstance(), "handlers").clear();
-        ReflectionHelpers.setStaticField(BleConnectionService.class, "bleService", null);
-        ReflectionHelpers.setStaticField(BleConnectionService.class, "bleServiceBound", false);
-        ReflectionHelpers.setStaticField(MachineController.class, "commandPending", false);
         app = Host.start();
         machine = CoffeeMachine.placeInRange(app);
         machine.setPaired(true);

@@ -23,12 +23,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.philips.cl.di.saecoavanti.adapters.RecentBrewAdapter.RecentBrewViewHolder;
 import com.philips.cl.di.saecoavanti.appstate.BrewingSessionState;
-import com.philips.cl.di.saecoavanti.appstate.HelpManualManager;
-import com.philips.cl.di.saecoavanti.dispatch.OccurrenceRegistry;
-import com.philips.cl.di.saecoavanti.machine.MachineController;
 import com.philips.cl.di.saecoavanti.parser.dataobjects.AcceptanceDataHandler;
 import com.philips.cl.di.saecoavanti.parser.dataobjects.Recipe;
-import com.philips.cl.di.saecoavanti.services.ble.BleConnectionService;
 import com.philips.cl.di.saecoavanti.util.CoffeeUtility;
 import com.philips.cl.di.saecoavanti.util.LocaleUtil;
 import com.philips.cl.di.saecoavanti.utils.services.ClassicCoffeeService;
@@ -78,13 +74,6 @@ public class RecipesTest {
 
     /** What a new process does before its first screen: fresh app state, the services, and the start-up load. */
     private void startProcess() throws Exception {
-        // The app keeps its state in singletons, which outlive a test in Robolectric's sandbox.
-        for (Class<?> c : new Class<?>[] { BrewingSessionState.class, HelpManualManager.class, OccurrenceRegistry.class }) {
-            ReflectionHelpers.setStaticField(c, "instance", null);
-        }
-        ReflectionHelpers.setStaticField(BleConnectionService.class, "bleService", null);
-        ReflectionHelpers.setStaticField(BleConnectionService.class, "bleServiceBound", false);
-        ReflectionHelpers.setStaticField(MachineController.class, "commandPending", false);
         Host.start();
         session = BrewingSessionState.getInstance();
         ClassicCoffeeService.start(app);
