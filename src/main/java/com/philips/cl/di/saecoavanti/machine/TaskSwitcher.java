@@ -661,7 +661,7 @@ private void handleDeviceConnectState() {
 		
 		// Only ArrayList payloads replace the list; anything else keeps the previous names.
 		if (data instanceof ArrayList) {
-			// The list is kept as passed, so indices such as deviceIndex refer to it.
+			// The list is kept as passed, so the machine controller's device id indexes it.
 			deviceNames= (ArrayList<String>) data;
 			setupManager.getSetupState().setDevicesScanned(deviceNames);
 		    AppLog.logInfo("TaskSwitcher", "###[handlePinBehavior]mDeviceNames "+deviceNames+eventType);

@@ -542,6 +542,7 @@ public class CoffeeUtility {
         // Persists only on the first save or after a device change; otherwise nothing here runs.
         if (appState.getSetupState().getSelectedDevice() == null || !appState.getSetupState().getSelectedDevice().equals(peripheralIdentifier)) {
             saveString(mContext, CoffeeUtility.DEVICE_NAME, peripheralIdentifier);
+            appState.getSetupState().setSelectedDevice(peripheralIdentifier);
             saveString(mContext, SETUP_CONFIRMATION, String.valueOf(true));
             saveString(mContext, PREFF_DEVICE_PIN, String.valueOf(appState.getSetupState().getDeviceName()));
 
