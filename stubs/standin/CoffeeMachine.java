@@ -75,6 +75,7 @@ public class CoffeeMachine {
 	private int descaleLeft = DESCALE_CUPS, filterLeft = FILTER_CUPS, aquaCleanLeft = AQUACLEAN_CUPS, aquaCleanCount;
 	private int descales, filters; // intervals completed: the app reads these counts beside the share of the current interval used
 	private int machineType = 1;
+	private byte[] brewOrder;
 	private String firmware = "01.02.03";
 
 	private final Runnable advertise = new Runnable() {
@@ -210,6 +211,11 @@ public class CoffeeMachine {
 	public void setProductCounts(int product, int user, int system) {
 		userCounts[product] = user;
 		systemCounts[product] = system;
+	}
+
+	/** The 8 bytes of the last brew order from the app that the machine started, or null. */
+	public byte[] getBrewOrder() {
+		return brewOrder;
 	}
 
 	public int getProductCount(int product) {
@@ -406,6 +412,7 @@ public class CoffeeMachine {
 				return frame(0xE2);
 			}
 			if (status == READY && alarm == 0 && warnings == 0) {
+				brewOrder = data;
 				brew(data, true);
 			}
 			return frame(0xC1);

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.bluetooth.BluetoothGatt;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,7 +30,6 @@ import com.philips.cl.di.saecoavanti.views.CoffeeBrowserFragment;
 import com.philips.cl.di.saecoavanti.views.CoffeeDetailsFragment;
 import com.philips.cl.di.saecoavanti.views.CoffeeMainActivity;
 
-import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -44,7 +41,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import standin.CoffeeMachine;
 
@@ -206,7 +202,8 @@ public class RecipesTest {
         click(R.id.iv_brew);
         confirm(SMALL_CUP);
         // Product 1, strength 3, taste 1, amount 90% of 20-80 mL = 74 mL snapped to 70 mL = 80%, temperature 1, no milk, app id 123.
-        assertArrayEquals(new byte[] { (byte) 0xC0, 1, 3, 1, 80, 1, 0, 123, 0 }, lastRequest());
+        assertTrue("brew order", runUntil(5, () -> machine.getBrewOrder() != null));
+        assertArrayEquals(new byte[] { 1, 3, 1, 80, 1, 0, 123, 0 }, machine.getBrewOrder());
         assertTrue("coffee phase", runUntil(10, () -> "Brewing coffee".equals(text(R.id.tv_brew_status)) && litDots() > 4));
         View indicator = activity.findViewById(R.id.brew_indicator);
         assertEquals(View.VISIBLE, indicator.getVisibility());
@@ -420,12 +417,6 @@ public class RecipesTest {
         CoffeeMachine.pass(0);
     }
 
-    /** The command and payload of the last frame the app wrote to the machine (FE FF 0F, size, PIN, command, payload, CRC). */
-    private byte[] lastRequest() {
-        BluetoothGatt link = ReflectionHelpers.getField(machine, "link");
-        byte[] frame = shadowOf(link).getLatestWrittenBytes();
-        return Arrays.copyOfRange(frame, 7, frame.length - 2);
-    }
 
     private int litDots() {
         ViewGroup ring = activity.findViewById(R.id.circular_progress_container);
