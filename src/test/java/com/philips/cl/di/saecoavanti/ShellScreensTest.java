@@ -162,6 +162,8 @@ public class ShellScreensTest {
         backHome();
         tap(R.id.ll_get_connected);
         assertTrue(margin(false) > 0);
+        // The pairing panel takes the screen's width, as from the header's MACHINE button.
+        assertEquals(activity.getWindow().getDecorView().getWidth(), activity.findViewById(R.id.ll_right_canvas).getWidth());
         assertEquals(1, backHome());
         assertEquals(0, margin(false));
     }

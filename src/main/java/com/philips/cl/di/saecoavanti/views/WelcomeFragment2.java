@@ -123,7 +123,7 @@ public class WelcomeFragment2 extends BaseFragment implements View.OnClickListen
             	getCoffeeActivity().showFragment(CoffeeBrowserFragment.newInstance(AnimationType.RIGHT_TO_LEFT), false);                
                 break;
             case R.id.ll_get_connected:
-                getCoffeeActivity().openRightDrawer();
+                getCoffeeActivity().toggleRightDrawer();
                 break;
             case R.id.ll_help_manual:
             	getCoffeeActivity().showFragment(HelpAndManualFragment.newWithAnimation(AnimationType.RIGHT_TO_LEFT), false);
