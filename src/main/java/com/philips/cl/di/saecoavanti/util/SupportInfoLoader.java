@@ -3,6 +3,7 @@ package com.philips.cl.di.saecoavanti.util;
 import android.content.Context;
 import android.content.res.AssetManager;
 
+import com.google.gson.Gson;
 import com.philips.cl.di.saecoavanti.appstate.SupportInfoHolder;
 import com.philips.cl.di.saecoavanti.parser.dataobjects.SupportInfo;
 
@@ -26,7 +27,7 @@ public class SupportInfoLoader {
 	public static SupportInfo parseSupportInfo(String json) {
 		SupportInfo info = null;
 		try {
-			com.google.gson.Gson gson = new com.google.gson.Gson();
+			Gson gson = new Gson();
 			info = gson.fromJson(json, SupportInfo.class);
 		} catch (Exception e) {
 			AppLog.logError("Support ", "Exception Occured while parsing support Json "+ e);

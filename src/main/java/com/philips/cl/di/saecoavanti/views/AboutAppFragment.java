@@ -555,7 +555,7 @@ public class AboutAppFragment extends BaseFragment implements
 	
 	@Override
 	protected void setupViews() {
-		setHeaderTitle(R.string.ScreenMenuAbout);
+		setScreenTitle(R.string.ScreenMenuAbout);
 	}
 
 	@Override

@@ -162,7 +162,7 @@ public class ChooseCoffeeFragment extends BaseFragment {
 	@Override
 	public void onResume() {
 		setupViews();
-		setToolbarTitle(R.string.ScreenMenuStatistic);
+		setScreenTitle(R.string.ScreenMenuStatistic);
 		super.onResume();
 	}
 

@@ -497,7 +497,7 @@ public class CoffeeDetailsFragment extends BaseFragment2 implements
 	@Override
 	protected void setupViews() {
 		if(recipe != null){
-			setHeaderTitle(recipe.getCoffeeName());
+			setTitle(recipe.getCoffeeName());
 		}
 	}
 	

@@ -56,7 +56,7 @@ public class CountrySelectionFragment extends BaseFragment implements
 	@Override
 	public void onResume() {
 		setupViews();
-		setToolbarTitle(R.string.ScreenMenuCountry);
+		setScreenTitle(R.string.ScreenMenuCountry);
 		super.onResume();
 	}
 	

@@ -200,7 +200,7 @@ public class HelpAndManualDetailsFragment extends BaseFragment2 implements View.
 
 	@Override
 	protected void setupViews() {
-		setTitle(R.string.ScreenMenuGuidance);
+		setScreenTitle(R.string.ScreenMenuGuidance);
 	}
 
 	public HelpAndManualType getHelpType() {

@@ -156,7 +156,7 @@ public class HomeTabletFragment extends BaseFragment implements View.OnClickList
 
 	@Override
 	protected void setupViews() {
-		setTitle(R.string.ScreenMenuHome);
+		setScreenTitle(R.string.ScreenMenuHome);
 		updateTitleForSetup(CoffeeUtility.isSetupDone(activity));
 	}
 

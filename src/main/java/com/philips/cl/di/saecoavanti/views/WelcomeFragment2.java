@@ -138,7 +138,7 @@ public class WelcomeFragment2 extends BaseFragment implements View.OnClickListen
     
     @Override
     protected void setupViews() {
-    	setTitle(R.string.ScreenMenuHome);
+    	setScreenTitle(R.string.ScreenMenuHome);
     	if(CoffeeUtility.isSetupDone(getActivity())){
     		setSubtitle(R.string.ScreenMenuHome);
     	}else{

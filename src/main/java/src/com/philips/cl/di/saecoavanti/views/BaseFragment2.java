@@ -157,22 +157,6 @@ public abstract class BaseFragment2 extends Fragment {
         getCoffeeActivity().selectMenuItem(titleId);
     }
 
-    protected void setToolbarTitle(int titleId) {
-        setScreenTitle(titleId);
-    }
-
-    protected void setTitle(int titleId) {
-        setScreenTitle(titleId);
-    }
-
-    protected void setHeaderTitle(int titleId) {
-        setScreenTitle(titleId);
-    }
-
-    protected void setHeaderTitle(String title) {
-        setTitle(title);
-    }
-
     protected void setSubtitle(int subtitleId) {
         getCoffeeActivity().setHeaderTitle(subtitleId);
     }
