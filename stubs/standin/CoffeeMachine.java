@@ -60,14 +60,14 @@ public class CoffeeMachine {
 	private BluetoothGattCallback app;
 	private boolean indicating;
 
-	private String name = "Avanti";
-	private int pin = 2580;
+	private final String name = "Avanti";
+	private final int pin = 2580;
 	private boolean paired, inRange, standby;
 	private long pinShownUntil;
-	private int chunkSize = 20;
+	private final int chunkSize = 20; // longest indication the radio sends; longer replies come in pieces
 
 	private int alarm, warnings, maintenanceNeed, status = READY;
-	private boolean waterFilter, aquaClean, aquaCleanWorking, newRecipe;
+	private boolean waterFilter, aquaClean, aquaCleanWorking;
 	private int product, appId, phase, percent, step, steps;
 	private int[] phases;
 	private boolean fromApp;
@@ -148,15 +148,6 @@ public class CoffeeMachine {
 		return link != null && indicating;
 	}
 
-	public void setName(String name) {
-		this.name = name;
-		shadowOf(device).setName(name);
-	}
-
-	public void setPin(String pin) {
-		this.pin = Integer.parseInt(pin);
-	}
-
 	/** What the display shows: the PIN for a minute after the app asked for it, else null. */
 	public String getDisplayedPin() {
 		return SystemClock.uptimeMillis() < pinShownUntil ? String.format("%04d", pin) : null;
@@ -190,11 +181,6 @@ public class CoffeeMachine {
 		warnings = bits;
 	}
 
-	/** 0 none, 1 replace water filter, 2 descale. */
-	public void setMaintenanceNeed(int code) {
-		maintenanceNeed = code;
-	}
-
 	public void setWaterFilter(boolean fitted) {
 		waterFilter = fitted;
 	}
@@ -202,10 +188,6 @@ public class CoffeeMachine {
 	public void setAquaClean(boolean fitted, boolean working) {
 		aquaClean = fitted;
 		aquaCleanWorking = working;
-	}
-
-	public void setNewRecipeAdded(boolean added) {
-		newRecipe = added;
 	}
 
 	public void setProductCounts(int product, int user, int system) {
@@ -234,11 +216,6 @@ public class CoffeeMachine {
 	public void setFirmware(int machineType, String version) {
 		this.machineType = machineType;
 		firmware = (version + "        ").substring(0, 8);
-	}
-
-	/** Longest indication the radio sends; longer replies come in pieces. */
-	public void setChunkSize(int bytes) {
-		chunkSize = bytes;
 	}
 
 	public int getStatus() {
@@ -437,7 +414,7 @@ public class CoffeeMachine {
 	}
 
 	private int flags() {
-		return (waterFilter ? 0x02 : 0) | (aquaClean ? 0x08 : 0) | (aquaCleanWorking ? 0x10 : 0) | (newRecipe ? 0x40 : 0);
+		return (waterFilter ? 0x02 : 0) | (aquaClean ? 0x08 : 0) | (aquaCleanWorking ? 0x10 : 0);
 	}
 
 	private static int used(int left, int interval) {
