@@ -60,7 +60,7 @@ public class CoffeeMachine {
 	private BluetoothGattCallback app;
 	private boolean indicating;
 
-	private final String name = "Avanti";
+	private final String name = "Coffee machine";
 	private final int pin = 2580;
 	private boolean paired, inRange, standby;
 	private long pinShownUntil;

@@ -106,7 +106,7 @@ public class HelpManualTest {
 
     /** What an earlier pairing left behind: the app reconnects to the machine at start. */
     private void paired() {
-        CoffeeUtility.saveString(app, "DEVICE_NAME", "Avanti");
+        CoffeeUtility.saveString(app, "DEVICE_NAME", "Coffee machine");
         CoffeeUtility.saveString(app, "DEVICE_PIN", "2580");
         CoffeeUtility.saveString(app, "SETUP_DONE", "true");
     }
@@ -401,7 +401,7 @@ public class HelpManualTest {
             ShadowLooper.idleMainLooper();
             chooser = shadowOf(activity).getNextStartedActivity();
         }
-        File manual = new File(Environment.getExternalStorageDirectory(), "saeco_manual_aquaclean.pdf");
+        File manual = new File(Environment.getExternalStorageDirectory(), "manual_aquaclean.pdf");
         assertTrue(Arrays.equals(PDF, Files.readAllBytes(manual.toPath())));
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

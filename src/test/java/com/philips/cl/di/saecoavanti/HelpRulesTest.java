@@ -90,16 +90,16 @@ public class HelpRulesTest {
 
     @Test
     public void manualAddressFollowsTheLanguageAndTheFilter() {
-        assertEquals("hd8977_01/hd8977_01_dfu_eng.pdf saeco_manual_aquaclean.pdf", manual(Locale.US, true));
-        assertEquals("hd8967_01/hd8967_01_dfu_eng.pdf saeco_manual.pdf", manual(Locale.US, false));
-        assertEquals("hd8967_47/hd8967_47_dfu_fra.pdf saeco_manual_aquaclean.pdf", manual(Locale.CANADA_FRENCH, true));
-        assertEquals("hd8977_01/hd8977_01_dfu_fra.pdf saeco_manual_aquaclean.pdf", manual(Locale.FRANCE, true));
-        assertEquals("hd8967_01/hd8967_01_dfu_deu.pdf saeco_manual.pdf", manual(Locale.GERMANY, false));
-        assertEquals("hd8969_09/hd8969_09_dfu_rus.pdf saeco_manual_aquaclean.pdf", manual(new Locale("ru", "RU"), true));
+        assertEquals("hd8977_01/hd8977_01_dfu_eng.pdf manual_aquaclean.pdf", manual(Locale.US, true));
+        assertEquals("hd8967_01/hd8967_01_dfu_eng.pdf manual.pdf", manual(Locale.US, false));
+        assertEquals("hd8967_47/hd8967_47_dfu_fra.pdf manual_aquaclean.pdf", manual(Locale.CANADA_FRENCH, true));
+        assertEquals("hd8977_01/hd8977_01_dfu_fra.pdf manual_aquaclean.pdf", manual(Locale.FRANCE, true));
+        assertEquals("hd8967_01/hd8967_01_dfu_deu.pdf manual.pdf", manual(Locale.GERMANY, false));
+        assertEquals("hd8969_09/hd8969_09_dfu_rus.pdf manual_aquaclean.pdf", manual(new Locale("ru", "RU"), true));
         // Italian, Polish and Dutch machines all have the AquaClean filter.
-        assertEquals("hd8977_01/hd8977_01_dfu_ita.pdf saeco_manual_aquaclean.pdf", manual(Locale.ITALY, false));
-        assertEquals("hd8977_01/hd8977_01_dfu_nld.pdf saeco_manual_aquaclean.pdf", manual(new Locale("nl", "NL"), false));
-        assertEquals("160722/160722010z_dfu.pdf saeco_manual.pdf", manual(Locale.KOREA, false));
+        assertEquals("hd8977_01/hd8977_01_dfu_ita.pdf manual_aquaclean.pdf", manual(Locale.ITALY, false));
+        assertEquals("hd8977_01/hd8977_01_dfu_nld.pdf manual_aquaclean.pdf", manual(new Locale("nl", "NL"), false));
+        assertEquals("160722/160722010z_dfu.pdf manual.pdf", manual(Locale.KOREA, false));
     }
 
     /** The manual the app downloads once the user agrees: the URL's last two parts and the file name. */

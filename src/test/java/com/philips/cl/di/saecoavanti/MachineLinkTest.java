@@ -73,7 +73,7 @@ public class MachineLinkTest {
         assertTrue(shown(R.id.rl_pin_key_container));
         type(machine.getDisplayedPin());
         CoffeeMachine.pass(2000);
-        assertEquals("Avanti", prefs().getString("DEVICE_NAME", null));
+        assertEquals("Coffee machine", prefs().getString("DEVICE_NAME", null));
         assertEquals("2580", prefs().getString("DEVICE_PIN", null));
         assertEquals("true", prefs().getString("SETUP_DONE", null));
         assertNotNull(activity.findViewById(R.id.recent_recyclerview));
@@ -246,7 +246,7 @@ public class MachineLinkTest {
     /** Remembers a paired machine as an earlier launch would have, then puts the machine in range. */
     private void start(boolean paired) {
         if (paired) {
-            prefs().edit().putString("SETUP_DONE", "true").putString("DEVICE_NAME", "Avanti").putString("DEVICE_PIN", "2580").commit();
+            prefs().edit().putString("SETUP_DONE", "true").putString("DEVICE_NAME", "Coffee machine").putString("DEVICE_PIN", "2580").commit();
         }
         Host.start();
         machine = CoffeeMachine.placeInRange(app);

@@ -66,7 +66,7 @@ public class MachineStatsTest {
         machine = CoffeeMachine.placeInRange(app);
         machine.setPaired(true);
         // What an earlier pairing with this machine left behind; the app reconnects as on a later launch.
-        CoffeeUtility.saveString(app, "DEVICE_NAME", "Avanti");
+        CoffeeUtility.saveString(app, "DEVICE_NAME", "Coffee machine");
         CoffeeUtility.saveString(app, "DEVICE_PIN", "2580");
         CoffeeUtility.saveString(app, "SETUP_DONE", "true");
         AcceptanceDataHandler terms = new AcceptanceDataHandler(app);

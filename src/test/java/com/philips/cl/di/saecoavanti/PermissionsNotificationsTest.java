@@ -147,7 +147,7 @@ public class PermissionsNotificationsTest {
         CoffeeMachine machine = CoffeeMachine.placeInRange(app);
         machine.setPaired(true);
         CoffeeUtility.saveString(app, "SETUP_DONE", "true");
-        CoffeeUtility.saveString(app, "DEVICE_NAME", "Avanti");
+        CoffeeUtility.saveString(app, "DEVICE_NAME", "Coffee machine");
         CoffeeUtility.saveString(app, "DEVICE_PIN", "2580");
         ActivityController<CoffeeMainActivity> controller = open(null);
         passUntil(() -> BrewingSessionState.getInstance().isWifiConnected());

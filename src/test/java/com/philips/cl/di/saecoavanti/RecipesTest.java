@@ -86,7 +86,7 @@ public class RecipesTest {
 
     /** The stand-in machine in range, and what an earlier pairing with it left behind; the app reconnects as on a later launch. */
     private void launchWithMachine() throws Exception {
-        CoffeeUtility.saveString(app, "DEVICE_NAME", "Avanti");
+        CoffeeUtility.saveString(app, "DEVICE_NAME", "Coffee machine");
         CoffeeUtility.saveString(app, "DEVICE_PIN", "2580");
         CoffeeUtility.saveString(app, "SETUP_DONE", "true");
         machine = CoffeeMachine.placeInRange(app);

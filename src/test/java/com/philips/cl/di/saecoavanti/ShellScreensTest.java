@@ -172,7 +172,7 @@ public class ShellScreensTest {
     public void phoneHomeTurnsToRecentRecipesOnceTheMachineIsSetUp() {
         open();
         // Pairing saves the device, which marks setup done: home follows without being reopened.
-        CoffeeUtility.saveConnectedDevice(BrewingSessionState.getInstance(), app, "Avanti");
+        CoffeeUtility.saveConnectedDevice(BrewingSessionState.getInstance(), app, "Coffee machine");
         idle();
         assertTrue(home().getChildFragmentManager().findFragmentById(R.id.welcome_home_fragment) instanceof RecentRecipesFragment);
         assertEquals(View.GONE, activity.findViewById(R.id.ll_get_connected).getVisibility());
@@ -194,7 +194,7 @@ public class ShellScreensTest {
         backHome();
 
         // After setup, with the machine's statistics naming the most-brewed product.
-        CoffeeUtility.saveConnectedDevice(BrewingSessionState.getInstance(), app, "Avanti");
+        CoffeeUtility.saveConnectedDevice(BrewingSessionState.getInstance(), app, "Coffee machine");
         CoffeeUtility.saveInt(app, "MOST_BREWED_RECIPE_PRODUCT_KEY", 2);
         BrewingSessionState.getInstance().publishUserStats();
         idle();
