@@ -1,6 +1,7 @@
 package com.philips.cl.di.saecoavanti;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Handler;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -25,9 +27,13 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
+import com.google.gson.Gson;
+import com.philips.cl.di.saecoavanti.adapters.HMImageGuideAdapter;
+import com.philips.cl.di.saecoavanti.adapters.HMStepAdapter;
 import com.philips.cl.di.saecoavanti.appstate.BrewingSessionState;
 import com.philips.cl.di.saecoavanti.appstate.HelpManualManager;
 import com.philips.cl.di.saecoavanti.parser.dataobjects.AcceptanceDataHandler;
+import com.philips.cl.di.saecoavanti.parser.dataobjects.helpandmanual.HMStepInfo;
 import com.philips.cl.di.saecoavanti.util.CoffeeUtility;
 import com.philips.cl.di.saecoavanti.util.LocaleUtil;
 import com.philips.cl.di.saecoavanti.utils.services.ClassicCoffeeService;
@@ -61,6 +67,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.CoffeeMachine;
 
@@ -287,6 +294,27 @@ public class HelpManualTest {
     }
 
     @Test
+    public void recycledRowsShowTheirOwnTimeDescriptionAndImages() throws Exception {
+        launch();
+        Gson gson = new Gson();
+        HMStepInfo[] steps = gson.fromJson("[{'title':'Fill','minutesRequired':'none'},{'title':'Rinse','minutesRequired':'5'}]", HMStepInfo[].class);
+        HMStepAdapter stepAdapter = new HMStepAdapter(activity, Arrays.asList(steps), null);
+        View row = stepAdapter.getView(1, stepAdapter.getView(0, null, null), null);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.tv_hm_details_time_required).getVisibility());
+        assertEquals("5 min", text(row, R.id.tv_hm_details_time_required));
+
+        // The first scene's only image is missing, so its image area is hidden; the second has an image and no text.
+        HMStepInfo guide = gson.fromJson("{'scenes':[{'title':'Pour','slides':[{'filename':'missing','text':'Pour in'}]},"
+                + "{'title':'Rinse','slides':[{'filename':'hm_slide_1'}]}]}", HMStepInfo.class);
+        HMImageGuideAdapter guideAdapter = new HMImageGuideAdapter(activity, guide);
+        row = guideAdapter.getView(0, null, null);
+        assertEquals(View.GONE, row.findViewById(R.id.images_view_hm).getVisibility());
+        row = guideAdapter.getView(1, row, null);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.images_view_hm).getVisibility());
+        assertEquals("", text(row, R.id.tv_hm_ig_step_desc));
+    }
+
+    @Test
     public void imageGuideShowsScenesAndSlidesAndHighlightsTheMachinesStep() throws Exception {
         connect();
         openHelpFromMenu();
@@ -493,10 +521,12 @@ public class HelpManualTest {
         openDescalingOnTablet();
         XYoutubePlayer page = openVideo();
         page.onIntialized();
-        watch();
+        play(page, 0, 1);
         back();
-        // The player let go of its page.
+        // The player let go of its page, destroyed it and stopped asking it for the position.
         assertNull(activity.findViewById(R.id.wv_youtube));
+        assertTrue(shadowOf(web).wasDestroyCalled());
+        assertFalse(ReflectionHelpers.<Handler>getField(page, "progressHandler").hasCallbacks(ReflectionHelpers.getField(page, "progressTicker")));
         assertTrue(screen() instanceof HelpAndManualDetailsFragment);
         back();
         assertTrue(screen() instanceof HelpOverviewFragment);

@@ -116,6 +116,8 @@ public class HMImageGuideAdapter extends BaseAdapter {
 				}
 			}
 
+			// Cleared first: a recycled row may still show another scene's description.
+			holder.descText.setText(null);
 			List<Slide> slides = currentScene.getSlides();
 			if (slides != null && slides.size() > 0) {
 
@@ -130,6 +132,7 @@ public class HMImageGuideAdapter extends BaseAdapter {
 
 				int imageCount = pageList.size();
 				if (imageCount > 0) {
+					holder.imagesView.setVisibility(View.VISIBLE);
 					holder.positionText.setVisibility(View.VISIBLE);
 					holder.positionText.setText("1" + "/" + imageCount);
 
@@ -255,6 +258,8 @@ public class HMImageGuideAdapter extends BaseAdapter {
 			Scene currentScene, final ArrayList<Integer> imageList,
 			final int imageCount) {
 
+		// A recycled row's pager still holds the listener of the scene it showed before.
+		holder.pager.clearOnPageChangeListeners();
 		holder.pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
@@ -336,10 +341,12 @@ public class HMImageGuideAdapter extends BaseAdapter {
 				R.color.btnOrange));
 
 		// The progress ring appears only on the selected row and only for progress above 0.
-		// Otherwise it stays hidden as set by applyDefaultStyle.
+		// Otherwise it is hidden, as applyDefaultStyle does.
 		if (progress > 0) {
 			holder.progressRing.setVisibility(View.VISIBLE);
 			holder.progressRing.setProgress(progress);
+		} else {
+			holder.progressRing.setVisibility(View.GONE);
 		}
 
 		holder.numberText.setBackgroundColor(context.getResources().getColor(

@@ -111,6 +111,7 @@ public class HMStepAdapter extends BaseAdapter {
 				String timeString = currentStep.getMinutesRequired().contains(".")  ? currentStep.getMinutesRequired().substring(0,currentStep.getMinutesRequired().indexOf(".")) : currentStep.getMinutesRequired();	
 				String text = String.format(res.getString(R.string.ScreenHelpAndManualTimeRequired), timeString);
 				holder.timeText.setText(text);
+				holder.timeText.setVisibility(View.VISIBLE);
 			} else {
 				holder.timeText.setVisibility(View.GONE);
 			}

@@ -124,6 +124,8 @@ public class VideoGuideAdapter extends BaseAdapter{
 				if(progress >0) {
 					holder.progressCircle.setVisibility(View.VISIBLE);
 					holder.progressCircle.setProgress(progress);
+				} else {
+					holder.progressCircle.setVisibility(View.GONE);
 				}
 			} else {
 				holder.progressCircle.setVisibility(View.GONE);

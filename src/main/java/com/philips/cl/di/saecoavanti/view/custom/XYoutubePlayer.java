@@ -268,7 +268,7 @@ public class XYoutubePlayer extends LinearLayout implements View.OnClickListener
     }
 
     @JavascriptInterface
-    public void onError(int error) {
+    public synchronized void onError(int error) {
         AppLog.debug("Youtube", " : On Error : " + error);
         // After an error, polling stops and the page is replaced by the error page. The next
         // onIntialized then seeks back to currentProgress.
@@ -294,7 +294,7 @@ public class XYoutubePlayer extends LinearLayout implements View.OnClickListener
     }
 
     @JavascriptInterface
-    public void onIntialized() {
+    public synchronized void onIntialized() {
         if (webView == null)
             return;
         AppLog.debug("Youtube", " : Initialized");
@@ -368,7 +368,7 @@ public class XYoutubePlayer extends LinearLayout implements View.OnClickListener
         });
     }
 
-    public void seekTo2(final int currentProgress2) {
+    public synchronized void seekTo2(final int currentProgress2) {
         AppLog.debug("Youtube", " : seek to: " + currentProgress2);
         if (webView == null)
             return;
@@ -462,13 +462,15 @@ public class XYoutubePlayer extends LinearLayout implements View.OnClickListener
 
     public synchronized void release() {
         // After release, webView is null, so loadUrl, loadUrlOnUiThread, seekTo2 and the page
-        // callbacks that check it do nothing.
+        // callbacks that check it do nothing. The position polling stops and the page is destroyed.
+        stopProgressUpdates();
         if (controller != null)
             controller.clear();
         if (webView == null)
             return;
         webView.setLayerType(LAYER_TYPE_SOFTWARE, null);
         removeView(webView);
+        webView.destroy();
         webView = null;
     }
 

@@ -253,10 +253,10 @@ public class YoutubePlayerContainer extends LinearLayout implements View.OnClick
         firstStepInfo.setVisibility(View.GONE);
     }
 
-    public void initialize(PlayerCallback callback, String videoId, int startTime) {
+    public void initialize(PlayerCallback callback, String videoId, int duration) {
         this.listener = callback;
         // The third argument becomes the player's duration, the upper bound for progress reports.
-        player.initialize(this, videoId, startTime);
+        player.initialize(this, videoId, duration);
     }
 
     /**
