@@ -5,17 +5,23 @@ import static org.junit.Assert.assertNotNull;
 
 import android.app.Application;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import com.philips.cl.di.saecoavanti.adapters.RecipeCount;
+import com.philips.cl.di.saecoavanti.adapters.StatisticsAdapter;
 import com.philips.cl.di.saecoavanti.appstate.BrewingSessionState;
 import com.philips.cl.di.saecoavanti.appstate.MaintenanceStatus;
 import com.philips.cl.di.saecoavanti.machine.connection.stats.StatisticsHandler;
 import com.philips.cl.di.saecoavanti.machine.progress.MachineEvent;
+import com.philips.cl.di.saecoavanti.parser.dataobjects.Recipe;
 import com.philips.cl.di.saecoavanti.util.CoffeeUtility;
 import com.philips.cl.di.saecoavanti.util.LocaleUtil;
 import com.philips.cl.di.saecoavanti.util.RecipeLoader;
 import com.philips.cl.di.saecoavanti.view.custom.XStatisticsProgressBar;
 import com.philips.cl.di.saecoavanti.views.CoffeeMainActivity;
+
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -156,6 +162,26 @@ public class StatisticsRulesTest {
         assertEquals(62f, weight(bars, R.id.ll_milk_level_adjust), 0);
         assertEquals(View.VISIBLE, bars.findViewById(R.id.ll_milk).getVisibility());
         assertEquals("Coffee amount", bars.getIndicatorText());
+    }
+
+    /** A row that showed one recipe's bars, bound again to a recipe of strength 0 and no amount (negative). */
+    @Test
+    public void aRecycledRowShowsTheNewRecipesBars() {
+        RecipeLoader.loadRecipes(app);
+        Recipe strong = new Recipe(session.getRecipeContainer().getRecipeByProduct(1));
+        strong.setAroma(3);
+        strong.setAmount(50);
+        Recipe plain = new Recipe(strong);
+        plain.setAroma(0);
+        plain.setAmount(-1);
+        StatisticsAdapter adapter = new StatisticsAdapter(app, Arrays.asList(new RecipeCount(2, strong), new RecipeCount(1, plain)), "");
+        StatisticsAdapter.StatisticsViewHolder row = adapter.onCreateViewHolder(new FrameLayout(app), 0);
+        adapter.onBindViewHolder(row, 0);
+        ShadowLooper.idleMainLooper();
+        adapter.onBindViewHolder(row, 1);
+        ShadowLooper.idleMainLooper();
+        assertEquals(0f, weight(row.progressBar, R.id.ll_strength_level_adjust), 0);
+        assertEquals(View.GONE, row.progressBar.findViewById(R.id.ll_amount).getVisibility());
     }
 
     private static float weight(View bars, int id) {

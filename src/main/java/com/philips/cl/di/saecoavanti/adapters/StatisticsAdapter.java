@@ -196,8 +196,8 @@ public class StatisticsAdapter extends RecyclerView.Adapter {
 
     private void bindCoffeeAmount(StatisticsViewHolder holder1, Recipe mRecipe, Integer coffeeAmount) {
         if (coffeeAmount != null) {
-            // A negative amount neither sets nor hides the bar, so it keeps its previous state.
-            // The label depends on whether the beverage is water.
+            // A negative amount hides the bar, as null does. The label depends on whether the
+            // beverage is water.
             if (coffeeAmount >= 0) {
                 if (mRecipe.getBeverageType().equals("Water")) {
                     holder1.progressBar.setAmountIndicator(coffeeAmount, mRecipe.getCoffeeMin(),
@@ -206,6 +206,8 @@ public class StatisticsAdapter extends RecyclerView.Adapter {
                     holder1.progressBar.setAmountIndicator(coffeeAmount, mRecipe.getCoffeeMin(),
                             mRecipe.getCoffeeMax(),context.getResources().getString(R.string.SliderCoffeeAmountTitle));
                 }
+            } else {
+                holder1.progressBar.hideAmount();
             }
         } else {
             holder1.progressBar.hideAmount();
@@ -215,10 +217,8 @@ public class StatisticsAdapter extends RecyclerView.Adapter {
 
     private void bindAromaStrength(StatisticsViewHolder holder1, Integer aromaStrength) {
         if (aromaStrength != null) {
-            // A strength of 0 leaves the bar as it was, while null hides it.
-            if (aromaStrength != 0) {
-                holder1.progressBar.setStrengthProgress(aromaStrength);
-            }
+            // A strength of 0 shows an empty bar, while null hides it.
+            holder1.progressBar.setStrengthProgress(aromaStrength);
 
         } else {
             holder1.progressBar.hideStrength();
