@@ -104,8 +104,7 @@ public class RecentBrewAdapter extends RecyclerView.Adapter {
         // heart or "2x" prefix.
         bindTitle(holder, mRecipe);
         if (mRecipe.getTitleHorizontalOffset() > 0) {
-            // Titles of 10 or more characters leave gravity and translation as they already were
-            // on the holder.
+            // Titles of 10 or more characters are not shifted; a recycled holder's shift is reset.
             if (holder.nameText.getText().length() < 10) {
                 holder.nameText
                         .setTranslationX(context.getResources()
@@ -113,6 +112,9 @@ public class RecentBrewAdapter extends RecyclerView.Adapter {
                 holder.mostBrewedText
                         .setTranslationX(context.getResources()
                                 .getDimension(R.dimen.home_coffee_name_off_set));
+            } else {
+                holder.nameText.setTranslationX(0);
+                holder.mostBrewedText.setTranslationX(0);
             }
         } else {
             holder.nameText.setGravity(Gravity.CENTER_HORIZONTAL);

@@ -153,8 +153,8 @@ public class RecentCoffeeAdapter extends RecyclerView.Adapter<RecentCoffeeAdapte
 		holder.cupContainer.setLayoutParams(params);
 
 		// Padding is chosen by cup size: 80 or less gets the small-cup top padding. 300 or more
-		// gets the cappuccino padding for recipe id 10, otherwise none. Sizes from 81 to 299 leave
-		// the padding as it was.
+		// gets the cappuccino padding for recipe id 10, otherwise none. Sizes from 81 to 299 get
+		// none either.
 		if (recipe.getCupSize() <= 80) {
 			holder.cupContainer.setPadding(0, (int) host.getResources().getDimension(
 					R.dimen.home_small_cup_padding_top), 0, 0);
@@ -175,6 +175,8 @@ public class RecentCoffeeAdapter extends RecyclerView.Adapter<RecentCoffeeAdapte
 						0);
 
 			}
+		} else {
+			holder.cupContainer.setPadding(0, 0, 0, 0);
 		}
 
 	}

@@ -85,7 +85,7 @@ public abstract class InfoMessageView extends LinearLayout implements EventListe
 		lastText = "";
 		pendingText = "";
 		clearTexts();
-		activeWarnings.clear();
+		activeWarnings = new ArrayList<Integer>();
 	}
 
 	private void clearTexts() {
@@ -137,7 +137,7 @@ public abstract class InfoMessageView extends LinearLayout implements EventListe
 	public void refresh() {
 		if (BrewingSessionState.getInstance().isWifiConnected()) {
 			clearTexts();
-			activeWarnings.clear();
+			activeWarnings = new ArrayList<Integer>();
 			updateMessage();
 		}
 		subscribe();
@@ -260,7 +260,7 @@ public abstract class InfoMessageView extends LinearLayout implements EventListe
 		List<Integer> machineMessageList = BrewingSessionState.getInstance().getMachineMessages().getWarnings();
 
 		// When warnings are shown, activeWarnings is left as it was. The other branches take the
-		// machine's current code list.
+		// machine's current code list itself (possibly null), so it is replaced, never cleared.
 		if (alarmText != null && !alarmText.isEmpty()){
 			showAlarm(alarmText);
 			activeWarnings = machineMessageList;

@@ -37,6 +37,9 @@ public class LeftCropImageView extends AppCompatImageView {
 
 	@Override
 	protected boolean setFrame(int l, int t, int r, int b) {
+		// Without an image there is nothing to place yet.
+		if (getDrawable() == null)
+			return super.setFrame(l, t, r, b);
 		Matrix m = getImageMatrix();
 		// Scales the image to fill the height, then aligns its right edge with the view's, so a
 		// wider image is cropped on the left. For example, a 400x800 view with a 1000x1600 image

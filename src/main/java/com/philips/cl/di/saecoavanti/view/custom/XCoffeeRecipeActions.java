@@ -199,9 +199,9 @@ public class XCoffeeRecipeActions extends RelativeLayout implements
 	}
 
 	/**
-	 * Does nothing unless a wake-up or brew request is pending. The flag is cleared only after the
-	 * dialog is shown. This view is the dialog's listener, so its answers come back through
-	 * onAmountChanged and onAmountConfirmed.
+	 * Does nothing unless a wake-up or brew request is pending. The flag is cleared before the brew
+	 * button is enabled again, which setBrewEnable skips while it is set. This view is the dialog's
+	 * listener, so its answers come back through onAmountChanged and onAmountConfirmed.
 	 */
 	public void showPendingDialog() {
 		if (wakeUpRequested) {
@@ -212,10 +212,10 @@ public class XCoffeeRecipeActions extends RelativeLayout implements
 			dialog.setMessage(CoffeeUtility.buildRecipeConfirmation(context,
 					currentRecipe));
 			dialog.setButtonMode(MessageDialog.ButtonMode.TWO);
+			wakeUpRequested = false;
 			setBrewEnable(true);
 			showActiveName();
 			dialog.show();
-			wakeUpRequested = false;
 		}
 	}
 
@@ -335,7 +335,7 @@ public class XCoffeeRecipeActions extends RelativeLayout implements
 					if (!currentRecipe.isFav()) {
 						coffeeNameText.setVisibility(View.VISIBLE);
 					} else {
-						favourateText.setVisibility(View.VISIBLE);
+						favNameText.setVisibility(View.VISIBLE);
 					}
 				}
 			}

@@ -23,6 +23,7 @@ public class XSlidingTabLayout extends HorizontalScrollView {
 
     private ViewPager viewPager;
     private ViewPager.OnPageChangeListener pageChangeListener;
+    private final PageChangeListener pagerListener = new PageChangeListener();
     private final SegmentIndicator tabStrip;
     private int tabOffset;
 
@@ -104,13 +105,16 @@ public class XSlidingTabLayout extends HorizontalScrollView {
     }
 
     public void setViewPager(ViewPager viewPager) {
-        // Clears old tabs first, so calling this again does not duplicate them. A null pager
-        // leaves the strip empty.
+        // Clears old tabs and the earlier pager's listener first, so calling this again does not
+        // duplicate them. A null pager leaves the strip empty.
         this.tabStrip.removeAllViews();
+        if (this.viewPager != null) {
+            this.viewPager.removeOnPageChangeListener(pagerListener);
+        }
         this.viewPager = viewPager;
 
         if (viewPager != null) {
-            viewPager.addOnPageChangeListener(new PageChangeListener());
+            viewPager.addOnPageChangeListener(pagerListener);
             populateTabs();
         }
     }
