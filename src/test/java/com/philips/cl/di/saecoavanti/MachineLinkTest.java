@@ -188,6 +188,19 @@ public class MachineLinkTest {
         assertTrue(shown(R.id.tv_standBy));
     }
 
+    /** The header bar empties its own list on resume, not the machine's warnings (an alarm stops their updates). */
+    @Test
+    public void comingBackDuringAnAlarmKeepsTheMachinesWarnings() throws Exception {
+        start(true);
+        launch();
+        machine.setWarnings(1);
+        CoffeeMachine.pass(5000);
+        machine.setAlarm(1);
+        CoffeeMachine.pass(5000);
+        controller.pause().resume();
+        assertFalse(BrewingSessionState.getInstance().getMachineMessages().getWarnings().isEmpty());
+    }
+
     @Test
     public void machineGoingAwayIsShownAndReconnectsOnReturn() throws Exception {
         start(true);
