@@ -276,12 +276,15 @@ public class BrewingSessionState {
     }
 
     /**
-     * Passing the instance already held does nothing.
+     * Passing the instance already held does nothing. Passing null clears the active process
+     * without posting a phase.
      */
     public void setActiveProcess(MachineStatus activeProcess) {
         if (activeProcess != this.activeProcess) {
             this.activeProcess = activeProcess;
-            this.activeProcess.setStatus(activeProcess.getStatus());
+            if (activeProcess != null) {
+                this.activeProcess.setStatus(activeProcess.getStatus());
+            }
         }
     }
 

@@ -1,7 +1,6 @@
 package com.philips.cl.di.saecoavanti.machine.brewing;
 
 import com.philips.cl.di.saecoavanti.appstate.BrewingSessionState;
-import com.philips.cl.di.saecoavanti.machine.data.SgbCommand;
 import com.philips.cl.di.saecoavanti.machine.progress.MachineEvent;
 
 /**
@@ -161,7 +160,8 @@ public class MachineStatus {
 	 * secondary warning. This object is left unchanged.
 	 */
 	public MachineStatus parse(byte[] data) {
-		if (data.length != 5 && data[0] != SgbCommand.SGB_COMMAND_READ_STATUS_RESPONSE.ordinal()) {
+		// The payload comes without its command code, so only its length is checked.
+		if (data.length != 5) {
 			return null;
 		}
 		MachineStatus machineStatus = new MachineStatus();

@@ -3,7 +3,6 @@ package com.philips.cl.di.saecoavanti.machine.progress;
 import android.content.Context;
 import android.content.Intent;
 
-import com.philips.cl.di.saecoavanti.machine.data.SgbCommand;
 import com.philips.cl.di.saecoavanti.machine.brewing.MachineStatus;
 import com.philips.cl.di.saecoavanti.appstate.BrewingSessionState;
 import com.philips.cl.di.saecoavanti.util.AppLog;
@@ -99,9 +98,9 @@ public class ProgressStep {
 				"readStepAndProgressPercentageWithMessage ## 1 " + step
 						+ " message " + message.length);
 
-		if ((message.length != 4)
-				&& (message[0] != SgbCommand.SGB_COMMAND_READ_PROGRESS_STATUS_RESPONSE
-						.getCode()))
+		// The payload comes without its command code (byte 0 is the step), so only its length
+		// is checked.
+		if (message.length != 4)
 			return;
 
 		AppLog.logInfo("SaecoProgress",

@@ -2,6 +2,8 @@ package com.philips.cl.di.saecoavanti.services.ble;
 
 import android.bluetooth.BluetoothDevice;
 
+import java.util.Objects;
+
 /**
  * This class has device information of the Bluetooth Device and RSSI value.
  */
@@ -25,8 +27,8 @@ public class ScannedDevice implements Comparable<ScannedDevice> {
     public boolean equals(Object o) {
         boolean foundNode = false;
         if (o instanceof ScannedDevice) {
-            foundNode = ((ScannedDevice) o).device.getName()
-                    .equals(device.getName());
+            foundNode = Objects.equals(((ScannedDevice) o).device.getName(),
+                    device.getName());
         }
         return foundNode;
     }
@@ -34,7 +36,8 @@ public class ScannedDevice implements Comparable<ScannedDevice> {
     @Override
     public int hashCode() {
         int hashCode = 0;
-        hashCode = hashCode + rssi;
+        // The name, as in equals, so the same device seen at another signal strength hashes alike.
+        hashCode = hashCode + Objects.hashCode(device.getName());
         return hashCode;
     }
 

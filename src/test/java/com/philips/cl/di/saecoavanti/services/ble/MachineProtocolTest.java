@@ -3,18 +3,28 @@ package com.philips.cl.di.saecoavanti.services.ble;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothDevice;
 
 import com.philips.cl.di.saecoavanti.R;
+import com.philips.cl.di.saecoavanti.appstate.BrewingSessionState;
 import com.philips.cl.di.saecoavanti.machine.brewing.MachineStatus;
+import com.philips.cl.di.saecoavanti.machine.data.SgbCommand;
+import com.philips.cl.di.saecoavanti.machine.progress.ProgressStep;
 import com.philips.cl.di.saecoavanti.util.ResponseCodes;
 
 import java.util.Arrays;
+import java.util.HashSet;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 
 /** The frames and status bytes the app and the machine exchange. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +98,27 @@ public class MachineProtocolTest {
         assertFalse(twoWarnings.isAquaCleanFilterFunctioning());
         assertEquals(-1, twoWarnings.getDeviceState());
         assertEquals(R.string.SGB_ALARM_GRINDER_FAIL, new com.philips.cl.di.saecoavanti.util.MachineStatus(bytes(0x01, 0x00, 0x00, 0x00, 0x00)).getDeviceState());
+    }
+
+    @Test
+    public void repliesOfTheWrongLengthAreNotRead() {
+        assertNull(new MachineStatus().parse(new byte[0]));
+        assertNull(new MachineStatus().parse(bytes(SgbCommand.SGB_COMMAND_READ_STATUS_RESPONSE.ordinal(), 0x00)));
+        assertEquals(0, new ProgressStep(new byte[0], RuntimeEnvironment.getApplication()).getStep());
+        // Clearing the status held before.
+        BrewingSessionState session = BrewingSessionState.getInstance();
+        session.setActiveProcess(new MachineStatus().parse(new byte[5]));
+        session.setActiveProcess(null);
+        assertNull(session.getActiveProcess());
+    }
+
+    @Test
+    public void aMachineSeenTwiceInAScanIsOneDevice() {
+        BluetoothDevice unnamed = ShadowBluetoothDevice.newInstance("00:1A:7D:DA:71:13");
+        assertEquals(new ScannedDevice(unnamed, -40), new ScannedDevice(unnamed, -70));
+        BluetoothDevice named = ShadowBluetoothDevice.newInstance("00:1A:7D:DA:71:14");
+        shadowOf(named).setName("Coffee machine");
+        assertEquals(1, new HashSet<>(Arrays.asList(new ScannedDevice(named, -40), new ScannedDevice(named, -70))).size());
     }
 
     private static byte[] bytes(int... values) {
