@@ -296,9 +296,11 @@ private void handleDeviceConnectState() {
 		byte[] response = (byte[]) data;
 		// Codes above 127 wrap when narrowed to a byte, so 144 (0x90) is looked up as -112.
 		byte command = (byte) commandCode;
-		// Every successful response raises its event here, before the switch; the PIN code
-		// response raises it a second time once the setup step has been updated.
-		onOccurrence(SgbCommand.fromCode((int) command).getEventName());
+		// Every successful response raises its event here, before the switch, except the PIN code
+		// response, which raises it once the setup step has been updated.
+		if (SgbCommand.fromCode((int) command) != SgbCommand.SGB_COMMAND_SHOW_PIN_CODE_RESPONSE) {
+			onOccurrence(SgbCommand.fromCode((int) command).getEventName());
+		}
 		switch (SgbCommand.fromCode((int) command)) {
 		case SGB_COMMAND_SHOW_PIN_CODE_RESPONSE:
 			AppLog.logInfo("TaskSwitcher", "SGB_COMMAND_SHOW_PIN_CODE_RESPONSE" + (int) response[0]);
@@ -379,6 +381,10 @@ private void handleDeviceConnectState() {
 		}
 		com.philips.cl.di.saecoavanti.util.MachineStatus statusParser = new com.philips.cl.di.saecoavanti.util.MachineStatus(response);
 		MachineStatus status = new MachineStatus().parse(response);
+		// A reply of the wrong length is dropped, keeping the last status.
+		if (status == null) {
+			return;
+		}
 		setupManager.setActiveProcess(status);
 		setupManager.getBrewSession().setWaterFilterEnabled(context, statusParser.isWaterFilterEnabled());
 		setupManager.getBrewSession().setAquacleanFilterEnabled(context, statusParser.isAquaCleanFilterEnabled());
