@@ -15,6 +15,7 @@ import android.content.ComponentCallbacks2;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -24,6 +25,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.philips.cl.di.saecoavanti.appstate.BrewingSessionState;
 import com.philips.cl.di.saecoavanti.parser.dataobjects.AcceptanceDataHandler;
+import com.philips.cl.di.saecoavanti.services.ble.BleConnectionService;
+import com.philips.cl.di.saecoavanti.services.ble.BleService;
 import com.philips.cl.di.saecoavanti.util.CoffeeUtility;
 import com.philips.cl.di.saecoavanti.views.CoffeeMainActivity;
 import com.philips.cl.di.saecoavanti.views.SplashActivity;
@@ -35,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.annotation.Config;
 
 import standin.CoffeeMachine;
@@ -216,6 +220,21 @@ public class MachineLinkTest {
         CoffeeMachine.pass(2000);
         click(R.id.iv_brew);
         assertFalse(machine.isStandby());
+    }
+
+    @Test
+    public void wakeUpQueuedAsARescanStartsLeavesTheLinkWorking() throws Exception {
+        start(true);
+        launch();
+        BleService ble = ReflectionHelpers.getStaticField(BleConnectionService.class, "bleService");
+        Looper bleThread = ReflectionHelpers.getField(ble, "looper");
+        // The wake-up waits its turn on the BLE thread while a rescan empties the list of machines.
+        shadowOf(bleThread).pause();
+        assertTrue(ble.wakeUpDevice(0));
+        ble.startScan();
+        shadowOf(bleThread).unPause();
+        runServices(12000);
+        assertTrue(machine.isConnected());
     }
 
     @Test

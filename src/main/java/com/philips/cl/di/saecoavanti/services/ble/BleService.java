@@ -83,6 +83,13 @@ public class BleService extends Service {
 	}
 
 	@Override
+	public void onDestroy() {
+		// Ends the handler thread started in onCreate; a new service starts its own.
+		looper.quit();
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onUnbind(Intent intent) {
 		AppLog.info("Bluetooth", "onUnbind");
 		bleManager.clearState();
@@ -192,9 +199,10 @@ public class BleService extends Service {
 				handleCommand(msg, response);
 				break;
 			case SGB_CA_REQUEST_WAKEUP:
-				// arg1 is the index that wakeUpDevice range-checked before queuing.
-				String wakeUpName = deviceNames.get(msg.arg1);
-				boolean wakeUpStatus = bleManager.wakeUp(wakeUpName);
+				// arg1 is the index that wakeUpDevice range-checked before queuing, but a scan or
+				// disconnect may have cleared the list since; then the wake-up fails.
+				String wakeUpName = msg.arg1 < deviceNames.size() ? deviceNames.get(msg.arg1) : null;
+				boolean wakeUpStatus = wakeUpName != null && bleManager.wakeUp(wakeUpName);
 				if (!wakeUpStatus) {
 					response.what = SGB_CA_RESPONSE_ERROR.getCode();
 					response.arg1 = SGB_CA_ERROR_REQUEST_FAILED.getCode();
