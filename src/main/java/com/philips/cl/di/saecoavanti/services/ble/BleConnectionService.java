@@ -121,7 +121,8 @@ public class BleConnectionService extends Service {
 	}
 	
 	private void startConnecting() {
-		if (!bleServiceBound)
+		// Without an adapter nothing is bound, as unbindBleService would not release it.
+		if (!bleServiceBound && bluetoothAdapter != null)
 			bindBleService();
 		if(bluetoothAdapter == null) {
 			return;	// Just a check, normally we won't be here
@@ -177,9 +178,11 @@ public class BleConnectionService extends Service {
 		
 		bleServiceBound = false;
 		bleService = null;
-        // Passes null so the controller stops using the old service.
+        // Passes null so the controller stops using the old service, and stops its timer as
+        // onServiceDisconnected does, since an explicit unbind never calls it.
         if( bleServiceController != null ) {
         	bleServiceController.setBleService( bleService );
+        	bleServiceController.setTimerEnabled( false );
         }
 	}
 	

@@ -124,6 +124,12 @@ public class BleGattManager implements LeScanCallback {
 		}
 	}
 
+	/**
+	 * Made on the first scan's thread and kept, so a new scan can remove the stop timer of the one
+	 * before.
+	 */
+	private Handler scanTimer;
+
 	private Runnable stopScanTask = new Runnable() {
 
 		@Override
@@ -203,13 +209,14 @@ public class BleGattManager implements LeScanCallback {
 	public boolean startScan(BluetoothAdapter bluetoothAdapter, int scanDuration) {
 		this.bluetoothAdapter = bluetoothAdapter;
 		scanActive = true;
-		Handler h = new Handler();
-		h.postDelayed(stopScanTask, scanDuration);
+		if (scanTimer == null)
+			scanTimer = new Handler();
+		scanTimer.removeCallbacks(stopScanTask);
+		scanTimer.postDelayed(stopScanTask, scanDuration);
 
-		h = new Handler();
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				
-			// A scan already running is left alone, but another stop timer is still posted.
+			// A scan already running is left alone, but its stop timer is restarted.
 			if (!scanning) {
 				initScanner();
 				
@@ -329,8 +336,10 @@ public class BleGattManager implements LeScanCallback {
 		// The name stays set, so later scans also end as soon as it is seen.
 		this.deviceName = deviceName;
 		scanActive = true;
-		Handler h = new Handler();
-		h.postDelayed(stopScanTask, scanDuration);
+		if (scanTimer == null)
+			scanTimer = new Handler();
+		scanTimer.removeCallbacks(stopScanTask);
+		scanTimer.postDelayed(stopScanTask, scanDuration);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			
 			if (!scanning) {
@@ -432,8 +441,8 @@ public class BleGattManager implements LeScanCallback {
 	}
 
 	/**
-	 * Disconnects both the gatt stored under this name and the current gatt, but closes only the
-	 * current one. Returns false for a null name.
+	 * Disconnects and closes both the gatt stored under this name and the current gatt. Returns
+	 * false for a null name.
 	 */
 	public boolean disconnectFromDevice(String deviceName) {
 		if (connectedGatts != null && deviceName != null) {
@@ -448,6 +457,8 @@ public class BleGattManager implements LeScanCallback {
 					this.gatt.disconnect();
 					closeGatt(this.gatt);
 				}
+				// Closed after the current gatt, which may be the same one, so that one is disconnected first.
+				closeGatt(gatt);
 
 			} catch (Exception e) {
 				AppLog.error(BLUETOOTH, "disconnectFromDevice " + e.getMessage());
