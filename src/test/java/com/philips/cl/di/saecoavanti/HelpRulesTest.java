@@ -20,6 +20,7 @@ import com.philips.cl.di.saecoavanti.util.PdfManualOpener;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.TreeSet;
@@ -86,6 +87,13 @@ public class HelpRulesTest {
         HashMap<String, Guidelist> partial = new HashMap<>();
         partial.put("KEY003", new Gson().fromJson("{\"key\":\"KEY003\",\"guides\":[{},{\"json\":\"descaling\"}]}", Guidelist.class));
         assertEquals(1, HelpManualLoader.parseStepInfo(app, "help_manual/en/", "step_info", partial).get("KEY003").size());
+    }
+
+    @Test
+    public void stepsWithTheSameTextAreFoundInHashedSets() {
+        HMStepInfo step = new Gson().fromJson("{\"title\":\"Descaling\",\"text\":\"Descale it.\",\"url\":\"a\"}", HMStepInfo.class);
+        HMStepInfo retitled = new Gson().fromJson("{\"title\":\"Descale\",\"text\":\"Descale it.\"}", HMStepInfo.class);
+        assertTrue(new HashSet<>(Arrays.asList(step)).contains(retitled));
     }
 
     @Test

@@ -20,8 +20,10 @@ import android.widget.TextView;
 import com.philips.cl.di.saecoavanti.appstate.BrewingSessionState;
 import com.philips.cl.di.saecoavanti.dispatch.OccurrenceRegistry;
 import com.philips.cl.di.saecoavanti.machine.progress.MachineEvent;
+import com.philips.cl.di.saecoavanti.parser.dataobjects.Recipe;
 import com.philips.cl.di.saecoavanti.util.CoffeeUtility;
 import com.philips.cl.di.saecoavanti.util.LocaleUtil;
+import com.philips.cl.di.saecoavanti.util.NotificationHelper;
 import com.philips.cl.di.saecoavanti.utils.services.ClassicCoffeeService;
 import com.philips.cl.di.saecoavanti.views.CoffeeBrowserFragment;
 import com.philips.cl.di.saecoavanti.views.CoffeeMainActivity;
@@ -175,5 +177,18 @@ public class PermissionsNotificationsTest {
         assertEquals(0, shadowOf(notifications).size());
         CoffeeBrowserFragment browser = (CoffeeBrowserFragment) tapped.getSupportFragmentManager().findFragmentById(R.id.fl_mainFragmentContainer);
         assertEquals(lungo, browser.resetActivityHost().getRecipeName());
+    }
+
+    @Test
+    public void aLaterDetailsNotificationOpensItsOwnRecipe() {
+        BrewingSessionState session = BrewingSessionState.getInstance();
+        NotificationHelper helper = new NotificationHelper(app);
+        session.setCurrentRecipe(session.getRecipeContainer().getRecipeByProduct(1));
+        helper.postDetailsNotification("Espresso", session);
+        Recipe lungo = session.getRecipeContainer().getRecipeByProduct(2);
+        session.setCurrentRecipe(lungo);
+        helper.postDetailsNotification("Lungo", session);
+        Intent[] tap = shadowOf(shadowOf(notifications).getNotification(2004).contentIntent).getSavedIntents();
+        assertEquals(lungo.getRecipeName(), ((Recipe) tap[tap.length - 1].getSerializableExtra("DETAILS")).getRecipeName());
     }
 }

@@ -15,11 +15,14 @@ import com.philips.cl.di.saecoavanti.appstate.BrewingSessionState;
 import com.philips.cl.di.saecoavanti.appstate.RecipeContainer;
 import com.philips.cl.di.saecoavanti.machine.data.CommandFrame;
 import com.philips.cl.di.saecoavanti.machine.data.SgbCommand;
+import com.philips.cl.di.saecoavanti.parser.dataobjects.MachineParameter;
 import com.philips.cl.di.saecoavanti.parser.dataobjects.Recipe;
 import com.philips.cl.di.saecoavanti.util.CoffeeUtility;
 import com.philips.cl.di.saecoavanti.util.RecipeLoader;
 import com.philips.cl.di.saecoavanti.view.custom.RecipeNameDialog;
 
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.stream.Collectors;
 
 import org.junit.Before;
@@ -138,6 +141,18 @@ public class RecipeRulesTest {
         assertEquals("Espresso 90, Espresso 40, Lungo 50", recents());
         load();
         assertEquals("Espresso 90, Espresso 40, Lungo 50", recents());
+    }
+
+    @Test
+    public void equalRecipesAndMachineParametersAreFoundInHashedSets() {
+        // A loaded recipe has no explicit settings; its copy holds them, and one is changed.
+        Recipe espresso = container.getFavoriteRecipes().get(0);
+        Recipe larger = new Recipe(espresso);
+        larger.setAmount(90);
+        assertTrue(new HashSet<>(Collections.singleton(espresso)).contains(larger));
+        MachineParameter parameter = espresso.getMachineParameters().get(0), sameType = new MachineParameter();
+        sameType.setInstructionTypeId(parameter.getInstructionTypeId());
+        assertTrue(new HashSet<>(Collections.singleton(parameter)).contains(sameType));
     }
 
     private String recents() {

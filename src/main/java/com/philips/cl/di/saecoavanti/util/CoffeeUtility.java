@@ -385,6 +385,17 @@ public class CoffeeUtility {
 
         } catch (IOException e) {
             AppLog.debug(TAG, "ClassNotFoundException " + e.getMessage());
+        } finally {
+            // Closing the object stream closes the file stream too; a second close does nothing.
+            try {
+                if (out != null) {
+                    out.close();
+                } else if (stream != null) {
+                    stream.close();
+                }
+            } catch (IOException e) {
+                AppLog.debug(TAG, "IOException " + e.getMessage());
+            }
         }
 
     }

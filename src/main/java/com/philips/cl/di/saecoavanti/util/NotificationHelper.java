@@ -192,7 +192,8 @@ public class NotificationHelper {
 
         stackBuilder.addNextIntent(intent);
 
-        resultPendingIntent = stackBuilder.getPendingIntent(0,
+        // The id as request code lets cancelNotification above drop the previous recipe's intent.
+        resultPendingIntent = stackBuilder.getPendingIntent(notificationId,
                         16);
 
 

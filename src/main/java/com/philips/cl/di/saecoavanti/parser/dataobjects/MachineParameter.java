@@ -38,7 +38,8 @@ public class MachineParameter implements Serializable {
 
 	@Override
 	public int hashCode() {
-		return super.hashCode();
+		// Follows equals, which compares instructionTypeId alone.
+		return instructionTypeId == null ? 0 : instructionTypeId.hashCode();
 	}
 
 	public void setId(Integer id) {

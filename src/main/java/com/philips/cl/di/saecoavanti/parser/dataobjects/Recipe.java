@@ -162,19 +162,16 @@ public class Recipe implements Comparable<Recipe>, Serializable,Cloneable{
 	}
 
 	/**
-	 * All seven fields are unboxed, so each must be non-null or this throws NullPointerException.
+	 * Uses the fields equals compares (orderId, coffeeName and the favourite state); any of them
+	 * may be null.
 	 */
 	@Override
 	public int hashCode() {
 		final int prime = 31;
 		int result = 0;
-		result = prime * result + id;
-		result = prime * result + orderId;
-		result = prime * result + cupSize;
-		result = prime * result + mAmount;
-		result = prime * result + mTaste;
-		result = prime * result + mTemprature;
-		result = prime * result + mAroma;
+		result = prime * result + (orderId == null ? 0 : orderId);
+		result = prime * result + (coffeeName == null ? 0 : coffeeName.hashCode());
+		result = prime * result + (isFav ? 1 : 0);
 		return result;
 	}
 

@@ -27,8 +27,8 @@ public class HMStepInfo implements Serializable {
 	private float videoDuration;
 	
 	/**
-	 * Equality rests on text alone. A null argument, or an argument whose text is null, is never
-	 * equal.
+	 * Equality rests on text alone. A null argument, an object of another type, or an argument
+	 * whose text is null, is never equal.
 	 */
 	@Override
 	public boolean equals(Object object) {
@@ -36,7 +36,7 @@ public class HMStepInfo implements Serializable {
 			return false;
 		}
 		
-		if (object instanceof HMStepInfo && ((HMStepInfo) object).getText() == null) {
+		if (!(object instanceof HMStepInfo) || ((HMStepInfo) object).getText() == null) {
 			return false;
 		}
 		
@@ -92,11 +92,11 @@ public class HMStepInfo implements Serializable {
 	}
 	
 	/**
-	 * The hash mixes six fields: title, url, text, observeStatusClass, processKey and purchaseURL.
+	 * The hash follows equals and rests on text alone.
 	 */
 	@Override
 	public int hashCode() {
-		return Arrays.hashCode(new Object[] { this.title, this.url, this.text, this.observeStatusClass, this.processKey, this.purchaseURL });
+		return Arrays.hashCode(new Object[] { this.text });
 	}
 	
 }
