@@ -57,6 +57,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -77,6 +78,7 @@ public class HelpManualTest {
 
     private Application app;
     private CoffeeMachine machine;
+    private ActivityController<CoffeeMainActivity> controller;
     private CoffeeMainActivity activity;
     private HttpServer server;
     private WebView web;
@@ -112,7 +114,8 @@ public class HelpManualTest {
     }
 
     private void launch() throws Exception {
-        activity = Robolectric.buildActivity(CoffeeMainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(CoffeeMainActivity.class).setup();
+        activity = controller.get();
         idle();
     }
 
@@ -258,6 +261,15 @@ public class HelpManualTest {
         assertTrue("water filter", runUntil(30, () -> shown(R.id.rl_hm_water_filter)));
         assertEquals("Water filter", text(R.id.tv_water_filter));
         assertTrue(shown(R.id.rl_hm_coffee_bean_switcher) && !shown(R.id.rl_hm_aquaclean_filter));
+    }
+
+    @Test
+    public void overviewStillFollowsTheFilterAfterTheAppWasInTheBackground() throws Exception {
+        paired();
+        launch();
+        openHelpFromMenu();
+        controller.pause().stop().restart().start().resume();
+        assertTrue("water filter", runUntil(30, () -> shown(R.id.rl_hm_water_filter)));
     }
 
     @Test
@@ -462,6 +474,30 @@ public class HelpManualTest {
         tap(R.id.btn_images);
         assertTrue(screen() instanceof HelpImageGuideFragment);
         assertEquals("Descaling", ((HelpImageGuideFragment) screen()).getStepInfo().getTitle());
+    }
+
+    @Test
+    @Config(qualifiers = TABLET)
+    public void playerPlayButtonPlaysTheStepEachPanelOffersAndAPassedStepStartPauses() throws Exception {
+        openDescalingOnTablet();
+        XYoutubePlayer page = openVideo();
+        page.onIntialized();
+        watch();
+        tapWatching(R.id.btn_play);
+        assertTrue(asked.contains("javascript:seekTo(12)"));
+        assertEquals("Pour the descaler into the water tank and fill with water.", text(R.id.tv_discription));
+        // The progress the page reports jumps from 39 s past step 2's start at 40 s.
+        play(page, 13, 39);
+        asked.clear();
+        page.currentProgress(41);
+        watch();
+        assertTrue(asked.contains("javascript:pause()"));
+        page.onPaused();
+        watch();
+        assertEquals("Play step 2", text(R.id.tv_step_title_next));
+        tapWatching(R.id.btn_play);
+        assertTrue(asked.contains("javascript:seekTo(40)"));
+        assertEquals("Place the container and start descaling.", text(R.id.tv_discription));
     }
 
     @Test

@@ -301,6 +301,16 @@ public class ShellScreensTest {
     }
 
     @Test
+    public void aboutAddedWithoutAContainerCanBeRemoved() {
+        open();
+        AboutAppFragment about = new AboutAppFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(about, "about").commitNow();
+        assertNull(about.getView());
+        activity.getSupportFragmentManager().beginTransaction().remove(about).commitNow();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("about"));
+    }
+
+    @Test
     public void supportFileLookupGoesLanguageCountryThenCountryThenDefault() {
         String[] files = {"Default.json", "GB_GB.json", "EN_GB.json"};
         LocaleUtil.saveCountry(app, "United Kingdom");

@@ -443,6 +443,10 @@ public class AboutAppFragment extends BaseFragment implements
 		// Unsubscribe first so no firmware event reaches the fragment while or after its webviews
 		// are destroyed.
 		BrewingSessionState.getInstance().getEventDispatcher().removeListener(MachineEvent.FIRMWARE_VERSION, this);
+		// Without a container onCreateView bound no webviews.
+		if (termsOneWebView == null) {
+			return;
+		}
 		termsOneWebView.destroy();
 		termsTwoWebView.destroy();
 		termsThreeWebView.destroy();

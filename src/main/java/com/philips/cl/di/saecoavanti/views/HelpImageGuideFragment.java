@@ -54,6 +54,7 @@ public class HelpImageGuideFragment extends BaseFragment2 implements View.OnClic
 	private Context context;
 	private ViewGroup stepListFooter;
 	private List<MachineEvent> eventKeys = new ArrayList<MachineEvent>();
+	private final Handler registerHandler = new Handler();
 
 	public void onSaveState(Bundle bundle) {
 	}
@@ -86,7 +87,7 @@ public class HelpImageGuideFragment extends BaseFragment2 implements View.OnClic
 
 		// Only steps with an observe status class other than "none" listen for progress.
 		if(!"none".equals(stepInfo.getObserveStatusClass())){
-			new Handler().postDelayed(new Runnable() {
+			registerHandler.postDelayed(new Runnable() {
 
 	            @Override
 	            public void run() {
@@ -187,6 +188,8 @@ public class HelpImageGuideFragment extends BaseFragment2 implements View.OnClic
 
 	@Override
 	public void onPause() {
+		// A registration still pending would otherwise run after this; onResume posts it again.
+		registerHandler.removeCallbacksAndMessages(null);
 		LocalBroadcastManager.getInstance(context).unregisterReceiver(
 				helpReceiver);
 		// The current step stays set in the manager when the how-to screen was opened from here.
@@ -236,7 +239,7 @@ public class HelpImageGuideFragment extends BaseFragment2 implements View.OnClic
 			// layout is hidden and the footer takes a fixed dimension.
 			if (CoffeeUtility.isNetworkAvailable(context)) {
 				howToLayout.setVisibility(View.VISIBLE);
-				howToLayout.measure(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
+				howToLayout.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 				height = howToLayout.getMeasuredHeight();
 			} else {
 				howToLayout.setVisibility(View.GONE);

@@ -44,8 +44,8 @@ public class HelpOverviewFragment extends BaseFragment2 implements
 		overviewView = (HelpAndManualOverviewView) view
 				.findViewById(R.id.hm_overview_view);
 		overviewView.setOverviewListener(this);
-		// onPause removes these subscriptions. The functioning flag's event comes before the new
-		// filter is saved; FILTER_CHANGED comes after.
+		// onPause removes these subscriptions and onResume adds them again. The functioning flag's
+		// event comes before the new filter is saved; FILTER_CHANGED comes after.
 		BrewingSessionState.getInstance()
 				.getEventDispatcher()
 				.addListener(
@@ -69,6 +69,8 @@ public class HelpOverviewFragment extends BaseFragment2 implements
 	@Override
 	public void onResume() {
 		super.onResume();
+		BrewingSessionState.getInstance().getEventDispatcher().addListener(MachineEvent.MAINTANANCE_AQUACLEAN_FILTER_FUNCTIONING, this);
+		BrewingSessionState.getInstance().getEventDispatcher().addListener(MachineEvent.FILTER_CHANGED, this);
 		// setupViews runs afterwards, so the last drawer call for this entry is closeDrawerAt.
 		openDrawerAt(R.string.ScreenMenuGuidance);
 		setupViews();

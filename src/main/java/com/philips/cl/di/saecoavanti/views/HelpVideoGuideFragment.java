@@ -117,10 +117,9 @@ public class HelpVideoGuideFragment extends BaseFragment2 implements PlayerCallb
                         int currentStepTime = stepTimestamps.get(currentStep);
                         if ((currentStep + 1) < stepTimestamps.size()) {
                             int nextStepTime = stepTimestamps.get(currentStep + 1);
-                            // Only an exact match with the next step's start pauses playback, so
-                            // this relies on the polled progress landing on that whole value
-                            // during a one-second tick.
-                            if (currentProgress > currentStepTime && currentProgress == nextStepTime) {
+                            // Reaching or passing the next step's start pauses playback, as the
+                            // polled progress may skip that whole value between one-second ticks.
+                            if (currentProgress > currentStepTime && currentProgress >= nextStepTime) {
                                 youtubePlayer.pauseVideoOnPlayer();
                                 queueNextStep();
                             }
@@ -465,16 +464,17 @@ public class HelpVideoGuideFragment extends BaseFragment2 implements PlayerCallb
     private void togglePlayPause() {
         if (youtubePlayer.isInfoPanelVisible()) {
             if (youtubePlayer.isFirstStepVisible()) {
+                // As a tap on the panel: with a preparation scene it plays the step 1 it previews.
                 if (hasPreparationScene) {
-                    showStep(currentStep);
-                    currentStep++;
+                    showFirstStep();
                 } else {
                     showStep(currentStep);
                 }
             } else if (youtubePlayer.isSecondStepVisible()) {
-                if (currentStep < stepTimestamps.size()) {
-                    showStep(currentStep);
+                // The panel offers the next step.
+                if ((currentStep + 1) < stepTimestamps.size()) {
                     currentStep++;
+                    showStep(currentStep);
                 }
             }
         } else {
