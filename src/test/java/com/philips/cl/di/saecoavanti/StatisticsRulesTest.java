@@ -2,20 +2,28 @@ package com.philips.cl.di.saecoavanti;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.philips.cl.di.saecoavanti.appstate.BrewingSessionState;
 import com.philips.cl.di.saecoavanti.appstate.MaintenanceStatus;
 import com.philips.cl.di.saecoavanti.machine.connection.stats.StatisticsHandler;
 import com.philips.cl.di.saecoavanti.machine.progress.MachineEvent;
+import com.philips.cl.di.saecoavanti.parser.dataobjects.Recipe;
 import com.philips.cl.di.saecoavanti.util.CoffeeUtility;
 import com.philips.cl.di.saecoavanti.util.LocaleUtil;
 import com.philips.cl.di.saecoavanti.util.RecipeLoader;
 import com.philips.cl.di.saecoavanti.view.custom.XStatisticsProgressBar;
 import com.philips.cl.di.saecoavanti.views.CoffeeMainActivity;
+
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -139,6 +147,47 @@ public class StatisticsRulesTest {
         assertEquals(View.VISIBLE, aquaClean.getVisibility());
         session.postValue(MachineEvent.MAINTANANCE_AQUACLEAN_FILTER_PERCENTAGE, 10f);
         assertEquals(View.GONE, aquaClean.getVisibility());
+    }
+
+    /**
+     * My Coffees statistics: two favourites may share a name when their settings differ, and removing one drops that
+     * name's count, so the other shows 0; a count update from the machine link's thread reaches the rows on the UI thread.
+     */
+    @Test
+    public void myCoffeeStatisticsShowAFavouriteWithoutACountAndRefillOnTheUiThread() throws Exception {
+        RecipeLoader.loadRecipes(app);
+        LocaleUtil.markCountryPopupShown(app);
+        Recipe first = favourite(1, "Mine");
+        Recipe second = favourite(2, "Mine");
+        session.removeFromMyCoffee(first, app);
+        CoffeeMainActivity activity = Robolectric.buildActivity(CoffeeMainActivity.class).setup().get();
+        activity.findViewById(R.id.btn_open_left).performClick();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        shadowOf((ListView) activity.findViewById(R.id.lv_leftOffDrawer)).performItemClick(2);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        RecyclerView mine = ((ViewPager) activity.findViewById(R.id.viewpager)).getChildAt(1).findViewById(R.id.my_recycler_view);
+        assertEquals(1, mine.getAdapter().getItemCount());
+
+        favourite(3, "Later");
+        Thread link = new Thread(session::publishUserStats);
+        link.start();
+        link.join();
+        assertEquals(1, mine.getAdapter().getItemCount());
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, mine.getAdapter().getItemCount());
+        // The count-less favourite saved again under a new name starts that name at 0.
+        Recipe renamed = new Recipe(second);
+        renamed.setFavTitle("Again");
+        session.updateMyCoffee(renamed, app);
+        assertEquals(Integer.valueOf(0), session.getRecipeContainer().getFavCounts().get("Again"));
+    }
+
+    private Recipe favourite(int product, String title) {
+        Recipe recipe = new Recipe(session.getRecipeContainer().getRecipeByProduct(product));
+        recipe.setIsFav(true);
+        recipe.setFavTitle(title);
+        session.updateMyCoffee(recipe, app);
+        return recipe;
     }
 
     /** Each bar's share of 100: strength out of 6, amount and milk placed within the recipe's own min..max. */

@@ -103,7 +103,8 @@ public class BrewingSessionState {
             if (recipe != null && recipe.getCoffeeName().equals(favRecipe.getCoffeeName()) && recipe.checkForSeekbarvalues(favRecipe)) {
                 myCoffeeIndex = favRecipes.indexOf(favRecipe);
                 if (myCoffeeIndex != -1) {
-                    currentFavCount = recipeContainer.getFavCounts().get(favRecipe.getFavTitle());
+                    Integer favCount = recipeContainer.getFavCounts().get(favRecipe.getFavTitle());
+                    currentFavCount = favCount == null ? 0 : favCount;
                     recipeContainer.getFavCounts().remove(favRecipe.getFavTitle());
                     favRecipes.remove(myCoffeeIndex);
                     // If the recipe now being brewed is the replaced entry, it takes over the new

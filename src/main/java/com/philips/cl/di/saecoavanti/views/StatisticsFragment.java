@@ -113,14 +113,14 @@ public class StatisticsFragment extends BaseFragment implements EventListener {
 
     @Override
     public void onEvent(MachineEvent aKey, Object aValue) {
-        // Any event refreshes the list; events before setupAdapter are ignored. The list is
-        // refilled on the calling thread, and only the adapter call is posted to the UI thread.
+        // Any event refreshes the list; events before setupAdapter are ignored. The list the
+        // adapter shows is refilled on the UI thread, together with the adapter call.
         if (statItems != null) {
-            statItems.clear();
-            fillStatItems(BrewingSessionState.getInstance().getRecipeContainer().getMyCoffeeRecipes());
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    statItems.clear();
+                    fillStatItems(BrewingSessionState.getInstance().getRecipeContainer().getMyCoffeeRecipes());
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
                     }
@@ -133,10 +133,9 @@ public class StatisticsFragment extends BaseFragment implements EventListener {
         brewCounts = BrewingSessionState.getInstance().getRecipeContainer().getFavCounts();
         for (Recipe lRecipe : recipes) {
             String id = lRecipe.getFavTitle();
-            // Every recipe's favourite title must have an entry in brewCounts; a missing key
-            // unboxes null and throws NullPointerException.
-            int lCount = brewCounts.get(id);
-            statItems.add(new RecipeCount(lCount, lRecipe));
+            // A favourite title with no entry in brewCounts counts as 0.
+            Integer lCount = brewCounts.get(id);
+            statItems.add(new RecipeCount(lCount == null ? 0 : lCount, lRecipe));
         }
     }
 }

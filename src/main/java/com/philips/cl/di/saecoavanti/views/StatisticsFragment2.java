@@ -70,10 +70,11 @@ public class StatisticsFragment2 extends BaseFragment2  implements EventListener
 		super.onResume();
 		
 		// The subscription made here is paired with the unsubscribe in onStop. Each call to
-		// loadStatistics builds a fresh item list and adapter.
-		subscribe(MachineEvent.BREW_COUNT_UPDATED, this);
-
+		// loadStatistics builds a fresh item list and adapter, before subscribing, so the list
+		// exists when the first event arrives.
 		loadStatistics();
+
+		subscribe(MachineEvent.BREW_COUNT_UPDATED, this);
 
 	}
 
@@ -122,15 +123,14 @@ public class StatisticsFragment2 extends BaseFragment2  implements EventListener
 		List<Recipe> recipes = BrewingSessionState.getInstance()
 				.getRecipeContainer().getFavoriteRecipes();
 		// statisticsItems must already exist, so loadStatistics has to have run. The list is
-		// refilled in place so the adapter keeps the same list. Only the adapter's notifyDataSetChanged call is
-		// posted to the UI thread.
-		statisticsItems.clear();
-		fillStatisticsItems(recipes);
-		
+		// refilled in place so the adapter keeps the same list, on the UI thread together with the
+		// adapter's notifyDataSetChanged call.
 		getActivity().runOnUiThread(new Runnable() {
 			
 			@Override
 			public void run() {
+				statisticsItems.clear();
+				fillStatisticsItems(recipes);
 				
 				adapter.notifyDataSetChanged();
 				
