@@ -19,8 +19,10 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.philips.cl.di.saecoavanti.adapters.RecentBrewAdapter;
 import com.philips.cl.di.saecoavanti.adapters.RecentBrewAdapter.RecentBrewViewHolder;
 import com.philips.cl.di.saecoavanti.appstate.BrewingSessionState;
+import com.philips.cl.di.saecoavanti.machine.progress.MachineEvent;
 import com.philips.cl.di.saecoavanti.parser.dataobjects.AcceptanceDataHandler;
 import com.philips.cl.di.saecoavanti.parser.dataobjects.Recipe;
 import com.philips.cl.di.saecoavanti.util.CoffeeUtility;
@@ -278,6 +280,26 @@ public class RecipesTest {
         recent.coffeeImage.performClick();
         pass(1000);
         assertEquals("Espresso", details().getRecipe().getRecipeName());
+    }
+
+    @Test
+    public void phoneHomeGivesTheBrewControlsToTheCupInViewAndTakesAStatusWhileItsListChanges() {
+        CoffeeUtility.saveString(app, "SETUP_DONE", "true");
+        keepFavouriteAndRecent();
+        launch();
+        RecyclerView cups = activity.findViewById(R.id.recent_recyclerview);
+        RecentBrewAdapter adapter = (RecentBrewAdapter) cups.getAdapter();
+        assertEquals(0, adapter.getVisiblePosition());
+        // The user swipes to the end, where the second cup is in full view.
+        cups.smoothScrollBy(cups.getWidth(), 0);
+        pass(1000);
+        assertEquals(1, adapter.getVisiblePosition());
+        assertEquals(View.VISIBLE, ((RecentBrewViewHolder) cups.findViewHolderForAdapterPosition(1)).brewContainer.getVisibility());
+        // A machine status comes, and a cup joins the recents before the status is shown on the list.
+        session.postValue(MachineEvent.DEVICE_STATUS, Boolean.TRUE);
+        session.addRecipe(new Recipe(session.getRecipeContainer().getRecipeByProduct(3)), app);
+        pass(100);
+        assertEquals(3, adapter.getItemCount());
     }
 
     @Test

@@ -87,10 +87,13 @@ public class RecentRecipesFragment extends BaseFragment implements EventListener
                         return;
                     }
                     // msg.obj must be a Boolean; a null or other type fails here at the cast or
-                    // when unboxed.
+                    // when unboxed. A position with no bound holder (e.g. before the next layout)
+                    // leaves the button as it is.
                     RecentBrewAdapter.RecentBrewViewHolder holder = (RecentBrewAdapter.RecentBrewViewHolder) recentRecyclerView
                             .findViewHolderForAdapterPosition(position);
-                    updateBrewButton(holder, (Boolean) msg.obj);
+                    if (holder != null) {
+                        updateBrewButton(holder, (Boolean) msg.obj);
+                    }
                     dismissBrewDialogIfIdle(BrewingSessionState.getInstance().isBluetoothConnected());
                     break;
 
@@ -114,9 +117,9 @@ public class RecentRecipesFragment extends BaseFragment implements EventListener
         }
 
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
-            result = layoutManager.findLastVisibleItemPosition();
-            // A first result of 1 is treated like a miss and replaced by the second query.
-            if (result == RecyclerView.NO_POSITION || result == 1) {
+            // The item fully in view; a neighbour that only peeks in does not count.
+            result = layoutManager.findLastCompletelyVisibleItemPosition();
+            if (result == RecyclerView.NO_POSITION) {
                 result = layoutManager.findFirstVisibleItemPosition();
             }
             if (result == RecyclerView.NO_POSITION) {
