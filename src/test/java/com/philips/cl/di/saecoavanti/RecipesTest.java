@@ -43,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import standin.CoffeeMachine;
 
@@ -280,6 +281,37 @@ public class RecipesTest {
         recent.coffeeImage.performClick();
         pass(1000);
         assertEquals("Espresso", details().getRecipe().getRecipeName());
+    }
+
+    @Test
+    public void aCupOpenedFromHomeWhileItBrewsOpensWithoutTheProgressWhichTheHeaderOpensWith() throws Exception {
+        launchWithMachine();
+        RecyclerView cups = activity.findViewById(R.id.recent_recyclerview);
+        RecentBrewViewHolder mostBrewed = (RecentBrewViewHolder) cups.findViewHolderForAdapterPosition(0);
+        mostBrewed.brewButton.performClick();
+        confirm(SMALL_CUP);
+        assertTrue("brewing", runUntil(5, () -> session.getCurrentRecipe() != null));
+        mostBrewed.coffeeImage.performClick();
+        pass(1000);
+        assertFalse(details().isBrewStarted());
+        click(R.id.brew_indicator);
+        assertTrue(details().isBrewStarted());
+    }
+
+    @Test
+    public void aCupOpenedFromHomeKeepsOneListAndOneDetailsWhenTheScreenIsRecreated() {
+        CoffeeUtility.saveString(app, "SETUP_DONE", "true");
+        launch();
+        RecyclerView cups = activity.findViewById(R.id.recent_recyclerview);
+        ((RecentBrewViewHolder) cups.findViewHolderForAdapterPosition(0)).coffeeImage.performClick();
+        pass(1000);
+        String tag = browser().getTag();
+        assertEquals(2, browser().getChildFragmentManager().getFragments().size());
+        // E.g. after a change of the system language: the browser comes back with its children.
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+        Fragment restored = controller.get().getSupportFragmentManager().findFragmentByTag(tag);
+        assertEquals(2, restored.getChildFragmentManager().getFragments().size());
     }
 
     @Test

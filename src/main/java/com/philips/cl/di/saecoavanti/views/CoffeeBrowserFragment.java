@@ -42,7 +42,8 @@ public class CoffeeBrowserFragment extends ParentBaseFragment
     private void openRecipeFromArguments()
     {
         // Only called after shouldJumpToCoffeeDetails, so the bundle is non-null.
-        // newInstanceForRecipe stores RESOURCE_FROM together with the jump flag.
+        // newInstanceForRecipe stores RESOURCE_FROM, the brew flag and the source together with
+        // the jump flag.
         Bundle bundle = getArguments();
         Recipe recipeFrom = (Recipe) bundle
                 .getSerializable("RESOURCE_FROM");
@@ -50,8 +51,8 @@ public class CoffeeBrowserFragment extends ParentBaseFragment
         // object itself.
         Recipe recipeTo = new Recipe(recipeFrom);
         showFragment(
-                CoffeeDetailsFragment.newInstance(recipeTo, true,
-                        CoffeeCategory.RECENT.getLabel()), true,
+                CoffeeDetailsFragment.newInstance(recipeTo, bundle.getBoolean("RESOURCE_TAG_EXTRA"),
+                        bundle.getString("RESOURCE_COFFEE_DETAIL_OPENED_FROM_EXTRA")), true,
                 BaseFragment.FragmentTransitionMode.EXIT);
     }
     
@@ -199,6 +200,11 @@ public class CoffeeBrowserFragment extends ParentBaseFragment
         
         View view = super.onCreateView(inflater, container, savedInstanceState);
         
+        // A recreated view finds its children kept or restored, so nothing is added again.
+        if (getChildFragment() != null)
+        {
+            return view;
+        }
         // The list fragment goes in first (tabs on tablets, a pager on phones), so details opened
         // from arguments are shown after it.
         if(SaecoAvantiApplication.getInstance().isTablet())
