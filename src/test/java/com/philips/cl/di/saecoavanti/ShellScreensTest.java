@@ -178,6 +178,26 @@ public class ShellScreensTest {
         assertEquals(View.GONE, activity.findViewById(R.id.ll_get_connected).getVisibility());
     }
 
+    /** Something over home (a dialog, a second window) pauses it without stopping it; home still follows the setup. */
+    @Test
+    public void phoneHomeFollowsTheSetupAfterAPause() {
+        open();
+        controller.pause().resume();
+        CoffeeUtility.saveConnectedDevice(BrewingSessionState.getInstance(), app, "Coffee machine");
+        idle();
+        assertTrue(home().getChildFragmentManager().findFragmentById(R.id.welcome_home_fragment) instanceof RecentRecipesFragment);
+    }
+
+    @Test
+    @Config(qualifiers = "sw800dp-w800dp-h1280dp-mdpi")
+    public void tabletHomeFollowsTheSetupAfterAPause() {
+        open();
+        controller.pause().resume();
+        CoffeeUtility.saveConnectedDevice(BrewingSessionState.getInstance(), app, "Coffee machine");
+        idle();
+        assertTrue(home().getChildFragmentManager().findFragmentById(R.id.rl_bottom_leftd) instanceof RecentlyBrewedFragment);
+    }
+
     @Test
     @Config(qualifiers = "sw800dp-w800dp-h1280dp-mdpi")
     public void tabletHomeTiles() {

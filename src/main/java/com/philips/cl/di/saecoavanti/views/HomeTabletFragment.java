@@ -55,7 +55,8 @@ public class HomeTabletFragment extends BaseFragment implements View.OnClickList
 	private MessageDialog brewDialog;
 	private boolean brewPending;
 	/**
-	 * Rebuilt on each onStart; onPause unsubscribes exactly this list.
+	 * Rebuilt on each onStart; onPause unsubscribes exactly this list and onResume subscribes it
+	 * again.
 	 */
 	private List<MachineEvent> subscribedEvents;
 
@@ -80,6 +81,7 @@ public class HomeTabletFragment extends BaseFragment implements View.OnClickList
 		// activity is refreshed before setupViews, which reads it to check the setup flag.
 		activity = getActivity();
 		setupViews();
+		subscribeAll(subscribedEvents, this);
 		super.onResume();
 	}
 

@@ -106,13 +106,15 @@ public class WelcomeFragment2 extends BaseFragment implements View.OnClickListen
         // The subtitle is rebuilt on every resume because the setup flag can change while the
         // fragment is away.
         setupViews();
+        // Subscribes again after a pause that did not stop the fragment.
+        BrewingSessionState.getInstance().getEventDispatcher().addListener(MachineEvent.PIN_SETUP_DONE,this);
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        // Paired with the unsubscribe in onPause, so events are received only between onStart and
-        // onPause.
+        // Paired with the unsubscribe in onPause, which onResume undoes, so events are received
+        // from onStart or onResume until onPause.
         BrewingSessionState.getInstance().getEventDispatcher().addListener(MachineEvent.PIN_SETUP_DONE,this);
     }
 
