@@ -319,6 +319,7 @@ public class CoffeeMainActivity extends MainDrawerActivity implements View.OnCli
 			if (!helpAndManualFragment.isStepShowing(type, currentStep)) {
 				AppLog.debug("HelpManual", "Maintenance icon pressed - Help manual in wrong guide: adding new help and manual");
 				showFragment(HelpAndManualFragment.newMaintenanceJump(), true);
+				return;
 			}
 			AppLog.debug("HelpManual", "Maintenance icon pressed - Help manual in correct guide: updating steps");
 			OccurrenceRegistry.getInstance().dispatch("MAINTENANCE_TAP");

@@ -112,10 +112,10 @@ public class ExpertSettingsAnimator {
 
     public void collapseSettings() {
         // Unlike expand, this is rebuilt on every call from the current widths. The container
-        // grows by the settings width minus the close icon's width. Example: 700, 400 and 80 give
-        // 700 → 1020.
+        // grows by the settings width minus the open button's width, the amount expand took.
+        // Example: 700, 400 and 100 give 700 → 1000.
         collapseWidthAnimator = ValueAnimator.ofInt(detailsContainer.getWidth(),
-                detailsContainer.getWidth() + (expertSettingsLayout.getWidth() - closeSettingsIcon.getWidth()));
+                detailsContainer.getWidth() + (expertSettingsLayout.getWidth() - openSettingsButton.getWidth()));
         collapseWidthAnimator.setDuration(400);
         collapseWidthAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override

@@ -67,6 +67,13 @@ public abstract class ParentBaseFragment extends BaseFragment implements Fragmen
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        // Pairs with the listener added in onCreateView, so a recreated view adds it only once.
+        getChildFragmentManager().removeOnBackStackChangedListener(this);
+        super.onDestroyView();
+    }
+
     /**
      * The tag is the simple class name, so two children of the same class share one tag.
      */

@@ -54,6 +54,8 @@ public class RecentlyBrewedFragment extends BaseFragment2 implements MachineEven
         // the view.
         unsubscribe(MachineEvent.ADD_TO_RECENT_COFFEES, this);
         unsubscribe(MachineEvent.USER_STATS_RETRIEVED, this);
+        // The adapter belongs to the list of this view; a new view gets a new one.
+        adapter = null;
     }
 
 	@Override
@@ -87,7 +89,7 @@ public class RecentlyBrewedFragment extends BaseFragment2 implements MachineEven
 		if (recipes == null)return;
 		if(recipes.size()==0) return;
 
-		// The adapter is created once; later loads pass the new list to the same adapter.
+		// The adapter is created once per view; later loads pass the new list to the same adapter.
 		if (adapter == null) {
 			adapter = new RecentCoffeeAdapter(this, recipes);
 			recyclerView.setAdapter(adapter);

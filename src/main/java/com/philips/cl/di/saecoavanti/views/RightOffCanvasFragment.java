@@ -142,8 +142,10 @@ public class RightOffCanvasFragment extends BaseFragment2 implements
 
 	private void registerMachineKeys() {
 		BrewingSessionState session = BrewingSessionState.getInstance();
-		// With no session, no keys are added and nothing is posted.
+		// With no session, no keys are added and nothing is posted. The list is refilled on each
+		// start, not appended to.
 		if (session != null) {
+			machineKeys.clear();
 			machineKeys.add(MachineEvent.MAINTANANCE_WATER_FILTER_STATUS);
 			machineKeys.add(MachineEvent.MAINTANANCE_WATER_FILTER_PERCENTAGE);
 			machineKeys.add(MachineEvent.MAINTANANCE_DESCALE_STATUS);
