@@ -19,8 +19,10 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.philips.cl.di.saecoavanti.adapters.RecentBrewAdapter;
 import com.philips.cl.di.saecoavanti.adapters.RecentBrewAdapter.RecentBrewViewHolder;
 import com.philips.cl.di.saecoavanti.appstate.BrewingSessionState;
+import com.philips.cl.di.saecoavanti.machine.progress.MachineEvent;
 import com.philips.cl.di.saecoavanti.parser.dataobjects.AcceptanceDataHandler;
 import com.philips.cl.di.saecoavanti.parser.dataobjects.Recipe;
 import com.philips.cl.di.saecoavanti.util.CoffeeUtility;
@@ -41,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import standin.CoffeeMachine;
 
@@ -278,6 +281,57 @@ public class RecipesTest {
         recent.coffeeImage.performClick();
         pass(1000);
         assertEquals("Espresso", details().getRecipe().getRecipeName());
+    }
+
+    @Test
+    public void aCupOpenedFromHomeWhileItBrewsOpensWithoutTheProgressWhichTheHeaderOpensWith() throws Exception {
+        launchWithMachine();
+        RecyclerView cups = activity.findViewById(R.id.recent_recyclerview);
+        RecentBrewViewHolder mostBrewed = (RecentBrewViewHolder) cups.findViewHolderForAdapterPosition(0);
+        mostBrewed.brewButton.performClick();
+        confirm(SMALL_CUP);
+        assertTrue("brewing", runUntil(5, () -> session.getCurrentRecipe() != null));
+        mostBrewed.coffeeImage.performClick();
+        pass(1000);
+        assertFalse(details().isBrewStarted());
+        click(R.id.brew_indicator);
+        assertTrue(details().isBrewStarted());
+    }
+
+    @Test
+    public void aCupOpenedFromHomeKeepsOneListAndOneDetailsWhenTheScreenIsRecreated() {
+        CoffeeUtility.saveString(app, "SETUP_DONE", "true");
+        launch();
+        RecyclerView cups = activity.findViewById(R.id.recent_recyclerview);
+        ((RecentBrewViewHolder) cups.findViewHolderForAdapterPosition(0)).coffeeImage.performClick();
+        pass(1000);
+        String tag = browser().getTag();
+        assertEquals(2, browser().getChildFragmentManager().getFragments().size());
+        // E.g. after a change of the system language: the browser comes back with its children.
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+        Fragment restored = controller.get().getSupportFragmentManager().findFragmentByTag(tag);
+        assertEquals(2, restored.getChildFragmentManager().getFragments().size());
+    }
+
+    @Test
+    public void phoneHomeGivesTheBrewControlsToTheCupInViewAndTakesAStatusWhileItsListChanges() {
+        CoffeeUtility.saveString(app, "SETUP_DONE", "true");
+        keepFavouriteAndRecent();
+        launch();
+        RecyclerView cups = activity.findViewById(R.id.recent_recyclerview);
+        RecentBrewAdapter adapter = (RecentBrewAdapter) cups.getAdapter();
+        assertEquals(0, adapter.getVisiblePosition());
+        // The user swipes to the end, where the second cup is in full view.
+        cups.smoothScrollBy(cups.getWidth(), 0);
+        pass(1000);
+        assertEquals(1, adapter.getVisiblePosition());
+        assertEquals(View.VISIBLE, ((RecentBrewViewHolder) cups.findViewHolderForAdapterPosition(1)).brewContainer.getVisibility());
+        // A machine status comes, and a cup joins the recents before the status is shown on the list.
+        session.postValue(MachineEvent.DEVICE_STATUS, Boolean.TRUE);
+        session.addRecipe(new Recipe(session.getRecipeContainer().getRecipeByProduct(3)), app);
+        pass(100);
+        assertEquals(3, adapter.getItemCount());
     }
 
     @Test
