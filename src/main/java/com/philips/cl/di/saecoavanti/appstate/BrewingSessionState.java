@@ -103,7 +103,8 @@ public class BrewingSessionState {
             if (recipe != null && recipe.getCoffeeName().equals(favRecipe.getCoffeeName()) && recipe.checkForSeekbarvalues(favRecipe)) {
                 myCoffeeIndex = favRecipes.indexOf(favRecipe);
                 if (myCoffeeIndex != -1) {
-                    currentFavCount = recipeContainer.getFavCounts().get(favRecipe.getFavTitle());
+                    Integer favCount = recipeContainer.getFavCounts().get(favRecipe.getFavTitle());
+                    currentFavCount = favCount == null ? 0 : favCount;
                     recipeContainer.getFavCounts().remove(favRecipe.getFavTitle());
                     favRecipes.remove(myCoffeeIndex);
                     // If the recipe now being brewed is the replaced entry, it takes over the new
@@ -276,12 +277,15 @@ public class BrewingSessionState {
     }
 
     /**
-     * Passing the instance already held does nothing.
+     * Passing the instance already held does nothing. Passing null clears the active process
+     * without posting a phase.
      */
     public void setActiveProcess(MachineStatus activeProcess) {
         if (activeProcess != this.activeProcess) {
             this.activeProcess = activeProcess;
-            this.activeProcess.setStatus(activeProcess.getStatus());
+            if (activeProcess != null) {
+                this.activeProcess.setStatus(activeProcess.getStatus());
+            }
         }
     }
 
