@@ -191,7 +191,7 @@ public abstract class InfoMessageView extends LinearLayout implements EventListe
 			// Clears any alert so the finish text is not hidden behind it. An alarm or warning
 			// codes still take precedence.
 			alertText = "";
-			String brewst = String.valueOf(value);
+			String brewst = value != null ? String.valueOf(value) : null;
 			if (brewst != null) {
 				infoText = brewst;
 				updateMessage();
@@ -211,14 +211,14 @@ public abstract class InfoMessageView extends LinearLayout implements EventListe
 			updateMessage();
 			break;
 		case INFO_MESSAGE:
-			String infoTxt = String.valueOf(value);
+			String infoTxt = value != null ? String.valueOf(value) : null;
 			if (infoTxt != null) {
 				infoText = infoTxt;
 				updateMessage();
 			}
 			break;
 		case ALERT_MESSAGE:
-			String alertTxt = String.valueOf(value);
+			String alertTxt = value != null ? String.valueOf(value) : null;
 			// Only a changed alert triggers a redraw. Repeating the same text is ignored.
 			if (alertTxt != null && !alertText.equals(String.valueOf(value))) {
 				alertText = alertTxt;
@@ -226,7 +226,7 @@ public abstract class InfoMessageView extends LinearLayout implements EventListe
 			}
 			break;
 		case MACHINE_ALARM_MESSAGE:
-			String alarmTxt = String.valueOf(value);
+			String alarmTxt = value != null ? String.valueOf(value) : null;
 			if (alarmTxt != null && !alarmText.equals(String.valueOf(value))) {
 				alarmText = String.valueOf(value);
 				updateMessage();
