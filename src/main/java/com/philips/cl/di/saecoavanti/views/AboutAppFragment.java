@@ -507,7 +507,7 @@ public class AboutAppFragment extends BaseFragment implements
 		case R.id.tv_three_title_one:
 		case R.id.tv_four_title_one:
 		case R.id.tv_five_title_one:
-		case R.id.tv_six_title_one:createFragmentAnimation();
+		case R.id.tv_six_title_one:showOneSection();
 			break;
 		case R.id.tv_terms_title_two:
 		case R.id.tv_one_title_two:
@@ -539,7 +539,7 @@ public class AboutAppFragment extends BaseFragment implements
 		case R.id.tv_three_title_five:
 		case R.id.tv_four_title_five:
 		case R.id.tv_five_title_five:
-		case R.id.tv_six_title_five:resolveAnimationType();
+		case R.id.tv_six_title_five:showFiveSection();
 			break;
 		case R.id.tv_terms_title_six:
 		case R.id.tv_one_title_six:
@@ -573,7 +573,7 @@ public class AboutAppFragment extends BaseFragment implements
 	 * Toggles containerFive: shows only it if it is not visible, otherwise returns to the root
 	 * list; a second tap on the same title goes back.
 	 */
-	public void resolveAnimationType() {
+	public void showFiveSection() {
 		if (containerFive != null && containerFive.getVisibility() != View.VISIBLE) {
 			rootLayout.setVisibility(View.INVISIBLE);
 			containerOne.setVisibility(View.INVISIBLE);
@@ -587,7 +587,7 @@ public class AboutAppFragment extends BaseFragment implements
 		}
 	}
 
-	public void createFragmentAnimation() {
+	public void showOneSection() {
 		if (containerOne != null && containerOne.getVisibility() != View.VISIBLE) {
 			rootLayout.setVisibility(View.INVISIBLE);
 			containerOne.setVisibility(View.VISIBLE);
