@@ -41,7 +41,7 @@ public class CountrySelectionFragment extends BaseFragment implements
 	/**
 	 * Only notifies every ListenerHub listener; it runs after a country has been saved.
 	 */
-	private void resolveAnimationType() {
+	private void notifyCountryChanged() {
 		ListenerHub.getInstance().notifyListeners();
 	}
 	
@@ -90,7 +90,7 @@ public class CountrySelectionFragment extends BaseFragment implements
 				// position is final so the Runnable can read it. locationNames is read again when
 				// the Runnable runs.
 				LocaleUtil.saveCountry(context, locationNames.get(position));
-				resolveAnimationType();
+				notifyCountryChanged();
 			}
 		});
 
@@ -136,13 +136,12 @@ public class CountrySelectionFragment extends BaseFragment implements
 		cancelLocationButton.setOnClickListener(this);
 		String currentCountry = LocaleUtil.getSavedCountry(context);
 		currentLocationText.setText(currentCountry);
-		String[] gridValues = getResources().getStringArray(
+		String[] supportedLocations = getResources().getStringArray(
 				R.array.supported_location_list);
-		locationNames = new ArrayList<String>(Arrays.asList(gridValues));
+		locationNames = new ArrayList<String>(Arrays.asList(supportedLocations));
 		ArrayAdapter<String> countryListAdapter = null;
 		ListView listview = (ListView) view.findViewById(R.id.locationListView);
-		int resId = R.layout.country_list_item;
-		countryListAdapter = new ArrayAdapter<String>(context, resId,
+		countryListAdapter = new ArrayAdapter<String>(context, R.layout.country_list_item,
 				locationNames);
 		listview.setAdapter(countryListAdapter);
 		// Scrolls to the first entry; it does not highlight the saved country.
