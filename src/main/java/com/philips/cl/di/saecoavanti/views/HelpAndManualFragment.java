@@ -414,9 +414,9 @@ public class HelpAndManualFragment extends ParentBaseFragment {
             
             if (baseFragment instanceof HelpVideoGuideFragment) {
                 HelpVideoGuideFragment frag = (HelpVideoGuideFragment) baseFragment;
-                // The video is paused before leaving so playback does not continue behind the next
+                // The video is released before leaving so playback does not continue behind the next
                 // screen.
-                frag.pauseVideo();
+                frag.releaseVideo();
             }
 
             if (hasStepFragments()) {

@@ -84,7 +84,7 @@ public class HelpVideoGuideFragment extends BaseFragment2 implements PlayerCallb
     /**
      * Set once the player is ready. Until then, broadcast progress is stored but not shown.
      */
-    private boolean wasPaused = false;
+    private boolean playerInitialized = false;
     private int progressPercent;
     private BroadcastReceiver progressReceiver = new BroadcastReceiver() {
         @Override
@@ -94,8 +94,8 @@ public class HelpVideoGuideFragment extends BaseFragment2 implements PlayerCallb
             progressPercent = bundle.getInt("HM_HELP_PROGRESS_PERCENTAGE");
             AppLog.log("TaskSwitcher", "descalingStatus ## step " + receivedStep + " descalingStatus ## progressPercent " + progressPercent);
             // The values are always stored, but the list changes only after initialized has set
-            // wasPaused. Missing keys read as 0.
-            if (wasPaused)
+            // playerInitialized. Missing keys read as 0.
+            if (playerInitialized)
                 updateProgress(receivedStep, progressPercent, false);
         }
     };
@@ -150,7 +150,7 @@ public class HelpVideoGuideFragment extends BaseFragment2 implements PlayerCallb
         }
         // The catalog step at the same position must exist in HelpStepCache for this help type.
         // Only its titles are used.
-        catalogScenes = ((HMStepInfo) HelpStepCache.getInstance().getSteps(helpType).get(stepPosition)).getScenes();
+        catalogScenes = HelpStepCache.getInstance().getSteps(helpType).get(stepPosition).getScenes();
         collectScenes(scenes, stepTitles, stepTexts, stepTimestamps);
         // The catalog's texts and timestamps are not kept, so throwaway lists take them.
         collectScenes(catalogScenes, catalogStepTitles, new ArrayList<String>(), new ArrayList<Integer>());
@@ -173,8 +173,8 @@ public class HelpVideoGuideFragment extends BaseFragment2 implements PlayerCallb
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle intentBundle) {
-        super.onCreateView(inflater, container, intentBundle);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
         View rootView = inflater.inflate(R.layout.fragment_hm_video_guide, container, false);
         initViews(rootView);
         return rootView;
@@ -277,7 +277,7 @@ public class HelpVideoGuideFragment extends BaseFragment2 implements PlayerCallb
             stepIndexView.setText("");
             descriptionView.setText(stepTexts.get(step));
         }
-        youtubePlayer.setDurationText(Html.fromHtml(HelpManualLoader.formatProgressHtml(HelpManualLoader.formatTime((float) getStepTimestamp(step)), HelpManualLoader.formatTime(stepInfo.getVideoDuration()))));
+        youtubePlayer.setDurationText(Html.fromHtml(HelpManualLoader.formatProgressHtml(HelpManualLoader.formatTime(getStepTimestamp(step)), HelpManualLoader.formatTime(stepInfo.getVideoDuration()))));
         youtubePlayer.enableNextButtonOnPlayer();
         youtubePlayer.enablePreviousButtonOnPlayer();
         if (step == 0) {
@@ -378,7 +378,7 @@ public class HelpVideoGuideFragment extends BaseFragment2 implements PlayerCallb
     @Override
     public void initialized() {
         // From here on, broadcast progress updates the steps list.
-        wasPaused = true;
+        playerInitialized = true;
         if (youtubePlayer != null) {
             youtubePlayer.enableControlsOnPlayer();
             youtubePlayer.enableReplay();
@@ -665,7 +665,7 @@ public class HelpVideoGuideFragment extends BaseFragment2 implements PlayerCallb
     /**
      * Releases the player rather than only pausing playback.
      */
-    public void pauseVideo() {
+    public void releaseVideo() {
         youtubePlayer.releasePlayer();
     }
 
