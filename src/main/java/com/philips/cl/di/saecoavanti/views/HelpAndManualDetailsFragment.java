@@ -44,7 +44,7 @@ public class HelpAndManualDetailsFragment extends BaseFragment2 implements View.
 	private List<HMStepInfo> stepInfos;
 	private Handler handler = new Handler();
 	private HMStepAdapter stepAdapter;
-	private BrewingSessionState permissions;
+	private BrewingSessionState sessionState;
 	
 	@Override
 	public void onResume() {
@@ -79,10 +79,10 @@ public class HelpAndManualDetailsFragment extends BaseFragment2 implements View.
 		guidelist = HelpManualManager.getInstance().getGuidelist(helpType);
 		activity = (CoffeeMainActivity) getActivity();
 		// On API 23 and later the manual opens through a storage permission event, so the brew
-		// session state is fetched here. On older versions permissions stays null and is
+		// session state is fetched here. On older versions sessionState stays null and is
 		// read only behind the same version check in onClick.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			permissions= BrewingSessionState.getInstance();
+			sessionState= BrewingSessionState.getInstance();
 		}
 		// This stays registered until onDestroyView, so the step list refreshes whenever the online state
 		// changes.
@@ -186,7 +186,7 @@ public class HelpAndManualDetailsFragment extends BaseFragment2 implements View.
 				// The listener is added on each tap and removed in onOccurrence once the grant
 				// arrives, so each grant opens the manual once.
 				registerEventListener("STORAGE_PERM_GRANTED", this);
-				permissions.getEventDispatcher().notifyListeners(MachineEvent.STORAGE_PERMISSION,0);
+				sessionState.getEventDispatcher().notifyListeners(MachineEvent.STORAGE_PERMISSION,0);
 			} else {
 				PdfManualOpener pmo = new PdfManualOpener();
 				pmo.openManual(getCoffeeActivity());
