@@ -116,7 +116,7 @@ public class HelpAndManualFragment extends ParentBaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View inflate = super.onCreateView(inflater, container, savedInstanceState);
+        View view = super.onCreateView(inflater, container, savedInstanceState);
         // The overview is added first so it sits beneath whichever jump target follows.
         showFragment(new HelpOverviewFragment(), false, BaseFragment.FragmentTransitionMode.NONE); // Add the over view fragment as a
                                                                                       // base
@@ -127,7 +127,7 @@ public class HelpAndManualFragment extends ParentBaseFragment {
         } else if(hasAquaFilterExtra()) {
             showAquaFilterHelp();
         }
-        return inflate;
+        return view;
     }
 
     private boolean hasAquaFilterExtra() {
