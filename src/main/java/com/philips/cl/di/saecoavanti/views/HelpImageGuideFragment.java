@@ -149,11 +149,10 @@ public class HelpImageGuideFragment extends BaseFragment2 implements View.OnClic
 			stepAdapter.notifyDataSetChanged();
 			return;
 		}
-		int pos = HelpManualLoader.findSceneIndex(currentStep, scenes);
+		final int position = HelpManualLoader.findSceneIndex(currentStep, scenes);
 		// findSceneIndex gives -1 when the step is not among this fragment's scenes; then only the
 		// progress value is updated.
-		if (pos != -1) {
-			final int position = pos;
+		if (position != -1) {
 			int selPosition = stepAdapter.getSelectedPosition();
 			int time = 0;
 			if (position != selPosition) {
