@@ -13,11 +13,11 @@ public interface PlayerCallback {
 	public void error();
 	public void next();
 	public void previous();
-	public void progress(int milliSec);
+	public void progress(int seconds);
 	public void replay();
 	public void ended();
 	public void singleStep();
-	public Spanned getSpannedText(int function, int value);
+	public Spanned getSpannedText(int currentTime, int totalTime);
 	
 	public String getLocalizedErrorMessage();
 }

@@ -36,13 +36,13 @@ public class PlayerCallbackHandler extends Handler implements PlayerCallback {
 	}
 	
 	@Override
-	public Spanned getSpannedText(int function, int value) {
+	public Spanned getSpannedText(int currentTime, int totalTime) {
 		// This is answered on the caller's thread rather than posted, because a value must be
 		// returned. It returns null once clear() has run.
 		if(null == callback) {
 			return null;
 		}
-		return callback.getSpannedText(function, value);
+		return callback.getSpannedText(currentTime, totalTime);
 	}
 	
 	@Override
