@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import com.philips.cl.di.saecoavanti.R;
 import com.philips.cl.di.saecoavanti.util.CoffeeUtility;
 import com.philips.cl.di.saecoavanti.views.StatisticsFragment;
-import com.philips.cl.di.saecoavanti.views.StatisticsFragment2;
+import com.philips.cl.di.saecoavanti.views.ClassicStatisticsFragment;
 
 public class CoffeeTabsPagerAdapter extends FragmentPagerAdapter {
 
@@ -30,11 +30,11 @@ public class CoffeeTabsPagerAdapter extends FragmentPagerAdapter {
 
 	@Override
 	public Fragment getItem(int position) {
-		// Position 0 pairs StatisticsFragment2 with the first title, and position 1 pairs
+		// Position 0 pairs ClassicStatisticsFragment with the first title, and position 1 pairs
 		// StatisticsFragment with the second. Other positions return null.
 		switch(position){
 		case 0:
-			return new StatisticsFragment2();
+			return new ClassicStatisticsFragment();
 		case 1: 
 			return new StatisticsFragment();
 		default:

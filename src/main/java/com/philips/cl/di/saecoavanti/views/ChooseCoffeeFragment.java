@@ -70,9 +70,9 @@ public class ChooseCoffeeFragment extends BaseFragment {
 			if (tabSpec != null) {
 				tabSpec.setIndicator(tabView);
 				
-				// The classic tab hosts StatisticsFragment2; the second tab hosts
+				// The classic tab hosts ClassicStatisticsFragment; the second tab hosts
 				// StatisticsFragment.
-				tabHost.addTab(tabSpec, StatisticsFragment2.class, null);
+				tabHost.addTab(tabSpec, ClassicStatisticsFragment.class, null);
 			}
 
 			tabView = inflater.inflate(R.layout.browsecoffee_tablayout_tab,

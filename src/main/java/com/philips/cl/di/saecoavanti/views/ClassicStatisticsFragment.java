@@ -29,7 +29,7 @@ import java.util.Map;
  * Shows brew counts per recipe and refreshes them whenever a BREW_COUNT_UPDATED event arrives
  * while subscribed.
  */
-public class StatisticsFragment2 extends BaseFragment2  implements EventListener{
+public class ClassicStatisticsFragment extends BaseFragment2  implements EventListener{
 	
 	private RecyclerView recyclerView;
 	
@@ -55,10 +55,10 @@ public class StatisticsFragment2 extends BaseFragment2  implements EventListener
 		
 		if (SaecoAvantiApplication.getInstance().isTablet()) {
 			adapter = new StatisticsAdapter(context, statisticsItems,
-					StatisticsFragment2.class.getName());
+					ClassicStatisticsFragment.class.getName());
 		} else {
 			adapter = new MilkStatisticsAdapter(context, statisticsItems,
-					StatisticsFragment2.class.getName());
+					ClassicStatisticsFragment.class.getName());
 		}
 		recyclerView.setAdapter(adapter);
 
