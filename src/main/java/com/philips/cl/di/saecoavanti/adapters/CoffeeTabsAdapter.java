@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import com.philips.cl.di.saecoavanti.R;
 import com.philips.cl.di.saecoavanti.util.CoffeeUtility;
 import com.philips.cl.di.saecoavanti.views.ClassicRecipeListFragment;
-import com.philips.cl.di.saecoavanti.views.RecentRecipesFragment2;
+import com.philips.cl.di.saecoavanti.views.RecentRecipeListFragment;
 import com.philips.cl.di.saecoavanti.views.RecipeListFragment;
 
 public class CoffeeTabsAdapter extends FragmentPagerAdapter{
@@ -46,7 +46,7 @@ private static int pageCount = 3;
 		case 1: 
 			return new RecipeListFragment();
 		case 2:
-			return new RecentRecipesFragment2();
+			return new RecentRecipeListFragment();
 		default:
 			return null;	
 		}

@@ -228,7 +228,7 @@ public class CoffeeTabsFragment extends BaseFragment2 implements RecipeSelection
 			if (tabSpec != null) {
 				tabSpec.setIndicator(tabView);
 				tabHost.addTab(tabSpec,
-						RecentRecipesFragment2.class, null);
+						RecentRecipeListFragment.class, null);
 			}
 			
 			tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
