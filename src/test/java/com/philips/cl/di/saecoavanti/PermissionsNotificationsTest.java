@@ -176,7 +176,7 @@ public class PermissionsNotificationsTest {
         idle();
         assertEquals(0, shadowOf(notifications).size());
         CoffeeBrowserFragment browser = (CoffeeBrowserFragment) tapped.getSupportFragmentManager().findFragmentById(R.id.fl_mainFragmentContainer);
-        assertEquals(lungo, browser.resetActivityHost().getRecipeName());
+        assertEquals(lungo, browser.getDetailsRecipe().getRecipeName());
     }
 
     @Test

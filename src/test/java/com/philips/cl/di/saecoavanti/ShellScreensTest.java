@@ -223,7 +223,7 @@ public class ShellScreensTest {
         String name = text(R.id.tv_mostbrewed_name);
         assertEquals(BrewingSessionState.getInstance().getRecipeContainer().getRecipeByProduct(2).getRecipeName(), name);
         tap(R.id.rl_most_brewed);
-        assertEquals(name, ((CoffeeBrowserFragment) top()).resetActivityHost().getRecipeName());
+        assertEquals(name, ((CoffeeBrowserFragment) top()).getDetailsRecipe().getRecipeName());
         backHome();
         tap(R.id.rl_helpNManual);
         assertTrue(top() instanceof HelpAndManualFragment);

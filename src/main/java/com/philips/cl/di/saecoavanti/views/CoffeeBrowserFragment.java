@@ -95,7 +95,7 @@ public class CoffeeBrowserFragment extends ParentBaseFragment
         return fragment;
     }
     
-    public Recipe resetActivityHost()
+    public Recipe getDetailsRecipe()
     {
         // When this returns false the child is a CoffeeDetailsFragment, which is what makes the
         // cast below hold.
@@ -132,12 +132,11 @@ public class CoffeeBrowserFragment extends ParentBaseFragment
         return true;
     }
     
-    public boolean isRecipeFavouriteSelected()
+    public boolean isBrewStarted()
     {
-        boolean isBrowserShown = isBrowserShown();
         // Always false while the browser list is shown. Otherwise the answer follows the details
         // fragment's isBrewStarted.
-        if (isBrowserShown)
+        if (isBrowserShown())
         {
             return false;
         }

@@ -143,8 +143,8 @@ public class CoffeeMainActivity extends MainDrawerActivity implements View.OnCli
 				browser.showRecipe(recipe, true, CoffeeBrowserFragment.CoffeeCategory.RECENT.getLabel());
 				return;
 			}
-			Recipe recipeInHost = browser.resetActivityHost();
-			boolean favourite = browser.isRecipeFavouriteSelected();
+			Recipe recipeInHost = browser.getDetailsRecipe();
+			boolean favourite = browser.isBrewStarted();
 			// Only skips reopening when the same recipe is hosted with the same seekbar values and
 			// favourite is selected. Otherwise a new browser replaces the current one.
 			if (recipe.equals(recipeInHost) && recipe.checkForSeekbarvalues(recipeInHost) && favourite) {
