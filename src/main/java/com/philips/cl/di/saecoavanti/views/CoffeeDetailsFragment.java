@@ -168,7 +168,7 @@ public class CoffeeDetailsFragment extends BaseFragment2 implements
 	// Mug proportions depend on the cup size of the recipe
 	private void setupMugLayout(View view){
 		ImageView ivMug = (ImageView) view.findViewById(R.id.iv_mug);
-		View alignView = (View) view.findViewById(R.id.view_align);
+		View alignView = view.findViewById(R.id.view_align);
 		int cupSize = recipe.getCupSize();
 		
 	    // Cup size bands: up to 80, 81 to 300, and above 300. The middle band shifts the mug when
@@ -195,7 +195,7 @@ public class CoffeeDetailsFragment extends BaseFragment2 implements
 	
 	private void alignMug(View view){
 		ImageView ivMug = (ImageView) view.findViewById(R.id.iv_mug);
-		View alignView = (View) view.findViewById(R.id.view_align);
+		View alignView = view.findViewById(R.id.view_align);
 		int cupSize = recipe.getCupSize();
 		LinearLayout moreInfoLayout = (LinearLayout) view.findViewById(R.id.ll_about);
 		// Same cup size bands as the phone layout. On tablets the width is kept except in the
@@ -251,10 +251,9 @@ public class CoffeeDetailsFragment extends BaseFragment2 implements
 			// container. Example: aroma and milk present, amount absent gives aroma in the first
 			// container and milk in the second. With aroma, amount and milk all present, milk goes
 			// to the third.
-			int recipeCount = 0;
+			int seekBarCount = 0;
 			
-			String tempBeverageType = recipe.getBeverageType();
-			switch (tempBeverageType) {
+			switch (recipe.getBeverageType()) {
 			case "Water":
 				tasteSeekBar.setVisibility(View.INVISIBLE);
 				recipeActions.setBrewText(getString(R.string.SGB_BREWING_PHASE_HOT_WATER));
@@ -284,7 +283,7 @@ public class CoffeeDetailsFragment extends BaseFragment2 implements
 				
 			default:
 				if (aromaSeekBarValue != null && recipe.checkIfParamPresent(RecipeParameter.AROMA.getIndex())) {
-					recipeCount = 1;
+					seekBarCount = 1;
 					LinearLayout aromaSeekBarLayout = (LinearLayout) view.findViewById(R.id.ll_first_seekbar_container);
 					aromaSeekBar = new StrengthSliderView(getActivity());
 					aromaSeekBar.setSeekBarChangeListener(this);
@@ -300,14 +299,14 @@ public class CoffeeDetailsFragment extends BaseFragment2 implements
 				if (amountSeekBarValue != null && recipe.checkIfParamPresent(RecipeParameter.AMOUNT.getIndex())) {
 					// An amount with coffeeMax 0 gets no bar and does not take a slot.
 					if (recipe.getCoffeeMax() != 0) {
-						if (recipeCount == 0) {
-							recipeCount = 1;
+						if (seekBarCount == 0) {
+							seekBarCount = 1;
 							LinearLayout amountSeekBarLayout = (LinearLayout) view.findViewById(R.id.ll_first_seekbar_container);
 							amountSeekBar = new AmountSeekBar(getActivity());
 							amountSeekBar.setSeekBarChangeListener(this);
 							amountSeekBarLayout.addView(amountSeekBar);
 						} else {
-							recipeCount = 2;
+							seekBarCount = 2;
 							LinearLayout amountSeekBarLayout = (LinearLayout) view.findViewById(R.id.ll_second_seekbar_container);
 							amountSeekBar = new AmountSeekBar(getActivity());
 							amountSeekBar.setSeekBarChangeListener(this);
@@ -319,12 +318,12 @@ public class CoffeeDetailsFragment extends BaseFragment2 implements
 				if (milkSeekBarValue != null && recipe.checkIfParamPresent(RecipeParameter.MILK.getIndex())) {
 					// A milkMax of 0 skips the milk bar entirely.
 					if (recipe.getMilkMax() != 0) {
-						if (recipeCount == 0) {
+						if (seekBarCount == 0) {
 							LinearLayout milkSeekBarLayout = (LinearLayout) view.findViewById(R.id.ll_first_seekbar_container);
 							milkSeekBar = new MilkSeekBar(getActivity());
 							milkSeekBar.setSeekBarChangeListener(this);
 							milkSeekBarLayout.addView(milkSeekBar);
-						} else if (recipeCount == 1) {
+						} else if (seekBarCount == 1) {
 							LinearLayout milkSeekBarLayout = (LinearLayout) view.findViewById(R.id.ll_second_seekbar_container);
 							milkSeekBar = new MilkSeekBar(getActivity());
 							milkSeekBar.setSeekBarChangeListener(this);
@@ -391,7 +390,7 @@ public class CoffeeDetailsFragment extends BaseFragment2 implements
 		// later edits here (name, sliders, favourite flag) go to that new object.
 		recipe = new Recipe((Recipe) bundle
 				.getSerializable("RESOURCE_FROM"));
-		boolean fromtag = bundle.getBoolean("RESOURCE_TAG_EXTRA", false);
+		boolean brewFromBrowsePrepare = bundle.getBoolean("RESOURCE_TAG_EXTRA", false);
 		openedFrom = bundle
 				.getString("RESOURCE_COFFEE_DETAIL_OPENED_FROM_EXTRA");
 		AppLog.info(TAG, "COFFEEDETAILS= " + openedFrom);
@@ -401,7 +400,7 @@ public class CoffeeDetailsFragment extends BaseFragment2 implements
 		Recipe pendingRecipe = coffeeMachineManager.getCurrentRecipe();
 		// The progress view is restored only when the session's current recipe equals this one and
 		// the screen was opened with the brewFromBrowsePrepare flag; equality alone is not enough.
-		if(pendingRecipe != null && pendingRecipe.equals(recipe) && fromtag){
+		if(pendingRecipe != null && pendingRecipe.equals(recipe) && brewFromBrowsePrepare){
 			brewStarted = true;
 		}
 		context = getActivity().getApplicationContext();
