@@ -51,7 +51,7 @@ public class RecentRecipesFragment extends BaseFragment implements EventListener
     private MachineStatus deviceStatus;
     public boolean brewPending = false;
     private MessageDialog brewDialog;
-    private List<MachineEvent> recentItems;
+    private List<MachineEvent> observedEvents;
     private static boolean homeActive = true;
 
     private static synchronized void setHomeActiveSynchronized(final boolean isHomeActive) {
@@ -83,7 +83,7 @@ public class RecentRecipesFragment extends BaseFragment implements EventListener
                 case UPDATE_BREW_BTN_STATUS:
                     position = findVisiblePosition();
                     AppLog.debug(TAG, "**handleMessage=UPDATE_BREW_BTN_STATUS = position" + position);
-                    if (position == -1) {
+                    if (position == RecyclerView.NO_POSITION) {
                         return;
                     }
                     // msg.obj must be a Boolean; a null or other type fails here at the cast or
@@ -106,8 +106,7 @@ public class RecentRecipesFragment extends BaseFragment implements EventListener
     };
 
     /**
-     * Returns RecyclerView.NO_POSITION (-1) when there is nothing to pick; callers compare against
-     * -1 directly.
+     * Returns RecyclerView.NO_POSITION (-1) when there is nothing to pick.
      */
     private int findVisiblePosition() {
         int result = RecyclerView.NO_POSITION;
@@ -137,13 +136,13 @@ public class RecentRecipesFragment extends BaseFragment implements EventListener
 
     private class ScrollListener extends RecyclerView.OnScrollListener {
         @Override
-        public void onScrolled(RecyclerView recyclerView, int dy, int v) {
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         }
 
         @Override
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             final int pVisiblePosition = findVisiblePosition();
-            if (pVisiblePosition == -1) {
+            if (pVisiblePosition == RecyclerView.NO_POSITION) {
                 return;
             }
             AppLog.debug(TAG, "***  onScrollStateChanged pVisiblePosition ==" + pVisiblePosition + " state " + newState);
@@ -211,8 +210,8 @@ public class RecentRecipesFragment extends BaseFragment implements EventListener
         setHomeActiveSynchronized(true);
         // Queued updates are dropped so they cannot act on views after this point.
         cancelPendingMessages();
-        // Must match the list subscribed in onStart; a null recentItems means onStart has not run.
-        unsubscribeAll(recentItems, this);
+        // Must match the list subscribed in onStart; a null observedEvents means onStart has not run.
+        unsubscribeAll(observedEvents, this);
     }
 
     private void cancelPendingMessages() {
@@ -236,13 +235,13 @@ public class RecentRecipesFragment extends BaseFragment implements EventListener
     @Override
     public void onStart() {
         // Each event here has a case in onEvent; adding one without a case makes it a no-op.
-        recentItems = new ArrayList<MachineEvent>();
-        recentItems.add(MachineEvent.ADD_TO_RECENT_COFFEES);
-        recentItems.add(MachineEvent.DEVICE_STATUS);
-        recentItems.add(MachineEvent.CONNECTION_STATUS);
-        recentItems.add(MachineEvent.USER_STATS_UPDATE_COMPLETED);
+        observedEvents = new ArrayList<MachineEvent>();
+        observedEvents.add(MachineEvent.ADD_TO_RECENT_COFFEES);
+        observedEvents.add(MachineEvent.DEVICE_STATUS);
+        observedEvents.add(MachineEvent.CONNECTION_STATUS);
+        observedEvents.add(MachineEvent.USER_STATS_UPDATE_COMPLETED);
 
-        subscribeAll(recentItems, this);
+        subscribeAll(observedEvents, this);
         super.onStart();
     }
 
