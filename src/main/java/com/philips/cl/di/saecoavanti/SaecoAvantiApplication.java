@@ -30,7 +30,7 @@ public class SaecoAvantiApplication extends Application implements Application.A
 	/** Singleton instance of this class */
 	private static SaecoAvantiApplication instance;
 	
-	private StatusFlags fragmentFactory;
+	private StatusFlags statusFlags;
 	
 	private OccurrenceRegistry eventManager;
 
@@ -55,7 +55,7 @@ public class SaecoAvantiApplication extends Application implements Application.A
 
 		// Must exist before onTrimMemory can run, because onTrimMemory dereferences it without a
 		// null check.
-		fragmentFactory = new StatusFlags();
+		statusFlags = new StatusFlags();
 		eventManager = OccurrenceRegistry.getInstance();
 		AppLog.info("SaecoApplication", "SaecoAvantiApplication oncreate");
 		this.registerActivityLifecycleCallbacks(this);
@@ -110,7 +110,7 @@ public class SaecoAvantiApplication extends Application implements Application.A
     public void onTrimMemory(int level) {
     	AppLog.info("SaecoApplication","onTrimMemory called "+level);
     	if (level >= TRIM_MEMORY_UI_HIDDEN) {
-    		this.fragmentFactory.setActive(true);
+    		this.statusFlags.setActive(true);
     		raiseEvent("OCC_APP_BACKGROUND");
     		AppLog.info("SaecoApplication","@@APP is in background");
     	}
@@ -170,8 +170,8 @@ public class SaecoAvantiApplication extends Application implements Application.A
 	}
 	
 
-	public StatusFlags getFragmentFactory(){
-		return this.fragmentFactory;
+	public StatusFlags getStatusFlags(){
+		return this.statusFlags;
 	}
 
 	public boolean isInForeground() {

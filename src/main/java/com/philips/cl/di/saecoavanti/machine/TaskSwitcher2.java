@@ -34,7 +34,7 @@ public class TaskSwitcher2
 	 */
 	protected void setCanDisconnect(boolean canDisconnect)
 	{
-		((SaecoAvantiApplication) context).getFragmentFactory().setEnabled(canDisconnect);
+		((SaecoAvantiApplication) context).getStatusFlags().setEnabled(canDisconnect);
 		AppLog.debug("TaskSwitcher", " ******canDisconnect " + canDisconnect);
 	}
 

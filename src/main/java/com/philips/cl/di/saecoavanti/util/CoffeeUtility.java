@@ -242,8 +242,8 @@ public class CoffeeUtility {
         if (!(context instanceof SaecoAvantiApplication)) {
             return isActive;
         }
-        StatusFlags factory = ((SaecoAvantiApplication) context).getFragmentFactory();
-        if (factory != null && factory.isActive()) {
+        StatusFlags statusFlags = ((SaecoAvantiApplication) context).getStatusFlags();
+        if (statusFlags != null && statusFlags.isActive()) {
             isActive = true;
         }
         return isActive;

@@ -702,9 +702,9 @@ public class CoffeeMainActivity extends MainDrawerActivity implements View.OnCli
 	@Override
 	protected void onStart() {		
 		super.onStart();
-		// When Wi-Fi is not connected and the factory is enabled, the BLE service is stopped and
+		// When Wi-Fi is not connected and the status flags are enabled, the BLE service is stopped and
 		// started again on the next message-loop pass.
-		if (!BrewingSessionState.getInstance().isWifiConnected()&&SaecoAvantiApplication.getInstance().getFragmentFactory().isEnabled()) {
+		if (!BrewingSessionState.getInstance().isWifiConnected()&&SaecoAvantiApplication.getInstance().getStatusFlags().isEnabled()) {
 			AppLog.info("SaecoApplication", "not connected retrying to connect");
 			new Handler().post(new Runnable() {
 
@@ -724,8 +724,8 @@ public class CoffeeMainActivity extends MainDrawerActivity implements View.OnCli
 	@Override
 	protected void onStop() {
 		super.onStop();
-		// Mirrors onStart: the BLE service is stopped only when the factory is enabled.
-		if (SaecoAvantiApplication.getInstance().getFragmentFactory()
+		// Mirrors onStart: the BLE service is stopped only when the status flags are enabled.
+		if (SaecoAvantiApplication.getInstance().getStatusFlags()
 				.isEnabled()) {
 			stopService(new Intent(getApplicationContext(),
 					BleConnectionService.class));

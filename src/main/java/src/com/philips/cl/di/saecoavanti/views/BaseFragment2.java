@@ -90,7 +90,7 @@ public abstract class BaseFragment2 extends Fragment {
             return;
         }
         ((SaecoAvantiApplication) getActivity().getApplication())
-                .getFragmentFactory().setActive(active == true);
+                .getStatusFlags().setActive(active == true);
     }
 
     protected void registerEventListener(String eventId, OccurrenceHandler l) {

@@ -378,7 +378,7 @@ public class MainDrawerActivity extends AppCompatActivity implements AdapterView
     }
 
     protected void setAppActive(boolean active) {
-        ((SaecoAvantiApplication) getApplication()).getFragmentFactory().setActive(active);
+        ((SaecoAvantiApplication) getApplication()).getStatusFlags().setActive(active);
     }
 
     @Override
