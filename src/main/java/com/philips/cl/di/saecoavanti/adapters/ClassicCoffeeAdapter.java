@@ -98,7 +98,7 @@ public class ClassicCoffeeAdapter extends RecyclerView.Adapter<ClassicCoffeeAdap
 		
 		String imageName = recipe.getRecipeImageName();
 		// getIdentifier returns 0 when no drawable matches the extracted name.
-		int id = context.getResources().getIdentifier(CoffeeUtility.extractClassicDeviceId(imageName), "drawable", context.getPackageName());
+		int id = context.getResources().getIdentifier(CoffeeUtility.getClassicImageName(imageName), "drawable", context.getPackageName());
 		
 		holder.cupImage.setId(position);
 		holder.cupImage.setImageResource(id);

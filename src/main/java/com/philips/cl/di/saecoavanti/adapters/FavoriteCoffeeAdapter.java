@@ -56,7 +56,7 @@ public class FavoriteCoffeeAdapter extends RecyclerView.Adapter<FavoriteCoffeeAd
 		bindFavoriteState(holder, recipe);
 		
 		String imageName = recipe.getRecipeImageName();
-		int id = context.getResources().getIdentifier(CoffeeUtility.extractClassicDeviceId(imageName), "drawable", context.getPackageName());
+		int id = context.getResources().getIdentifier(CoffeeUtility.getClassicImageName(imageName), "drawable", context.getPackageName());
 		
 		holder.cupImage.setId(position);
 		holder.cupImage.setImageResource(id);

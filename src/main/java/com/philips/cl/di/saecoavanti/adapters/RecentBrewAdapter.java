@@ -200,7 +200,7 @@ public class RecentBrewAdapter extends RecyclerView.Adapter {
 
     private void bindImage(RecentBrewViewHolder holder, int position, Recipe currentRecipe, String imgName) {
         // getIdentifier returns 0 when no drawable has the extracted name.
-        int classicImageId = context.getResources().getIdentifier(CoffeeUtility.extractClassicDeviceId(imgName), "drawable", context.getPackageName());
+        int classicImageId = context.getResources().getIdentifier(CoffeeUtility.getClassicImageName(imgName), "drawable", context.getPackageName());
         // The image view's id is replaced by the adapter position on every bind.
         holder.coffeeImage.setId(position);
         holder.coffeeImage.setImageResource(classicImageId);

@@ -84,7 +84,7 @@ public class RecentCoffeeAdapter extends RecyclerView.Adapter<RecentCoffeeAdapte
 		// getIdentifier returns 0 when no drawable has the derived name, and setImageResource(0)
 		// then clears the image.
 		int dwId = host.getResources().getIdentifier(
-				CoffeeUtility.extractClassicDeviceId(coffee_name),
+				CoffeeUtility.getClassicImageName(coffee_name),
 				"drawable", host.getCoffeeActivity().getPackageName());
 
 		holder.cupImage.setId(position);

@@ -168,7 +168,7 @@ public class StatisticsAdapter extends RecyclerView.Adapter {
         bindCoffeeAmount(holder, recipe, coffeeAmount);
         bindMilkProgress(holder, recipe, milkLevel);
         String imgName = recipe.getRecipeImageName();
-        int classicImageId = context.getResources().getIdentifier(CoffeeUtility.extractClassicDeviceId(imgName), "drawable", context.getPackageName());
+        int classicImageId = context.getResources().getIdentifier(CoffeeUtility.getClassicImageName(imgName), "drawable", context.getPackageName());
         holder.coffeeImage.setId(position);
         holder.coffeeImage.setImageResource(classicImageId);
          }

@@ -162,13 +162,13 @@ public class CoffeeUtility {
         dialog.show();
     }
 
-    public static String extractClassicDeviceId(String requestedDevice) {
+    public static String getClassicImageName(String imagePath) {
         // Keeps the text from index 14 up to the first '@'. The input must contain '@' at index 14
         // or later, or substring throws.
-        final String classicAddress = requestedDevice.substring(14,
-                requestedDevice.indexOf("@"));
-        final String classicAddressLowCase = "classic_" + classicAddress;
-        return classicAddressLowCase.toLowerCase(Locale.getDefault());
+        final String imageName = imagePath.substring(14,
+                imagePath.indexOf("@"));
+        final String classicImageName = "classic_" + imageName;
+        return classicImageName.toLowerCase(Locale.getDefault());
     }
 
     public static String getAppVersionName(Context mContext) {

@@ -533,7 +533,7 @@ public class CoffeeDetailsFragment extends BaseFragment2 implements
 					if (multimediaContent != null) {
 						String contentid = multimediaContent.getContent();
 						String mugName = CoffeeUtility
-								.extractClassicDeviceId(contentid);
+								.getClassicImageName(contentid);
 						Resources res = getResources();
 						int mugnum = res.getIdentifier(mugName, "drawable",
 								getActivity().getApplication()

@@ -332,7 +332,7 @@ public class HomeTabletFragment extends BaseFragment implements View.OnClickList
 
 			String mostBrewedImageName = mostBrewedRecipe.getRecipeImageName();
 
-			String trimmedImageName = CoffeeUtility.extractClassicDeviceId(mostBrewedImageName);
+			String trimmedImageName = CoffeeUtility.getClassicImageName(mostBrewedImageName);
 			// getIdentifier returns 0 when no drawable has that name.
 			int resId = activity.getResources().getIdentifier(trimmedImageName, "drawable", activity.getPackageName());
 
