@@ -13,7 +13,7 @@ import com.philips.cl.di.saecoavanti.services.ble.BleField;
 import com.philips.cl.di.saecoavanti.util.AppLog;
 import com.philips.cl.di.saecoavanti.util.CoffeeUtility;
 import com.philips.cl.di.saecoavanti.util.CounterSync;
-import com.philips.cl.di.saecoavanti.util.DescaleStatistics;
+import com.philips.cl.di.saecoavanti.util.WaterFilterStatus;
 import com.philips.cl.di.saecoavanti.util.DescaleStatus;
 import com.philips.cl.di.saecoavanti.util.WordDecoder;
 
@@ -171,7 +171,7 @@ public class StatisticsHandler {
 		// Runs after recordTaskCompletion so it sees the new water values. The save that follows
 		// reads from the session, so it has to come after these updates.
 		new DescaleStatus(machine).updateDescaleStatus();
-		new DescaleStatistics(machine).updateStatistics();
+		new WaterFilterStatus(machine).updateStatistics();
 		machine.getBrewSession().setLastUpdated(CoffeeUtility.getCurrentTimeString());
 		saveDescalingAndFilterStats();
 

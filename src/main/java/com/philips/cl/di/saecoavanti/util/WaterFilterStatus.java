@@ -7,7 +7,7 @@ import com.philips.cl.di.saecoavanti.appstate.BrewingSessionState;
 
 import java.util.List;
 
-public class DescaleStatistics {
+public class WaterFilterStatus {
 
     private BrewingSessionState machine;
 
@@ -15,7 +15,7 @@ public class DescaleStatistics {
     private Integer cupsLeft;
 
 
-    public DescaleStatistics(BrewingSessionState machine) {
+    public WaterFilterStatus(BrewingSessionState machine) {
         this.machine = machine;
     }
 
