@@ -35,19 +35,19 @@ public class DescaleStatus {
         // If several descaling jobs exist, the last one wins; system statistics counts are summed.
         for (Job job : jobs) {
             if (job instanceof DescalingStatisticsStorage) {
-                DescalingStatisticsStorage object = (DescalingStatisticsStorage) job;
-                descalePercentage = object.getDescalePercentage();
-                descaleCount = object.getDescaleCount();
+                DescalingStatisticsStorage descalingStatistics = (DescalingStatisticsStorage) job;
+                descalePercentage = descalingStatistics.getDescalePercentage();
+                descaleCount = descalingStatistics.getDescaleCount();
 
                 AppLog.info("SaecoInfoMessage", "descale descalePercentage " + descalePercentage + " descaleCount  " + descaleCount
                 );
 
             } else if (job instanceof SystemStatisticsStorage) {
-                SystemStatisticsStorage object = (SystemStatisticsStorage) job;
-                if (object == null) {
+                SystemStatisticsStorage systemStatistics = (SystemStatisticsStorage) job;
+                if (systemStatistics == null) {
                     return;
                 }
-                Integer systemstatisticsCount = object.getCount();
+                Integer systemstatisticsCount = systemStatistics.getCount();
                 totalNumberOfProducts = totalNumberOfProducts + systemstatisticsCount;
                 AppLog.info("SaecoInfoMessage", "descale totalNumberOfProducts " + totalNumberOfProducts);
 

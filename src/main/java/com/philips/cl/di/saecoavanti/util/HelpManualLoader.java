@@ -60,7 +60,7 @@ public class HelpManualLoader {
      */
     public static void loadHelpManualsEn(Context context) {
         long startTime = System.currentTimeMillis();
-        HelpStepCache helpManualManager = HelpStepCache.getInstance();
+        HelpStepCache helpStepCache = HelpStepCache.getInstance();
 
         String helpManualRootPath = "help_manual/en/";
         String guidiancePath = "guidiance";
@@ -69,11 +69,11 @@ public class HelpManualLoader {
         try {
             HashMap<String, Guidelist> guideListMap = parseGuideLists(context,
                     helpManualRootPath, guidiancePath);
-            helpManualManager.setGuidelistMap(guideListMap);
+            helpStepCache.setGuidelistMap(guideListMap);
 
             HashMap<String, ArrayList<HMStepInfo>> stepInfoMap = parseStepInfo(context,
                     helpManualRootPath, stepInfoPath, guideListMap);
-            helpManualManager.setStepsByType(stepInfoMap);
+            helpStepCache.setStepsByType(stepInfoMap);
             long endTime = System.currentTimeMillis();
             AppLog.info("HelpManual", "Successfully parsed HelpManual JSONs in " + (endTime - startTime)+"ms");
         } catch (IOException exception) {
@@ -180,11 +180,11 @@ public class HelpManualLoader {
      * Truncates to whole seconds and formats as MM:SS, with minutes taken modulo 60. e.g. 3725.9
      * becomes 3725 s, i.e. 62 min, giving "02", then 3725 - 62*60 = 5 gives "05", so "02:05".
      */
-    public static String formatTime(float f) {
-        int currentTime = (int)f;
-        long second = TimeUnit.SECONDS.toMinutes(currentTime) - (TimeUnit.SECONDS.toHours(currentTime) * 60);
-        long mili = TimeUnit.SECONDS.toSeconds(currentTime) - (TimeUnit.SECONDS.toMinutes(currentTime) *60);
-        return padTwoDigits(second) + ":" + padTwoDigits(mili);
+    public static String formatTime(float timeInSeconds) {
+        int currentTime = (int)timeInSeconds;
+        long minutes = TimeUnit.SECONDS.toMinutes(currentTime) - (TimeUnit.SECONDS.toHours(currentTime) * 60);
+        long seconds = TimeUnit.SECONDS.toSeconds(currentTime) - (TimeUnit.SECONDS.toMinutes(currentTime) *60);
+        return padTwoDigits(minutes) + ":" + padTwoDigits(seconds);
     }
 
     /**

@@ -27,7 +27,7 @@ public class MachineStatus {
 		// The masks are not in bit order. The list holds the array index, not the bit: 0x10
 		// reports 3 and 0x08 reports 5. A status byte of 0x12 gives [1, 3].
 		final int[] errorCodesArray = {1,2,4,16,32,8,64,128};
-		List<Integer> temperleIntErrorCodes = new ArrayList<Integer>();
+		List<Integer> errorCodes = new ArrayList<Integer>();
 		if (statusBytes != null) {
 			byte statusByte = statusBytes[BleField.BYTE_ONE.ordinal()];
 			for(int i=0; i < errorCodesArray.length; i++) {
@@ -35,11 +35,11 @@ public class MachineStatus {
 				// positive value, so 0x80 is detected.
 				int val = (errorCodesArray[i] & statusByte);
 				if (val > 0) {
-					temperleIntErrorCodes.add(i);
+					errorCodes.add(i);
 				}
 			}
 		}
-		return temperleIntErrorCodes;
+		return errorCodes;
 	}
 
 	public boolean hasNonRecoverableErrors() {

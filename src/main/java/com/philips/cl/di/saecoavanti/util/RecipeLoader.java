@@ -112,11 +112,11 @@ public class RecipeLoader {
         String classicCoffeeFileName = context.getResources().getString(R.string.classic_coffee_file_name);
 
         recipeList.clear();
-        String[] duplex = assetManager.list(path); // fetch all classic coffee resource directory
+        String[] classicResourceDirectories = assetManager.list(path); // fetch all classic coffee resource directory
 
-        for (String duplex1 : duplex) {
+        for (String classicResourceDirectory : classicResourceDirectories) {
 
-            String filePath = path + "/" + duplex1 + "/" + classicCoffeeFileName;
+            String filePath = path + "/" + classicResourceDirectory + "/" + classicCoffeeFileName;
 
             String contentOfSingleProduct = readAssetText(filePath, context);
 
