@@ -52,7 +52,7 @@ public class CounterSync {
             }
         }
 
-        machine.getBrewSession().setAquacleanFilterPercentage(Integer.valueOf(value));
+        machine.getBrewSession().setAquacleanFilterPercentage(value);
         machine.getBrewSession().setAquacleanFilterCount(count);
 
     }

@@ -56,7 +56,7 @@ public class DescaleStatus {
         }
 
         // Clamped to 0–100 before being stored.
-        percentage = (float) Math.min(Math.max(0, descalePercentage), 100);
+        percentage = Math.min(Math.max(0, descalePercentage), 100);
         // With 5 or fewer products or 9% or less, the estimate is not computed and 50 cups is
         // assumed.
         if ((totalNumberOfProducts > 5) && (descalePercentage > 9)) {

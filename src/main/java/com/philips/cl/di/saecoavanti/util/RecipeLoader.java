@@ -42,11 +42,9 @@ public class RecipeLoader {
             // lists are kept while favourites are rebuilt from assets.
             if (file.exists()) {
 
-                Object object = CoffeeUtility.deserializeFromFile(file);
-
                 // A file holding another type throws ClassCastException and ends up in the retry
                 // below.
-                RecipeContainer container = (RecipeContainer) object;
+                RecipeContainer container = (RecipeContainer) CoffeeUtility.deserializeFromFile(file);
 
                 if (container != null) {
 

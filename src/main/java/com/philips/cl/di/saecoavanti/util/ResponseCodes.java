@@ -59,8 +59,7 @@ public class ResponseCodes {
 
     // Collects the public constants by name into the response and error lists
     private ResponseCodes() {
-        Class cls = ResponseCodes.class;
-        Field[] fields = cls.getDeclaredFields();
+        Field[] fields = ResponseCodes.class.getDeclaredFields();
 
         for (Field field : fields) {
 

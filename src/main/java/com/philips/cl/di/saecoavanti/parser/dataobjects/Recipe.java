@@ -247,7 +247,7 @@ public class Recipe implements Comparable<Recipe>, Serializable,Cloneable{
 
 	@Override
 	public int compareTo(Recipe recipe) {
-		int compareOrderId=((Recipe) recipe).getOrderId(); 
+		int compareOrderId=recipe.getOrderId(); 
 		  return this.orderId-compareOrderId; 
 	} 
 
