@@ -35,19 +35,19 @@ public class DescaleStatus {
         // If several descaling jobs exist, the last one wins; system statistics counts are summed.
         for (Job job : jobs) {
             if (job instanceof DescalingStatisticsStorage) {
-                DescalingStatisticsStorage object = (DescalingStatisticsStorage) job;
-                descalePercentage = object.getDescalePercentage();
-                descaleCount = object.getDescaleCount();
+                DescalingStatisticsStorage descalingStatistics = (DescalingStatisticsStorage) job;
+                descalePercentage = descalingStatistics.getDescalePercentage();
+                descaleCount = descalingStatistics.getDescaleCount();
 
                 AppLog.info("SaecoInfoMessage", "descale descalePercentage " + descalePercentage + " descaleCount  " + descaleCount
                 );
 
             } else if (job instanceof SystemStatisticsStorage) {
-                SystemStatisticsStorage object = (SystemStatisticsStorage) job;
-                if (object == null) {
+                SystemStatisticsStorage systemStatistics = (SystemStatisticsStorage) job;
+                if (systemStatistics == null) {
                     return;
                 }
-                Integer systemstatisticsCount = object.getCount();
+                Integer systemstatisticsCount = systemStatistics.getCount();
                 totalNumberOfProducts = totalNumberOfProducts + systemstatisticsCount;
                 AppLog.info("SaecoInfoMessage", "descale totalNumberOfProducts " + totalNumberOfProducts);
 
@@ -56,7 +56,7 @@ public class DescaleStatus {
         }
 
         // Clamped to 0–100 before being stored.
-        percentage = (float) Math.min(Math.max(0, descalePercentage), 100);
+        percentage = Math.min(Math.max(0, descalePercentage), 100);
         // With 5 or fewer products or 9% or less, the estimate is not computed and 50 cups is
         // assumed.
         if ((totalNumberOfProducts > 5) && (descalePercentage > 9)) {

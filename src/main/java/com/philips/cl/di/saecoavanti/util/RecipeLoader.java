@@ -42,11 +42,9 @@ public class RecipeLoader {
             // lists are kept while favourites are rebuilt from assets.
             if (file.exists()) {
 
-                Object object = CoffeeUtility.deserializeFromFile(file);
-
                 // A file holding another type throws ClassCastException and ends up in the retry
                 // below.
-                RecipeContainer container = (RecipeContainer) object;
+                RecipeContainer container = (RecipeContainer) CoffeeUtility.deserializeFromFile(file);
 
                 if (container != null) {
 
@@ -112,11 +110,11 @@ public class RecipeLoader {
         String classicCoffeeFileName = context.getResources().getString(R.string.classic_coffee_file_name);
 
         recipeList.clear();
-        String[] duplex = assetManager.list(path); // fetch all classic coffee resource directory
+        String[] classicResourceDirectories = assetManager.list(path); // fetch all classic coffee resource directory
 
-        for (String duplex1 : duplex) {
+        for (String classicResourceDirectory : classicResourceDirectories) {
 
-            String filePath = path + "/" + duplex1 + "/" + classicCoffeeFileName;
+            String filePath = path + "/" + classicResourceDirectory + "/" + classicCoffeeFileName;
 
             String contentOfSingleProduct = readAssetText(filePath, context);
 
