@@ -12,7 +12,7 @@ import com.philips.cl.di.saecoavanti.util.AppLog;
  * Common base that picks the enter animation from the arguments or the subclass default, and
  * navigates to a pending tag after it.
  */
-public abstract class BaseFragment extends BaseFragment2 {
+public abstract class BaseFragment extends CommonBaseFragment {
 
     public enum AnimationType {
         NONE, RIGHT_TO_LEFT_67PERCENT, RIGHT_TO_LEFT, TOP_TO_BOTTOM, BOTTOM_TO_TOP

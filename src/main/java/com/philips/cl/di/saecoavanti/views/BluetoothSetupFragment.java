@@ -27,7 +27,7 @@ import java.util.List;
  * Shows the Bluetooth state and drives the pairing screens (search, PIN, busy, unavailable,
  * success) from SETUP_STEP and CONNECTION_STATUS events on the shared session state.
  */
-public class BluetoothSetupFragment extends BaseFragment2 implements View.OnClickListener, EventListener {
+public class BluetoothSetupFragment extends CommonBaseFragment implements View.OnClickListener, EventListener {
     private ImageView statusIcon;
     private TextView statusText, connectionInfo;
     private TextView makeSureInfo;

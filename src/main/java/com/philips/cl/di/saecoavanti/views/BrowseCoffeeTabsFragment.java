@@ -12,7 +12,7 @@ import com.philips.cl.di.saecoavanti.R;
 import com.philips.cl.di.saecoavanti.adapters.CoffeeTabsPagerAdapter;
 import com.philips.cl.di.saecoavanti.view.custom.XSlidingTabLayout;
 
-public class BrowseCoffeeTabsFragment extends BaseFragment2 implements
+public class BrowseCoffeeTabsFragment extends CommonBaseFragment implements
 									ViewPager.OnPageChangeListener ,View.OnClickListener{
 
 	private CoffeeTabsPagerAdapter pagerAdapter;

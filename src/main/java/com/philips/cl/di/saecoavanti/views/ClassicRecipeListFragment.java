@@ -22,7 +22,7 @@ import java.util.List;
  *   ClassicRecipeListFragment lists the classic coffee recipes, horizontally on tablets and vertically otherwise
  *
  */
-public class ClassicRecipeListFragment extends BaseFragment2 {
+public class ClassicRecipeListFragment extends CommonBaseFragment {
 
 	private RecyclerView recyclerView;
 	

@@ -39,7 +39,7 @@ import com.philips.cl.di.saecoavanti.view.custom.XTemperatureSeekBar;
 import java.util.ArrayList;
 import java.util.List;
 
-public class CoffeeDetailsFragment extends BaseFragment2 implements
+public class CoffeeDetailsFragment extends CommonBaseFragment implements
 		View.OnClickListener, EventListener, AmountListener, DismissListener, View.OnTouchListener {
 	private static final String TAG = "CoffeeDetails";
 

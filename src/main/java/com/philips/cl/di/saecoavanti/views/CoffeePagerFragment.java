@@ -22,7 +22,7 @@ import com.philips.cl.di.saecoavanti.view.custom.XSlidingTabLayout;
  * 
  * 
  */
-public class CoffeePagerFragment extends BaseFragment2 implements ViewPager.OnPageChangeListener,RecipeSelectionListener,View.OnClickListener {
+public class CoffeePagerFragment extends CommonBaseFragment implements ViewPager.OnPageChangeListener,RecipeSelectionListener,View.OnClickListener {
     
     private XSlidingTabLayout tabLayout;
     private ViewPager viewPager;

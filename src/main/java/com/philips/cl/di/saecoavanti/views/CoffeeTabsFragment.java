@@ -23,7 +23,7 @@ import com.philips.cl.di.saecoavanti.view.custom.XTextView;
  * 
  * 
  */
-public class CoffeeTabsFragment extends BaseFragment2 implements RecipeSelectionListener {
+public class CoffeeTabsFragment extends CommonBaseFragment implements RecipeSelectionListener {
 
 	private FragmentTabHost tabHost;
 	private XTextView tabLabel;

@@ -35,7 +35,7 @@ import java.util.List;
  * Shows the title, subtitle, required items and step list for one help type, read from the
  * "HELP_AND_MANUAL" argument. Step taps are passed on to the enclosing HelpAndManualFragment.
  */
-public class HelpAndManualDetailsFragment extends BaseFragment2 implements View.OnClickListener, View.OnTouchListener, OccurrenceHandler, StrengthListener {
+public class HelpAndManualDetailsFragment extends CommonBaseFragment implements View.OnClickListener, View.OnTouchListener, OccurrenceHandler, StrengthListener {
 
 	private HelpAndManualType helpType;
 	private Guidelist guidelist;

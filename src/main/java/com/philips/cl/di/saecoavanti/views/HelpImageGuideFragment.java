@@ -41,7 +41,7 @@ import java.util.List;
  * Shows the scenes of one help step as a list, highlights the scene named by progress broadcasts,
  * and clears the highlight when maintenance finishes or Wi-Fi drops.
  */
-public class HelpImageGuideFragment extends BaseFragment2 implements View.OnClickListener,
+public class HelpImageGuideFragment extends CommonBaseFragment implements View.OnClickListener,
 		OccurrenceHandler, EventListener, View.OnTouchListener {
 	private HMStepInfo stepInfo;
 	private LinearLayout howToLayout;

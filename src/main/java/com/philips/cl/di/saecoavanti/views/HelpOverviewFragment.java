@@ -19,7 +19,7 @@ import com.philips.cl.di.saecoavanti.view.custom.HelpAndManualOverviewView;
 /**
  * Lists the help topics and passes the chosen type to the parent HelpAndManualFragment.
  */
-public class HelpOverviewFragment extends BaseFragment2 implements
+public class HelpOverviewFragment extends CommonBaseFragment implements
 		HelpAndManualOverviewView.OverviewListener, EventListener {
 
 	HelpAndManualOverviewView overviewView;

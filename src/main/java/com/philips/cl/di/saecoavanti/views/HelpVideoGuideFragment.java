@@ -46,7 +46,7 @@ import com.philips.cl.di.saecoavanti.views.player.PlayerCallback;
 import java.util.ArrayList;
 import java.util.List;
 
-public class HelpVideoGuideFragment extends BaseFragment2 implements PlayerCallback, View.OnClickListener, AdapterView.OnItemClickListener, OccurrenceHandler, EventListener,
+public class HelpVideoGuideFragment extends CommonBaseFragment implements PlayerCallback, View.OnClickListener, AdapterView.OnItemClickListener, OccurrenceHandler, EventListener,
         View.OnTouchListener {
 
     private HMStepInfo stepInfo;

@@ -99,7 +99,7 @@ public abstract class ParentBaseFragment extends BaseFragment implements Fragmen
 
     /**
      * Refreshes navigation and reruns setupViews on the current child. This happens only when that
-     * child is a BaseFragment2; other children are left as they are. Returns early when getChildFragmentManager()
+     * child is a CommonBaseFragment; other children are left as they are. Returns early when getChildFragmentManager()
      * returns null.
      */
     @Override
@@ -110,8 +110,8 @@ public abstract class ParentBaseFragment extends BaseFragment implements Fragmen
         }
         updateActivityState(fragmentManager);
         final Fragment fragment = fragmentManager.findFragmentById(getChildContainerId());
-        if (fragment != null && fragment instanceof BaseFragment2) {
-            ((BaseFragment2) fragment).setupViews();
+        if (fragment != null && fragment instanceof CommonBaseFragment) {
+            ((CommonBaseFragment) fragment).setupViews();
         }
     }
 

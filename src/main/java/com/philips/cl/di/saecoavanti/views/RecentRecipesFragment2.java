@@ -25,7 +25,7 @@ import java.util.List;
  * Lists the recently used recipes and rebuilds or refreshes that list while subscribed to the
  * recent-coffee and my-coffee events.
  */
-public class RecentRecipesFragment2 extends BaseFragment2 implements EventListener {
+public class RecentRecipesFragment2 extends CommonBaseFragment implements EventListener {
     private RecyclerView recyclerView;
     private LinearLayoutManager layoutManager;
     private RecyclerView.Adapter adapter;

@@ -20,7 +20,7 @@ import com.philips.cl.di.saecoavanti.util.AppLog;
 
 import java.util.List;
 
-public class RecentlyBrewedFragment extends BaseFragment2 implements MachineEventListener {
+public class RecentlyBrewedFragment extends CommonBaseFragment implements MachineEventListener {
 
 	private RecentCoffeeAdapter adapter;
 	private BrewingSessionState deviceManager;

@@ -25,7 +25,7 @@ import java.util.List;
  * Shows the favorite recipes. Tablets get a horizontal list with FavoriteCoffeeAdapter, and phones
  * a vertical list with ClassicCoffeeAdapter; both use the FAVORITE category.
  */
-public class RecipeListFragment extends BaseFragment2 implements EventListener {
+public class RecipeListFragment extends CommonBaseFragment implements EventListener {
 
     private RecyclerView recyclerView;
 

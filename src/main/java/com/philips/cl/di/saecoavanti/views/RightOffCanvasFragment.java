@@ -33,7 +33,7 @@ import java.util.Locale;
  * warnings. It fills them from stored preferences and updates them from machine events and the
  * close notification.
  */
-public class RightOffCanvasFragment extends BaseFragment2 implements
+public class RightOffCanvasFragment extends CommonBaseFragment implements
 		EventListener, View.OnClickListener, OccurrenceHandler {
 	
 	private ImageView bluetoothIcon, standByIcon, alertIcon, aquaHelpIcon;

@@ -29,7 +29,7 @@ import java.util.Map;
  * Shows brew counts per recipe and refreshes them whenever a BREW_COUNT_UPDATED event arrives
  * while subscribed.
  */
-public class StatisticsFragment2 extends BaseFragment2  implements EventListener{
+public class StatisticsFragment2 extends CommonBaseFragment  implements EventListener{
 	
 	private RecyclerView recyclerView;
 	

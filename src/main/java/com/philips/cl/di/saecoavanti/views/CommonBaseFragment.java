@@ -22,7 +22,7 @@ import java.util.List;
  * Logs lifecycle calls and wraps the occurrence registry and session event helpers shared by
  * fragments.
  */
-public abstract class BaseFragment2 extends Fragment {
+public abstract class CommonBaseFragment extends Fragment {
 
     protected abstract void setupViews();
 
