@@ -41,7 +41,7 @@ public class HomeHostFragment extends BaseFragment {
         if (SaecoAvantiApplication.getInstance().isTablet()) {
             addFragment(new HomeTabletFragment(), ll.getId());
         } else {
-            addFragment(new WelcomeFragment2(), ll.getId());
+            addFragment(new HomePhoneFragment(), ll.getId());
         }
 
         return ll;

@@ -17,7 +17,7 @@ import com.philips.cl.di.saecoavanti.listener.MachineEventListener;
 import com.philips.cl.di.saecoavanti.util.AppLog;
 import com.philips.cl.di.saecoavanti.util.CoffeeUtility;
 
-public class WelcomeFragment2 extends BaseFragment implements View.OnClickListener, MachineEventListener {
+public class HomePhoneFragment extends BaseFragment implements View.OnClickListener, MachineEventListener {
 
     private FrameLayout welcomeContainer;
     
