@@ -42,7 +42,7 @@ public class MainDrawerActivity extends AppCompatActivity implements AdapterView
     private LinearLayout contentContainer;
     private FragmentManager fragmentManager = null;
 
-    private RightOffCanvasFragment2 rightFragment;
+    private RightOffCanvasHostFragment rightFragment;
     private BrewingSessionState session = BrewingSessionState.getInstance();
 
     /**
@@ -73,7 +73,7 @@ public class MainDrawerActivity extends AppCompatActivity implements AdapterView
      * Places the right off-canvas fragment into its container.
      */
     private void initRightFragment() {
-        rightFragment = new RightOffCanvasFragment2();
+        rightFragment = new RightOffCanvasHostFragment();
         // Fetched once and reused for later transactions from this method.
         if (fragmentManager == null) {
             fragmentManager = getSupportFragmentManager();

@@ -698,7 +698,7 @@ public class RightOffCanvasFragment extends CommonBaseFragment implements
 		case R.id.want_to_connect:
 			OccurrenceRegistry.getInstance().dispatch(
 					"occ_btle_device_removed");
-			((RightOffCanvasFragment2) this.getParentFragment()).showBluetoothFragment();
+			((RightOffCanvasHostFragment) this.getParentFragment()).showBluetoothFragment();
 			session.getSetupState().setSetupSkipped(true);
 			break;
 		default:

@@ -20,7 +20,7 @@ import java.util.List;
  * Shows either BluetoothSetupFragment or RightOffCanvasFragment in rightofCanvas_child_container.
  * The choice depends on whether a machine has been paired each time the canvas opens or closes.
  */
-public class RightOffCanvasFragment2 extends CommonBaseFragment implements OccurrenceHandler {
+public class RightOffCanvasHostFragment extends CommonBaseFragment implements OccurrenceHandler {
     private BluetoothSetupFragment bluetoothFragment;
     private RightOffCanvasFragment childFragment;
 
