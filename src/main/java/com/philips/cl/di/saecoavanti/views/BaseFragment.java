@@ -10,7 +10,7 @@ import com.philips.cl.di.saecoavanti.util.AppLog;
 
 /**
  * Common base that picks the enter animation from the arguments or the subclass default, and
- * navigates to a pending tag after it.
+ * removes the fragment under the pending tag after it.
  */
 public abstract class BaseFragment extends CommonBaseFragment {
 
@@ -63,7 +63,7 @@ public abstract class BaseFragment extends CommonBaseFragment {
         }
     }
 
-    public boolean showToolbarOnEnter(Activity activity) {
+    public boolean closeLeftDrawer(Activity activity) {
         if (activity != null && activity instanceof CoffeeMainActivity) {
             CoffeeMainActivity lCoffeeMainActivity = (CoffeeMainActivity) activity;
             lCoffeeMainActivity.closeLeftDrawer(600);
@@ -72,7 +72,7 @@ public abstract class BaseFragment extends CommonBaseFragment {
         return false;
     }
 
-    public boolean hideToolbarOnExit(Activity activity) {
+    public boolean closeRightDrawer(Activity activity) {
         if (activity != null && activity instanceof CoffeeMainActivity) {
             CoffeeMainActivity lCoffeeMainActivity = (CoffeeMainActivity) activity;
             lCoffeeMainActivity.closeRightDrawer();
@@ -82,7 +82,7 @@ public abstract class BaseFragment extends CommonBaseFragment {
     }
 
     /**
-     * Read only when an enter animation ends; null or empty means no navigation.
+     * Read only when an enter animation ends; null or empty means nothing is removed.
      */
     public void setPendingTag(String pendingTag) {
         this.pendingTag = pendingTag;
@@ -102,8 +102,8 @@ public abstract class BaseFragment extends CommonBaseFragment {
             @Override
             public void onAnimationStart(Animation animation) {
                 AppLog.info("FragmentLifecycle", "Animation started for fragment - " + BaseFragment.this.getClass().getSimpleName());
-                showToolbarOnEnter(getActivity());
-                hideToolbarOnExit(getActivity());
+                closeLeftDrawer(getActivity());
+                closeRightDrawer(getActivity());
             }
 
             @Override
@@ -116,14 +116,14 @@ public abstract class BaseFragment extends CommonBaseFragment {
                 // de-register listener again.
                 animation.setAnimationListener(null);
                 // Runs after the listener is cleared, so it fires once per animation.
-                navigateToTag(getActivity(), pendingTag);
+                removeFragmentByTag(getActivity(), pendingTag);
             }
         });
         return lAnimation;
     }
 
-    public boolean navigateToTag(Activity activity, String pTag) {
-        // Returns false without navigating unless the activity is a CoffeeMainActivity and the tag
+    public boolean removeFragmentByTag(Activity activity, String pTag) {
+        // Returns false without removing unless the activity is a CoffeeMainActivity and the tag
         // is non-empty.
         if (activity != null && activity instanceof CoffeeMainActivity && pTag != null && !pTag.isEmpty()) {
             CoffeeMainActivity lCoffeeMainActivity = (CoffeeMainActivity) activity;
