@@ -27,19 +27,19 @@ public class HomePhoneFragment extends BaseFragment implements View.OnClickListe
     
     /**
      * With no Looper argument the handler binds to the thread that constructs the fragment, so
-     * events from other threads run createFragmentAnimation there.
+     * events from other threads run refreshChildFragment there.
      */
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             // Only what == 0 triggers a refresh; onEvent posts that code for PIN_SETUP_DONE.
             if (msg.what == 0) {
-                createFragmentAnimation();
+                refreshChildFragment();
             }
         };
     };
 
     private void initViews(View view) {
-        // This container is the target that createFragmentAnimation passes to addFragment.
+        // This container is the target that refreshChildFragment passes to addFragment.
         welcomeContainer = (FrameLayout) view.findViewById(R.id.welcome_home_fragment);
         
         LinearLayout discoverPerfectCoffeeLayout = (LinearLayout) view.findViewById(R.id.ll_discover_perfect_coffee);
@@ -54,13 +54,13 @@ public class HomePhoneFragment extends BaseFragment implements View.OnClickListe
         getConnected.setText(getTextForResource(R.string.Homescreen_bluetooth));
         helpManual.setText(getTextForResource(R.string.Homescreen_help_manual));
         discoverPerfectCoffeeLayout.setOnClickListener(this);
-        // getConnectedLayout gets its click listener in createFragmentAnimation, and only while
+        // getConnectedLayout gets its click listener in refreshChildFragment, and only while
         // setup is not done.
         helpManualLayout.setOnClickListener(this);
 
         // Runs before onCreateView returns, so welcomeContainer and getConnectedLayout must
         // already be assigned above.
-        createFragmentAnimation();
+        refreshChildFragment();
     }
     
     private String getTextForResource(int fromResID){
@@ -69,9 +69,9 @@ public class HomePhoneFragment extends BaseFragment implements View.OnClickListe
     }
 
     /**
-     * Drops a queued refresh so createFragmentAnimation does not run once the fragment is paused.
+     * Drops a queued refresh so refreshChildFragment does not run once the fragment is paused.
      */
-    private void resolveAnimationType() {
+    private void cancelPendingRefresh() {
         if (handler.hasMessages(0)){
             handler.removeMessages(0);
         }
@@ -81,7 +81,7 @@ public class HomePhoneFragment extends BaseFragment implements View.OnClickListe
      * The setup flag picks the child: the welcome screen before setup, recent recipes after. The
      * get-connected row is shown and clickable only before setup.
      */
-    private void createFragmentAnimation() {
+    private void refreshChildFragment() {
         if (!CoffeeUtility.isSetupDone(getCoffeeActivity())) {
             addFragment(new WelcomeFragment(), welcomeContainer.getId());
             getConnectedLayout.setOnClickListener(this);
@@ -96,7 +96,7 @@ public class HomePhoneFragment extends BaseFragment implements View.OnClickListe
     public void onPause() {
         // Unsubscribing first means no new message can be queued after the purge below.
         BrewingSessionState.getInstance().getEventDispatcher().removeListener(MachineEvent.PIN_SETUP_DONE,this);
-        resolveAnimationType();
+        cancelPendingRefresh();
         super.onPause();
     }
 

@@ -141,13 +141,13 @@ public class HomeTabletFragment extends BaseFragment implements View.OnClickList
 
 				// A machine that is shutting down or in standby is woken first. brewPending then
 				// defers the confirmation dialog until updateBrewButton sees the machine ready and
-				// calls resolveAnimationType.
+				// calls showBrewConfirmation.
 				if((deviceStatus != null && deviceStatus.isShuttingDown()) || deviceManager.getMachineState().isDeviceStatus()) {
 					raiseEvent("occ_btle_device_wakeup");
 					brewPending = true;
 				}else{
 					brewPending = true;
-					resolveAnimationType();
+					showBrewConfirmation();
 				}
 				// The button stays off until a status update turns it on again.
 				brewActiveButton.setActivated(false);
@@ -171,7 +171,7 @@ public class HomeTabletFragment extends BaseFragment implements View.OnClickList
 	 * Shows the brew confirmation only when brewPending is set, then clears the flag, so each
 	 * click yields at most one dialog.
 	 */
-	public void resolveAnimationType() {
+	public void showBrewConfirmation() {
 		if(brewPending){
 			brewDialog = new MessageDialog(getActivity());
 			brewDialog.setPosition(1);
@@ -211,10 +211,10 @@ public class HomeTabletFragment extends BaseFragment implements View.OnClickList
 
 		AppLog.info("DashBoard", "onCreateView ## "+"isSetupCompleted=" + isSetupCompleted);
 
-		// initViews must run first: createFragmentAnimation uses brewActiveButton and
+		// initViews must run first: refreshMostBrewed uses brewActiveButton and
 		// mostBrewedImage.
 		initViews(rootView,isSetupCompleted);
-		createFragmentAnimation();
+		refreshMostBrewed();
 		return rootView;
 	}
 
@@ -229,7 +229,7 @@ public class HomeTabletFragment extends BaseFragment implements View.OnClickList
 			
 			switch (msg.what) {
 			case 1:
-				createFragmentAnimation();
+				refreshMostBrewed();
 				break;
 			case 2:
 				initViews(rootView,((Boolean) msg.obj).booleanValue());
@@ -304,7 +304,7 @@ public class HomeTabletFragment extends BaseFragment implements View.OnClickList
 		}
 	}
 
-	private void createFragmentAnimation(){
+	private void refreshMostBrewed(){
 
 		int mProductKey = CoffeeUtility.getPreferenceInt(getActivity().getApplicationContext(), "MOST_BREWED_RECIPE_PRODUCT_KEY");
 		
@@ -395,7 +395,7 @@ public class HomeTabletFragment extends BaseFragment implements View.OnClickList
 			// The button is turned on only with Wi-Fi and an empty machine message queue.
 			if(deviceManager.isWifiConnected()&& deviceManager.getMachineMessages().getWarnings().isEmpty()){
 				if ((deviceStatus != null && deviceStatus.isReadyWithoutWarning()) || BrewingSessionState.getInstance().getMachineState().isDeviceStatus()) {
-					resolveAnimationType();
+					showBrewConfirmation();
 				}
 
 				// On this path the caller's prepDone is replaced: the button stays on only if a

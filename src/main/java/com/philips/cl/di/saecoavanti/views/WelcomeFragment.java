@@ -37,7 +37,7 @@ public class WelcomeFragment extends BaseFragment {
 		}
 	};
 
-	private void resolveAnimationType() {
+	private void addScrollListener() {
 		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageScrollStateChanged(int state) {
@@ -56,7 +56,7 @@ public class WelcomeFragment extends BaseFragment {
 		});
 	}
 
-	private void createFragmentAnimation() {
+	private void fitHeightToWidth() {
 		ViewTreeObserver observer = viewPager.getViewTreeObserver();
 		if (observer.isAlive()) {
 			observer.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -123,12 +123,12 @@ public class WelcomeFragment extends BaseFragment {
 		viewPager = new ViewPager(requireContext());
 		// A view built in code has no id until one is set.
 		viewPager.setId(WelcomeFragment.class.hashCode());
-		createFragmentAnimation();
+		fitHeightToWidth();
 
 		handler = new Handler();
 		pagerAdapter = new OnboardingAdapter(this);
 		viewPager.setAdapter(pagerAdapter);
-		resolveAnimationType();
+		addScrollListener();
 		return viewPager;
 	}
 }
