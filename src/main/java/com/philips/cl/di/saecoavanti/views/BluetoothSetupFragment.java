@@ -64,9 +64,9 @@ public class BluetoothSetupFragment extends CommonBaseFragment implements View.O
      * a null or empty list, the search starts again.
      */
     private void onDiscoveryFinished() {
-        List btlEdeviceList = deviceManager.getSetupState().getDevicesScanned();
-        AppLog.debug("BluetoothSetup"," btlEdeviceList "+btlEdeviceList);
-        if(btlEdeviceList!=null && btlEdeviceList.size()>=1){
+        List scannedDevices = deviceManager.getSetupState().getDevicesScanned();
+        AppLog.debug("BluetoothSetup"," btlEdeviceList "+scannedDevices);
+        if(scannedDevices!=null && scannedDevices.size()>=1){
             AppLog.debug("BluetoothSetup"," @@SetupStepDiscoveryFinished >= 1");
             lookingForSeacoLayout.setVisibility(View.GONE);
             seacoFoundText.setVisibility(View.VISIBLE);

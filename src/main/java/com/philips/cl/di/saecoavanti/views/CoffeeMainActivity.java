@@ -155,9 +155,9 @@ public class CoffeeMainActivity extends MainDrawerActivity implements View.OnCli
 
 		} else {
 			String recipeName = recipe.getRecipeName();
-			String coffee = getResources()
+			String messageFormat = getResources()
 					.getString(R.string.NOTIFICATION_BREWING_FROM_MACHINE);
-			String infoMessage = String.format(coffee, recipeName);
+			String infoMessage = String.format(messageFormat, recipeName);
 			this.sessionState.postValue(MachineEvent.INFO_MESSAGE, infoMessage);
 		}
 
@@ -338,12 +338,12 @@ public class CoffeeMainActivity extends MainDrawerActivity implements View.OnCli
 	*/
 	private void checkCountryChange() {
 		// Skip the popup if it was already shown
-		boolean flag = LocaleUtil.isCountryPopupShown(getApplicationContext());
+		boolean popupShown = LocaleUtil.isCountryPopupShown(getApplicationContext());
 		final String selectedCountry = LocaleUtil.getDeviceCountryName();
 		countryDialog = new MessageDialog(this);
 		// The popup is shown once: both buttons mark it shown. The phone version banner follows
 		// the answer, or shows at once when the popup is skipped.
-		if (countryDialog != null && !countryDialog.isShowing() && !flag && !isFinishing()) {
+		if (countryDialog != null && !countryDialog.isShowing() && !popupShown && !isFinishing()) {
 			String message = String.format(getString(R.string.ChangeLocation_Dialog_Title), selectedCountry);
 			countryDialog.setMessage(message);
 			countryDialog.setCancelable(false);

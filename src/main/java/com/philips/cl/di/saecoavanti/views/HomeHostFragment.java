@@ -32,18 +32,18 @@ public class HomeHostFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        FrameLayout ll = new FrameLayout(getCoffeeActivity());
+        FrameLayout frame = new FrameLayout(getCoffeeActivity());
         // The child fragment is added by container id, so the id is set before addFragment runs.
         // Every instance gets the same id, taken from the class hash.
-        ll.setId(HomeHostFragment.class.hashCode());
+        frame.setId(HomeHostFragment.class.hashCode());
 
         // Tablets host the full dashboard; other devices get the simpler welcome screen.
         if (SaecoAvantiApplication.getInstance().isTablet()) {
-            addFragment(new HomeTabletFragment(), ll.getId());
+            addFragment(new HomeTabletFragment(), frame.getId());
         } else {
-            addFragment(new HomePhoneFragment(), ll.getId());
+            addFragment(new HomePhoneFragment(), frame.getId());
         }
 
-        return ll;
+        return frame;
     }
 }

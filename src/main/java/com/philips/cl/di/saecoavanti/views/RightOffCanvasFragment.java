@@ -426,10 +426,10 @@ public class RightOffCanvasFragment extends CommonBaseFragment implements
 	}
 	
 	public void updateStatusVisibility() {
-		String unKnownString = getResources().getString(R.string.SGB_STATUS_READY);
+		String readyText = getResources().getString(R.string.SGB_STATUS_READY);
 		// The text only matches when showBluetoothConnected has set the ready status. Any other
 		// text, including a "last update" line, keeps the three last-updated lines visible.
-		if ((deviceStatus.getText()).toString().equals(unKnownString)) {
+		if ((deviceStatus.getText()).toString().equals(readyText)) {
 			standByIcon.setVisibility(View.INVISIBLE);
 			standByText.setVisibility(View.GONE);
 			lastUpdatedWaterFilter.setVisibility(View.GONE);
@@ -544,13 +544,13 @@ public class RightOffCanvasFragment extends CommonBaseFragment implements
 		List<Integer> warningList = null;
 		String stringList =  CoffeeUtility.getPreferenceString(context, "WARNING_LIST");
 		if ( stringList!=null){
-			String[] temp = stringList.split(",");
+			String[] codes = stringList.split(",");
 			warningList = new ArrayList<Integer>();
-			for(int i =0;i<temp.length;i++){
+			for(int i =0;i<codes.length;i++){
 				// The empty piece after a trailing comma, or an empty stored string, is skipped
 				// here. Non-empty pieces are parsed as they stand.
-				if(temp[i].trim().length()!=0)
-					warningList.add(Integer.valueOf(temp[i]));
+				if(codes[i].trim().length()!=0)
+					warningList.add(Integer.valueOf(codes[i]));
 			}
 		}
 		if (warningList != null) {
