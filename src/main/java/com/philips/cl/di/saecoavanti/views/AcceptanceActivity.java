@@ -203,7 +203,7 @@ public class AcceptanceActivity extends Activity implements View.OnClickListener
         okButton.setEnabled(enabled);
         // Half alpha makes the disabled state visible, as the button has no separate disabled look
         // here.
-        okButton.setAlpha(enabled ? (float) 1.0 : (float) 0.5);
+        okButton.setAlpha(enabled ? 1.0f : 0.5f);
     }
 
     private void setupTermsSection() {

@@ -90,7 +90,7 @@ public abstract class CommonBaseFragment extends Fragment {
             return;
         }
         ((SaecoAvantiApplication) getActivity().getApplication())
-                .getFragmentFactory().setActive(active == true);
+                .getFragmentFactory().setActive(active);
     }
 
     protected void registerEventListener(String eventId, OccurrenceHandler l) {

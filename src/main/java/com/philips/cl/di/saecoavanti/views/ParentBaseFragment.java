@@ -136,9 +136,7 @@ public abstract class ParentBaseFragment extends BaseFragment implements Fragmen
         if (fragmentManager == null) {
             return null;
         }
-        final int childFragmentId = getChildContainerId();
-        final Fragment childFragment = fragmentManager.findFragmentById(childFragmentId);
-        return childFragment;
+        return fragmentManager.findFragmentById(getChildContainerId());
     }
 
     /**
@@ -173,13 +171,10 @@ public abstract class ParentBaseFragment extends BaseFragment implements Fragmen
 
         applyTransition(fragmentTransaction, mode);
 
-        final int fragmentContainerId =
-                getChildContainerId();
-        fragmentTransaction.add(fragmentContainerId, fragment, getFragmentTag(fragment));
+        fragmentTransaction.add(getChildContainerId(), fragment, getFragmentTag(fragment));
         // The back-stack entry is unnamed, so it cannot be targeted by name when popping.
-        final String tag = null;
         if (addToBackStack) {
-            fragmentTransaction.addToBackStack(tag);
+            fragmentTransaction.addToBackStack(null);
         }
         fragmentTransaction.commitAllowingStateLoss();
     }
