@@ -27,7 +27,7 @@ import java.util.List;
  * Shows the Bluetooth state and drives the pairing screens (search, PIN, busy, unavailable,
  * success) from SETUP_STEP and CONNECTION_STATUS events on the shared session state.
  */
-public class BluetoothSetupFragment extends BaseFragment2 implements View.OnClickListener, EventListener {
+public class BluetoothSetupFragment extends CommonBaseFragment implements View.OnClickListener, EventListener {
     private ImageView statusIcon;
     private TextView statusText, connectionInfo;
     private TextView makeSureInfo;
@@ -64,9 +64,9 @@ public class BluetoothSetupFragment extends BaseFragment2 implements View.OnClic
      * a null or empty list, the search starts again.
      */
     private void onDiscoveryFinished() {
-        List btlEdeviceList = deviceManager.getSetupState().getDevicesScanned();
-        AppLog.debug("BluetoothSetup"," btlEdeviceList "+btlEdeviceList);
-        if(btlEdeviceList!=null && btlEdeviceList.size()>=1){
+        List scannedDevices = deviceManager.getSetupState().getDevicesScanned();
+        AppLog.debug("BluetoothSetup"," btlEdeviceList "+scannedDevices);
+        if(scannedDevices!=null && scannedDevices.size()>=1){
             AppLog.debug("BluetoothSetup"," @@SetupStepDiscoveryFinished >= 1");
             lookingForSeacoLayout.setVisibility(View.GONE);
             seacoFoundText.setVisibility(View.VISIBLE);

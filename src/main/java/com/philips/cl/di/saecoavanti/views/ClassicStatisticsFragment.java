@@ -29,7 +29,7 @@ import java.util.Map;
  * Shows brew counts per recipe and refreshes them whenever a BREW_COUNT_UPDATED event arrives
  * while subscribed.
  */
-public class ClassicStatisticsFragment extends BaseFragment2  implements EventListener{
+public class ClassicStatisticsFragment extends CommonBaseFragment  implements EventListener{
 	
 	private RecyclerView recyclerView;
 	

@@ -99,7 +99,7 @@ public abstract class ParentBaseFragment extends BaseFragment implements Fragmen
 
     /**
      * Refreshes navigation and reruns setupViews on the current child. This happens only when that
-     * child is a BaseFragment2; other children are left as they are. Returns early when getChildFragmentManager()
+     * child is a CommonBaseFragment; other children are left as they are. Returns early when getChildFragmentManager()
      * returns null.
      */
     @Override
@@ -110,8 +110,8 @@ public abstract class ParentBaseFragment extends BaseFragment implements Fragmen
         }
         updateActivityState(fragmentManager);
         final Fragment fragment = fragmentManager.findFragmentById(getChildContainerId());
-        if (fragment != null && fragment instanceof BaseFragment2) {
-            ((BaseFragment2) fragment).setupViews();
+        if (fragment != null && fragment instanceof CommonBaseFragment) {
+            ((CommonBaseFragment) fragment).setupViews();
         }
     }
 
@@ -136,9 +136,7 @@ public abstract class ParentBaseFragment extends BaseFragment implements Fragmen
         if (fragmentManager == null) {
             return null;
         }
-        final int childFragmentId = getChildContainerId();
-        final Fragment childFragment = fragmentManager.findFragmentById(childFragmentId);
-        return childFragment;
+        return fragmentManager.findFragmentById(getChildContainerId());
     }
 
     /**
@@ -173,13 +171,10 @@ public abstract class ParentBaseFragment extends BaseFragment implements Fragmen
 
         applyTransition(fragmentTransaction, mode);
 
-        final int fragmentContainerId =
-                getChildContainerId();
-        fragmentTransaction.add(fragmentContainerId, fragment, getFragmentTag(fragment));
+        fragmentTransaction.add(getChildContainerId(), fragment, getFragmentTag(fragment));
         // The back-stack entry is unnamed, so it cannot be targeted by name when popping.
-        final String tag = null;
         if (addToBackStack) {
-            fragmentTransaction.addToBackStack(tag);
+            fragmentTransaction.addToBackStack(null);
         }
         fragmentTransaction.commitAllowingStateLoss();
     }
