@@ -42,13 +42,13 @@ public class AmountSeekBar extends LevelSeekBar {
     }
 
     /**
-     * min and range must be set first, because setAmountLevel2 notifies onLevelUpdated, which
+     * min and range must be set first, because setProgressLevel notifies onLevelUpdated, which
      * reads them.
      */
     public void setRange(int progress, int min, int max) {
         minAmount = min;
         range = max - min;
-        setAmountLevel2(progress);
+        setProgressLevel(progress);
     }
 
 }

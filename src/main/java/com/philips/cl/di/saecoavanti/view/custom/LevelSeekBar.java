@@ -59,7 +59,7 @@ public abstract class LevelSeekBar extends RelativeLayout implements SeekBar.OnS
 		}
 	}
 
-	public void setAmountLevel2(int level) {
+	public void setProgressLevel(int level) {
 		seekBar.setProgressAndNotify(level);
 	}
 
@@ -101,7 +101,7 @@ public abstract class LevelSeekBar extends RelativeLayout implements SeekBar.OnS
 			// moved. Setting the same level again re-notifies and refreshes the shown text.
 			startProgress = this.seekBar.getProgress();
 			onLevelTouched(startProgress);
-			setAmountLevel2(startProgress);
+			setProgressLevel(startProgress);
 		}
 	}
 
@@ -119,8 +119,8 @@ public abstract class LevelSeekBar extends RelativeLayout implements SeekBar.OnS
 		}
 	}
 
-	public void setAmountIndicatorText(String min) {
-		amountIndicatorView.setText(min);
+	public void setAmountIndicatorText(String text) {
+		amountIndicatorView.setText(text);
 	}
 
 	public void setAmountText(String amountText) {

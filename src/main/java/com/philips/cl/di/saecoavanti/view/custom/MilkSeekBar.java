@@ -41,6 +41,6 @@ public class MilkSeekBar extends LevelSeekBar {
     public void setRange(int progress, int min, int max) {
         minAmount = min;
         range = max - min;
-        setAmountLevel2(progress);
+        setProgressLevel(progress);
     }
 }

@@ -28,22 +28,22 @@ public class StrengthSliderView extends LevelSeekBar {
         if (isSelected) {
             int amountLevel = getAmountLevel();
             if (amountLevel <= 10) {
-                setAmountLevel2(0);
+                setProgressLevel(0);
                 setThumbImage(getResources().getDrawable(R.drawable.strength_unselected_mild));
             } else if (amountLevel <= 20) {
-                setAmountLevel2(20);
+                setProgressLevel(20);
                 setThumbImage(getResources().getDrawable(R.drawable.strength_unselected_mild));
             } else if (amountLevel <= 40) {
-                setAmountLevel2(40);
+                setProgressLevel(40);
                 setThumbImage(getResources().getDrawable(R.drawable.strength_unselected_regular));
             } else if (amountLevel <= 60) {
-                setAmountLevel2(60);
+                setProgressLevel(60);
                 setThumbImage(getResources().getDrawable(R.drawable.strength_unselected_strong));
             } else if (amountLevel <= 80) {
-                setAmountLevel2(80);
+                setProgressLevel(80);
                 setThumbImage(getResources().getDrawable(R.drawable.strength_unselected_very_strong));
             } else {
-                setAmountLevel2(100);
+                setProgressLevel(100);
                 setThumbImage(getResources().getDrawable(R.drawable.strength_unselected_extra_strong));
             }
         }
@@ -74,7 +74,7 @@ public class StrengthSliderView extends LevelSeekBar {
 
     public void setAmountLevel(int level) {
         // Inverse of getAmountForBrew: step 1→0, step 3→40, step 6→100.
-        setAmountLevel2((level - 1) * 20);
+        setProgressLevel((level - 1) * 20);
     }
 
     @Override

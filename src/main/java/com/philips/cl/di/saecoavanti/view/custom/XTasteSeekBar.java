@@ -45,13 +45,13 @@ public class XTasteSeekBar extends LevelSeekBar{
 			int progress = getAmountLevel();
 			if (progress < 25) {
 				// When the thumb is enabled, it snaps to the middle of its band: 0, 50 or 100.
-				setAmountLevel2(0);
+				setProgressLevel(0);
 				setThumbImage(getResources().getDrawable(R.drawable.taste_unselected));
 			} else if (progress <= 75) {
-				setAmountLevel2(50);
+				setProgressLevel(50);
 				setThumbImage(getResources().getDrawable(R.drawable.taste_unselected));
 			} else {
-				setAmountLevel2(100);
+				setProgressLevel(100);
 				setThumbImage(getResources().getDrawable(R.drawable.taste_unselected));
 			}
 		}
@@ -70,6 +70,6 @@ public class XTasteSeekBar extends LevelSeekBar{
 	
 	public void setAmountLevel(int amountLevel) {
 		// The inverse of getAmountForBrew, so level 2 becomes progress 100.
-		setAmountLevel2(amountLevel * 50);
+		setProgressLevel(amountLevel * 50);
 	}
 }

@@ -12,7 +12,7 @@ import android.view.MotionEvent;
  */
 public class XVerticalSeekBar extends XSeekBar {
 
-    private boolean enabled2 = true;
+    private boolean seekbarEnabled = true;
 
 
     public XVerticalSeekBar(Context context) {
@@ -25,7 +25,7 @@ public class XVerticalSeekBar extends XSeekBar {
 
     @Override
     public boolean isSeekbarEnabled() {
-        return enabled2;
+        return seekbarEnabled;
     }
 
     @Override
@@ -55,7 +55,7 @@ public class XVerticalSeekBar extends XSeekBar {
     @SuppressLint("ClickableViewAccessibility")
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (enabled2 == true) {
+        if (seekbarEnabled == true) {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     if (changeListener != null) {
@@ -92,7 +92,7 @@ public class XVerticalSeekBar extends XSeekBar {
     @Override
     public void setSeekbarEnabled(boolean enabled) {
         // Touch handling checks only this flag. The View enabled state is kept in step with it.
-        enabled2 = enabled;
-        setEnabled(enabled2);
+        seekbarEnabled = enabled;
+        setEnabled(seekbarEnabled);
     }
 }
