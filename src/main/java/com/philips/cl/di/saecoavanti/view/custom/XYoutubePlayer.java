@@ -60,20 +60,20 @@ public class XYoutubePlayer extends LinearLayout implements View.OnClickListener
         // The layout listener is registered before inflation. It only fires on a later layout
         // pass, when webView already exists.
         resizeWebView();
-        View vew = inflate(getContext(), R.layout.youtube_view, this);
+        View view = inflate(getContext(), R.layout.youtube_view, this);
 
-        webView = (WebView) vew.findViewById(R.id.wv_youtube);
+        webView = (WebView) view.findViewById(R.id.wv_youtube);
         webView.setBackgroundColor(0x00000000);
 
-        playButton = (ImageView) vew.findViewById(R.id.btn_play);
-        previousButton = (ImageView) vew.findViewById(R.id.btn_previous);
-        nextButton = (ImageView) vew.findViewById(R.id.btn_next);
+        playButton = (ImageView) view.findViewById(R.id.btn_play);
+        previousButton = (ImageView) view.findViewById(R.id.btn_previous);
+        nextButton = (ImageView) view.findViewById(R.id.btn_next);
 
-        bufferProgress = (ProgressBar) vew.findViewById(R.id.pb_video_buffer);
+        bufferProgress = (ProgressBar) view.findViewById(R.id.pb_video_buffer);
 
-        durationText = (XTextView) vew.findViewById(R.id.tv_duration);
+        durationText = (XTextView) view.findViewById(R.id.tv_duration);
 
-        progressBar = (ProgressBar) vew.findViewById(R.id.pb_video_progressbar);
+        progressBar = (ProgressBar) view.findViewById(R.id.pb_video_progressbar);
 
         playButton.setOnClickListener(this);
         previousButton.setOnClickListener(this);
@@ -129,7 +129,7 @@ public class XYoutubePlayer extends LinearLayout implements View.OnClickListener
                     float aspcectRatio = (float) 9 / 16;
                     int height = (int) (width * aspcectRatio);
                     ViewGroup.LayoutParams layoutParams = webView.getLayoutParams();
-                    layoutParams.height = (int) height;
+                    layoutParams.height = height;
                     webView.setLayoutParams(layoutParams);
                     AppLog.debug("Youtube", "Updated YoutubeView size: " + width + "x" + height);
                 }
@@ -141,10 +141,10 @@ public class XYoutubePlayer extends LinearLayout implements View.OnClickListener
      * True only when the page reports 0 while a positive position is saved. In that case it seeks
      * back, and the caller drops the 0 report.
      */
-    private boolean restoreSavedPosition(int currentProgress2) {
-        if (currentProgress2 == 0) {
+    private boolean restoreSavedPosition(int progress) {
+        if (progress == 0) {
             if (currentProgress > 0) {
-                seekTo2(currentProgress);
+                seekTo(currentProgress);
                 return true;
             }
         }
@@ -308,7 +308,7 @@ public class XYoutubePlayer extends LinearLayout implements View.OnClickListener
                 loadUrl("javascript:initializeVideo('" + videoId + "')");
                 if (seekPending) {
                     seekPending = false;
-                    seekTo2(currentProgress);
+                    seekTo(currentProgress);
                 }
             }
         });
@@ -368,18 +368,18 @@ public class XYoutubePlayer extends LinearLayout implements View.OnClickListener
         });
     }
 
-    public synchronized void seekTo2(final int currentProgress2) {
-        AppLog.debug("Youtube", " : seek to: " + currentProgress2);
+    public synchronized void seekTo(final int progress) {
+        AppLog.debug("Youtube", " : seek to: " + progress);
         if (webView == null)
             return;
         webView.post(new Runnable() {
 
             @Override
             public void run() {
-                loadUrl("javascript:seekTo(" + currentProgress2 + ")");
+                loadUrl("javascript:seekTo(" + progress + ")");
                 // The stored position changes when the seek command is issued, not when the page
                 // confirms it.
-                currentProgress = currentProgress2;
+                currentProgress = progress;
             }
         });
     }
@@ -461,7 +461,7 @@ public class XYoutubePlayer extends LinearLayout implements View.OnClickListener
     }
 
     public synchronized void release() {
-        // After release, webView is null, so loadUrl, loadUrlOnUiThread, seekTo2 and the page
+        // After release, webView is null, so loadUrl, loadUrlOnUiThread, seekTo and the page
         // callbacks that check it do nothing. The position polling stops and the page is destroyed.
         stopProgressUpdates();
         if (controller != null)

@@ -50,36 +50,36 @@ public class YoutubePlayerContainer extends LinearLayout implements View.OnClick
     private void initViews() {
         // Registered before inflation. It fires after the first layout, once infoPanel is found.
         resizeInfoPanel();
-        View vew = inflate(getContext(), R.layout.saeco_youtube_view, this);
+        View view = inflate(getContext(), R.layout.saeco_youtube_view, this);
 
         //Info Panel
-        infoPanel = (FrameLayout) vew.findViewById(R.id.fl_info_panel);
+        infoPanel = (FrameLayout) view.findViewById(R.id.fl_info_panel);
         // The panel starts hidden, but with the first-step view visible, ready for showFirstStep.
         infoPanel.setVisibility(View.INVISIBLE);
 
         //Youtube View
-        player = (XYoutubePlayer) vew.findViewById(R.id.youtubeview);
+        player = (XYoutubePlayer) view.findViewById(R.id.youtubeview);
 
         //First step Info
-        firstStepInfo = (LinearLayout) vew.findViewById(R.id.ll_first_step_info);
+        firstStepInfo = (LinearLayout) view.findViewById(R.id.ll_first_step_info);
         firstStepInfo.setOnClickListener(this);
         firstStepInfo.setVisibility(View.VISIBLE);
-        firstStepTitle = (TextView) vew.findViewById(R.id.tv_first_step_title);
-        firstStepName = (TextView) vew.findViewById(R.id.tv_first_step_name);
-        firstStepPlay = (ImageView) vew.findViewById(R.id.iv_first_step_play);
+        firstStepTitle = (TextView) view.findViewById(R.id.tv_first_step_title);
+        firstStepName = (TextView) view.findViewById(R.id.tv_first_step_name);
+        firstStepPlay = (ImageView) view.findViewById(R.id.iv_first_step_play);
 
         //Second Step
-        secondStepInfo = (LinearLayout) vew.findViewById(R.id.ll_second_step_info);
+        secondStepInfo = (LinearLayout) view.findViewById(R.id.ll_second_step_info);
 
-        replayLayout = (LinearLayout) vew.findViewById(R.id.ll_replay_layout);
+        replayLayout = (LinearLayout) view.findViewById(R.id.ll_replay_layout);
         replayLayout.setOnClickListener(this);
-        replayTitle = (TextView) vew.findViewById(R.id.tv_step_title_replay);
-        replayName = (TextView) vew.findViewById(R.id.tv_step_name_replay);
+        replayTitle = (TextView) view.findViewById(R.id.tv_step_title_replay);
+        replayName = (TextView) view.findViewById(R.id.tv_step_name_replay);
 
-        nextLayout = (LinearLayout) vew.findViewById(R.id.ll_next_layout);
+        nextLayout = (LinearLayout) view.findViewById(R.id.ll_next_layout);
         nextLayout.setOnClickListener(this);
-        nextName = (TextView) vew.findViewById(R.id.tv_step_name_next);
-        nextTitle = (TextView) vew.findViewById(R.id.tv_step_title_next);
+        nextName = (TextView) view.findViewById(R.id.tv_step_name_next);
+        nextTitle = (TextView) view.findViewById(R.id.tv_step_title_next);
 
         // The first step starts dimmed, and taps on it are ignored until enableReplay.
         hideReplay();
@@ -99,7 +99,7 @@ public class YoutubePlayerContainer extends LinearLayout implements View.OnClick
                     float aspcectRatio = (float) 9 / 16;
                     int height = (int) (width * aspcectRatio);
                     ViewGroup.LayoutParams layoutParams = infoPanel.getLayoutParams();
-                    layoutParams.height = (int) height;
+                    layoutParams.height = height;
                     infoPanel.setLayoutParams(layoutParams);
                 }
             });
@@ -218,7 +218,7 @@ public class YoutubePlayerContainer extends LinearLayout implements View.OnClick
     }
 
     public void seekTo(int time) {
-        player.seekTo2(time);
+        player.seekTo(time);
     }
 
     public void setDurationText(Spanned time) {
