@@ -37,62 +37,62 @@ public class MilkStatisticsAdapter extends StatisticsAdapter {
         applyCountOffsetMedium(holder);
     }
 
-    private void applyCupSizeLayout(StatisticsViewHolder holder1, Recipe mRecipe) {
+    private void applyCupSizeLayout(StatisticsViewHolder holder, Recipe mRecipe) {
 
         int cupSize = mRecipe.getCupSize();
         if (cupSize <= 80) {
 
-            applyCountOffsetDefault(holder1);
+            applyCountOffsetDefault(holder);
 
         } else if (cupSize <= 300) {
 
-            applyTitleOffset(holder1, mRecipe);
+            applyTitleOffset(holder, mRecipe);
         } else {
             if (mRecipe.getBeverageType().equals("Water")) {
-                applyTitleOffset(holder1, mRecipe);
+                applyTitleOffset(holder, mRecipe);
             } else if(mRecipe.getId() == 12){
-                applyTitleOffset(holder1, mRecipe);
+                applyTitleOffset(holder, mRecipe);
             }else{
-                applyTitleOffset(holder1, mRecipe);
+                applyTitleOffset(holder, mRecipe);
             }
 
         }
     }
 
-    private void applyCountOffsetMedium(StatisticsViewHolder holder1) {
+    private void applyCountOffsetMedium(StatisticsViewHolder holder) {
 
         // Applying alignment based on title length
         if(currentRecipe.getTitleHorizontalOffset() > 0) {
-            applyCountOffsetLarge(holder1);
+            applyCountOffsetLarge(holder);
         }else{
-            applyCountOffsetSmall(holder1);
+            applyCountOffsetSmall(holder);
         }
         // Both name views are shifted on every bind, whichever one is visible.
-        holder1.nameText.setTranslationX(context.getResources().getDimension(R.dimen.home_coffee_name_off_set));
-        holder1.favNameText.setTranslationX(context.getResources().getDimension(R.dimen.home_coffee_name_off_set));
+        holder.nameText.setTranslationX(context.getResources().getDimension(R.dimen.home_coffee_name_off_set));
+        holder.favNameText.setTranslationX(context.getResources().getDimension(R.dimen.home_coffee_name_off_set));
     }
 
-    private void applyCountOffsetSmall(StatisticsViewHolder holder1) {
-        RelativeLayout.LayoutParams countCoffeeLayout = (RelativeLayout.LayoutParams) holder1.countContainer.getLayoutParams();
+    private void applyCountOffsetSmall(StatisticsViewHolder holder) {
+        RelativeLayout.LayoutParams countCoffeeLayout = (RelativeLayout.LayoutParams) holder.countContainer.getLayoutParams();
         int leftMarginDefault = (int) context.getResources().getDimension(R.dimen.stats_count_milkcup_offset);
         // The margin is twice the milk-cup dimension, so 12 px gives 24 px.
         countCoffeeLayout.leftMargin = leftMarginDefault + (leftMarginDefault);
-        holder1.countContainer.setLayoutParams(countCoffeeLayout);
+        holder.countContainer.setLayoutParams(countCoffeeLayout);
     }
 
-    private void applyCountOffsetDefault(StatisticsViewHolder holder1) {
+    private void applyCountOffsetDefault(StatisticsViewHolder holder) {
 
-        RelativeLayout.LayoutParams countCoffeeLayout = (RelativeLayout.LayoutParams) holder1.countContainer.getLayoutParams();
+        RelativeLayout.LayoutParams countCoffeeLayout = (RelativeLayout.LayoutParams) holder.countContainer.getLayoutParams();
         int leftMarginDefault = (int) context.getResources().getDimension(R.dimen.stats_count_gen_offset);
         countCoffeeLayout.leftMargin = leftMarginDefault + (leftMarginDefault);
-        holder1.countContainer.setLayoutParams(countCoffeeLayout);
+        holder.countContainer.setLayoutParams(countCoffeeLayout);
     }
-    private void applyCountOffsetLarge(StatisticsViewHolder holder1) {
+    private void applyCountOffsetLarge(StatisticsViewHolder holder) {
 
-        RelativeLayout.LayoutParams countCoffeeLayout = (RelativeLayout.LayoutParams) holder1.countContainer.getLayoutParams();
+        RelativeLayout.LayoutParams countCoffeeLayout = (RelativeLayout.LayoutParams) holder.countContainer.getLayoutParams();
         int leftMarginDefault = (int) context.getResources().getDimension(R.dimen.stats_count_coffeecup_offset);
         countCoffeeLayout.leftMargin = leftMarginDefault + (leftMarginDefault);
-        holder1.countContainer.setLayoutParams(countCoffeeLayout);
+        holder.countContainer.setLayoutParams(countCoffeeLayout);
     }
 
    }

@@ -78,10 +78,9 @@ public class RecentBrewAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder1, final int position){
-        RecentBrewViewHolder holder = (RecentBrewViewHolder) holder1;
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position){
 
-        bindRecipeItem(holder, position);
+        bindRecipeItem((RecentBrewViewHolder) holder, position);
     }
 
     public int getVisiblePosition() {
@@ -145,10 +144,10 @@ public class RecentBrewAdapter extends RecyclerView.Adapter {
     public RecentBrewViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.home_recent_brew_phone_item, parent, false);
         Display display = parent.getDisplay();
-        Point size1 = new Point();
-        display.getSize(size1);
+        Point size = new Point();
+        display.getSize(size);
         // The item width is based on the display size's y value.
-        int width = size1.y ;
+        int width = size.y ;
         AppLog.log("BREWING", "Width" + width);
         // A third of the display per item, plus a few pixels so the list can scroll
         int widthOfItem = width / 3;

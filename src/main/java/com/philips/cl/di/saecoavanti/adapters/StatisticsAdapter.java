@@ -41,8 +41,8 @@ public class StatisticsAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder1, final int position) {
-        bindItem((StatisticsViewHolder) holder1, position);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
+        bindItem((StatisticsViewHolder) holder, position);
 
     }
 
@@ -76,71 +76,71 @@ public class StatisticsAdapter extends RecyclerView.Adapter {
     }
 
     // Splits the row width between the spacer and the cup image depending on the cup size
-    private void applyCupSizeLayout(StatisticsViewHolder holder1, Recipe mRecipe) {
+    private void applyCupSizeLayout(StatisticsViewHolder holder, Recipe mRecipe) {
 
         int cupSize = mRecipe.getCupSize();
         // Each pair of weights sums to 1. Up to 80 gives 0.55/0.45, and 81 to 300 gives 0.25/0.75.
         if (cupSize <= 80) {
-            setWeights(holder1.alignView, 0.55f , holder1.coffeeImage, 0.45f);
-            applyCountOffsetMedium(holder1);
+            setWeights(holder.alignView, 0.55f , holder.coffeeImage, 0.45f);
+            applyCountOffsetMedium(holder);
 
         } else if (cupSize <= 300) {
 
-            setWeights(holder1.alignView, 0.25f , holder1.coffeeImage, 0.75f);
-            applyTitleOffset(holder1, mRecipe);
+            setWeights(holder.alignView, 0.25f , holder.coffeeImage, 0.75f);
+            applyTitleOffset(holder, mRecipe);
         } else {
             // Above 300: water gets 0.375/0.625, id 12 gets 0.06/0.94, and every other recipe
             // gives the whole row to the image.
             if (mRecipe.getBeverageType().equals("Water")) {
-                setWeights(holder1.alignView, 0.375f , holder1.coffeeImage, 0.625f);
-                applyTitleOffset(holder1, mRecipe);
+                setWeights(holder.alignView, 0.375f , holder.coffeeImage, 0.625f);
+                applyTitleOffset(holder, mRecipe);
             } else if(mRecipe.getId() == 12){
-                setWeights(holder1.alignView, 0.06f , holder1.coffeeImage, 0.94f);
-                applyTitleOffset(holder1, mRecipe);
+                setWeights(holder.alignView, 0.06f , holder.coffeeImage, 0.94f);
+                applyTitleOffset(holder, mRecipe);
             }else{
-                setWeights(holder1.alignView, 0f , holder1.coffeeImage, 1f);
-                applyTitleOffset(holder1, mRecipe);
+                setWeights(holder.alignView, 0f , holder.coffeeImage, 1f);
+                applyTitleOffset(holder, mRecipe);
             }
         }
     }
 
-    private void applyCountOffsetMedium(StatisticsViewHolder holder1) {
-        RelativeLayout.LayoutParams countCoffeeLayout = (RelativeLayout.LayoutParams) holder1.countContainer.getLayoutParams();
+    private void applyCountOffsetMedium(StatisticsViewHolder holder) {
+        RelativeLayout.LayoutParams countCoffeeLayout = (RelativeLayout.LayoutParams) holder.countContainer.getLayoutParams();
         int leftMarginDefault = (int) context.getResources().getDimension(R.dimen.stats_count_gen_offset);
         // For example, a 20 px dimension gives 20 + 10 = 30 px.
         countCoffeeLayout.leftMargin = leftMarginDefault + (leftMarginDefault / 2);
-        holder1.countContainer.setLayoutParams(countCoffeeLayout);
+        holder.countContainer.setLayoutParams(countCoffeeLayout);
     }
 
     /**
      * The first view gets the first weight and the second view the second. Both must sit directly
      * in a LinearLayout.
      */
-    private void setWeights(View alignView, float alignViewWeight,final View leftView, final float leftViewWeight) {
-        LinearLayout.LayoutParams leftViewParam = (LinearLayout.LayoutParams) alignView.getLayoutParams();
-        leftViewParam.weight = alignViewWeight;
-        alignView.setLayoutParams(leftViewParam);
+    private void setWeights(View alignView, float alignViewWeight,final View cupImage, final float cupViewWeight) {
+        LinearLayout.LayoutParams alignViewParams = (LinearLayout.LayoutParams) alignView.getLayoutParams();
+        alignViewParams.weight = alignViewWeight;
+        alignView.setLayoutParams(alignViewParams);
 
-        LinearLayout.LayoutParams rightViewParam = (LinearLayout.LayoutParams) leftView.getLayoutParams();
-        rightViewParam.weight = leftViewWeight;
-        leftView.setLayoutParams(rightViewParam);
+        LinearLayout.LayoutParams imageViewParams = (LinearLayout.LayoutParams) cupImage.getLayoutParams();
+        imageViewParams.weight = cupViewWeight;
+        cupImage.setLayoutParams(imageViewParams);
     }
 
-    private void applyCountOffsetSmall(StatisticsViewHolder holder1) {
-        RelativeLayout.LayoutParams countCoffeeLayout = (RelativeLayout.LayoutParams) holder1.countContainer.getLayoutParams();
+    private void applyCountOffsetSmall(StatisticsViewHolder holder) {
+        RelativeLayout.LayoutParams countCoffeeLayout = (RelativeLayout.LayoutParams) holder.countContainer.getLayoutParams();
         int leftMarginDefault = (int) context.getResources().getDimension(R.dimen.stats_count_gen_offset);
         // Integer division: a 20 px dimension gives 20 + 3 = 23 px.
         countCoffeeLayout.leftMargin = leftMarginDefault + (leftMarginDefault / 6);
-        holder1.countContainer.setLayoutParams(countCoffeeLayout);
+        holder.countContainer.setLayoutParams(countCoffeeLayout);
     }
 
-    private void applyCountOffsetLarge(StatisticsViewHolder holder1) {
+    private void applyCountOffsetLarge(StatisticsViewHolder holder) {
 
-        RelativeLayout.LayoutParams countCoffeeLayout = (RelativeLayout.LayoutParams) holder1.countContainer.getLayoutParams();
+        RelativeLayout.LayoutParams countCoffeeLayout = (RelativeLayout.LayoutParams) holder.countContainer.getLayoutParams();
         int leftMarginDefault = (int) context.getResources().getDimension(R.dimen.stats_count_gen_offset);
         // Twice the dimension, so 20 px gives 40 px.
         countCoffeeLayout.leftMargin = leftMarginDefault + (leftMarginDefault);
-        holder1.countContainer.setLayoutParams(countCoffeeLayout);
+        holder.countContainer.setLayoutParams(countCoffeeLayout);
     }
 
     protected void bindRecipeDetails(StatisticsViewHolder holder, int position, Recipe recipe) {
@@ -176,11 +176,11 @@ public class StatisticsAdapter extends RecyclerView.Adapter {
     /**
      * A positive title offset gives the doubled margin; otherwise the margin grows by one sixth.
      */
-    protected void applyTitleOffset(StatisticsViewHolder holder1, Recipe mRecipe) {
+    protected void applyTitleOffset(StatisticsViewHolder holder, Recipe mRecipe) {
         if (mRecipe.getTitleHorizontalOffset() > 0) {
-            applyCountOffsetLarge(holder1);
+            applyCountOffsetLarge(holder);
         } else {
-            applyCountOffsetSmall(holder1);
+            applyCountOffsetSmall(holder);
         }
     }
 
@@ -194,34 +194,34 @@ public class StatisticsAdapter extends RecyclerView.Adapter {
         }
     }
 
-    private void bindCoffeeAmount(StatisticsViewHolder holder1, Recipe mRecipe, Integer coffeeAmount) {
+    private void bindCoffeeAmount(StatisticsViewHolder holder, Recipe mRecipe, Integer coffeeAmount) {
         if (coffeeAmount != null) {
             // A negative amount hides the bar, as null does. The label depends on whether the
             // beverage is water.
             if (coffeeAmount >= 0) {
                 if (mRecipe.getBeverageType().equals("Water")) {
-                    holder1.progressBar.setAmountIndicator(coffeeAmount, mRecipe.getCoffeeMin(),
+                    holder.progressBar.setAmountIndicator(coffeeAmount, mRecipe.getCoffeeMin(),
                             mRecipe.getCoffeeMax(),context.getResources().getString(R.string.SliderWaterAmountTitle));
                 } else {
-                    holder1.progressBar.setAmountIndicator(coffeeAmount, mRecipe.getCoffeeMin(),
+                    holder.progressBar.setAmountIndicator(coffeeAmount, mRecipe.getCoffeeMin(),
                             mRecipe.getCoffeeMax(),context.getResources().getString(R.string.SliderCoffeeAmountTitle));
                 }
             } else {
-                holder1.progressBar.hideAmount();
+                holder.progressBar.hideAmount();
             }
         } else {
-            holder1.progressBar.hideAmount();
+            holder.progressBar.hideAmount();
         }
 
     }
 
-    private void bindAromaStrength(StatisticsViewHolder holder1, Integer aromaStrength) {
+    private void bindAromaStrength(StatisticsViewHolder holder, Integer aromaStrength) {
         if (aromaStrength != null) {
             // A strength of 0 shows an empty bar, while null hides it.
-            holder1.progressBar.setStrengthProgress(aromaStrength);
+            holder.progressBar.setStrengthProgress(aromaStrength);
 
         } else {
-            holder1.progressBar.hideStrength();
+            holder.progressBar.hideStrength();
         }
 
     }
@@ -246,7 +246,7 @@ public class StatisticsAdapter extends RecyclerView.Adapter {
             LinearLayout statsContainer = (LinearLayout) v.findViewById(R.id.ll_statastics_container);
             LinearLayout containerLayout = (LinearLayout) v.findViewById(R.id.ll_stat_container);
             coffeeImage = (ImageView) v.findViewById(R.id.imageview_browsecoffeeitem);
-            alignView = (View) v.findViewById(R.id.view_align);
+            alignView = v.findViewById(R.id.view_align);
         }
     }
 
