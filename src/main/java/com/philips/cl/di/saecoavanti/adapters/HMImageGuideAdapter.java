@@ -223,9 +223,7 @@ public class HMImageGuideAdapter extends BaseAdapter {
 		holder.prevArrow.setVisibility(View.GONE);
 		holder.nextArrow.setVisibility(View.VISIBLE);
 
-		final int totalCount = imageCount;
-		final ArrayList<Integer> imageList = pageList;
-		attachPageListener(holder, currentScene, imageList, totalCount);
+		attachPageListener(holder, currentScene, pageList, imageCount);
 
 		bindArrowListeners(holder);
 		
@@ -271,11 +269,11 @@ public class HMImageGuideAdapter extends BaseAdapter {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 			
 			private void updatePageIndicator(ImageGuideHolder holder,

@@ -80,10 +80,10 @@ public class OnboardingAdapter extends PagerAdapter implements View.OnClickListe
 	}
 
 	@Override
-	public boolean isViewFromObject(View view, Object obj) {
+	public boolean isViewFromObject(View view, Object object) {
 		// A page matches its key only when it is the same view instance returned by
 		// instantiateItem.
-		return view == obj;
+		return view == object;
 	}
 
 	@Override

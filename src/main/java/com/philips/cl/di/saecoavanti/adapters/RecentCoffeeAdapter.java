@@ -47,7 +47,7 @@ public class RecentCoffeeAdapter extends RecyclerView.Adapter<RecentCoffeeAdapte
 	public void onBindViewHolder(RecentCoffeeViewHolder holder, final int position) {
 
 		final Recipe recipe = recipes.get(position);
-        String coffee_name = recipe.getRecipeImageName();
+        String imageName = recipe.getRecipeImageName();
 
 		// if the recipe is fav still in recently brewed
 		if (recipe.isFav()) {
@@ -84,7 +84,7 @@ public class RecentCoffeeAdapter extends RecyclerView.Adapter<RecentCoffeeAdapte
 		// getIdentifier returns 0 when no drawable has the derived name, and setImageResource(0)
 		// then clears the image.
 		int dwId = host.getResources().getIdentifier(
-				CoffeeUtility.extractClassicDeviceId(coffee_name),
+				CoffeeUtility.extractClassicDeviceId(imageName),
 				"drawable", host.getCoffeeActivity().getPackageName());
 
 		holder.cupImage.setId(position);
