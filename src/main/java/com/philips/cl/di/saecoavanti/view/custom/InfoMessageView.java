@@ -158,18 +158,18 @@ public abstract class InfoMessageView extends LinearLayout implements EventListe
 		mTextSwicter.setOutAnimation(out);
 	}
 
-	protected void switchViews(View view1, View view2) {
+	protected void switchViews(View shownView, View hiddenView) {
 		showContainer();
-		view1.setVisibility(View.VISIBLE);
-		view2.setVisibility(View.GONE);
+		shownView.setVisibility(View.VISIBLE);
+		hiddenView.setVisibility(View.GONE);
 	}
 
-	protected void switchText(TextSwitcher text1, TextSwitcher text2) {
+	protected void switchText(TextSwitcher outgoingText, TextSwitcher incomingText) {
 		showContainer();
-		text1.setVisibility(View.GONE);
+		outgoingText.setVisibility(View.GONE);
 		// The incoming switcher is emptied before it is shown, so it starts without old text.
-		text2.setText("");
-		text2.setVisibility(View.VISIBLE);
+		incomingText.setText("");
+		incomingText.setVisibility(View.VISIBLE);
 	}
 
 	@Override
@@ -180,7 +180,7 @@ public abstract class InfoMessageView extends LinearLayout implements EventListe
 		case CONNECTION_STATUS:
 			BrewingSessionState machine = BrewingSessionState.getInstance();
 			machine.getActiveProcess();
-			 if (canShowMessage(machine)) {
+			 if (shouldHideMessage(machine)) {
 				hideSwitcher();
 				hideView();
 			} else {
@@ -191,9 +191,9 @@ public abstract class InfoMessageView extends LinearLayout implements EventListe
 			// Clears any alert so the finish text is not hidden behind it. An alarm or warning
 			// codes still take precedence.
 			alertText = "";
-			String brewst = value != null ? String.valueOf(value) : null;
-			if (brewst != null) {
-				infoText = brewst;
+			String brewTxt = value != null ? String.valueOf(value) : null;
+			if (brewTxt != null) {
+				infoText = brewTxt;
 				updateMessage();
 			}
 			break;
@@ -239,7 +239,7 @@ public abstract class InfoMessageView extends LinearLayout implements EventListe
 	}
 
 	// True when the message area should be hidden.
-	private boolean canShowMessage(BrewingSessionState machine) {
+	private boolean shouldHideMessage(BrewingSessionState machine) {
 		return !machine.isWifiConnected() || hasInfoMessage(machine);
 	}
 

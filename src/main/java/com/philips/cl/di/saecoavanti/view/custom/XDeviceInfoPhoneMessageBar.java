@@ -32,7 +32,7 @@ public class XDeviceInfoPhoneMessageBar extends InfoMessageView {
 	private android.os.Handler handler;
 
 	/**
-	 * This constructor builds neither the switchers nor the handler. resetState runs only from the
+	 * This constructor builds neither the switchers nor the handler. initViews runs only from the
 	 * attribute constructor.
 	 */
 	public XDeviceInfoPhoneMessageBar(Context context) {
@@ -44,10 +44,10 @@ public class XDeviceInfoPhoneMessageBar extends InfoMessageView {
 		super(context, attrs);
 		this.context = context;
 		displayState = DisplayState.NONE;
-		resetState();
+		initViews();
 	}
 
-	private void resetState() {
+	private void initViews() {
 		super.registerKeys();
 		handler = new Handler();
 
@@ -109,7 +109,7 @@ public class XDeviceInfoPhoneMessageBar extends InfoMessageView {
 
 	}
 
-	private void showContainer() {
+	private void cancelPendingHide() {
 		if (handler == null) {
 			return;
 		}
@@ -171,7 +171,7 @@ public class XDeviceInfoPhoneMessageBar extends InfoMessageView {
 		infoSwitcher.setText("");
 		switchViews(infoSwitcher, errorSwitcher);
 		setParentBackground(R.color.tvOrange);
-		showContainer();
+		cancelPendingHide();
 		infoSwitcher.setText(info);
 		handler.postDelayed(hideMessageTask, 5000L);
 	}
@@ -191,7 +191,7 @@ public class XDeviceInfoPhoneMessageBar extends InfoMessageView {
 		switchViews(errorSwitcher, infoSwitcher);
 		setParentBackground(R.color.error_notification);
 		setFadeAnimation(context, errorSwitcher);
-		showContainer();
+		cancelPendingHide();
 		errorSwitcher.setText(alert);
 		handler.postDelayed(hideMessageTask, 5000L);
 	}

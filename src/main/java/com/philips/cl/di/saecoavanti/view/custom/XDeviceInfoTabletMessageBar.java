@@ -40,7 +40,7 @@ public class XDeviceInfoTabletMessageBar extends InfoMessageView {
     private int warningDelay = 2000;
 
     /**
-     * Only this constructor skips resetState, so a view built from code alone has no switchers or
+     * Only this constructor skips initViews, so a view built from code alone has no switchers or
      * handlers, and every show method would fail on them.
      */
     public XDeviceInfoTabletMessageBar(Context context) {
@@ -52,13 +52,13 @@ public class XDeviceInfoTabletMessageBar extends InfoMessageView {
         super(context, attrs);
         this.context = context;
         displayState = DisplayState.NONE;
-        resetState();
+        initViews();
     }
 
     /**
      * A helper method to reset members
      */
-    private void resetState() {
+    private void initViews() {
         // Creates both handlers on the constructing thread's looper, so every delayed runnable
         // below runs on that thread.
         super.registerKeys();
@@ -114,7 +114,7 @@ public class XDeviceInfoTabletMessageBar extends InfoMessageView {
     /**
      * This method is to show Error intimation view in info message view.
      */
-    private void showContainer() {
+    private void showNextWarning() {
         // Re-reads the warning list on every tick, so warnings added or cleared while rotating
         // take effect on the next step.
         activeWarnings = BrewingSessionState.getInstance().getMachineMessages()
@@ -159,7 +159,7 @@ public class XDeviceInfoTabletMessageBar extends InfoMessageView {
     /**
      * Removing callback of warningRunnable & infoRunnable
      */
-    private void clearTexts() {
+    private void cancelTimers() {
         // Cancels both timers, so a newly shown message cannot be overwritten by a stale info or
         // warning tick.
         warningHandler.removeCallbacks(warningRunnable);
@@ -184,7 +184,7 @@ public class XDeviceInfoTabletMessageBar extends InfoMessageView {
         setParentBackground(R.color.tvOrange);
 
         // Cancels any warning rotation and earlier info timer before queuing the new one.
-        clearTexts();
+        cancelTimers();
         infoSwitcher.setText(info);
         /**
          * Firing infoRunnable after 5 sec to decide what to display in the message bar.
@@ -210,7 +210,7 @@ public class XDeviceInfoTabletMessageBar extends InfoMessageView {
                 setParentBackground(R.color.tvOrange);
                 AppLog.debug("SaecoInfoMessage", "New Message" + infoText);
             }
-            showContainer();
+            showNextWarning();
         }
     };
 
@@ -222,7 +222,7 @@ public class XDeviceInfoTabletMessageBar extends InfoMessageView {
         @Override
         public void run() {
             AppLog.debug("SaecoInfoMessage", "Warning List " + activeWarnings);
-            showContainer();
+            showNextWarning();
         }
     };
 
@@ -261,7 +261,7 @@ public class XDeviceInfoTabletMessageBar extends InfoMessageView {
         String warningText = warningMessages[warningCode];
         errorSwitcher.setText(warningText.toUpperCase(Locale.getDefault()));
         warningIndex++;
-        clearTexts();
+        cancelTimers();
         if (activeWarnings.size() > 1) {        // if notification list size is having more than one notification the schedule warningRunnable
             warningHandler.postDelayed(warningRunnable, warningDelay);
         }
@@ -294,27 +294,27 @@ public class XDeviceInfoTabletMessageBar extends InfoMessageView {
         setParentBackground(R.color.error_notification);
         setFadeAnimation(context, errorSwitcher);
 
-        clearTexts();
+        cancelTimers();
         errorSwitcher.setText(alarm.toUpperCase(Locale.getDefault()));
     }
 
     @Override
-    protected void showAlert(String lastText) {
+    protected void showAlert(String alert) {
         /***
          * If the alert content is not same as the current one, then updating
          * lastText and DisplayState to ALERT_DISPLAYED and displaying in info message view
          */
-        if (lastText.equals(this.lastText))
+        if (alert.equals(lastText))
             return;
-        this.lastText = lastText;
+        lastText = alert;
 
         errorSwitcher.setText("");
         displayState = DisplayState.ALERT_DISPLAYED;
         switchViews(errorSwitcher, infoSwitcher);
         setParentBackground(R.color.error_notification);
         setFadeAnimation(context, errorSwitcher);
-        clearTexts();
-        errorSwitcher.setText(lastText);
+        cancelTimers();
+        errorSwitcher.setText(alert);
         // Unlike an alarm, an alert reverts after 5 s through infoRunnable, in the same way as
         // info.
         infoHandler.postDelayed(infoRunnable, 5 * 1000);
