@@ -113,23 +113,23 @@ public class HelpAndManualDetailsView extends FrameLayout {
 		WATERFILTER(380, 220), DESCALING(352, 371), MILKCARAFE(64, 749), 
 		COFFEEBEANS(578, 152), BREWGROUP(570, 585), SETUP(354, 1020);
 		
-		private int yPos, xPos;
+		private int xPos, yPos;
 
 		/**
 		 * The first argument is divided by 690 for the x fraction and the second by 1093 for the y
-		 * fraction. The fields store them under the opposite names, so keep this argument order.
+		 * fraction.
 		 */
 		private IndicatorPosition(int x, int y) {
-			this.yPos = x;
-			this.xPos = y;
+			this.xPos = x;
+			this.yPos = y;
 		}
 		
 		public float getXFraction() {
-			return yPos / 690.0f;
+			return xPos / 690.0f;
 		}
 		
 		public float getYFraction() {
-			return xPos / 1093.0f;
+			return yPos / 1093.0f;
 		}
 		
 	}

@@ -196,19 +196,19 @@ public class HelpAndManualOverviewView extends FrameLayout implements
 		AQUACLEANFILTER(243, 194), WATERFILTER(243, 194), DESCALING(321, 444), MILKCARAFE(
 				75, 886), COFFEEBEANS(2019, 209), BREWGROUP(1895, 730), SETUP(1499, 1197);
 
-		private int yPos, xPos;
+		private int xPos, yPos;
 
 		private OverviewHotspot(int x, int y) {
-			this.yPos = x;
-			this.xPos = y;
+			this.xPos = x;
+			this.yPos = y;
 		}
 
 		public float getXFraction() {
-			return yPos / 2100.0f;
+			return xPos / 2100.0f;
 		}
 
 		public float getYFraction() {
-			return xPos / 1279.0f;
+			return yPos / 1279.0f;
 		}
 	}
 
