@@ -42,9 +42,9 @@ public class RecipeNameDialog extends Dialog implements android.view.View.OnClic
 	private Recipe recipe = null, existingRecipe;
 
 	
-	public RecipeNameDialog(Activity activity, Recipe event, AmountListener attachedFragment, int position) {
+	public RecipeNameDialog(Activity activity, Recipe recipe, AmountListener attachedFragment, int position) {
 		super(activity);
-		this.recipe=event;
+		this.recipe=recipe;
 		this.listener=attachedFragment;
 		this.position=position;
 		machine = BrewingSessionState.getInstance();
@@ -109,11 +109,11 @@ public class RecipeNameDialog extends Dialog implements android.view.View.OnClic
 		// prefilled name.
 		titleInput.setText(title);
 		
-		String titleTat = titleInput.getText().toString();
+		String prefilledTitle = titleInput.getText().toString();
 		
-		validateTitle(titleTat);
+		validateTitle(prefilledTitle);
 		
-		titleInput.setSelection(titleTat.length());
+		titleInput.setSelection(prefilledTitle.length());
 
 		titleInput.addTextChangedListener(new TextWatcher() {
 			

@@ -175,7 +175,7 @@ public class XCoffeeRecipeActions extends RelativeLayout implements
 	 */
 	public void updateFavourite(boolean isFavourite, Recipe clickedRecipe) {
 		// A visible brew status text means a brew is in progress.
-		boolean isEnabled = brewStatusText.getVisibility() == View.VISIBLE ? true
+		boolean isBrewing = brewStatusText.getVisibility() == View.VISIBLE ? true
 				: false;
 		if (isFavourite) {
 			setFavourateText(context
@@ -190,9 +190,9 @@ public class XCoffeeRecipeActions extends RelativeLayout implements
 				clickedRecipe.getFavIconId()));
 		// While brewing, names stay hidden. Un-favouriting only hides the coffee name and leaves
 		// the favourite name as it is.
-		if (isEnabled && !isFavourite) {
+		if (isBrewing && !isFavourite) {
 			setCoffeeNameVisible(isFavourite);
-		} else if (!isEnabled) {
+		} else if (!isBrewing) {
 			setCoffeeNameVisible(!isFavourite);
 			setFavourateNameVisible(isFavourite);
 		}

@@ -65,10 +65,10 @@ public class XSlidingTabLayout extends HorizontalScrollView {
     }
 
     private void applyInactiveTabStyle(int tabPos) {
-        RelativeLayout activeTab = (RelativeLayout) tabStrip.getChildAt(tabPos);
-        TextView activeTabText = (TextView) activeTab.findViewById(R.id.tvTabLabel);
-        activeTabText.setTextColor(getResources().getColor(R.color.browsecoffeetabcolor));
-        activeTab.setBackgroundResource(R.color.white);
+        RelativeLayout inactiveTab = (RelativeLayout) tabStrip.getChildAt(tabPos);
+        TextView inactiveTabText = (TextView) inactiveTab.findViewById(R.id.tvTabLabel);
+        inactiveTabText.setTextColor(getResources().getColor(R.color.browsecoffeetabcolor));
+        inactiveTab.setBackgroundResource(R.color.white);
     }
 
     @Override
