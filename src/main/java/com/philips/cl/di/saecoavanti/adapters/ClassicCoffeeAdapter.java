@@ -153,8 +153,8 @@ public class ClassicCoffeeAdapter extends RecyclerView.Adapter<ClassicCoffeeAdap
 		
 		if (recipe.isDoubleRecipe()){
 			// Prefixes a coloured "2x" marker to the name of double recipes.
-			Spanned fromHtml = Html.fromHtml("<Html><font color=\"#f38118\">2x</font></Html>"+recipe.getRecipeName());
-			holder.title.setText(fromHtml);
+			Spanned formattedText = Html.fromHtml("<Html><font color=\"#f38118\">2x</font></Html>"+recipe.getRecipeName());
+			holder.title.setText(formattedText);
 		}else{
 			holder.title.setText(recipe.getRecipeName());
 		}

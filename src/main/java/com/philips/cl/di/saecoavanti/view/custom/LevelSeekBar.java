@@ -179,8 +179,8 @@ public abstract class LevelSeekBar extends RelativeLayout implements SeekBar.OnS
 	}
 
 	private void setViewWidth(View v, int width, int adjustment) {
-		ViewGroup.LayoutParams lpBack = v.getLayoutParams();
-		lpBack.width = width - adjustment;
-		v.setLayoutParams(lpBack);
+		ViewGroup.LayoutParams lp = v.getLayoutParams();
+		lp.width = width - adjustment;
+		v.setLayoutParams(lp);
 	}
 }
