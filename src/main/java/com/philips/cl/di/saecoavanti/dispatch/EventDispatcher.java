@@ -46,7 +46,7 @@ public class EventDispatcher {
 		}
 		ArrayList<EventListener> list = (ArrayList<EventListener>) listeners.get(event);
 		if (list == null) {
-			list = (ArrayList<EventListener>) new ArrayList<EventListener>();
+			list = new ArrayList<EventListener>();
 		}
 		for (int i = 0; i < list.size(); i++) {
 			EventListener l = list.get(i);
@@ -94,7 +94,7 @@ public class EventDispatcher {
 			// Listeners are called in list order on the calling thread. An exception from one
 			// listener stops the others from being called.
 			for (int i = 0; i < list.size(); i++) {
-				EventListener l = (EventListener) list.get(i);
+				EventListener l = list.get(i);
 				l.onEvent(event, sender);
 			}
 		}

@@ -97,7 +97,7 @@ public class OccurrenceRegistry {
 		// only method that stores new lists.
 		ArrayList<OccurrenceHandler> handlerList = (ArrayList<OccurrenceHandler>) this.handlers.get(name);
 		if (handlerList == null) {
-			handlerList = (ArrayList<OccurrenceHandler>) new ArrayList<OccurrenceHandler>();
+			handlerList = new ArrayList<OccurrenceHandler>();
 		}
 
 		for (int i = 0; i < handlerList.size(); i++) {
