@@ -74,7 +74,6 @@ public class BrewingSessionState {
             removeFromRecent(recipe);
             recentRecipes.add(0, recipe);
 
-            EventDispatcher eventDispatcher = this.eventDispatcher;
             if (eventDispatcher == null) return;
 
             eventDispatcher.notifyListeners(MachineEvent.ADD_TO_RECENT_COFFEES, recentRecipes);
@@ -195,7 +194,6 @@ public class BrewingSessionState {
     public void publishUserStats() {
         if (recipeContainer.getProductCounts() != null) {
 
-            EventDispatcher eventDispatcher = this.eventDispatcher;
             if (eventDispatcher == null) return;
 
             eventDispatcher.notifyListeners(MachineEvent.USER_STATS_RETRIEVED, recipeContainer.getProductCounts());
@@ -206,7 +204,6 @@ public class BrewingSessionState {
     public void publishStatsUpdated() {
         if (recipeContainer.getProductCounts() != null) {
 
-            EventDispatcher eventDispatcher = this.eventDispatcher;
             if (eventDispatcher == null) return;
 
             eventDispatcher.notifyListeners(MachineEvent.USER_STATS_UPDATE_COMPLETED, recipeContainer.getProductCounts());
@@ -352,7 +349,6 @@ public class BrewingSessionState {
             removeFromMyCoffeeList(recipe);
             clearFavoriteFlag(recipe);
 
-            EventDispatcher eventDispatcher = this.eventDispatcher;
             if (eventDispatcher == null) return;
 
             eventDispatcher.notifyListeners(MachineEvent.REMOVE_FROM_MY_COFFEE, recipeContainer.getMyCoffeeRecipes());
@@ -372,7 +368,6 @@ public class BrewingSessionState {
             recipeContainer.getMyCoffeeRecipes().add(0, recipe);
             recipeContainer.getFavCounts().put(recipe.getFavTitle(), currentFavCount);
 
-            EventDispatcher eventDispatcher = this.eventDispatcher;
             if (eventDispatcher == null) return;
 
             eventDispatcher.notifyListeners(MachineEvent.ADD_TO_MY_COFFEE, recipeContainer.getMyCoffeeRecipes());
@@ -422,12 +417,10 @@ public class BrewingSessionState {
         }
     }
     public void sendMessage(MachineEvent pMessageName, EventListener pListener) {
-        EventDispatcher eventDispatcher = this.eventDispatcher;
         if (eventDispatcher != null) eventDispatcher.removeListener(pMessageName, pListener);
     }
 
     public void postValue(MachineEvent messageType, Object pValue) {
-        EventDispatcher eventDispatcher = this.eventDispatcher;
         if (eventDispatcher != null) eventDispatcher.notifyListeners(messageType, pValue);
     }
 
@@ -442,7 +435,6 @@ public class BrewingSessionState {
     }
 
     public void postMessage(MachineEvent pMessageName, EventListener pListener) {
-        EventDispatcher eventDispatcher = this.eventDispatcher;
         if (eventDispatcher != null) eventDispatcher.addListener(pMessageName, pListener);
     }
 }

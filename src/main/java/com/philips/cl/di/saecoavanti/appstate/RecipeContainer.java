@@ -34,7 +34,6 @@ public class RecipeContainer implements Serializable {
         recentRecipes = new ArrayList<>();
         productCounts = new HashMap<>();
         favCounts = new HashMap<>();
-        new HashMap<>();
     }
 
     public Map<Integer, Integer> getProductCounts() {

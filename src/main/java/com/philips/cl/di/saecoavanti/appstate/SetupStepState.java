@@ -105,7 +105,6 @@ public class SetupStepState {
 
         pinSetupDone = pinSetupCompleted;
 
-        EventDispatcher eventDispatcher = this.eventDispatcher;
         if (eventDispatcher == null) return;
 
         eventDispatcher.notifyListeners(MachineEvent.PIN_SETUP_DONE, Boolean.valueOf(pinSetupCompleted));
@@ -118,7 +117,6 @@ public class SetupStepState {
      */
     public void setDevicesScanned(List<String> devicesScanned) {
         this.devicesScanned = devicesScanned;
-        EventDispatcher eventDispatcher = this.eventDispatcher;
         if (eventDispatcher == null) return;
         eventDispatcher.notifyListeners(MachineEvent.DEVICES_SCANNED, devicesScanned);
     }
@@ -127,7 +125,6 @@ public class SetupStepState {
      */
     public void setSetupStep(SetupStep step) {
         this.currentStep = step;
-        EventDispatcher eventDispatcher = this.eventDispatcher;
         if (eventDispatcher == null) return;
         eventDispatcher.notifyListeners(MachineEvent.SETUP_STEP, currentStep);
     }

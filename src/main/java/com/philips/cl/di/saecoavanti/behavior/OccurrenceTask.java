@@ -34,7 +34,6 @@ public class OccurrenceTask extends OccurrenceListener {
 	 * 
 	 * @param occurrence
 	 */
-	@SuppressWarnings("rawtypes")
 	public void handleOccurrence(String occurrence) {
 		if (occurrence == null) {
 			return;
@@ -44,8 +43,7 @@ public class OccurrenceTask extends OccurrenceListener {
 		// handle the same name.
 		BehaviorSupport task = findBehavior(occurrence, device);
 		if (task != null) {
-			Class cls = task.getClass();
-			AppLog.log("SaecoTask", String.format("Occurrence: %s. Behavior: %s", occurrence, cls));
+			AppLog.log("SaecoTask", String.format("Occurrence: %s. Behavior: %s", occurrence, task.getClass()));
 			task.performOccurrence(occurrence);
 		}
 	}

@@ -33,7 +33,6 @@ public class TimerBehavior extends BehaviorSupport {
 		if (device.getBrewSession().hasPendingTask() && device
 				.getActiveProcess() != null) {
 			CommandFrame command = device.getBrewSession().getCurrentTask();
-			device.getMachineState();
 			// A pending command is sent first when the machine is idle. With no command sent, the
 			// version is requested while it is unknown (idle only), then status is requested on
 			// later ticks.
