@@ -10,15 +10,15 @@ import com.philips.cl.di.saecoavanti.util.AppLog;
  */
 public abstract class BehaviorSupport {
 	// reference to the session state
-	protected BrewingSessionState device;
+	protected BrewingSessionState session;
 
 	/**
 	 * constructor
 	 * 
-	 * @param device
+	 * @param session
 	 */
-	public BehaviorSupport(BrewingSessionState device) {
-		this.device = device;
+	public BehaviorSupport(BrewingSessionState session) {
+		this.session = session;
 	}
 
 	/**

@@ -11,10 +11,10 @@ public class IdleBehavior extends BehaviorSupport {
 
 	/**
 	 * Constructor
-	 * @param device
+	 * @param session
 	 */
-	public IdleBehavior(BrewingSessionState device) {
-		super(device);
+	public IdleBehavior(BrewingSessionState session) {
+		super(session);
 	}
 
 	@Override

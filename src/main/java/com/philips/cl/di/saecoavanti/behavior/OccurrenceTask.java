@@ -12,7 +12,7 @@ import java.util.Timer;
  */
 public class OccurrenceTask extends OccurrenceListener {
 	// reference to session state
-	protected BrewingSessionState device;
+	protected BrewingSessionState session;
 	// Behavior list
 	protected List<BehaviorSupport> behaviors;
 	// Timer
@@ -21,11 +21,11 @@ public class OccurrenceTask extends OccurrenceListener {
 	/**
 	 * Constructor
 	 * 
-	 * @param device
+	 * @param session
 	 * @param behaviorList
 	 */
-	public OccurrenceTask(BrewingSessionState device, List<BehaviorSupport> behaviorList) {
-		this.device = device;
+	public OccurrenceTask(BrewingSessionState session, List<BehaviorSupport> behaviorList) {
+		this.session = session;
 		this.behaviors = behaviorList;
 	}
 
@@ -41,10 +41,10 @@ public class OccurrenceTask extends OccurrenceListener {
 
 		// Only the first matching behavior runs, so list order decides priority when two behaviors
 		// handle the same name.
-		BehaviorSupport task = findBehavior(occurrence, device);
-		if (task != null) {
-			AppLog.log("SaecoTask", String.format("Occurrence: %s. Behavior: %s", occurrence, task.getClass()));
-			task.performOccurrence(occurrence);
+		BehaviorSupport behavior = findBehavior(occurrence, session);
+		if (behavior != null) {
+			AppLog.log("SaecoTask", String.format("Occurrence: %s. Behavior: %s", occurrence, behavior.getClass()));
+			behavior.performOccurrence(occurrence);
 		}
 	}
 
@@ -62,7 +62,7 @@ public class OccurrenceTask extends OccurrenceListener {
 	 * @return true if some behavior handles it
 	 */
 	public boolean canHandle(String name) {
-		BehaviorSupport behavior = findBehavior(name, device);
+		BehaviorSupport behavior = findBehavior(name, session);
 		return (behavior != null);
 	}
 
@@ -71,13 +71,13 @@ public class OccurrenceTask extends OccurrenceListener {
 	 * or null when both arguments are null
 	 * 
 	 * @param occurrence
-	 * @param device
+	 * @param session
 	 * @return the behavior, or null
 	 */
-	public BehaviorSupport findBehavior(String occurrence, BrewingSessionState device) {
+	public BehaviorSupport findBehavior(String occurrence, BrewingSessionState session) {
 		// Lookup goes on when either argument is non-null, so a null occurrence can still reach
 		// each behavior's handles.
-		if (device == null && occurrence == null)
+		if (session == null && occurrence == null)
 			return null;
 
 		// A missing or empty behavior list means no occurrence is handled.

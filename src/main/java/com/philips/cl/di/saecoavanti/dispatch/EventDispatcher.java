@@ -70,13 +70,13 @@ public class EventDispatcher {
 		if (event == null) {
 			return;
 		}
-		List<EventListener> listenerMap = listeners.get(event);
-		if (listenerMap != null) {
-			listenerMap.remove(listener);
+		List<EventListener> list = listeners.get(event);
+		if (list != null) {
+			list.remove(listener);
 		}
 		// This put runs even when no list was found, and in that case it stores null under the
 		// event.
-		listeners.put(event, listenerMap);
+		listeners.put(event, list);
 		return;
 	}
 

@@ -10,11 +10,11 @@ public class DeviceTask extends OccurrenceTask {
 
 	/**
 	 * Constructor
-	 * @param device
+	 * @param session
 	 * @param behaviors
 	 */
-	public DeviceTask(BrewingSessionState device, List<BehaviorSupport> behaviors) {
-		super(device, behaviors);
+	public DeviceTask(BrewingSessionState session, List<BehaviorSupport> behaviors) {
+		super(session, behaviors);
 	}
 
 	/**

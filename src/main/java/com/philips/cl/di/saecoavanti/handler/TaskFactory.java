@@ -30,52 +30,52 @@ public class TaskFactory {
 	 * Builds the task used for the running machine. List order sets priority, because the task
 	 * runs the first behavior whose handles returns true.
 	 */
-	public static DeviceTask createTask(BrewingSessionState device) {
+	public static DeviceTask createTask(BrewingSessionState session) {
 
-		TimerBehavior timerBehavior = new TimerBehavior(device);
-		IdleBehavior idleBehavior = new IdleBehavior(device);
-		DeviceRemovedBehavior removeBehavior = new DeviceRemovedBehavior(device);
+		TimerBehavior timerBehavior = new TimerBehavior(session);
+		IdleBehavior idleBehavior = new IdleBehavior(session);
+		DeviceRemovedBehavior removeBehavior = new DeviceRemovedBehavior(session);
 
-		List<BehaviorSupport> occurrences = new ArrayList<BehaviorSupport>();
-		occurrences.add(timerBehavior);
+		List<BehaviorSupport> behaviors = new ArrayList<BehaviorSupport>();
+		behaviors.add(timerBehavior);
 		// IdleBehavior never handles anything, so its place in the list does not change which
 		// behavior runs.
-		occurrences.add(idleBehavior);
-		occurrences.add(removeBehavior);
+		behaviors.add(idleBehavior);
+		behaviors.add(removeBehavior);
 	
 		// The list is handed over without copying, so the task sees any later change made to it.
-		return new DeviceTask(device, occurrences);
+		return new DeviceTask(session, behaviors);
 	}
 
 	/**
 	 * Builds the chain used during device setup. Every behavior shares the same session state, and
 	 * the list is passed on in the order it is built here.
 	 */
-	public static DeviceSetBehaviorChain createDeviceTask(BrewingSessionState device) {
-		SendPinBehavior sendPinBehavior = new SendPinBehavior(device);
-		StartSetupBehavior startSetupBehavior = new StartSetupBehavior(device);
-		ScanFinishedBehavior scanFinishedBehavior = new ScanFinishedBehavior(device);
-		CheckPinBehavior checkPinBehavior = new CheckPinBehavior(device);
-		DeviceSwitchedBehavior deviceSwitchedBehavior = new DeviceSwitchedBehavior(device);
-		CorrectPincodeStatusBehavior correctPincodeBehavior = new CorrectPincodeStatusBehavior(device);
-		IncorrectPinBehavior incorrectPinBehavior = new IncorrectPinBehavior(device);
-		DeviceRemovedDuringSetupBehavior deviceRemovedDuringSetupBehavior = new DeviceRemovedDuringSetupBehavior(device);
-		DeviceResponseTimeoutBehavior deviceResponseTimeoutBehavior = new DeviceResponseTimeoutBehavior(device);
-		CancelSetupBehavior cancelSetupBehavior = new CancelSetupBehavior(device);
+	public static DeviceSetBehaviorChain createDeviceTask(BrewingSessionState session) {
+		SendPinBehavior sendPinBehavior = new SendPinBehavior(session);
+		StartSetupBehavior startSetupBehavior = new StartSetupBehavior(session);
+		ScanFinishedBehavior scanFinishedBehavior = new ScanFinishedBehavior(session);
+		CheckPinBehavior checkPinBehavior = new CheckPinBehavior(session);
+		DeviceSwitchedBehavior deviceSwitchedBehavior = new DeviceSwitchedBehavior(session);
+		CorrectPincodeStatusBehavior correctPincodeBehavior = new CorrectPincodeStatusBehavior(session);
+		IncorrectPinBehavior incorrectPinBehavior = new IncorrectPinBehavior(session);
+		DeviceRemovedDuringSetupBehavior deviceRemovedDuringSetupBehavior = new DeviceRemovedDuringSetupBehavior(session);
+		DeviceResponseTimeoutBehavior deviceResponseTimeoutBehavior = new DeviceResponseTimeoutBehavior(session);
+		CancelSetupBehavior cancelSetupBehavior = new CancelSetupBehavior(session);
 
-		List<BehaviorSupport> occurrences = new ArrayList<BehaviorSupport>();
-		occurrences.add(sendPinBehavior);
-		occurrences.add(startSetupBehavior);
-		occurrences.add(scanFinishedBehavior);
-		occurrences.add(checkPinBehavior);
-		occurrences.add(deviceSwitchedBehavior);
-		occurrences.add(correctPincodeBehavior);
-		occurrences.add(incorrectPinBehavior);
-		occurrences.add(deviceRemovedDuringSetupBehavior);
-		occurrences.add(deviceResponseTimeoutBehavior);
-		occurrences.add(cancelSetupBehavior);
+		List<BehaviorSupport> behaviors = new ArrayList<BehaviorSupport>();
+		behaviors.add(sendPinBehavior);
+		behaviors.add(startSetupBehavior);
+		behaviors.add(scanFinishedBehavior);
+		behaviors.add(checkPinBehavior);
+		behaviors.add(deviceSwitchedBehavior);
+		behaviors.add(correctPincodeBehavior);
+		behaviors.add(incorrectPinBehavior);
+		behaviors.add(deviceRemovedDuringSetupBehavior);
+		behaviors.add(deviceResponseTimeoutBehavior);
+		behaviors.add(cancelSetupBehavior);
 
-		return new DeviceSetBehaviorChain(device, occurrences);
+		return new DeviceSetBehaviorChain(session, behaviors);
 
 	}
 }

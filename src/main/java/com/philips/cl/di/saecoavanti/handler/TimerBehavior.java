@@ -15,10 +15,10 @@ public class TimerBehavior extends BehaviorSupport {
 	/**
 	 * Constructor
 	 *
-	 * @param device
+	 * @param session
 	 */
-	public TimerBehavior(BrewingSessionState device) {
-		super(device);
+	public TimerBehavior(BrewingSessionState session) {
+		super(session);
 	}
 
 	/**
@@ -30,22 +30,22 @@ public class TimerBehavior extends BehaviorSupport {
 
 		// Work happens only while the brew session runs and a process is active; otherwise the
 		// tick is ignored.
-		if (device.getBrewSession().hasPendingTask() && device
+		if (session.getBrewSession().hasPendingTask() && session
 				.getActiveProcess() != null) {
-			CommandFrame command = device.getBrewSession().getCurrentTask();
+			CommandFrame command = session.getBrewSession().getCurrentTask();
 			// A pending command is sent first when the machine is idle. With no command sent, the
 			// version is requested while it is unknown (idle only), then status is requested on
 			// later ticks.
 			if (command != null
 					&& MachineController.isIdle()) {
-				device.getMachineState().sendCommand(command);
+				session.getMachineState().sendCommand(command);
 			} else {
-				if (device.getMachineState().getVersion() == null) {
+				if (session.getMachineState().getVersion() == null) {
 					if (MachineController.isIdle()) {
-						device.getMachineState().requestMachineVersion();
+						session.getMachineState().requestMachineVersion();
 					}
 				} else {
-					device.getMachineState().requestStatus();
+					session.getMachineState().requestStatus();
 				}
 			}
 		}

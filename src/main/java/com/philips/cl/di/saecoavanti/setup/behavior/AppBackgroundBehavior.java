@@ -16,7 +16,7 @@ public class AppBackgroundBehavior extends BehaviorSupport{
 	@Override 
 	public boolean handles(String occurrence) {
 		return occurrence.equals("OCC_APP_BACKGROUND")
-				&& device.getSetupState().isSetupIncomplete();
+				&& session.getSetupState().isSetupIncomplete();
 	}
 
 	@Override

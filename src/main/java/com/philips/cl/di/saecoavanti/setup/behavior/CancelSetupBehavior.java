@@ -17,15 +17,15 @@ public class CancelSetupBehavior extends BehaviorSupport {
 		AppLog.info("Behavior", "performOccurrence for disconnect ## "+"CancelSetupBehavior");		
 		
 		// Once setup has completed, cancelling or going to background leaves the connection alone.
-		if (!SetupStep.SetupCompleted.equals(device.getSetupState().getSetupStep())) {
+		if (!SetupStep.SetupCompleted.equals(session.getSetupState().getSetupStep())) {
 			
 			AppLog.info("Behavior", "SetupCompleted NOT COMPLETED so Disconnect");		
 			
 			// Disconnect only while a pin code is held; clearing it afterwards makes a repeated
 			// cancel skip the disconnect.
-			if(device.getSetupState().getPinCode() != null) {
-				device.getMachineState().disconnect();
-				device.getSetupState().setPinCode(null);
+			if(session.getSetupState().getPinCode() != null) {
+				session.getMachineState().disconnect();
+				session.getSetupState().setPinCode(null);
 			}
 			
 		}else {

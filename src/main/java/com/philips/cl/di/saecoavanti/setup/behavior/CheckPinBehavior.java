@@ -18,9 +18,9 @@ public class CheckPinBehavior extends BehaviorSupport {
 
 		// The pin index must stay below the scanned-device count. With 3 devices, indexes 0 to 2
 		// send a code and index 3 marks the pin check failed.
-		if (device.getMachineState().getDeviceId() < device.getSetupState().getDevicesScanned().size()) {
+		if (session.getMachineState().getDeviceId() < session.getSetupState().getDevicesScanned().size()) {
 
-			final String pin = device.getSetupState().getDeviceName();
+			final String pin = session.getSetupState().getDeviceName();
 
 			AppLog.info("Behavior", "Set pin using preferences" + pin);
 
@@ -32,7 +32,7 @@ public class CheckPinBehavior extends BehaviorSupport {
 			// If none of the scanned device matches with correct pin then goto
 			// connect failed stage
 
-			device.getSetupState().setSetupStep(SetupStep.SetupStepCheckPINFailed);
+			session.getSetupState().setSetupStep(SetupStep.SetupStepCheckPINFailed);
 		}
 
 	}

@@ -16,8 +16,8 @@ public class DeviceRemovedBehavior extends BehaviorSupport {
 
 		// The flag is cleared before the disconnect call, so it reads disconnected even if that
 		// call throws.
-		device.setWifiConnected(false);
-		device.getMachineState().disconnect();
+		session.setWifiConnected(false);
+		session.getMachineState().disconnect();
 
 	}
 
@@ -27,7 +27,7 @@ public class DeviceRemovedBehavior extends BehaviorSupport {
 		if ("occ_btle_device_removed".equals(occurrence)) {
 
 			// Matches only after setup is complete, and only on the exact lowercase string.
-			if (!device.getSetupState().isSetupIncomplete())
+			if (!session.getSetupState().isSetupIncomplete())
 				return true;
 
 		}

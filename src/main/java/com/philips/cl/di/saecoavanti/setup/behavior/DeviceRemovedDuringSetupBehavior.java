@@ -16,7 +16,7 @@ public class DeviceRemovedDuringSetupBehavior extends BehaviorSupport {
 		AppLog.info("Behavior", "DeviceRemovedDuringSetupBehavior ->performOccurrence ");
 		
 		// Only clears the flag; no disconnect is sent here.
-		device.setWifiConnected(false);
+		session.setWifiConnected(false);
 
 	}
 
@@ -24,7 +24,7 @@ public class DeviceRemovedDuringSetupBehavior extends BehaviorSupport {
 	public boolean handles(String occurrence) {
 		// Only while setup is incomplete; after it, DeviceRemovedBehavior takes the removal.
 		return occurrence.equalsIgnoreCase("occ_btle_device_removed")
-				&& device.getSetupState().isSetupIncomplete();
+				&& session.getSetupState().isSetupIncomplete();
 	}
 
 }

@@ -17,13 +17,13 @@ public class DeviceResponseTimeoutBehavior extends BehaviorSupport {
 		
 		// The step changes only for the exact timeout string.
 		if(occurrence.equals("occ_btle_device_response_timeout"))
-        	device.getSetupState().setSetupStep(SetupStep.SetupNotConnectedDueToDeviceIsBusy);
+        	session.getSetupState().setSetupStep(SetupStep.SetupNotConnectedDueToDeviceIsBusy);
 	}
 
 	@Override
 	public boolean handles(String occurrence) {
 		
-		return device.getSetupState().isSetupIncomplete()
+		return session.getSetupState().isSetupIncomplete()
 				&& occurrence.equals("occ_btle_device_response_timeout");
 	}
 

@@ -8,8 +8,8 @@ import java.util.List;
 
 public class DeviceSetBehaviorChain extends OccurrenceTask {
 
-    public DeviceSetBehaviorChain(BrewingSessionState bss, List<BehaviorSupport> eh) {
-        super(bss, eh);
+    public DeviceSetBehaviorChain(BrewingSessionState session, List<BehaviorSupport> behaviors) {
+        super(session, behaviors);
     }
 
     /**

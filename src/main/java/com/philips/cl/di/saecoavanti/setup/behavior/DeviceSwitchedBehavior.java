@@ -20,14 +20,14 @@ public class DeviceSwitchedBehavior extends BehaviorSupport {
          * If Occurrence is coming after SetupStepShowPIN state, we send showPIN command to the newly
          * connected (switched) device. Otherwise, we send another request for the device.
          */
-       	if(device.getSetupState().getSetupStep() == SetupStep.SetupStepShowPIN){
+       	if(session.getSetupState().getSetupStep() == SetupStep.SetupStepShowPIN){
        		
-       		device.getMachineState().showPinCode();
+       		session.getMachineState().showPinCode();
        	}else{
        		
        		// Any step other than SetupStepShowPIN, including null, connects to the device again
        		// instead of showing the pin.
-       		device.getMachineState().connect(device.getMachineState().getDeviceId());
+       		session.getMachineState().connect(session.getMachineState().getDeviceId());
        		AppLog.info("BluetoothSetup", "DeviceSwitchedBehavior==performOccurrence() make another request for device.");
        	}
     

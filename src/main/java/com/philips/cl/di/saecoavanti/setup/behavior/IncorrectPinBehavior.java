@@ -18,11 +18,11 @@ public class IncorrectPinBehavior extends BehaviorSupport {
 		// DeviceResponseTimeoutBehavior.
 		if(occurrence.equals("occ_btle_device_incorrect_pin"))
 		{
-			device.getSetupState().setSetupStep(SetupStep.SetupStepCheckPINFailed);
+			session.getSetupState().setSetupStep(SetupStep.SetupStepCheckPINFailed);
 		}
 		else
 		{
-			device.getSetupState().setSetupStep(SetupStep.SetupNotConnectedDueToDeviceIsBusy);
+			session.getSetupState().setSetupStep(SetupStep.SetupNotConnectedDueToDeviceIsBusy);
 		}
 		
 	}

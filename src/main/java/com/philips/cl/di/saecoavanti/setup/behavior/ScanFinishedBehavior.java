@@ -18,14 +18,14 @@ public class ScanFinishedBehavior extends BehaviorSupport {
 
 		AppLog.info("Behavior", "ScanFinishedBehavior ->performOccurrence ");
 
-		String deviceName = device.getSetupState().getSelectedDevice();
-		List<String> deviceNames = device.getSetupState().getDevicesScanned();
+		String deviceName = session.getSetupState().getSelectedDevice();
+		List<String> deviceNames = session.getSetupState().getDevicesScanned();
 		AppLog.info("Behavior", "### deviceNames "+deviceNames+" deviceName "+deviceName);
 		// A null scan list and an empty one are treated alike and go to the no-device branch.
 		if (deviceNames != null && deviceNames.size() > 0) {
 			AppLog.info("Behavior", "SetupStepDiscoveryFinished :: isSetupDone "
-							+ device.getSetupState().isPinSetupDone() + "isFromWantsToConnect "
-							+ device.getSetupState().isSetupSkipped() + " deviceName " + deviceName);
+							+ session.getSetupState().isPinSetupDone() + "isFromWantsToConnect "
+							+ session.getSetupState().isSetupSkipped() + " deviceName " + deviceName);
 
 			/*
 			 * Want to try now = isFromWantsToConnect is set to True Scenario.
@@ -33,9 +33,9 @@ public class ScanFinishedBehavior extends BehaviorSupport {
 			 * pin
 			 * matching mechanism
 			 */
-			if (device.getSetupState().isSetupSkipped()) {
+			if (session.getSetupState().isSetupSkipped()) {
 				// Returning early keeps the remembered-device checks below from running.
-				device.getMachineState().connect(0);
+				session.getMachineState().connect(0);
 				return;
 			}
 
@@ -43,7 +43,7 @@ public class ScanFinishedBehavior extends BehaviorSupport {
 			 * Scenario when setup Complete and pair the device with the
 			 * available known device.
 			 */
-			if (device.getSetupState().isPinSetupDone()) {
+			if (session.getSetupState().isPinSetupDone()) {
 				/*
 				 * Case where setup is completed previously.
 				 */
@@ -53,9 +53,9 @@ public class ScanFinishedBehavior extends BehaviorSupport {
 					// remembered device B gives index 1.
 					int mIndex = deviceNames.indexOf(deviceName);
 					if (mIndex != -1) {
-						device.getMachineState().setDeviceId(mIndex);
+						session.getMachineState().setDeviceId(mIndex);
 						AppLog.warning("Behavior", "device index " + mIndex);
-						device.getMachineState().connect(mIndex);
+						session.getMachineState().connect(mIndex);
 					}
 				} else// changing of the device/Device not around will be handled now
 				if (deviceName != null) {
@@ -81,25 +81,25 @@ public class ScanFinishedBehavior extends BehaviorSupport {
 				AppLog.info("Behavior", "ScanFinishedBehavior ## connectToCA , setop Not done");
 				// Without a finished pin setup the first scanned device is used, as in the skipped
 				// case.
-				device.getMachineState().connect(0);
+				session.getMachineState().connect(0);
 
 			}
 
 		} else {
 			AppLog.info("Behavior",
-					"ScanFinishedBehavior ## isFromWantsToConnect = "+device.getSetupState()
+					"ScanFinishedBehavior ## isFromWantsToConnect = "+session.getSetupState()
 							.isSetupSkipped());
 			/*
 			 * Case when no device is scanned.
 			 */
-			if (device.getSetupState().isPinSetupDone() && !device.getSetupState().isSetupSkipped()) {
+			if (session.getSetupState().isPinSetupDone() && !session.getSetupState().isSetupSkipped()) {
 				AppLog.info("Behavior", "ScanFinishedBehavior ## setupDone , deviceName=null+ So start setup");
 				dispatch("OCC_START_SETUP");
 			} else {
 				AppLog.info("Behavior", "ScanFinishedBehavior ## "
 								+ "SetupNotConnectedDueToDeviceNotAvailable");
 
-				device.getSetupState().setSetupStep(
+				session.getSetupState().setSetupStep(
 						SetupStep.SetupNotConnectedDueToDeviceNotAvailable);
 			}
 		}

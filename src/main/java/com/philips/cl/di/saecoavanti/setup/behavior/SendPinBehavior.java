@@ -15,20 +15,20 @@ public class SendPinBehavior extends BehaviorSupport {
 	public void performOccurrence(String occurrence) {
 		AppLog.info("Behavior", "SendPinBehavior ->performOccurrence ");
 		// pendingSetup is cleared before the scan check, so it ends false on both branches.
-		device.getSetupState().pendingSetup = false;
+		session.getSetupState().pendingSetup = false;
 		// getDevicesScanned() must not be null here. An empty list ends as device-not-available
 		// without sending showPin.
-		if (device.getSetupState().getDevicesScanned().size() != 0) {
+		if (session.getSetupState().getDevicesScanned().size() != 0) {
 
 			/*
 			 * Ask the available devices to show the PIN.
 			 */
-			device.getSetupState().setSetupStep(SetupStep.SetupStepShowPIN);
-			device.getMachineState().showPinCode();
+			session.getSetupState().setSetupStep(SetupStep.SetupStepShowPIN);
+			session.getMachineState().showPinCode();
 
 		} else {
 
-			device.getSetupState().setSetupStep(
+			session.getSetupState().setSetupStep(
 					SetupStep.SetupNotConnectedDueToDeviceNotAvailable);
 		}
 

@@ -16,9 +16,9 @@ public class StartSetupBehavior extends BehaviorSupport {
 		
 		// ScanFinishedBehavior raises this occurrence when the remembered device is not scanned or
 		// there is none, so startSetup begins the flow again.
-		device.getMachineState().startSetup();
+		session.getMachineState().startSetup();
 
-		AppLog.info("Behavior", "Known Device = " + device.getSetupState().getPinCode());
+		AppLog.info("Behavior", "Known Device = " + session.getSetupState().getPinCode());
 	}
 
 	@Override
