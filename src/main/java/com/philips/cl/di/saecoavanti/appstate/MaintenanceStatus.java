@@ -153,7 +153,7 @@ public class MaintenanceStatus {
 	public CommandFrame getCurrentTask() {
 	    for (Job task : tasks) {
 	        if (task.isEnabled()) {
-	            return task.getDevice();
+	            return task.getCommandFrame();
 	        }
         }
 	    return null;

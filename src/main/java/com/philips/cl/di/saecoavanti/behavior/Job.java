@@ -17,7 +17,7 @@ abstract public class Job {
 	/**
 	 * Relative command frame
 	 */
-	protected CommandFrame device;
+	protected CommandFrame commandFrame;
 
 	public Job() {
 	}
@@ -34,8 +34,8 @@ abstract public class Job {
 		return this.enabled;
 	}
 
-	public CommandFrame getDevice() {
-		return this.device;
+	public CommandFrame getCommandFrame() {
+		return this.commandFrame;
 	}
 
 	public void setEnabled(boolean enabled) {

@@ -13,7 +13,7 @@ public class DescalingStatisticsStorage extends Job
 
 	public DescalingStatisticsStorage(SgbCommand cmd)
 	{
-		device = new CommandFrame(cmd, new byte[] {});
+		commandFrame = new CommandFrame(cmd, new byte[] {});
 	}
 
 	/**

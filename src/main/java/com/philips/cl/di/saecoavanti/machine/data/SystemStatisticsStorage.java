@@ -21,7 +21,7 @@ public class SystemStatisticsStorage extends Job
 		{
 			return;
 		}
-		this.device = new CommandFrame(SgbCommand.SGB_COMMAND_READ_SYSTEM_PRODUCT_STATS, new byte[] { (byte) type.getCode() });
+		this.commandFrame = new CommandFrame(SgbCommand.SGB_COMMAND_READ_SYSTEM_PRODUCT_STATS, new byte[] { (byte) type.getCode() });
 	}
 
 	/**

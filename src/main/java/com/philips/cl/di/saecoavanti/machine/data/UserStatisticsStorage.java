@@ -19,7 +19,7 @@ public class UserStatisticsStorage extends Job
 		{
 			return;
 		}
-		this.device = new CommandFrame(SgbCommand.SGB_COMMAND_READ_USER_PRODUCT_STATS, new byte[] { (byte) type.getCode() });
+		this.commandFrame = new CommandFrame(SgbCommand.SGB_COMMAND_READ_USER_PRODUCT_STATS, new byte[] { (byte) type.getCode() });
 	}
 
 	/**

@@ -13,7 +13,7 @@ public class WaterFilterStatisticsStorage extends Job
 
 	public WaterFilterStatisticsStorage(SgbCommand cmd)
 	{
-		this.device = new CommandFrame(cmd, new byte[] {});
+		this.commandFrame = new CommandFrame(cmd, new byte[] {});
 	}
 		
 	/**

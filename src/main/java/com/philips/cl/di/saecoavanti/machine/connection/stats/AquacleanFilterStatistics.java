@@ -14,7 +14,7 @@ public class AquacleanFilterStatistics extends Job {
     public AquacleanFilterStatistics(SgbCommand command) {
 
         // The read command is sent with an empty payload.
-        device = new CommandFrame(command, new byte[0]);
+        commandFrame = new CommandFrame(command, new byte[0]);
     }
 
     /**
