@@ -99,7 +99,7 @@ public class MachineStatsTest {
     }
 
     private boolean statsRead() {
-        return !session.getBrewSession().hasPendingTask();
+        return !session.getMaintenanceStatus().hasPendingTask();
     }
 
     /** The machine's cup counts of all 14 products have come (they are read first, the maintenance counters after). */

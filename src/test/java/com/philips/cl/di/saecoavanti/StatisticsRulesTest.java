@@ -94,7 +94,7 @@ public class StatisticsRulesTest {
         systemCounts(100);
         reply(0x29, 0, 2, 0, 40);
         reply(0x25, 0, 0, 1, 70);
-        MaintenanceStatus status = session.getBrewSession();
+        MaintenanceStatus status = session.getMaintenanceStatus();
         // 600 cups over 2.4 descale intervals: 60 % of one interval is 150 cups.
         assertEquals(Integer.valueOf(150), status.getDescaleStatus());
         assertEquals(Integer.valueOf(40), status.getDescalePercentage());
@@ -117,8 +117,8 @@ public class StatisticsRulesTest {
     public void aquaCleanReplyGivesShareLeftAndFilterCount() {
         systemCounts(0);
         reply(0x33, 1, 44, 65, 4);
-        assertEquals(65f, session.getBrewSession().getAquacleanFilterPercentage(), 0);
-        assertEquals(Integer.valueOf(4), session.getBrewSession().getAquacleanFilterCount());
+        assertEquals(65f, session.getMaintenanceStatus().getAquacleanFilterPercentage(), 0);
+        assertEquals(Integer.valueOf(4), session.getMaintenanceStatus().getAquacleanFilterCount());
         assertEquals("65.0", CoffeeUtility.getPreferenceString(app, "AQUACLEAN_PERCENTAGE"));
         assertEquals("4", CoffeeUtility.getPreferenceString(app, "AQUACLEAN_COUNT"));
     }
@@ -138,7 +138,7 @@ public class StatisticsRulesTest {
         session.postValue(MachineEvent.MAINTANANCE_DESCALE_PERCENTAGE, 90);
         assertEquals(View.GONE, descale.getVisibility());
 
-        session.getBrewSession().setWaterFilterEnabled(app, true);
+        session.getMaintenanceStatus().setWaterFilterEnabled(app, true);
         session.postValue(MachineEvent.MAINTANANCE_WATER_FILTER_PERCENTAGE, 91f);
         assertEquals(View.VISIBLE, water.getVisibility());
         session.postValue(MachineEvent.MAINTANANCE_WATER_FILTER_PERCENTAGE, 90f);
@@ -146,7 +146,7 @@ public class StatisticsRulesTest {
 
         session.postValue(MachineEvent.MAINTANANCE_AQUACLEAN_FILTER_PERCENTAGE, 5f);
         assertEquals(View.GONE, aquaClean.getVisibility());
-        session.getBrewSession().setAquacleanFilterEnabled(app, true);
+        session.getMaintenanceStatus().setAquacleanFilterEnabled(app, true);
         session.postValue(MachineEvent.MAINTANANCE_AQUACLEAN_FILTER_PERCENTAGE, 9f);
         assertEquals(View.VISIBLE, aquaClean.getVisibility());
         session.postValue(MachineEvent.MAINTANANCE_AQUACLEAN_FILTER_PERCENTAGE, 10f);

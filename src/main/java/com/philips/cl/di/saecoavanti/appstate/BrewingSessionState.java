@@ -32,7 +32,7 @@ public class BrewingSessionState {
     private EventDispatcher eventDispatcher;
     private SetupStepState setupState;
     private RecipeContainer recipeContainer;
-    private MaintenanceStatus brewSession;
+    private MaintenanceStatus maintenanceStatus;
     private int targetTemperature;
     private MachineMessages machineMessages;
     private boolean wifiConnected;
@@ -42,7 +42,7 @@ public class BrewingSessionState {
 
         synchronized (BrewingSessionState.class) {
             eventDispatcher = new EventDispatcher();
-            brewSession = new MaintenanceStatus(eventDispatcher);
+            maintenanceStatus = new MaintenanceStatus(eventDispatcher);
             setupState = new SetupStepState(eventDispatcher);
             machineMessages = new MachineMessages(eventDispatcher);
             recipeContainer = new RecipeContainer();
@@ -145,8 +145,8 @@ public class BrewingSessionState {
     public MachineStatus getActiveProcess() {
         return activeProcess;
     }
-    public MaintenanceStatus getBrewSession() {
-        return brewSession;
+    public MaintenanceStatus getMaintenanceStatus() {
+        return maintenanceStatus;
     }
 
     public boolean isBluetoothConnected() {
@@ -400,8 +400,8 @@ public class BrewingSessionState {
     /**
      * Callers still holding the previous MaintenanceStatus keep that old instance.
      */
-    public void resetBrewSession() {
-        brewSession = new MaintenanceStatus(eventDispatcher);
+    public void resetMaintenanceStatus() {
+        maintenanceStatus = new MaintenanceStatus(eventDispatcher);
     }
 
 

@@ -28,11 +28,11 @@ public class TimerBehavior extends BehaviorSupport {
 	public void performOccurrence(String occName) {
 		super.performOccurrence(occName);
 
-		// Work happens only while the brew session runs and a process is active; otherwise the
+		// Work happens only while a maintenance job is pending and a process is active; otherwise the
 		// tick is ignored.
-		if (session.getBrewSession().hasPendingTask() && session
+		if (session.getMaintenanceStatus().hasPendingTask() && session
 				.getActiveProcess() != null) {
-			CommandFrame command = session.getBrewSession().getCurrentTask();
+			CommandFrame command = session.getMaintenanceStatus().getCurrentTask();
 			// A pending command is sent first when the machine is idle. With no command sent, the
 			// version is requested while it is unknown (idle only), then status is requested on
 			// later ticks.

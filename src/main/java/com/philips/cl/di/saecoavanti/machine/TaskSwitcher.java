@@ -67,7 +67,7 @@ public class TaskSwitcher extends TaskSwitcher2 implements ResponseHandler.Messa
 		super(context);
 
 		setupManager = BrewingSessionState.getInstance();
-		setupManager.resetBrewSession();
+		setupManager.resetMaintenanceStatus();
 
 		// new Handler() binds to the calling thread's Looper and throws if that thread has none.
 		if (Looper.myLooper() == null) {
@@ -88,7 +88,7 @@ public class TaskSwitcher extends TaskSwitcher2 implements ResponseHandler.Messa
 		recipeHandler = new BrewingFinishHandler(setupManager, this.context);
 
 		messageHelper = new NotificationHelper(this.context);
-		setupManager.getBrewSession().initialize(this.context);
+		setupManager.getMaintenanceStatus().initialize(this.context);
 	}
 
 	private void onDisconnected() {
@@ -119,7 +119,7 @@ public class TaskSwitcher extends TaskSwitcher2 implements ResponseHandler.Messa
 			HelpManualManager.getInstance().setHelpType(HelpAndManualType.NONE);
 			HelpManualManager.getInstance().setDeviceStatus((CommandInfo)null);
 			HelpManualManager.getInstance().setHelpTitle((String)null);
-			setupManager.getBrewSession().resetAllTasks();
+			setupManager.getMaintenanceStatus().resetAllTasks();
 			setupManager.postValue(MachineEvent.MAINTENANCE_FINISHED, null);
 		}
 		// The status text is cleared in every case.
@@ -135,7 +135,7 @@ public class TaskSwitcher extends TaskSwitcher2 implements ResponseHandler.Messa
 				loadRecipeToBrew();
 			} else if (brewCancelled) {
 				setupManager.getMachineState().stopBrewing();
-			} else if (statsTurn && setupManager.getBrewSession().hasPendingTask() && setupManager.getActiveProcess() != null) {
+			} else if (statsTurn && setupManager.getMaintenanceStatus().hasPendingTask() && setupManager.getActiveProcess() != null) {
 				onOccurrence("OCC_TASK_TIMER");
 			} else {
 				setupManager.getMachineState().requestStatus();
@@ -150,7 +150,7 @@ public class TaskSwitcher extends TaskSwitcher2 implements ResponseHandler.Messa
 
 	/** Ticks come twice as often while statistics jobs are pending, so both the jobs and the status keep their pace. */
 	private int nextDelay() {
-		return setupManager.getBrewSession().hasPendingTask() ? timerDelay / 2 : timerDelay;
+		return setupManager.getMaintenanceStatus().hasPendingTask() ? timerDelay / 2 : timerDelay;
 	}
 
 	private void rescheduleStatusTimer() {
@@ -386,11 +386,11 @@ private void handleDeviceConnectState() {
 			return;
 		}
 		setupManager.setActiveProcess(status);
-		setupManager.getBrewSession().setWaterFilterEnabled(context, statusParser.isWaterFilterEnabled());
-		setupManager.getBrewSession().setAquacleanFilterEnabled(context, statusParser.isAquaCleanFilterEnabled());
-		setupManager.getBrewSession().setAquacleanFilterFunctioning(context, statusParser.isAquaCleanFilterFunctioning());
-		setupManager.getBrewSession().setNewRecipeAdded(context, statusParser.isNewRecipeAdded());
-		setupManager.getBrewSession().setCurrentFilterAsAquaClean(context, statusParser.isAquaCleanFilterFunctioning());
+		setupManager.getMaintenanceStatus().setWaterFilterEnabled(context, statusParser.isWaterFilterEnabled());
+		setupManager.getMaintenanceStatus().setAquacleanFilterEnabled(context, statusParser.isAquaCleanFilterEnabled());
+		setupManager.getMaintenanceStatus().setAquacleanFilterFunctioning(context, statusParser.isAquaCleanFilterFunctioning());
+		setupManager.getMaintenanceStatus().setNewRecipeAdded(context, statusParser.isNewRecipeAdded());
+		setupManager.getMaintenanceStatus().setCurrentFilterAsAquaClean(context, statusParser.isAquaCleanFilterFunctioning());
 		AppLog.logDebug("TaskSwitcher", "IsAquaCleanFilterEnable = " + statusParser.isAquaCleanFilterEnabled());
 		AppLog.logDebug("TaskSwitcher", "IsAquaCleanFilterFunctioning = " + statusParser.isAquaCleanFilterFunctioning());
 		AppLog.logDebug("TaskSwitcher", "IsNewAddedRecipe = " + statusParser.isNewRecipeAdded());
@@ -517,8 +517,8 @@ private void handleDeviceConnectState() {
 			updatePage = false;
 			break;
 		case SGB_STATUS_WATER_FILTER_ACTIVATION:
-			AppLog.logDebug("TaskSwitcher", "getAquaCleanFliterFunctioning SGB_STATUS_WATER_FILTER_ACTIVATION = " + BrewingSessionState.getInstance().getBrewSession().isAquacleanFilterFunctioning());
-			if(BrewingSessionState.getInstance().getBrewSession().isAquacleanFilterFunctioning()) {
+			AppLog.logDebug("TaskSwitcher", "getAquaCleanFliterFunctioning SGB_STATUS_WATER_FILTER_ACTIVATION = " + BrewingSessionState.getInstance().getMaintenanceStatus().isAquacleanFilterFunctioning());
+			if(BrewingSessionState.getInstance().getMaintenanceStatus().isAquacleanFilterFunctioning()) {
 				progressHandler.processAquacleanFilterActivation(response, status);
 			} else{
 				progressHandler.processWaterFilterActivation(response, status);
@@ -658,8 +658,8 @@ private void handleDeviceConnectState() {
 				}
 			}
 		}
-		// The brew session is reset after every connect status, including failures.
-		setupManager.getBrewSession().resetAllTasks();
+		// The maintenance status is reset after every connect status, including failures.
+		setupManager.getMaintenanceStatus().resetAllTasks();
 		
 	}
 	

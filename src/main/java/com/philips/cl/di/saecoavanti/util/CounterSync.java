@@ -8,7 +8,7 @@ import com.philips.cl.di.saecoavanti.machine.connection.stats.AquacleanFilterSta
 import java.util.List;
 
 /**
- * Copies the Aquaclean filter values found in the brew session's jobs into the brew session
+ * Copies the Aquaclean filter values found in the maintenance status's jobs into the maintenance status
  */
 
 public class CounterSync {
@@ -20,14 +20,14 @@ public class CounterSync {
     }
 
     /**
-     * Copies the percentage and count of the last Aquaclean statistics job into the brew session;
+     * Copies the percentage and count of the last Aquaclean statistics job into the maintenance status;
      * with no such job both are written as zero.
      */
     public void syncCounters() {
 
         if (null == machine) return;
 
-        List<Job> jobs = machine.getBrewSession().getTasks();
+        List<Job> jobs = machine.getMaintenanceStatus().getTasks();
 
         // A null job list returns early and leaves the session values unchanged, while an empty
         // list zeroes them.
@@ -52,8 +52,8 @@ public class CounterSync {
             }
         }
 
-        machine.getBrewSession().setAquacleanFilterPercentage(Integer.valueOf(value));
-        machine.getBrewSession().setAquacleanFilterCount(count);
+        machine.getMaintenanceStatus().setAquacleanFilterPercentage(Integer.valueOf(value));
+        machine.getMaintenanceStatus().setAquacleanFilterCount(count);
 
     }
 

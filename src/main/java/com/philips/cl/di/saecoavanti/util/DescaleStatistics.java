@@ -27,7 +27,7 @@ public class DescaleStatistics {
 
         if (null == machine) return;
 
-        List<Job> jobs = machine.getBrewSession().getTasks();
+        List<Job> jobs = machine.getMaintenanceStatus().getTasks();
 
         if (null == jobs) return;
 
@@ -82,9 +82,9 @@ public class DescaleStatistics {
         }
 
 
-        machine.getBrewSession().setWaterFilterStatus(cupsLeft);
+        machine.getMaintenanceStatus().setWaterFilterStatus(cupsLeft);
 
-        machine.getBrewSession().setWaterFilterPercentage((int) this.percentage);
+        machine.getMaintenanceStatus().setWaterFilterPercentage((int) this.percentage);
 
         AppLog.debug("Statistics", "Water descale cupsLeft " + cupsLeft + " Water percentage  " + this.percentage);
 

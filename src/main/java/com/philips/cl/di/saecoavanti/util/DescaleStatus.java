@@ -28,7 +28,7 @@ public class DescaleStatus {
         }
         Integer descaleCount = 0;
         float descalePercentage = 0.0f, totalNumberOfProducts = 0;
-        List<Job> jobs = device.getBrewSession().getTasks();
+        List<Job> jobs = device.getMaintenanceStatus().getTasks();
         if (jobs == null) {
             return;
         }
@@ -75,8 +75,8 @@ public class DescaleStatus {
         }
 
         // The fractional part is dropped when stored.
-        device.getBrewSession().setDescalePercentage((int) percentage);
-        device.getBrewSession().setDescaleStatus(cupsLeft);
+        device.getMaintenanceStatus().setDescalePercentage((int) percentage);
+        device.getMaintenanceStatus().setDescaleStatus(cupsLeft);
         AppLog.info("SaecoInfoMessage", "descale cupsLeft " + cupsLeft + " percentage  " + percentage);
 
 

@@ -870,7 +870,7 @@ public class CoffeeMainActivity extends MainDrawerActivity implements View.OnCli
 		float mWaterFilterPercentage = Float.parseFloat(String.valueOf(value));
 		if (waterFilterIcon != null) {
 			boolean isActive = BrewingSessionState.getInstance()
-					.getBrewSession().isWaterFilterEnabled();
+					.getMaintenanceStatus().isWaterFilterEnabled();
 			// The icon shows above 90, for example 90.5, and hides at 90 or below. While the
 			// filter is disabled the icon keeps whatever visibility it had.
 			if (isActive) {

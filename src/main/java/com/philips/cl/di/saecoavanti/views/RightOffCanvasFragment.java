@@ -188,8 +188,8 @@ public class RightOffCanvasFragment extends BaseFragment2 implements
 				} else {
 					waterFilterLayout.setVisibility(View.VISIBLE);
 					aquaFilterLayout.setVisibility(View.GONE);
-					Integer watrerFilterCupsLeft = session.getBrewSession().getWaterFilterStatus();
-					Float waterFilterPercentage = session.getBrewSession().getWaterFilterPercentage();
+					Integer watrerFilterCupsLeft = session.getMaintenanceStatus().getWaterFilterStatus();
+					Float waterFilterPercentage = session.getMaintenanceStatus().getWaterFilterPercentage();
 	
 					// Both values must be present. Otherwise the previous filter text and bar stay
 					// as they were.
@@ -226,8 +226,8 @@ public class RightOffCanvasFragment extends BaseFragment2 implements
 				} else {
 					waterFilterLayout.setVisibility(View.VISIBLE);
 					aquaFilterLayout.setVisibility(View.GONE);
-					Integer watrerFilterCupsLeft = session.getBrewSession().getWaterFilterStatus();
-					Float waterFilterPercentage = session.getBrewSession().getWaterFilterPercentage();
+					Integer watrerFilterCupsLeft = session.getMaintenanceStatus().getWaterFilterStatus();
+					Float waterFilterPercentage = session.getMaintenanceStatus().getWaterFilterPercentage();
 	
 					if (watrerFilterCupsLeft != null &&  waterFilterPercentage != null) {
 						updateWaterFilterOrClear(waterFilterPercentage);
@@ -322,7 +322,7 @@ public class RightOffCanvasFragment extends BaseFragment2 implements
 	}
 
 	private void showLastUpdated(BrewingSessionState session) {
-		String lastUpdate = session.getBrewSession().getLastUpdated();
+		String lastUpdate = session.getMaintenanceStatus().getLastUpdated();
 		lastUpdatedWaterFilter.setText(formatString(R.string.ScreenMachineDetailLastUpdate, lastUpdate));
 		lastUpdatedDescaling.setText(formatString(R.string.ScreenMachineDetailLastUpdate, lastUpdate));
 		lastUpdatedAquaFilter.setText(formatString(R.string.ScreenMachineDetailLastUpdate, lastUpdate));
@@ -732,8 +732,8 @@ public class RightOffCanvasFragment extends BaseFragment2 implements
 	
 	private void updateAquaFilter(BrewingSessionState session) {
 		AppLog.d("RightOffCanvas", "updateAquacleanFilter aquaFilterEnable= " + isAquaFilterEnabled());
-		Integer aquaCleanFilterCount = session.getBrewSession().getAquacleanFilterCount();
-		Float aquaCleanFilterPercentage = session.getBrewSession().getAquacleanFilterPercentage();
+		Integer aquaCleanFilterCount = session.getMaintenanceStatus().getAquacleanFilterCount();
+		Float aquaCleanFilterPercentage = session.getMaintenanceStatus().getAquacleanFilterPercentage();
 		if (isAquaFilterEnabled()) {
 			AppLog.d("RightOffCanvas", "aquaCleanFilterCount= " + aquaCleanFilterCount);
 			AppLog.d("RightOffCanvas", "aquaCleanFilterPercentage= " + aquaCleanFilterPercentage);

@@ -90,7 +90,7 @@ public class BrewingFinishHandler {
 		}
 		// The reset must stay after the outcome handling, which still reads the current recipe and
 		// the brewing-from-app flag.
-		brewingHandler.getBrewSession().resetAllTasks();
+		brewingHandler.getMaintenanceStatus().resetAllTasks();
 		AppLog.debug("TaskSwitcher","processBrewingFinishedBehavior == setCurrentRecipe NULL");
         brewingHandler.setCurrentRecipe(null);
         brewingHandler.getMachineState().setBrewingFromApp(false);

@@ -21,7 +21,7 @@ import java.util.Collections;
 import java.util.Map;
 
 /**
- * Decodes statistics responses read over BLE, passes them to the brew session as storage objects,
+ * Decodes statistics responses read over BLE, passes them to the maintenance status as storage objects,
  * and saves selected session values through CoffeeUtility.
  */
 public class StatisticsHandler {
@@ -47,11 +47,11 @@ public class StatisticsHandler {
 		machineStats.setCount(count);
 		machineStats.setAquacleanFilterPercentage(aquaCleanFilterPercentage);
 		machineStats.setAquacleanFilterCount(aquaCleanFilterCount);
-		machine.getBrewSession().recordTaskCompletion(machineStats);
+		machine.getMaintenanceStatus().recordTaskCompletion(machineStats);
 		CounterSync counterSync = new CounterSync(machine);
 		counterSync.syncCounters();
-		machine.getBrewSession().setLastUpdated(CoffeeUtility.getCurrentTimeString());
-		// saveAquacleanStats reads its values back from the brew session, not from machineStats,
+		machine.getMaintenanceStatus().setLastUpdated(CoffeeUtility.getCurrentTimeString());
+		// saveAquacleanStats reads its values back from the maintenance status, not from machineStats,
 		// so it must run after recordTaskCompletion and setLastUpdated.
 		saveAquacleanStats();
 		
@@ -97,7 +97,7 @@ public class StatisticsHandler {
 		descaleStats.setDescaleCount(WordDecoder.readWord(mRawData, BleField.BYTE_ZERO, BleField.BYTE_ONE));		
 		descaleStats.setDescalePercentage(WordDecoder.readWord(mRawData, BleField.BYTE_TWO, BleField.BYTE_THREE));	
 		AppLog.logVerbose("Statistics", "descale percentage " + descaleStats);
-		machine.getBrewSession().recordTaskCompletion(descaleStats);
+		machine.getMaintenanceStatus().recordTaskCompletion(descaleStats);
 
 	}
 
@@ -111,7 +111,7 @@ public class StatisticsHandler {
 
 		machineSystemStats.setCount(WordDecoder.readWord(mRawData, BleField.BYTE_ONE, BleField.BYTE_TWO));
 		machineSystemStats.setType(BleDevice.fromCode(userType));
-		machine.getBrewSession().recordTaskCompletion(machineSystemStats);
+		machine.getMaintenanceStatus().recordTaskCompletion(machineSystemStats);
 	}
 
 	private void handleUserProductStats(byte[] mRawData) {
@@ -130,7 +130,7 @@ public class StatisticsHandler {
 		Integer count = WordDecoder.readWord(mRawData, BleField.BYTE_ONE, BleField.BYTE_TWO);
 		machineUserStats.setCount(count);
 		machineUserStats.setType(BleDevice.fromCode(userType));
-		machine.getBrewSession().recordTaskCompletion(machineUserStats);
+		machine.getMaintenanceStatus().recordTaskCompletion(machineUserStats);
 
 		
 		
@@ -167,12 +167,12 @@ public class StatisticsHandler {
 		waterFilterStats.setFilterCount(WordDecoder.readWord(mRawData, BleField.BYTE_ONE, BleField.BYTE_TWO));
 		waterFilterStats.setFilterPercentage(Integer.valueOf(mRawData[BleField.BYTE_THREE.ordinal()]));
 		AppLog.logVerbose("Statistics", "descale percentage " + waterFilterStats);
-		machine.getBrewSession().recordTaskCompletion(waterFilterStats);
+		machine.getMaintenanceStatus().recordTaskCompletion(waterFilterStats);
 		// Runs after recordTaskCompletion so it sees the new water values. The save that follows
 		// reads from the session, so it has to come after these updates.
 		new DescaleStatus(machine).updateDescaleStatus();
 		new DescaleStatistics(machine).updateStatistics();
-		machine.getBrewSession().setLastUpdated(CoffeeUtility.getCurrentTimeString());
+		machine.getMaintenanceStatus().setLastUpdated(CoffeeUtility.getCurrentTimeString());
 		saveDescalingAndFilterStats();
 
 	}
@@ -190,8 +190,8 @@ public class StatisticsHandler {
 		AppLog.logVerbose("Simulator", "setAutonomyToInstallFirstAquaCleanFilter is "+filterPercentage);
 		machineStats.setAquacleanFilterPercentage((int) filterPercentage);
 		machineStats.setAquacleanFilterCount((int) filterCount);
-		machine.getBrewSession().setLastUpdated(CoffeeUtility.getCurrentTimeString());
-		machine.getBrewSession().recordTaskCompletion(machineStats);
+		machine.getMaintenanceStatus().setLastUpdated(CoffeeUtility.getCurrentTimeString());
+		machine.getMaintenanceStatus().recordTaskCompletion(machineStats);
 
 	}
 	/**
@@ -199,16 +199,16 @@ public class StatisticsHandler {
 	 * sets it.
 	 */
 	private void saveDescalingAndFilterStats() {
-		CoffeeUtility.saveString(context, "DESCALE_CUPS_LEFT", String.valueOf(machine.getBrewSession().getDescaleStatus()));
-		CoffeeUtility.saveString(context, "DESCALE_PERCENTAGE", String.valueOf(machine.getBrewSession().getDescalePercentage()));
-		CoffeeUtility.saveString(context, "WATER_FILTER_CUPS_LEFT", String.valueOf(machine.getBrewSession().getWaterFilterStatus()));
-		CoffeeUtility.saveString(context, "WATER_FILTER_PERCENTAGE", String.valueOf(machine.getBrewSession().getWaterFilterPercentage()));
-		CoffeeUtility.saveString(context, "LAST_UPDATED_RECEIVED", machine.getBrewSession().getLastUpdated());
+		CoffeeUtility.saveString(context, "DESCALE_CUPS_LEFT", String.valueOf(machine.getMaintenanceStatus().getDescaleStatus()));
+		CoffeeUtility.saveString(context, "DESCALE_PERCENTAGE", String.valueOf(machine.getMaintenanceStatus().getDescalePercentage()));
+		CoffeeUtility.saveString(context, "WATER_FILTER_CUPS_LEFT", String.valueOf(machine.getMaintenanceStatus().getWaterFilterStatus()));
+		CoffeeUtility.saveString(context, "WATER_FILTER_PERCENTAGE", String.valueOf(machine.getMaintenanceStatus().getWaterFilterPercentage()));
+		CoffeeUtility.saveString(context, "LAST_UPDATED_RECEIVED", machine.getMaintenanceStatus().getLastUpdated());
 	}
 	private void saveAquacleanStats() {
-		CoffeeUtility.saveString(context, "AQUACLEAN_COUNT", String.valueOf(machine.getBrewSession().getAquacleanFilterCount()));
-		CoffeeUtility.saveString(context, "AQUACLEAN_PERCENTAGE", String.valueOf(machine.getBrewSession().getAquacleanFilterPercentage()));
-		CoffeeUtility.saveString(context, "LAST_UPDATED_RECEIVED", machine.getBrewSession().getLastUpdated());
+		CoffeeUtility.saveString(context, "AQUACLEAN_COUNT", String.valueOf(machine.getMaintenanceStatus().getAquacleanFilterCount()));
+		CoffeeUtility.saveString(context, "AQUACLEAN_PERCENTAGE", String.valueOf(machine.getMaintenanceStatus().getAquacleanFilterPercentage()));
+		CoffeeUtility.saveString(context, "LAST_UPDATED_RECEIVED", machine.getMaintenanceStatus().getLastUpdated());
 	}
 	/**
 	 * Only the low 8 bits of the command code are used. Codes without a case are ignored.
