@@ -129,7 +129,7 @@ public class HelpManualTest {
     private void connect() throws Exception {
         paired();
         launch();
-        assertTrue("connected", runUntil(30, () -> BrewingSessionState.getInstance().isWifiConnected()));
+        assertTrue("connected", runUntil(30, () -> BrewingSessionState.getInstance().isDeviceConnected()));
     }
 
     private static void idle() throws Exception {

@@ -81,7 +81,7 @@ public class MachineLinkTest {
         assertEquals("2580", prefs().getString("DEVICE_PIN", null));
         assertEquals("true", prefs().getString("SETUP_DONE", null));
         assertNotNull(activity.findViewById(R.id.recent_recyclerview));
-        assertTrue(BrewingSessionState.getInstance().isWifiConnected());
+        assertTrue(BrewingSessionState.getInstance().isDeviceConnected());
     }
 
     @Test

@@ -86,7 +86,7 @@ public class MachineStatsTest {
         for (MachineEvent event : new MachineEvent[] { MachineEvent.FIRMWARE_VERSION, MachineEvent.INFO_MESSAGE, MachineEvent.MAINTENANCE_FINISHED }) {
             session.postMessage(event, (e, data) -> events.add(new Object[] { e, data }));
         }
-        assertTrue("connected", runUntil(30, () -> session.isWifiConnected()));
+        assertTrue("connected", runUntil(30, () -> session.isDeviceConnected()));
     }
 
     /** Lets the app and the machine run, up to the given seconds, until the condition holds. */

@@ -152,7 +152,7 @@ public class PermissionsNotificationsTest {
         CoffeeUtility.saveString(app, "DEVICE_NAME", "Coffee machine");
         CoffeeUtility.saveString(app, "DEVICE_PIN", "2580");
         ActivityController<CoffeeMainActivity> controller = open(null);
-        passUntil(() -> BrewingSessionState.getInstance().isWifiConnected());
+        passUntil(() -> BrewingSessionState.getInstance().isDeviceConnected());
 
         // A brew in the foreground gives no notification.
         machine.brewOnMachine(1);

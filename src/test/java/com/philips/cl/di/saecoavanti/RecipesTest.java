@@ -95,7 +95,7 @@ public class RecipesTest {
         machine = CoffeeMachine.placeInRange(app);
         machine.setPaired(true);
         launch();
-        assertTrue("connected", runUntil(30, () -> session.isWifiConnected() && session.getActiveProcess() != null));
+        assertTrue("connected", runUntil(30, () -> session.isDeviceConnected() && session.getActiveProcess() != null));
     }
 
     @Test

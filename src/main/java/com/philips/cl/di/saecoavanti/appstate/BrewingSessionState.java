@@ -35,8 +35,8 @@ public class BrewingSessionState {
     private MaintenanceStatus maintenanceStatus;
     private int targetTemperature;
     private MachineMessages machineMessages;
-    private boolean wifiConnected;
-    private boolean bluetoothConnected;
+    private boolean deviceConnected;
+    private boolean bluetoothEnabled;
 
     private BrewingSessionState() {
 
@@ -149,8 +149,8 @@ public class BrewingSessionState {
         return maintenanceStatus;
     }
 
-    public boolean isBluetoothConnected() {
-        return bluetoothConnected;
+    public boolean isBluetoothEnabled() {
+        return bluetoothEnabled;
     }
     /**
      * Ready only when PIN setup is done, no recipe is current or pending, the machine is neither
@@ -186,8 +186,8 @@ public class BrewingSessionState {
                 && (isIdle || isInStandby);
     }
 
-    public boolean isWifiConnected() {
-        return wifiConnected;
+    public boolean isDeviceConnected() {
+        return deviceConnected;
     }
     public void onRecipeChanged(Recipe recipe) {
     }
@@ -377,20 +377,20 @@ public class BrewingSessionState {
     }
 
     /**
-     * Notifies only on an actual change. Wi-Fi and Bluetooth share CONNECTION_STATUS with just the
-     * new flag, so the event alone does not say which link changed.
+     * Notifies only on an actual change. The machine link and Bluetooth share CONNECTION_STATUS
+     * with just the new flag, so the event alone does not say which link changed.
      */
-    public void setWifiConnected(boolean connected) {
-        if (wifiConnected != connected) {
-            wifiConnected = connected;
-            eventDispatcher.notifyListeners(MachineEvent.CONNECTION_STATUS, Boolean.valueOf(wifiConnected));
+    public void setDeviceConnected(boolean connected) {
+        if (deviceConnected != connected) {
+            deviceConnected = connected;
+            eventDispatcher.notifyListeners(MachineEvent.CONNECTION_STATUS, Boolean.valueOf(deviceConnected));
         }
     }
 
-    public void setBluetoothConnected(boolean connected) {
-        if (bluetoothConnected != connected) {
-            bluetoothConnected = connected;
-            eventDispatcher.notifyListeners(MachineEvent.CONNECTION_STATUS, Boolean.valueOf(bluetoothConnected));
+    public void setBluetoothEnabled(boolean enabled) {
+        if (bluetoothEnabled != enabled) {
+            bluetoothEnabled = enabled;
+            eventDispatcher.notifyListeners(MachineEvent.CONNECTION_STATUS, Boolean.valueOf(bluetoothEnabled));
         }
     }
 

@@ -92,7 +92,7 @@ public class TaskSwitcher extends TaskSwitcher2 implements ResponseHandler.Messa
 	}
 
 	private void onDisconnected() {
-		setupManager.setWifiConnected(false);
+		setupManager.setDeviceConnected(false);
 		// Setup restarts only when the machine is not busy. The flag is then cleared, so the next
 		// disconnect restarts it.
 		if (!setupManager.getMachineState().isBusy()) {
@@ -130,7 +130,7 @@ public class TaskSwitcher extends TaskSwitcher2 implements ResponseHandler.Messa
 		@Override
 		public void run() {
 			AppLog.logDebug("TaskSwitcher", "device status timer elapsed ");
-			if (bleService == null || !setupManager.isWifiConnected()) {
+			if (bleService == null || !setupManager.isDeviceConnected()) {
 			} else if (setupManager.getPendingRecipe() != null) {
 				loadRecipeToBrew();
 			} else if (brewCancelled) {
@@ -227,7 +227,7 @@ public class TaskSwitcher extends TaskSwitcher2 implements ResponseHandler.Messa
 private void handleDeviceConnectState() {
 	if(setupManager.getSetupState().isSetupSkipped()){
 		AppLog.logInfo("TaskSwitcher", "isFromWantsToConnected in TaskSwither");
-		setupManager.setWifiConnected(false);
+		setupManager.setDeviceConnected(false);
 		setupManager.getSetupState().setSetupStep(SetupStep.SetupStepDiscoveryFinished);
 		handler.removeCallbacks(statusTimer);
        } else if (setupManager.getSetupState().isPinSetupDone()) {
@@ -240,7 +240,7 @@ private void handleDeviceConnectState() {
 				if(connectedDeviceName.equals(setupManager.getSetupState().getSelectedDevice()))
 				{
 					
-					setupManager.setWifiConnected(true);
+					setupManager.setDeviceConnected(true);
 						onOccurrence("OCC_CHECK_PIN");
 	
 				
@@ -249,7 +249,7 @@ private void handleDeviceConnectState() {
 		}	
 			
 		}else {
-			setupManager.setWifiConnected(false);
+			setupManager.setDeviceConnected(false);
 			handler.removeCallbacks(statusTimer);
 		
 		}
@@ -271,12 +271,12 @@ private void handleDeviceConnectState() {
 	private void setupAppEvents() {
 
 		MachineStatus brewingStart = setupManager.getActiveProcess();		
-        if(!setupManager.isWifiConnected()){
+        if(!setupManager.isDeviceConnected()){
 		return;
        }
-		// The guard above means isWifiConnected() is true here, so this whole condition always
+		// The guard above means isDeviceConnected() is true here, so this whole condition always
 		// holds and the restart depends only on timerEnabled. Note that && binds tighter than ||.
-		if (brewingStart != null && brewingStart.isShuttingDown() || setupManager.getMachineState().isDeviceStatus() || setupManager.isWifiConnected()) {
+		if (brewingStart != null && brewingStart.isShuttingDown() || setupManager.getMachineState().isDeviceStatus() || setupManager.isDeviceConnected()) {
 			if (timerEnabled) {
 				handler.removeCallbacks(statusTimer);
 				handler.postDelayed(statusTimer, nextDelay());
@@ -369,7 +369,7 @@ private void handleDeviceConnectState() {
 			return;
 		}
 		CoffeeUtility.saveConnectedDevice(setupManager, context, deviceNames.get(setupManager.getMachineState().getDeviceId()));
-		setupManager.setWifiConnected(true);
+		setupManager.setDeviceConnected(true);
 		setupManager.postValue(MachineEvent.LAST_CONNECTION_UPDATE, null);
 		// The first status after connecting only marks setup completed and asks for status again;
 		// parsing starts with the next response.
@@ -592,7 +592,7 @@ private void handleDeviceConnectState() {
 		if (errorCode == SgbCommand.SGB_CA_ERROR_RESPONSE_TIMEOUT.getCode()) {
 			// A timeout before the connection is established is reported as device not available
 			// and raises no event.
-			if(!setupManager.isWifiConnected()){
+			if(!setupManager.isDeviceConnected()){
 				setupManager.getSetupState().setSetupStep(SetupStep.SetupNotConnectedDueToDeviceNotAvailable);
 				return;
 			}
@@ -605,7 +605,7 @@ private void handleDeviceConnectState() {
 			AppLog.logInfo("TaskSwitcher", "responseStatus:: BleService.SGB_COMMAND_PIN_ERROR :"+ SgbCommand.fromCode(errorCode)+"  isSetupDone=="+setupManager.getSetupState().isPinSetupDone());
 			if(setupManager.getSetupState().isPinSetupDone() && !setupManager.getSetupState().isSetupSkipped()){
 			setupManager.setPendingRecipe(null);
-			setupManager.setWifiConnected(false);
+			setupManager.setDeviceConnected(false);
 			// Leaving the machine busy keeps a following disconnect from restarting setup, because
 			// onDisconnected starts setup only when the machine is not busy.
 			setupManager.getMachineState().setBusy(true);

@@ -157,8 +157,8 @@ public class BluetoothSetupFragment extends BaseFragment2 implements View.OnClic
      * is connected. When it is disabled, the connection info text is shown instead.
      */
     private void showBluetoothState() {
-        AppLog.debug("BluetoothSetup", "showBlueToothEnabled ##isBlueToothEnabled= " + deviceManager.isBluetoothConnected());
-        if (deviceManager.isBluetoothConnected()) {
+        AppLog.debug("BluetoothSetup", "showBlueToothEnabled ##isBlueToothEnabled= " + deviceManager.isBluetoothEnabled());
+        if (deviceManager.isBluetoothEnabled()) {
             statusIcon.setImageResource(R.drawable.ic_bluetooth_disconnect);
             statusText.setText(context.getString(R.string.BT_SETUP_STATE_ENABLED));
             pinView.setVisibility(View.GONE);
@@ -169,8 +169,8 @@ public class BluetoothSetupFragment extends BaseFragment2 implements View.OnClic
             seacoFoundText.setVisibility(View.GONE);
             connectionSuccessLayout.setVisibility(View.GONE);
             makeSureInfo.setVisibility(View.GONE);
-                if (!deviceManager.isWifiConnected()) {
-                    AppLog.debug("BluetoothSetup", "showBlueToothEnabled## isDeviceConnected= " + deviceManager.isWifiConnected());
+                if (!deviceManager.isDeviceConnected()) {
+                    AppLog.debug("BluetoothSetup", "showBlueToothEnabled## isDeviceConnected= " + deviceManager.isDeviceConnected());
                     showSearching();
                 } else {
                     lookingForSeacoLayout.setVisibility(View.GONE);
@@ -307,7 +307,7 @@ public class BluetoothSetupFragment extends BaseFragment2 implements View.OnClic
      * layout and found text hidden and PIN input disabled.
      */
     private void initViews(View view) {
-        AppLog.debug("BluetoothSetup", "intializeViews ## isBlueToothEnabled ## BlutoothSetupFragment= " + deviceManager.isBluetoothConnected());
+        AppLog.debug("BluetoothSetup", "intializeViews ## isBlueToothEnabled ## BlutoothSetupFragment= " + deviceManager.isBluetoothEnabled());
         statusIcon = (ImageView) view.findViewById(R.id.ic_bts_blutooth);
         statusText = (TextView) view.findViewById(R.id.tv_bts_status);
         connectionInfo = (TextView) view.findViewById(R.id.tv_connection_info);

@@ -618,17 +618,17 @@ public class CoffeeDetailsFragment extends BaseFragment2 implements
 	public void updateBrewState() {
 		MachineStatus status = coffeeMachineManager.getActiveProcess();
 		AppLog.verbose("BREWING", "deviceStatus " + status
-				+ " isconnected " + coffeeMachineManager.isWifiConnected());
-		// Without Wi-Fi, brewing is disabled but the sliders stay editable. The early return skips
+				+ " isconnected " + coffeeMachineManager.isDeviceConnected());
+		// Without a machine connection, brewing is disabled but the sliders stay editable. The early return skips
 		// the stopping and brewing checks below.
-		if (coffeeMachineManager.isWifiConnected() == false) {
+		if (coffeeMachineManager.isDeviceConnected() == false) {
 			recipeActions.setBrewButtonStatus(XCoffeeRecipeActions.ButtonState.BREW);
 			recipeActions.setBrewEnable(false);
 			recipeActions.setWakeUpRequested(false);
 			setSeekBarsEnabled(true);
 			return;
 		} else if (coffeeMachineManager.isReadyToBrew()
-				&& coffeeMachineManager.isWifiConnected()
+				&& coffeeMachineManager.isDeviceConnected()
 				&& coffeeMachineManager.getMachineMessages().getWarnings()
 						.isEmpty()) {
 			if (status != null && status.isReadyWithoutWarning()) {
@@ -720,7 +720,7 @@ public class CoffeeDetailsFragment extends BaseFragment2 implements
 			updateBrewState();
 			// Any status, phase or connection change refreshes the brew state and passes the
 			// Bluetooth connection state to the dialog handling.
-			recipeActions.dismissDialog(coffeeMachineManager.isBluetoothConnected());
+			recipeActions.dismissDialog(coffeeMachineManager.isBluetoothEnabled());
 			break;
 		case BREW_FINISHED:
 			recipeActions.setBrewEnable(false);

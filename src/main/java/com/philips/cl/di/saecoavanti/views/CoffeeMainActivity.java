@@ -410,9 +410,9 @@ public class CoffeeMainActivity extends MainDrawerActivity implements View.OnCli
 	* Method to update Connection Icon
 	*/
 	private void updateConnectionIcon() {
-		// Shows the connected icon only when both Bluetooth and Wi-Fi are connected.
-		if(sessionState.isBluetoothConnected()) {
-			if(sessionState.isWifiConnected()){
+		// Shows the connected icon only when Bluetooth is enabled and the machine is connected.
+		if(sessionState.isBluetoothEnabled()) {
+			if(sessionState.isDeviceConnected()){
 				btnOpenRight.setBackground(getResources().getDrawable(R.drawable.ic_connected));
 			}
 			else{
@@ -432,10 +432,10 @@ public class CoffeeMainActivity extends MainDrawerActivity implements View.OnCli
 		MachineStatus machStatus = sessionState.getActiveProcess();
 		AppLog.debug("MAINACTIVITY","CoffeeMainActivity======" +machStatus+" modelContainer.getCurrentRecipe() " + sessionState.getCurrentRecipe() );
 
-		// Without Wi-Fi every status icon, the brew indicator and the maintenance icon are hidden.
-		// With Wi-Fi only a brewing status affects the indicator here, and a null status changes
+		// Without a machine connection every status icon, the brew indicator and the maintenance icon are hidden.
+		// With a connection only a brewing status affects the indicator here, and a null status changes
 		// nothing further.
-		if (!sessionState.isWifiConnected()) {
+		if (!sessionState.isDeviceConnected()) {
 			descalIcon.setVisibility(View.GONE);
 			waterFilterIcon.setVisibility(View.GONE);
 			warningIcon.setVisibility(View.GONE);
@@ -702,9 +702,9 @@ public class CoffeeMainActivity extends MainDrawerActivity implements View.OnCli
 	@Override
 	protected void onStart() {		
 		super.onStart();
-		// When Wi-Fi is not connected and the factory is enabled, the BLE service is stopped and
+		// When the machine is not connected and the factory is enabled, the BLE service is stopped and
 		// started again on the next message-loop pass.
-		if (!BrewingSessionState.getInstance().isWifiConnected()&&SaecoAvantiApplication.getInstance().getFragmentFactory().isEnabled()) {
+		if (!BrewingSessionState.getInstance().isDeviceConnected()&&SaecoAvantiApplication.getInstance().getFragmentFactory().isEnabled()) {
 			AppLog.info("SaecoApplication", "not connected retrying to connect");
 			new Handler().post(new Runnable() {
 

@@ -39,7 +39,7 @@ import java.util.List;
 
 /**
  * Shows the scenes of one help step as a list, highlights the scene named by progress broadcasts,
- * and clears the highlight when maintenance finishes or Wi-Fi drops.
+ * and clears the highlight when maintenance finishes or the machine connection drops.
  */
 public class HelpImageGuideFragment extends BaseFragment2 implements View.OnClickListener,
 		OccurrenceHandler, EventListener, View.OnTouchListener {
@@ -292,8 +292,8 @@ public class HelpImageGuideFragment extends BaseFragment2 implements View.OnClic
 			updateStepSelection(0, 0, true);
 			break;
 		case CONNECTION_STATUS:
-			// A connection status event clears the selection only when Wi-Fi is down.
-			if(!BrewingSessionState.getInstance().isWifiConnected()){
+			// A connection status event clears the selection only when the machine is disconnected.
+			if(!BrewingSessionState.getInstance().isDeviceConnected()){
 				updateStepSelection(0, 0, true);
 			}
 			break;

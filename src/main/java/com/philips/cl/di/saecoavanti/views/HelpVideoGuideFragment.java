@@ -692,12 +692,12 @@ public class HelpVideoGuideFragment extends BaseFragment2 implements PlayerCallb
     public void onEvent(MachineEvent event, Object object) {
         switch (event) {
             case MAINTENANCE_FINISHED:
-                // Finished maintenance, or lost Wi-Fi, clears both the progress row and the
+                // Finished maintenance, or a lost machine connection, clears both the progress row and the
                 // progress value.
                 updateProgress(0, 0, true);
                 break;
             case CONNECTION_STATUS:
-                if (!BrewingSessionState.getInstance().isWifiConnected())
+                if (!BrewingSessionState.getInstance().isDeviceConnected())
                     updateProgress(0, 0, true);
                 break;
             default:

@@ -128,8 +128,8 @@ public class HomeTabletFragment extends BaseFragment implements View.OnClickList
 				}
 				break;
 			case R.id.iv_home_brew_active:
-				// Without Wi-Fi an info message is posted and brewPending is left untouched.
-				if(!deviceManager.isWifiConnected()) {
+				// Without a machine connection an info message is posted and brewPending is left untouched.
+				if(!deviceManager.isDeviceConnected()) {
 					deviceManager.postValue(MachineEvent.INFO_MESSAGE,
 							getResources().getString(R.string.Device_Not_Connected));
 					return;
@@ -240,8 +240,8 @@ public class HomeTabletFragment extends BaseFragment implements View.OnClickList
 				final Boolean readytoBrew = (Boolean) msg.obj;
 				updateBrewButton(brewActiveButton, readytoBrew);
 				BrewingSessionState deviceManager = BrewingSessionState.getInstance();
-				boolean isConnected = deviceManager.isBluetoothConnected();
-				// An open brew dialog is closed only when Bluetooth is not connected.
+				boolean isConnected = deviceManager.isBluetoothEnabled();
+				// An open brew dialog is closed only when Bluetooth is not enabled.
 				dismissDialog(isConnected);
 				break;
 
@@ -316,8 +316,8 @@ public class HomeTabletFragment extends BaseFragment implements View.OnClickList
 		MachineStatus deviceStatus = deviceManager.getActiveProcess();
 
 		if (deviceStatus != null) {
-			// The button can light only with Wi-Fi and a machine that is ready or shutting down.
-			boolean prepDone = (deviceManager.isWifiConnected()&& deviceStatus.isReadyOrShuttingDown());
+			// The button can light only with a connected machine that is ready or shutting down.
+			boolean prepDone = (deviceManager.isDeviceConnected()&& deviceStatus.isReadyOrShuttingDown());
 			updateBrewButton(brewActiveButton, prepDone);
 		} else {
 			brewActiveButton.setActivated(false);
@@ -386,14 +386,14 @@ public class HomeTabletFragment extends BaseFragment implements View.OnClickList
 		boolean isReadyToBrew = deviceManager.isReadyToBrew();
 		MachineStatus deviceStatus = deviceManager.getActiveProcess();
 
-		// Losing Wi-Fi cancels a deferred brew, so no confirmation dialog appears later.
-		if(!deviceManager.isWifiConnected()){
+		// Losing the machine connection cancels a deferred brew, so no confirmation dialog appears later.
+		if(!deviceManager.isDeviceConnected()){
 			brewPending = false;
 		}
 
 		if(isReadyToBrew){
-			// The button is turned on only with Wi-Fi and an empty machine message queue.
-			if(deviceManager.isWifiConnected()&& deviceManager.getMachineMessages().getWarnings().isEmpty()){
+			// The button is turned on only with a machine connection and an empty machine message queue.
+			if(deviceManager.isDeviceConnected()&& deviceManager.getMachineMessages().getWarnings().isEmpty()){
 				if ((deviceStatus != null && deviceStatus.isReadyWithoutWarning()) || BrewingSessionState.getInstance().getMachineState().isDeviceStatus()) {
 					resolveAnimationType();
 				}
@@ -445,7 +445,7 @@ public class HomeTabletFragment extends BaseFragment implements View.OnClickList
 			message = new Message();
 			message.what = 3;
 			// Always false, so updateBrewButton can turn the button on only through its ready
-			// path. For example, a ready machine with Wi-Fi, an empty queue and a loaded recipe
+			// path. For example, a ready connected machine, an empty queue and a loaded recipe
 			// ends with the button on.
 			message.obj = false;
 			handler.sendMessage(message);

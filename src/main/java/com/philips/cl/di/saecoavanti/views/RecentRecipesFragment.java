@@ -94,7 +94,7 @@ public class RecentRecipesFragment extends BaseFragment implements EventListener
                     if (holder != null) {
                         updateBrewButton(holder, (Boolean) msg.obj);
                     }
-                    dismissBrewDialogIfIdle(BrewingSessionState.getInstance().isBluetoothConnected());
+                    dismissBrewDialogIfIdle(BrewingSessionState.getInstance().isBluetoothEnabled());
                     break;
 
                 default:
@@ -194,7 +194,7 @@ public class RecentRecipesFragment extends BaseFragment implements EventListener
             lCurrentVisibleViewHolder.brewContainer.setVisibility(View.VISIBLE);
             // The container is disabled first when a previous holder exists; updateBrewButton then
             // sets the activation from machine state.
-            updateBrewButton(lCurrentVisibleViewHolder, coffeeMachine.isWifiConnected());
+            updateBrewButton(lCurrentVisibleViewHolder, coffeeMachine.isDeviceConnected());
         } else {
             lCurrentVisibleViewHolder.brewContainer.setVisibility(View.INVISIBLE);
             lCurrentVisibleViewHolder.brewContainer.setEnabled(false);
@@ -297,11 +297,11 @@ public class RecentRecipesFragment extends BaseFragment implements EventListener
         boolean isReadyToBrew = coffeeMachine.isReadyToBrew();
         deviceStatus = coffeeMachine.getActiveProcess();
 
-        // Losing Wi-Fi drops any pending brew request.
-        if (!coffeeMachine.isWifiConnected()) {
+        // Losing the machine connection drops any pending brew request.
+        if (!coffeeMachine.isDeviceConnected()) {
             brewPending = false;
         }
-        if (isReadyToBrew && coffeeMachine.isWifiConnected() && coffeeMachine.getMachineMessages().getWarnings().isEmpty()) {
+        if (isReadyToBrew && coffeeMachine.isDeviceConnected() && coffeeMachine.getMachineMessages().getWarnings().isEmpty()) {
             if ((deviceStatus != null && deviceStatus.isReadyWithoutWarning()) || BrewingSessionState.getInstance().getMachineState().isDeviceStatus()) {
                 showBrewDialog();
             }
@@ -409,9 +409,9 @@ public class RecentRecipesFragment extends BaseFragment implements EventListener
 
     @Override
     public void onRecipeSelected(Recipe pRecipe) {
-        // Order of checks: no Wi-Fi shows an info message, not ready returns silently, and only
+        // Order of checks: no machine connection shows an info message, not ready returns silently, and only
         // then is a brew marked pending.
-        if (!coffeeMachine.isWifiConnected()) {
+        if (!coffeeMachine.isDeviceConnected()) {
             coffeeMachine.postValue(MachineEvent.INFO_MESSAGE,
                     getResources().getString(R.string.Device_Not_Connected));
             return;
@@ -445,13 +445,13 @@ public class RecentRecipesFragment extends BaseFragment implements EventListener
     }
 
     /**
-     * The isConnected argument is ignored; Wi-Fi state is read from the machine instead.
+     * The isConnected argument is ignored; the connection state is read from the machine instead.
      */
     @Override
     public void onStatusChanged(RecentBrewAdapter.RecentBrewViewHolder holder, boolean isConnected) {
         if (holder == null) {
             return;
         }
-        updateBrewButton(holder, coffeeMachine.isWifiConnected());
+        updateBrewButton(holder, coffeeMachine.isDeviceConnected());
     }
 }

@@ -460,9 +460,9 @@ public class RightOffCanvasFragment extends BaseFragment2 implements
 		if (learnMoreContainer.getVisibility() == View.GONE) {
 			learnMoreContainer.setVisibility(View.VISIBLE);
 			learnMoreArrow.setBackgroundResource(R.drawable.bts_up_arrow);
-			// Bluetooth connected without Wi-Fi gets the not-connected message. Every other state
+			// Bluetooth enabled without a machine connection gets the not-connected message. Every other state
 			// gets the disabled detail text.
-			if (session.isBluetoothConnected() && !session.isWifiConnected()) {
+			if (session.isBluetoothEnabled() && !session.isDeviceConnected()) {
 				learnMoreText.setText(R.string.ScreenMachineDetailLearnMoreNotConnectedMessage);	
 			}else{
 				learnMoreText.setText(R.string.BT_SETUP_STATE_DISABLED_DETAIL);		
@@ -708,8 +708,8 @@ public class RightOffCanvasFragment extends BaseFragment2 implements
 
 	public void refreshConnectionState(Context context){
 		BrewingSessionState session = BrewingSessionState.getInstance();
-		if (session.isBluetoothConnected()) {
-			if (session.isWifiConnected()) {
+		if (session.isBluetoothEnabled()) {
+			if (session.isDeviceConnected()) {
 				showBluetoothConnected(context);
 			} else {
 				showBluetoothDisconnected();

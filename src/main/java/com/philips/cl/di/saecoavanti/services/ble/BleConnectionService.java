@@ -107,7 +107,7 @@ public class BleConnectionService extends Service {
 		// user permission to enable Bluetooth.
 		if (bluetoothAdapter != null && !bluetoothAdapter.isEnabled()) {
 			AppLog.info("BleConnectionService", "Bluetooth not enabled - Requesting to enable bluetooth");
-			BrewingSessionState.getInstance().setBluetoothConnected(false);
+			BrewingSessionState.getInstance().setBluetoothEnabled(false);
 			Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 			// Required to start an activity from a Service context, which has no task of its own.
 			enableBtIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -115,7 +115,7 @@ public class BleConnectionService extends Service {
 		} else{
 			AppLog.info("BleConnectionService", "Bluetooth enabled - Start connecting");
 			// Bluetooth is enabled
-			BrewingSessionState.getInstance().setBluetoothConnected(true);
+			BrewingSessionState.getInstance().setBluetoothEnabled(true);
 			startConnecting();
 		}
 	}
@@ -128,7 +128,7 @@ public class BleConnectionService extends Service {
 			return;	// Just a check, normally we won't be here
 		}
 		boolean btEnabled = bluetoothAdapter.isEnabled();
-		BrewingSessionState.getInstance().setBluetoothConnected(btEnabled);
+		BrewingSessionState.getInstance().setBluetoothEnabled(btEnabled);
 		AppLog.debug("BleConnectionService", "startConnecting -> btEnabled= " + btEnabled + "    BleServiceBound= " +
 				bleServiceBound + "   mBLEService= " + bleService);
 
@@ -166,7 +166,7 @@ public class BleConnectionService extends Service {
 			bleService.disconnectDevice();
 			AppLog.info("Bluetooth", " disconnectFromCA ");
 		}
-		BrewingSessionState.getInstance().setWifiConnected(false);
+		BrewingSessionState.getInstance().setDeviceConnected(false);
 		
 		// Recipe state is cleared only when a binding is actually released.
 		if (bleServiceBound && serviceConnection != null) {
@@ -224,12 +224,12 @@ public class BleConnectionService extends Service {
 			// if the user disables the Bluetooth, we need to disable to the Application as well.
 			boolean isCurrentlyEnabled = bluetoothAdapter.isEnabled();
 			AppLog.info("BleConnectionService", "Bluetooth connection state changed from " + 
-					BrewingSessionState.getInstance().isBluetoothConnected() + " to " + isCurrentlyEnabled);
+					BrewingSessionState.getInstance().isBluetoothEnabled() + " to " + isCurrentlyEnabled);
 			// Acts only on a real change. The broadcast also fires for the turning-on and
 			// turning-off states, where isEnabled has not yet flipped, so repeated events don't
 			// rebind or unbind.
-			if( BrewingSessionState.getInstance().isBluetoothConnected() != isCurrentlyEnabled ) {
-				BrewingSessionState.getInstance().setBluetoothConnected( isCurrentlyEnabled );
+			if( BrewingSessionState.getInstance().isBluetoothEnabled() != isCurrentlyEnabled ) {
+				BrewingSessionState.getInstance().setBluetoothEnabled( isCurrentlyEnabled );
 				if( isCurrentlyEnabled ) {
 					startConnecting();
 				} else {

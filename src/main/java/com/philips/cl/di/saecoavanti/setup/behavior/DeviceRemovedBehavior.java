@@ -16,7 +16,7 @@ public class DeviceRemovedBehavior extends BehaviorSupport {
 
 		// The flag is cleared before the disconnect call, so it reads disconnected even if that
 		// call throws.
-		session.setWifiConnected(false);
+		session.setDeviceConnected(false);
 		session.getMachineState().disconnect();
 
 	}

@@ -16,7 +16,7 @@ public class DeviceRemovedDuringSetupBehavior extends BehaviorSupport {
 		AppLog.info("Behavior", "DeviceRemovedDuringSetupBehavior ->performOccurrence ");
 		
 		// Only clears the flag; no disconnect is sent here.
-		session.setWifiConnected(false);
+		session.setDeviceConnected(false);
 
 	}
 

@@ -131,11 +131,11 @@ public abstract class InfoMessageView extends LinearLayout implements EventListe
 	}
 
 	/**
-	 * Messages are rebuilt only while Wi-Fi is connected. The subscription happens in either case,
+	 * Messages are rebuilt only while the machine is connected. The subscription happens in either case,
 	 * so onPause must be paired with each refresh.
 	 */
 	public void refresh() {
-		if (BrewingSessionState.getInstance().isWifiConnected()) {
+		if (BrewingSessionState.getInstance().isDeviceConnected()) {
 			clearTexts();
 			activeWarnings = new ArrayList<Integer>();
 			updateMessage();
@@ -240,7 +240,7 @@ public abstract class InfoMessageView extends LinearLayout implements EventListe
 
 	// True when the message area should be hidden.
 	private boolean canShowMessage(BrewingSessionState machine) {
-		return !machine.isWifiConnected() || hasInfoMessage(machine);
+		return !machine.isDeviceConnected() || hasInfoMessage(machine);
 	}
 
 	private boolean hasInfoMessage(BrewingSessionState machine) {

@@ -280,8 +280,8 @@ public class XCoffeeRecipeActions extends RelativeLayout implements
 			container.toggleFavourite();
 			break;
 		case R.id.iv_brew:
-			// Without Wi-Fi, an info message is posted and nothing else happens.
-			if (!brewingSessionstate.isWifiConnected()) {
+			// Without a machine connection, an info message is posted and nothing else happens.
+			if (!brewingSessionstate.isDeviceConnected()) {
 				brewingSessionstate.postValue(MachineEvent.INFO_MESSAGE,
 						getResources().getString(
 								R.string.Device_Not_Connected));
