@@ -33,7 +33,7 @@ public class BrewingSessionState {
     private SetupStepState setupState;
     private RecipeContainer recipeContainer;
     private MaintenanceStatus maintenanceStatus;
-    private int targetTemperature;
+    private int brewProgress;
     private MachineMessages machineMessages;
     private boolean deviceConnected;
     private boolean bluetoothEnabled;
@@ -215,7 +215,7 @@ public class BrewingSessionState {
      * 60% gives 60/2 = 30 and coffee at 60% gives 50 + 30 = 80. Integer division drops halves, so
      * 61% gives 30. Other phases return the previous value.
      */
-    public int computeTargetTemperature(BrewingState status) {
+    public int computeBrewProgress(BrewingState status) {
         if (currentRecipe == null) return 0;
         if (currentRecipe.getMilkMin() == null) return 0;
 
@@ -226,26 +226,26 @@ public class BrewingSessionState {
         // For recipes with both coffee and milk, each phase fills half of the range
         switch (status.getBrewingPhase()) {
             case SGB_BREWING_PHASE_HOT_WATER:
-                targetTemperature = newValue;
+                brewProgress = newValue;
                 break;
             case SGB_BREWING_PHASE_COFFEE:
                 if (milkRecipe) {
-                    targetTemperature = 50 + newValue/2;
+                    brewProgress = 50 + newValue/2;
                 } else {
-                    targetTemperature = newValue;
+                    brewProgress = newValue;
                 }
                 break;
             case SGB_BREWING_PHASE_MILK:
                 if (coffeeRecipe) {
-                    targetTemperature = newValue/2;
+                    brewProgress = newValue/2;
                 } else {
-                    targetTemperature = newValue;
+                    brewProgress = newValue;
                 }
                 break;
             default:
                 break;
         }
-        return targetTemperature;
+        return brewProgress;
     }
 
     public void setPowerState(boolean powerState) {
@@ -265,7 +265,7 @@ public class BrewingSessionState {
     public void setCurrentRecipe(Recipe currentRecipe) {
         this.currentRecipe = currentRecipe;
         if (currentRecipe == null) {
-            targetTemperature = 0;
+            brewProgress = 0;
         }
     }
 

@@ -46,7 +46,7 @@ public class ProgressMessageProcessor {
         final int phase = brewingProgress.getPhaseStringRes(message[BleField.BYTE_ZERO.ordinal()]);
         AppLog.debug("TaskSwitcher", "[processBrewProgress]phase " +context.getResources().getString(phase) +" brewingProgress "+ brewingProgress);
 		brewingProgress.setPhase(context.getResources().getString(phase));
-		brewingProgress.setPercentage(brewingHandler.computeTargetTemperature(brewingProgress));
+		brewingProgress.setPercentage(brewingHandler.computeBrewProgress(brewingProgress));
 		
 		// findRecipe also sets the double flag on the recipe it returns.
 		Recipe tmpCurrentRecipe = findRecipe(message);
