@@ -84,7 +84,7 @@ public class MachineStatsTest {
         controller = Robolectric.buildActivity(CoffeeMainActivity.class).setup();
         activity = controller.get();
         for (MachineEvent event : new MachineEvent[] { MachineEvent.FIRMWARE_VERSION, MachineEvent.INFO_MESSAGE, MachineEvent.MAINTENANCE_FINISHED }) {
-            session.postMessage(event, (e, data) -> events.add(new Object[] { e, data }));
+            session.subscribe(event, (e, data) -> events.add(new Object[] { e, data }));
         }
         assertTrue("connected", runUntil(30, () -> session.isDeviceConnected()));
     }

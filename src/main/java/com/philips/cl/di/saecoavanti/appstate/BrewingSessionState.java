@@ -407,16 +407,16 @@ public class BrewingSessionState {
 
 
     /**
-     * sendAll and sendMessage unregister listener from each type. A null list does nothing.
+     * unsubscribeAll and unsubscribe unregister listener from each type. A null list does nothing.
      */
-    public void sendAll(List<MachineEvent> types, EventListener listener) {
+    public void unsubscribeAll(List<MachineEvent> types, EventListener listener) {
         if (types != null) {
             for (MachineEvent type: types) {
-                sendMessage(type, listener);
+                unsubscribe(type, listener);
             }
         }
     }
-    public void sendMessage(MachineEvent pMessageName, EventListener pListener) {
+    public void unsubscribe(MachineEvent pMessageName, EventListener pListener) {
         if (eventDispatcher != null) eventDispatcher.removeListener(pMessageName, pListener);
     }
 
@@ -425,16 +425,16 @@ public class BrewingSessionState {
     }
 
     /**
-     * postAll and postMessage register listener for each type. Unlike sendAll, types must not be
-     * null.
+     * subscribeAll and subscribe register listener for each type. Unlike unsubscribeAll, types
+     * must not be null.
      */
-    public void postAll(List<MachineEvent> types, EventListener listener) {
+    public void subscribeAll(List<MachineEvent> types, EventListener listener) {
         for (MachineEvent type: types) {
-            postMessage(type, listener);
+            subscribe(type, listener);
         }
     }
 
-    public void postMessage(MachineEvent pMessageName, EventListener pListener) {
+    public void subscribe(MachineEvent pMessageName, EventListener pListener) {
         if (eventDispatcher != null) eventDispatcher.addListener(pMessageName, pListener);
     }
 }

@@ -591,9 +591,9 @@ public class CoffeeMainActivity extends MainDrawerActivity implements View.OnCli
 	protected void onDestroy() {
 		super.onDestroy();
 		AppLog.debug("ActivityLifecycle","[CMA]onDestroy called ");
-		// The list handed to postAll in onResume is handed to sendAll here, so an event added in
-		// initEventList is covered by both calls.
-		sessionState.sendAll(subscribedEvents, this);
+		// The list handed to subscribeAll in onResume is handed to unsubscribeAll here, so an event
+		// added in initEventList is covered by both calls.
+		sessionState.unsubscribeAll(subscribedEvents, this);
 		pauseInfoView();
 	}
 	
@@ -693,7 +693,7 @@ public class CoffeeMainActivity extends MainDrawerActivity implements View.OnCli
 				}
 			}
 		}
-		sessionState.postAll(subscribedEvents, this);
+		sessionState.subscribeAll(subscribedEvents, this);
 		refreshInfoView();
 		updateConnectionIcon();
 		checkCountryChange();

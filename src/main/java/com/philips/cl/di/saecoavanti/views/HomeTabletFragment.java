@@ -275,7 +275,7 @@ public class HomeTabletFragment extends BaseFragment implements View.OnClickList
 			getConnectedLayout.setVisibility(View.GONE);
 			welcomeLayout.setVisibility(View.GONE);
 			showRecentFragment();
-			deviceManager.sendMessage(MachineEvent.PIN_SETUP_DONE,this);
+			deviceManager.unsubscribe(MachineEvent.PIN_SETUP_DONE,this);
 		}else{
 			getConnectedLayout.setVisibility(View.VISIBLE);
 			bottomLeftLayout.setVisibility(View.VISIBLE);

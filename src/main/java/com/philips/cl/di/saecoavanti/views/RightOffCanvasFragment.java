@@ -134,7 +134,7 @@ public class RightOffCanvasFragment extends BaseFragment2 implements
 	@Override
 	public void onStop() {
 		BrewingSessionState session = BrewingSessionState.getInstance();
-		session.sendAll(machineKeys, this);
+		session.unsubscribeAll(machineKeys, this);
 		OccurrenceRegistry.getInstance().unregister("RIGHTOFFCANVAS_HASCLOSED", this );
 		OccurrenceRegistry.getInstance().unregister("RIGHTOFFCANVAS_WILLOPEN", this);
 		super.onStop();
@@ -159,7 +159,7 @@ public class RightOffCanvasFragment extends BaseFragment2 implements
 			machineKeys.add(MachineEvent.MAINTANANCE_AQUACLEAN_FILTER_ENABLE);
 			machineKeys.add(MachineEvent.MAINTANANCE_AQUACLEAN_FILTER_PERCENTAGE);
 			machineKeys.add(MachineEvent.MAINTANANCE_AQUACLEAN_FILTER_COUNT);
-			session.postAll(machineKeys, this);
+			session.subscribeAll(machineKeys, this);
 		}
 	}
 

@@ -127,7 +127,7 @@ public abstract class InfoMessageView extends LinearLayout implements EventListe
 	}
 
 	protected void subscribe() {
-		BrewingSessionState.getInstance().postAll(monitoredKeys, this);
+		BrewingSessionState.getInstance().subscribeAll(monitoredKeys, this);
 	}
 
 	/**
@@ -148,7 +148,7 @@ public abstract class InfoMessageView extends LinearLayout implements EventListe
 	}
 
 	protected void unsubscribe() {
-		BrewingSessionState.getInstance().sendAll(monitoredKeys, this);
+		BrewingSessionState.getInstance().unsubscribeAll(monitoredKeys, this);
 	}
 
 	protected void setSlideAnimation(Context _mContext, TextSwitcher mTextSwicter) {

@@ -133,7 +133,7 @@ public class XBrewProgressIndicator extends LinearLayout implements EventListene
 		// The BREW_PROGRESS post happens only while hidden, so repeated show calls don't repeat
 		// it.
 		if(getVisibility() != VISIBLE)
-			BrewingSessionState.getInstance().postMessage(MachineEvent.BREW_PROGRESS, this);
+			BrewingSessionState.getInstance().subscribe(MachineEvent.BREW_PROGRESS, this);
 		currentProgress = 0;
 		setProgress(currentProgress);
 		this.setVisibility(View.VISIBLE);
@@ -142,7 +142,7 @@ public class XBrewProgressIndicator extends LinearLayout implements EventListene
 	public void hideIndicator()
 	{
 		this.setVisibility(View.GONE);
-		BrewingSessionState.getInstance().sendMessage(MachineEvent.BREW_PROGRESS, this);
+		BrewingSessionState.getInstance().unsubscribe(MachineEvent.BREW_PROGRESS, this);
 		setProgress(0);
 	}
 

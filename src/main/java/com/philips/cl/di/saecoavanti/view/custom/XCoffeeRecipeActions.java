@@ -90,7 +90,7 @@ public class XCoffeeRecipeActions extends RelativeLayout implements
 	public final void initView(int resid) {
 		// Hands this view to the session state under BREW_PROGRESS. onEvent handles only that
 		// event.
-		BrewingSessionState.getInstance().postMessage(
+		BrewingSessionState.getInstance().subscribe(
 				MachineEvent.BREW_PROGRESS, this);
 		LayoutInflater.from(context).inflate(resid, this, true);
 		coffeeNameText = (XTextView) findViewById(R.id.tv_coffee_name);

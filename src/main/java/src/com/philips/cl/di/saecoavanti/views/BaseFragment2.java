@@ -103,22 +103,22 @@ public abstract class BaseFragment2 extends Fragment {
     }
 
     protected void subscribe(MachineEvent message, EventListener listener) {
-        // Subscribing goes through postMessage and unsubscribing through sendMessage on the
+        // Subscribing goes through subscribe and unsubscribing through unsubscribe on the
         // session state. Callers must keep each subscribe paired with an unsubscribe for the same
         // event and listener.
-        BrewingSessionState.getInstance().postMessage(message, listener);
+        BrewingSessionState.getInstance().subscribe(message, listener);
     }
 
     protected void unsubscribe(MachineEvent message, EventListener listener) {
-        BrewingSessionState.getInstance().sendMessage(message, listener);
+        BrewingSessionState.getInstance().unsubscribe(message, listener);
     }
 
     protected void subscribeAll(List<MachineEvent> messages, EventListener listener) {
-        BrewingSessionState.getInstance().postAll(messages, listener);
+        BrewingSessionState.getInstance().subscribeAll(messages, listener);
     }
 
     protected void unsubscribeAll(List<MachineEvent> messages, EventListener listener) {
-        BrewingSessionState.getInstance().sendAll(messages, listener);
+        BrewingSessionState.getInstance().unsubscribeAll(messages, listener);
     }
 
     /**
