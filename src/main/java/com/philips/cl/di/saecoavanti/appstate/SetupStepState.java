@@ -12,9 +12,9 @@ import java.util.List;
 public class SetupStepState {
 
     private boolean pinSetupDone = false;
-    private boolean setupSkipped = false;
+    private boolean fromWantsToConnect = false;
 
-    private String pinCode, deviceName, selectedDevice;
+    private String knownDeviceName, devicePin, selectedDevice;
 
 
     private EventDispatcher eventDispatcher;
@@ -54,18 +54,18 @@ public class SetupStepState {
         this.pinSetupDone = pinSetupDone;
     }
 
-    public void setDeviceName(String deviceName) {
-        this.deviceName = deviceName;
+    public void setDevicePin(String devicePin) {
+        this.devicePin = devicePin;
     }
-    public String getDeviceName() {
-        return deviceName;
+    public String getDevicePin() {
+        return devicePin;
     }
     public SetupStep getSetupStep() {
         return currentStep;
     }
 
-    public boolean isSetupSkipped() {
-        return setupSkipped;
+    public boolean isFromWantsToConnect() {
+        return fromWantsToConnect;
     }
 
     public boolean isPinSetupDone() {
@@ -87,15 +87,15 @@ public class SetupStepState {
         return devicesScanned;
     }
 
-    public void setPinCode(String pinCode) {
-        this.pinCode = pinCode;
+    public void setKnownDeviceName(String knownDeviceName) {
+        this.knownDeviceName = knownDeviceName;
     }
-    public String getPinCode() {
-        return pinCode;
+    public String getKnownDeviceName() {
+        return knownDeviceName;
     }
 
-    public void setSetupSkipped(boolean setupSkipped) {
-        this.setupSkipped = setupSkipped;
+    public void setFromWantsToConnect(boolean fromWantsToConnect) {
+        this.fromWantsToConnect = fromWantsToConnect;
     }
     /**
      * The flag is stored before notifying, so listeners reading isPinSetupDone see the new value.

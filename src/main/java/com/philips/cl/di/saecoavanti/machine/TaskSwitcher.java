@@ -175,7 +175,7 @@ public class TaskSwitcher extends TaskSwitcher2 implements ResponseHandler.Messa
 	}
 
 	private void setupStatusEvents() {
-		setupManager.getSetupState().setDeviceName(CoffeeUtility.getPreferenceString(context, "DEVICE_PIN"));
+		setupManager.getSetupState().setDevicePin(CoffeeUtility.getPreferenceString(context, "DEVICE_PIN"));
 		setupManager.getSetupState().setSelectedDevice(CoffeeUtility.getPreferenceString(context, "DEVICE_NAME"));
 		// Setup counts as done when the preference exists at all, whatever its value.
 		setupManager.getSetupState().setPinSetupDoneQuietly(CoffeeUtility.getPreferenceString(context, "SETUP_DONE") != null);
@@ -225,7 +225,7 @@ public class TaskSwitcher extends TaskSwitcher2 implements ResponseHandler.Messa
 	}
 
 private void handleDeviceConnectState() {
-	if(setupManager.getSetupState().isSetupSkipped()){
+	if(setupManager.getSetupState().isFromWantsToConnect()){
 		AppLog.logInfo("TaskSwitcher", "isFromWantsToConnected in TaskSwither");
 		setupManager.setDeviceConnected(false);
 		setupManager.getSetupState().setSetupStep(SetupStep.SetupStepDiscoveryFinished);
@@ -254,11 +254,11 @@ private void handleDeviceConnectState() {
 		
 		}
 	       // Runs in every branch: the connected device's name is stored as the known device and as
-	       // the PIN code.
+	       // the setup state's known device name.
 	       if (deviceNames.size()>0) {
 	    	   String deviceName=deviceNames.get(setupManager.getMachineState().getDeviceId());
 			CoffeeUtility.saveString(context, "KNOWN_PREF_DEVICE_NAME", deviceName);
-			BrewingSessionState.getInstance().getSetupState().setPinCode(deviceName);
+			BrewingSessionState.getInstance().getSetupState().setKnownDeviceName(deviceName);
 	
 		
 		}
@@ -603,7 +603,7 @@ private void handleDeviceConnectState() {
 			}
 		} else if (SgbCommand.fromCode(errorCode) == SgbCommand.SGB_COMMAND_PIN_ERROR) {
 			AppLog.logInfo("TaskSwitcher", "responseStatus:: BleService.SGB_COMMAND_PIN_ERROR :"+ SgbCommand.fromCode(errorCode)+"  isSetupDone=="+setupManager.getSetupState().isPinSetupDone());
-			if(setupManager.getSetupState().isPinSetupDone() && !setupManager.getSetupState().isSetupSkipped()){
+			if(setupManager.getSetupState().isPinSetupDone() && !setupManager.getSetupState().isFromWantsToConnect()){
 			setupManager.setPendingRecipe(null);
 			setupManager.setDeviceConnected(false);
 			// Leaving the machine busy keeps a following disconnect from restarting setup, because

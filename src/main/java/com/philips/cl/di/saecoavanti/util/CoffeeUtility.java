@@ -294,7 +294,7 @@ public class CoffeeUtility {
 
 
         if (BleService.setHeader(lockCodeBytes)) {
-            BrewingSessionState.getInstance().getSetupState().setDeviceName(lockCode);
+            BrewingSessionState.getInstance().getSetupState().setDevicePin(lockCode);
             BrewingSessionState.getInstance().getMachineState().applyLockCode();
         }
     }
@@ -555,14 +555,14 @@ public class CoffeeUtility {
             saveString(mContext, CoffeeUtility.DEVICE_NAME, peripheralIdentifier);
             appState.getSetupState().setSelectedDevice(peripheralIdentifier);
             saveString(mContext, SETUP_CONFIRMATION, String.valueOf(true));
-            saveString(mContext, PREFF_DEVICE_PIN, String.valueOf(appState.getSetupState().getDeviceName()));
+            saveString(mContext, PREFF_DEVICE_PIN, String.valueOf(appState.getSetupState().getDevicePin()));
 
             appState.getSetupState().setPinSetupDone(true);
 
             // Storing null removes this key from the file.
             saveString(mContext, KNOWN_PREF_DEVICE_NAME, null);
             AppLog.info("TaskSwitcher", "processDeviceStatusBehavior setFromWantsToConnect(false)");
-            appState.getSetupState().setSetupSkipped(false);
+            appState.getSetupState().setFromWantsToConnect(false);
         }
     }
 

@@ -699,7 +699,7 @@ public class RightOffCanvasFragment extends BaseFragment2 implements
 			OccurrenceRegistry.getInstance().dispatch(
 					"occ_btle_device_removed");
 			((RightOffCanvasFragment2) this.getParentFragment()).showBluetoothFragment();
-			session.getSetupState().setSetupSkipped(true);
+			session.getSetupState().setFromWantsToConnect(true);
 			break;
 		default:
 			break;

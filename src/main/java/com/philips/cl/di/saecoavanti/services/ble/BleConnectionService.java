@@ -139,9 +139,9 @@ public class BleConnectionService extends Service {
 		bleEventHandler.setListener(bleServiceController);
 		bleService.setResponseHandler(bleEventHandler);
 		boolean setupDone = CoffeeUtility.isSetupDone(context);
-		String knownPreferedDevice = BrewingSessionState.getInstance().getSetupState().getPinCode();
+		String knownPreferedDevice = BrewingSessionState.getInstance().getSetupState().getKnownDeviceName();
 		AppLog.info("Bluetooth", "setup completed=" + setupDone+ "and knownPreferedDevice device "+ knownPreferedDevice);
-		// Only when setup isn't done and no pin code is stored does it skip scanning and move
+		// Only when setup isn't done and no known device name is stored does it skip scanning and move
 		// setup to SetupStepDiscoveryFinished. Either one alone is enough to start a scan.
 		if (!setupDone && knownPreferedDevice == null) {
 			AppLog.info("BleConnectionService", "No Saeco device known - startConnecting");

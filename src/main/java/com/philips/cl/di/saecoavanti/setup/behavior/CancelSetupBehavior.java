@@ -21,11 +21,11 @@ public class CancelSetupBehavior extends BehaviorSupport {
 			
 			AppLog.info("Behavior", "SetupCompleted NOT COMPLETED so Disconnect");		
 			
-			// Disconnect only while a pin code is held; clearing it afterwards makes a repeated
+			// Disconnect only while a known device name is held; clearing it afterwards makes a repeated
 			// cancel skip the disconnect.
-			if(session.getSetupState().getPinCode() != null) {
+			if(session.getSetupState().getKnownDeviceName() != null) {
 				session.getMachineState().disconnect();
-				session.getSetupState().setPinCode(null);
+				session.getSetupState().setKnownDeviceName(null);
 			}
 			
 		}else {

@@ -20,7 +20,7 @@ public class CheckPinBehavior extends BehaviorSupport {
 		// send a code and index 3 marks the pin check failed.
 		if (session.getMachineState().getDeviceId() < session.getSetupState().getDevicesScanned().size()) {
 
-			final String pin = session.getSetupState().getDeviceName();
+			final String pin = session.getSetupState().getDevicePin();
 
 			AppLog.info("Behavior", "Set pin using preferences" + pin);
 

@@ -25,7 +25,7 @@ public class ScanFinishedBehavior extends BehaviorSupport {
 		if (deviceNames != null && deviceNames.size() > 0) {
 			AppLog.info("Behavior", "SetupStepDiscoveryFinished :: isSetupDone "
 							+ session.getSetupState().isPinSetupDone() + "isFromWantsToConnect "
-							+ session.getSetupState().isSetupSkipped() + " deviceName " + deviceName);
+							+ session.getSetupState().isFromWantsToConnect() + " deviceName " + deviceName);
 
 			/*
 			 * Want to try now = isFromWantsToConnect is set to True Scenario.
@@ -33,7 +33,7 @@ public class ScanFinishedBehavior extends BehaviorSupport {
 			 * pin
 			 * matching mechanism
 			 */
-			if (session.getSetupState().isSetupSkipped()) {
+			if (session.getSetupState().isFromWantsToConnect()) {
 				// Returning early keeps the remembered-device checks below from running.
 				session.getMachineState().connect(0);
 				return;
@@ -79,7 +79,7 @@ public class ScanFinishedBehavior extends BehaviorSupport {
 				 * Connect to CA is called here
 				 */
 				AppLog.info("Behavior", "ScanFinishedBehavior ## connectToCA , setop Not done");
-				// Without a finished pin setup the first scanned device is used, as in the skipped
+				// Without a finished pin setup the first scanned device is used, as in the wants-to-connect
 				// case.
 				session.getMachineState().connect(0);
 
@@ -88,11 +88,11 @@ public class ScanFinishedBehavior extends BehaviorSupport {
 		} else {
 			AppLog.info("Behavior",
 					"ScanFinishedBehavior ## isFromWantsToConnect = "+session.getSetupState()
-							.isSetupSkipped());
+							.isFromWantsToConnect());
 			/*
 			 * Case when no device is scanned.
 			 */
-			if (session.getSetupState().isPinSetupDone() && !session.getSetupState().isSetupSkipped()) {
+			if (session.getSetupState().isPinSetupDone() && !session.getSetupState().isFromWantsToConnect()) {
 				AppLog.info("Behavior", "ScanFinishedBehavior ## setupDone , deviceName=null+ So start setup");
 				dispatch("OCC_START_SETUP");
 			} else {

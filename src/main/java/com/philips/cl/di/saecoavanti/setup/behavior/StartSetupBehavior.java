@@ -18,7 +18,7 @@ public class StartSetupBehavior extends BehaviorSupport {
 		// there is none, so startSetup begins the flow again.
 		session.getMachineState().startSetup();
 
-		AppLog.info("Behavior", "Known Device = " + session.getSetupState().getPinCode());
+		AppLog.info("Behavior", "Known Device = " + session.getSetupState().getKnownDeviceName());
 	}
 
 	@Override

@@ -259,8 +259,8 @@ public class MainDrawerActivity extends AppCompatActivity implements AdapterView
 
         // Cleared before the already-open check, so every call resets it. handleRightDrawerClosed
         // acts on it only if it is set again while the drawer is open.
-        if (session.getSetupState().isSetupSkipped()) {
-            session.getSetupState().setSetupSkipped(false);
+        if (session.getSetupState().isFromWantsToConnect()) {
+            session.getSetupState().setFromWantsToConnect(false);
             AppLog.warn("RightOffCanvas", "openRightOffDrawer setFromWantsToConnect(false)");
         }
         if (isRightDrawerOpened()) {
@@ -616,15 +616,15 @@ public class MainDrawerActivity extends AppCompatActivity implements AdapterView
             setupCancelled = false;
         }
 
-        // Cancels only when the skip flag was set while the drawer was open, PIN setup is done and
+        // Cancels only when the wants-to-connect flag was set while the drawer was open, PIN setup is done and
         // the step is not SetupCompleted. This can dispatch a second cancel after the one above.
-        if (session.getSetupState().isSetupSkipped()) {
-            session.getSetupState().setSetupSkipped(false);
+        if (session.getSetupState().isFromWantsToConnect()) {
+            session.getSetupState().setFromWantsToConnect(false);
             if (session.getSetupState().isPinSetupDone()) {
                 boolean completed = SetupStepState.SetupStep.SetupCompleted.equals(session.getSetupState().getSetupStep());
                 if (!completed) {
                     raiseCancelSetupEvent("OCC_CANCEL_SETUP");
-                    AppLog.warn("RightOffCanvas", "onAnimationEnd isSetup" + session.getSetupState().isPinSetupDone() + "isFromWantsToConnect" + session.getSetupState().isSetupSkipped());
+                    AppLog.warn("RightOffCanvas", "onAnimationEnd isSetup" + session.getSetupState().isPinSetupDone() + "isFromWantsToConnect" + session.getSetupState().isFromWantsToConnect());
                 }
             }
         }
