@@ -51,7 +51,7 @@ public class TaskFactory {
 	 * Builds the chain used during device setup. Every behavior shares the same session state, and
 	 * the list is passed on in the order it is built here.
 	 */
-	public static DeviceSetBehaviorChain createDeviceTask(BrewingSessionState session) {
+	public static DeviceSetBehaviorChain createSetupChain(BrewingSessionState session) {
 		SendPinBehavior sendPinBehavior = new SendPinBehavior(session);
 		StartSetupBehavior startSetupBehavior = new StartSetupBehavior(session);
 		ScanFinishedBehavior scanFinishedBehavior = new ScanFinishedBehavior(session);

@@ -188,7 +188,7 @@ public class TaskSwitcher extends TaskSwitcher2 implements ResponseHandler.Messa
 
 		new DeviceSetBehaviorChain(setupManager, null);
 
-		DeviceSetBehaviorChain brewControl = TaskFactory.createDeviceTask(setupManager);
+		DeviceSetBehaviorChain brewControl = TaskFactory.createSetupChain(setupManager);
 
 		OccurrenceRegistry.getInstance().register("HM_STEP_CHANGED", this);
 
