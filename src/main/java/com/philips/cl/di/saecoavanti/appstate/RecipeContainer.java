@@ -74,9 +74,9 @@ public class RecipeContainer implements Serializable {
     public List<Recipe> getRecipesForDashboard(Context context) {
 
         List<Recipe> result = new ArrayList<>();
-        Recipe recentRecipe = getMostBrewedRecipe(context);
-        if (recentRecipe != null) {
-            result.add(0, recentRecipe);
+        Recipe mostBrewedRecipe = getMostBrewedRecipe(context);
+        if (mostBrewedRecipe != null) {
+            result.add(0, mostBrewedRecipe);
         }
         result.addAll(getRecentRecipes());
         return result;
@@ -107,13 +107,13 @@ public class RecipeContainer implements Serializable {
                 CoffeeUtility.getPreferenceInt(context.getApplicationContext(), "MOST_BREWED_RECIPE_PRODUCT_KEY");
 
         AppLog.info("DashBoard", "**most brewed key==" + mostBrewedRecipeIndex);
-        Recipe recentRecipe = null;
+        Recipe mostBrewedRecipe = null;
         if (mostBrewedRecipeIndex > 0 && mostBrewedRecipeIndex < 15) {
-            recentRecipe = getRecipeByProduct(mostBrewedRecipeIndex);
+            mostBrewedRecipe = getRecipeByProduct(mostBrewedRecipeIndex);
         } else {
-            recentRecipe = getRecipeByProduct(1);
+            mostBrewedRecipe = getRecipeByProduct(1);
         }
-        return recentRecipe;
+        return mostBrewedRecipe;
     }
 
     /**
