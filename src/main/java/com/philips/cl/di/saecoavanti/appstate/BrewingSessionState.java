@@ -160,14 +160,14 @@ public class BrewingSessionState {
      */
     public boolean isReadyToBrew() {
 
-        MachineController ds = this.getMachineState();
+        MachineController controller = this.getMachineState();
 
-        if (ds == null) return false;
+        if (controller == null) return false;
 
         boolean isSetupInProgress = !this.getSetupState().isPinSetupDone();
         boolean isBrewing = this.getCurrentRecipe() != null || this.getPendingRecipe() != null;
-        boolean isCancelling = ds.isStopped();
-        CommandInfo deviceStatusSupport = ds.getCommandInfo();
+        boolean isCancelling = controller.isStopped();
+        CommandInfo deviceStatusSupport = controller.getCommandInfo();
         boolean isIdle = deviceStatusSupport instanceof StatusSnapshotEvent;
         boolean isInStandby = deviceStatusSupport == null
                 || deviceStatusSupport instanceof PowerTransitionEvent
