@@ -84,9 +84,9 @@ public class MachineStatsTest {
         controller = Robolectric.buildActivity(CoffeeMainActivity.class).setup();
         activity = controller.get();
         for (MachineEvent event : new MachineEvent[] { MachineEvent.FIRMWARE_VERSION, MachineEvent.INFO_MESSAGE, MachineEvent.MAINTENANCE_FINISHED }) {
-            session.postMessage(event, (e, data) -> events.add(new Object[] { e, data }));
+            session.subscribe(event, (e, data) -> events.add(new Object[] { e, data }));
         }
-        assertTrue("connected", runUntil(30, () -> session.isWifiConnected()));
+        assertTrue("connected", runUntil(30, () -> session.isDeviceConnected()));
     }
 
     /** Lets the app and the machine run, up to the given seconds, until the condition holds. */
@@ -99,7 +99,7 @@ public class MachineStatsTest {
     }
 
     private boolean statsRead() {
-        return !session.getBrewSession().hasPendingTask();
+        return !session.getMaintenanceStatus().hasPendingTask();
     }
 
     /** The machine's cup counts of all 14 products have come (they are read first, the maintenance counters after). */

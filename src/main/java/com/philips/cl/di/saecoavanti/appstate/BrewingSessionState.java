@@ -32,17 +32,17 @@ public class BrewingSessionState {
     private EventDispatcher eventDispatcher;
     private SetupStepState setupState;
     private RecipeContainer recipeContainer;
-    private MaintenanceStatus brewSession;
-    private int targetTemperature;
+    private MaintenanceStatus maintenanceStatus;
+    private int brewProgress;
     private MachineMessages machineMessages;
-    private boolean wifiConnected;
-    private boolean bluetoothConnected;
+    private boolean deviceConnected;
+    private boolean bluetoothEnabled;
 
     private BrewingSessionState() {
 
         synchronized (BrewingSessionState.class) {
             eventDispatcher = new EventDispatcher();
-            brewSession = new MaintenanceStatus(eventDispatcher);
+            maintenanceStatus = new MaintenanceStatus(eventDispatcher);
             setupState = new SetupStepState(eventDispatcher);
             machineMessages = new MachineMessages(eventDispatcher);
             recipeContainer = new RecipeContainer();
@@ -74,7 +74,6 @@ public class BrewingSessionState {
             removeFromRecent(recipe);
             recentRecipes.add(0, recipe);
 
-            EventDispatcher eventDispatcher = this.eventDispatcher;
             if (eventDispatcher == null) return;
 
             eventDispatcher.notifyListeners(MachineEvent.ADD_TO_RECENT_COFFEES, recentRecipes);
@@ -146,12 +145,12 @@ public class BrewingSessionState {
     public MachineStatus getActiveProcess() {
         return activeProcess;
     }
-    public MaintenanceStatus getBrewSession() {
-        return brewSession;
+    public MaintenanceStatus getMaintenanceStatus() {
+        return maintenanceStatus;
     }
 
-    public boolean isBluetoothConnected() {
-        return bluetoothConnected;
+    public boolean isBluetoothEnabled() {
+        return bluetoothEnabled;
     }
     /**
      * Ready only when PIN setup is done, no recipe is current or pending, the machine is neither
@@ -161,14 +160,14 @@ public class BrewingSessionState {
      */
     public boolean isReadyToBrew() {
 
-        MachineController ds = this.getMachineState();
+        MachineController controller = this.getMachineState();
 
-        if (ds == null) return false;
+        if (controller == null) return false;
 
         boolean isSetupInProgress = !this.getSetupState().isPinSetupDone();
         boolean isBrewing = this.getCurrentRecipe() != null || this.getPendingRecipe() != null;
-        boolean isCancelling = ds.isStopped();
-        CommandInfo deviceStatusSupport = ds.getCommandInfo();
+        boolean isCancelling = controller.isStopped();
+        CommandInfo deviceStatusSupport = controller.getCommandInfo();
         boolean isIdle = deviceStatusSupport instanceof StatusSnapshotEvent;
         boolean isInStandby = deviceStatusSupport == null
                 || deviceStatusSupport instanceof PowerTransitionEvent
@@ -187,15 +186,14 @@ public class BrewingSessionState {
                 && (isIdle || isInStandby);
     }
 
-    public boolean isWifiConnected() {
-        return wifiConnected;
+    public boolean isDeviceConnected() {
+        return deviceConnected;
     }
     public void onRecipeChanged(Recipe recipe) {
     }
     public void publishUserStats() {
         if (recipeContainer.getProductCounts() != null) {
 
-            EventDispatcher eventDispatcher = this.eventDispatcher;
             if (eventDispatcher == null) return;
 
             eventDispatcher.notifyListeners(MachineEvent.USER_STATS_RETRIEVED, recipeContainer.getProductCounts());
@@ -206,7 +204,6 @@ public class BrewingSessionState {
     public void publishStatsUpdated() {
         if (recipeContainer.getProductCounts() != null) {
 
-            EventDispatcher eventDispatcher = this.eventDispatcher;
             if (eventDispatcher == null) return;
 
             eventDispatcher.notifyListeners(MachineEvent.USER_STATS_UPDATE_COMPLETED, recipeContainer.getProductCounts());
@@ -218,7 +215,7 @@ public class BrewingSessionState {
      * 60% gives 60/2 = 30 and coffee at 60% gives 50 + 30 = 80. Integer division drops halves, so
      * 61% gives 30. Other phases return the previous value.
      */
-    public int computeTargetTemperature(BrewingState status) {
+    public int computeBrewProgress(BrewingState status) {
         if (currentRecipe == null) return 0;
         if (currentRecipe.getMilkMin() == null) return 0;
 
@@ -229,26 +226,26 @@ public class BrewingSessionState {
         // For recipes with both coffee and milk, each phase fills half of the range
         switch (status.getBrewingPhase()) {
             case SGB_BREWING_PHASE_HOT_WATER:
-                targetTemperature = newValue;
+                brewProgress = newValue;
                 break;
             case SGB_BREWING_PHASE_COFFEE:
                 if (milkRecipe) {
-                    targetTemperature = 50 + newValue/2;
+                    brewProgress = 50 + newValue/2;
                 } else {
-                    targetTemperature = newValue;
+                    brewProgress = newValue;
                 }
                 break;
             case SGB_BREWING_PHASE_MILK:
                 if (coffeeRecipe) {
-                    targetTemperature = newValue/2;
+                    brewProgress = newValue/2;
                 } else {
-                    targetTemperature = newValue;
+                    brewProgress = newValue;
                 }
                 break;
             default:
                 break;
         }
-        return targetTemperature;
+        return brewProgress;
     }
 
     public void setPowerState(boolean powerState) {
@@ -268,7 +265,7 @@ public class BrewingSessionState {
     public void setCurrentRecipe(Recipe currentRecipe) {
         this.currentRecipe = currentRecipe;
         if (currentRecipe == null) {
-            targetTemperature = 0;
+            brewProgress = 0;
         }
     }
 
@@ -352,7 +349,6 @@ public class BrewingSessionState {
             removeFromMyCoffeeList(recipe);
             clearFavoriteFlag(recipe);
 
-            EventDispatcher eventDispatcher = this.eventDispatcher;
             if (eventDispatcher == null) return;
 
             eventDispatcher.notifyListeners(MachineEvent.REMOVE_FROM_MY_COFFEE, recipeContainer.getMyCoffeeRecipes());
@@ -372,7 +368,6 @@ public class BrewingSessionState {
             recipeContainer.getMyCoffeeRecipes().add(0, recipe);
             recipeContainer.getFavCounts().put(recipe.getFavTitle(), currentFavCount);
 
-            EventDispatcher eventDispatcher = this.eventDispatcher;
             if (eventDispatcher == null) return;
 
             eventDispatcher.notifyListeners(MachineEvent.ADD_TO_MY_COFFEE, recipeContainer.getMyCoffeeRecipes());
@@ -382,20 +377,20 @@ public class BrewingSessionState {
     }
 
     /**
-     * Notifies only on an actual change. Wi-Fi and Bluetooth share CONNECTION_STATUS with just the
-     * new flag, so the event alone does not say which link changed.
+     * Notifies only on an actual change. The machine link and Bluetooth share CONNECTION_STATUS
+     * with just the new flag, so the event alone does not say which link changed.
      */
-    public void setWifiConnected(boolean connected) {
-        if (wifiConnected != connected) {
-            wifiConnected = connected;
-            eventDispatcher.notifyListeners(MachineEvent.CONNECTION_STATUS, Boolean.valueOf(wifiConnected));
+    public void setDeviceConnected(boolean connected) {
+        if (deviceConnected != connected) {
+            deviceConnected = connected;
+            eventDispatcher.notifyListeners(MachineEvent.CONNECTION_STATUS, Boolean.valueOf(deviceConnected));
         }
     }
 
-    public void setBluetoothConnected(boolean connected) {
-        if (bluetoothConnected != connected) {
-            bluetoothConnected = connected;
-            eventDispatcher.notifyListeners(MachineEvent.CONNECTION_STATUS, Boolean.valueOf(bluetoothConnected));
+    public void setBluetoothEnabled(boolean enabled) {
+        if (bluetoothEnabled != enabled) {
+            bluetoothEnabled = enabled;
+            eventDispatcher.notifyListeners(MachineEvent.CONNECTION_STATUS, Boolean.valueOf(bluetoothEnabled));
         }
     }
 
@@ -405,44 +400,41 @@ public class BrewingSessionState {
     /**
      * Callers still holding the previous MaintenanceStatus keep that old instance.
      */
-    public void resetBrewSession() {
-        brewSession = new MaintenanceStatus(eventDispatcher);
+    public void resetMaintenanceStatus() {
+        maintenanceStatus = new MaintenanceStatus(eventDispatcher);
     }
 
 
 
     /**
-     * sendAll and sendMessage unregister listener from each type. A null list does nothing.
+     * unsubscribeAll and unsubscribe unregister listener from each type. A null list does nothing.
      */
-    public void sendAll(List<MachineEvent> types, EventListener listener) {
+    public void unsubscribeAll(List<MachineEvent> types, EventListener listener) {
         if (types != null) {
             for (MachineEvent type: types) {
-                sendMessage(type, listener);
+                unsubscribe(type, listener);
             }
         }
     }
-    public void sendMessage(MachineEvent pMessageName, EventListener pListener) {
-        EventDispatcher eventDispatcher = this.eventDispatcher;
+    public void unsubscribe(MachineEvent pMessageName, EventListener pListener) {
         if (eventDispatcher != null) eventDispatcher.removeListener(pMessageName, pListener);
     }
 
     public void postValue(MachineEvent messageType, Object pValue) {
-        EventDispatcher eventDispatcher = this.eventDispatcher;
         if (eventDispatcher != null) eventDispatcher.notifyListeners(messageType, pValue);
     }
 
     /**
-     * postAll and postMessage register listener for each type. Unlike sendAll, types must not be
-     * null.
+     * subscribeAll and subscribe register listener for each type. Unlike unsubscribeAll, types
+     * must not be null.
      */
-    public void postAll(List<MachineEvent> types, EventListener listener) {
+    public void subscribeAll(List<MachineEvent> types, EventListener listener) {
         for (MachineEvent type: types) {
-            postMessage(type, listener);
+            subscribe(type, listener);
         }
     }
 
-    public void postMessage(MachineEvent pMessageName, EventListener pListener) {
-        EventDispatcher eventDispatcher = this.eventDispatcher;
+    public void subscribe(MachineEvent pMessageName, EventListener pListener) {
         if (eventDispatcher != null) eventDispatcher.addListener(pMessageName, pListener);
     }
 }

@@ -46,7 +46,7 @@ public class EventDispatcher {
 		}
 		ArrayList<EventListener> list = (ArrayList<EventListener>) listeners.get(event);
 		if (list == null) {
-			list = (ArrayList<EventListener>) new ArrayList<EventListener>();
+			list = new ArrayList<EventListener>();
 		}
 		for (int i = 0; i < list.size(); i++) {
 			EventListener l = list.get(i);
@@ -70,13 +70,13 @@ public class EventDispatcher {
 		if (event == null) {
 			return;
 		}
-		List<EventListener> listenerMap = listeners.get(event);
-		if (listenerMap != null) {
-			listenerMap.remove(listener);
+		List<EventListener> list = listeners.get(event);
+		if (list != null) {
+			list.remove(listener);
 		}
 		// This put runs even when no list was found, and in that case it stores null under the
 		// event.
-		listeners.put(event, listenerMap);
+		listeners.put(event, list);
 		return;
 	}
 
@@ -94,7 +94,7 @@ public class EventDispatcher {
 			// Listeners are called in list order on the calling thread. An exception from one
 			// listener stops the others from being called.
 			for (int i = 0; i < list.size(); i++) {
-				EventListener l = (EventListener) list.get(i);
+				EventListener l = list.get(i);
 				l.onEvent(event, sender);
 			}
 		}

@@ -15,10 +15,10 @@ public class TimerBehavior extends BehaviorSupport {
 	/**
 	 * Constructor
 	 *
-	 * @param device
+	 * @param session
 	 */
-	public TimerBehavior(BrewingSessionState device) {
-		super(device);
+	public TimerBehavior(BrewingSessionState session) {
+		super(session);
 	}
 
 	/**
@@ -28,25 +28,24 @@ public class TimerBehavior extends BehaviorSupport {
 	public void performOccurrence(String occName) {
 		super.performOccurrence(occName);
 
-		// Work happens only while the brew session runs and a process is active; otherwise the
+		// Work happens only while a maintenance job is pending and a process is active; otherwise the
 		// tick is ignored.
-		if (device.getBrewSession().hasPendingTask() && device
+		if (session.getMaintenanceStatus().hasPendingTask() && session
 				.getActiveProcess() != null) {
-			CommandFrame command = device.getBrewSession().getCurrentTask();
-			device.getMachineState();
+			CommandFrame command = session.getMaintenanceStatus().getCurrentTask();
 			// A pending command is sent first when the machine is idle. With no command sent, the
 			// version is requested while it is unknown (idle only), then status is requested on
 			// later ticks.
 			if (command != null
 					&& MachineController.isIdle()) {
-				device.getMachineState().sendCommand(command);
+				session.getMachineState().sendCommand(command);
 			} else {
-				if (device.getMachineState().getVersion() == null) {
+				if (session.getMachineState().getVersion() == null) {
 					if (MachineController.isIdle()) {
-						device.getMachineState().requestMachineVersion();
+						session.getMachineState().requestMachineVersion();
 					}
 				} else {
-					device.getMachineState().requestStatus();
+					session.getMachineState().requestStatus();
 				}
 			}
 		}

@@ -67,7 +67,7 @@ public class TaskSwitcher extends TaskSwitcher2 implements ResponseHandler.Messa
 		super(context);
 
 		setupManager = BrewingSessionState.getInstance();
-		setupManager.resetBrewSession();
+		setupManager.resetMaintenanceStatus();
 
 		// new Handler() binds to the calling thread's Looper and throws if that thread has none.
 		if (Looper.myLooper() == null) {
@@ -88,11 +88,11 @@ public class TaskSwitcher extends TaskSwitcher2 implements ResponseHandler.Messa
 		recipeHandler = new BrewingFinishHandler(setupManager, this.context);
 
 		messageHelper = new NotificationHelper(this.context);
-		setupManager.getBrewSession().initialize(this.context);
+		setupManager.getMaintenanceStatus().initialize(this.context);
 	}
 
 	private void onDisconnected() {
-		setupManager.setWifiConnected(false);
+		setupManager.setDeviceConnected(false);
 		// Setup restarts only when the machine is not busy. The flag is then cleared, so the next
 		// disconnect restarts it.
 		if (!setupManager.getMachineState().isBusy()) {
@@ -119,7 +119,7 @@ public class TaskSwitcher extends TaskSwitcher2 implements ResponseHandler.Messa
 			HelpManualManager.getInstance().setHelpType(HelpAndManualType.NONE);
 			HelpManualManager.getInstance().setDeviceStatus((CommandInfo)null);
 			HelpManualManager.getInstance().setHelpTitle((String)null);
-			setupManager.getBrewSession().resetAllTasks();
+			setupManager.getMaintenanceStatus().resetAllTasks();
 			setupManager.postValue(MachineEvent.MAINTENANCE_FINISHED, null);
 		}
 		// The status text is cleared in every case.
@@ -130,12 +130,12 @@ public class TaskSwitcher extends TaskSwitcher2 implements ResponseHandler.Messa
 		@Override
 		public void run() {
 			AppLog.logDebug("TaskSwitcher", "device status timer elapsed ");
-			if (bleService == null || !setupManager.isWifiConnected()) {
+			if (bleService == null || !setupManager.isDeviceConnected()) {
 			} else if (setupManager.getPendingRecipe() != null) {
 				loadRecipeToBrew();
 			} else if (brewCancelled) {
 				setupManager.getMachineState().stopBrewing();
-			} else if (statsTurn && setupManager.getBrewSession().hasPendingTask() && setupManager.getActiveProcess() != null) {
+			} else if (statsTurn && setupManager.getMaintenanceStatus().hasPendingTask() && setupManager.getActiveProcess() != null) {
 				onOccurrence("OCC_TASK_TIMER");
 			} else {
 				setupManager.getMachineState().requestStatus();
@@ -150,7 +150,7 @@ public class TaskSwitcher extends TaskSwitcher2 implements ResponseHandler.Messa
 
 	/** Ticks come twice as often while statistics jobs are pending, so both the jobs and the status keep their pace. */
 	private int nextDelay() {
-		return setupManager.getBrewSession().hasPendingTask() ? timerDelay / 2 : timerDelay;
+		return setupManager.getMaintenanceStatus().hasPendingTask() ? timerDelay / 2 : timerDelay;
 	}
 
 	private void rescheduleStatusTimer() {
@@ -175,7 +175,7 @@ public class TaskSwitcher extends TaskSwitcher2 implements ResponseHandler.Messa
 	}
 
 	private void setupStatusEvents() {
-		setupManager.getSetupState().setDeviceName(CoffeeUtility.getPreferenceString(context, "DEVICE_PIN"));
+		setupManager.getSetupState().setDevicePin(CoffeeUtility.getPreferenceString(context, "DEVICE_PIN"));
 		setupManager.getSetupState().setSelectedDevice(CoffeeUtility.getPreferenceString(context, "DEVICE_NAME"));
 		// Setup counts as done when the preference exists at all, whatever its value.
 		setupManager.getSetupState().setPinSetupDoneQuietly(CoffeeUtility.getPreferenceString(context, "SETUP_DONE") != null);
@@ -188,7 +188,7 @@ public class TaskSwitcher extends TaskSwitcher2 implements ResponseHandler.Messa
 
 		new DeviceSetBehaviorChain(setupManager, null);
 
-		DeviceSetBehaviorChain brewControl = TaskFactory.createDeviceTask(setupManager);
+		DeviceSetBehaviorChain brewControl = TaskFactory.createSetupChain(setupManager);
 
 		OccurrenceRegistry.getInstance().register("HM_STEP_CHANGED", this);
 
@@ -225,9 +225,9 @@ public class TaskSwitcher extends TaskSwitcher2 implements ResponseHandler.Messa
 	}
 
 private void handleDeviceConnectState() {
-	if(setupManager.getSetupState().isSetupSkipped()){
+	if(setupManager.getSetupState().isFromWantsToConnect()){
 		AppLog.logInfo("TaskSwitcher", "isFromWantsToConnected in TaskSwither");
-		setupManager.setWifiConnected(false);
+		setupManager.setDeviceConnected(false);
 		setupManager.getSetupState().setSetupStep(SetupStep.SetupStepDiscoveryFinished);
 		handler.removeCallbacks(statusTimer);
        } else if (setupManager.getSetupState().isPinSetupDone()) {
@@ -240,7 +240,7 @@ private void handleDeviceConnectState() {
 				if(connectedDeviceName.equals(setupManager.getSetupState().getSelectedDevice()))
 				{
 					
-					setupManager.setWifiConnected(true);
+					setupManager.setDeviceConnected(true);
 						onOccurrence("OCC_CHECK_PIN");
 	
 				
@@ -249,16 +249,16 @@ private void handleDeviceConnectState() {
 		}	
 			
 		}else {
-			setupManager.setWifiConnected(false);
+			setupManager.setDeviceConnected(false);
 			handler.removeCallbacks(statusTimer);
 		
 		}
 	       // Runs in every branch: the connected device's name is stored as the known device and as
-	       // the PIN code.
+	       // the setup state's known device name.
 	       if (deviceNames.size()>0) {
 	    	   String deviceName=deviceNames.get(setupManager.getMachineState().getDeviceId());
 			CoffeeUtility.saveString(context, "KNOWN_PREF_DEVICE_NAME", deviceName);
-			BrewingSessionState.getInstance().getSetupState().setPinCode(deviceName);
+			BrewingSessionState.getInstance().getSetupState().setKnownDeviceName(deviceName);
 	
 		
 		}
@@ -271,12 +271,12 @@ private void handleDeviceConnectState() {
 	private void setupAppEvents() {
 
 		MachineStatus brewingStart = setupManager.getActiveProcess();		
-        if(!setupManager.isWifiConnected()){
+        if(!setupManager.isDeviceConnected()){
 		return;
        }
-		// The guard above means isWifiConnected() is true here, so this whole condition always
+		// The guard above means isDeviceConnected() is true here, so this whole condition always
 		// holds and the restart depends only on timerEnabled. Note that && binds tighter than ||.
-		if (brewingStart != null && brewingStart.isShuttingDown() || setupManager.getMachineState().isDeviceStatus() || setupManager.isWifiConnected()) {
+		if (brewingStart != null && brewingStart.isShuttingDown() || setupManager.getMachineState().isDeviceStatus() || setupManager.isDeviceConnected()) {
 			if (timerEnabled) {
 				handler.removeCallbacks(statusTimer);
 				handler.postDelayed(statusTimer, nextDelay());
@@ -369,7 +369,7 @@ private void handleDeviceConnectState() {
 			return;
 		}
 		CoffeeUtility.saveConnectedDevice(setupManager, context, deviceNames.get(setupManager.getMachineState().getDeviceId()));
-		setupManager.setWifiConnected(true);
+		setupManager.setDeviceConnected(true);
 		setupManager.postValue(MachineEvent.LAST_CONNECTION_UPDATE, null);
 		// The first status after connecting only marks setup completed and asks for status again;
 		// parsing starts with the next response.
@@ -386,11 +386,11 @@ private void handleDeviceConnectState() {
 			return;
 		}
 		setupManager.setActiveProcess(status);
-		setupManager.getBrewSession().setWaterFilterEnabled(context, statusParser.isWaterFilterEnabled());
-		setupManager.getBrewSession().setAquacleanFilterEnabled(context, statusParser.isAquaCleanFilterEnabled());
-		setupManager.getBrewSession().setAquacleanFilterFunctioning(context, statusParser.isAquaCleanFilterFunctioning());
-		setupManager.getBrewSession().setNewRecipeAdded(context, statusParser.isNewRecipeAdded());
-		setupManager.getBrewSession().setCurrentFilterAsAquaClean(context, statusParser.isAquaCleanFilterFunctioning());
+		setupManager.getMaintenanceStatus().setWaterFilterEnabled(context, statusParser.isWaterFilterEnabled());
+		setupManager.getMaintenanceStatus().setAquacleanFilterEnabled(context, statusParser.isAquaCleanFilterEnabled());
+		setupManager.getMaintenanceStatus().setAquacleanFilterFunctioning(context, statusParser.isAquaCleanFilterFunctioning());
+		setupManager.getMaintenanceStatus().setNewRecipeAdded(context, statusParser.isNewRecipeAdded());
+		setupManager.getMaintenanceStatus().setCurrentFilterAsAquaClean(context, statusParser.isAquaCleanFilterFunctioning());
 		AppLog.logDebug("TaskSwitcher", "IsAquaCleanFilterEnable = " + statusParser.isAquaCleanFilterEnabled());
 		AppLog.logDebug("TaskSwitcher", "IsAquaCleanFilterFunctioning = " + statusParser.isAquaCleanFilterFunctioning());
 		AppLog.logDebug("TaskSwitcher", "IsNewAddedRecipe = " + statusParser.isNewRecipeAdded());
@@ -517,8 +517,8 @@ private void handleDeviceConnectState() {
 			updatePage = false;
 			break;
 		case SGB_STATUS_WATER_FILTER_ACTIVATION:
-			AppLog.logDebug("TaskSwitcher", "getAquaCleanFliterFunctioning SGB_STATUS_WATER_FILTER_ACTIVATION = " + BrewingSessionState.getInstance().getBrewSession().isAquacleanFilterFunctioning());
-			if(BrewingSessionState.getInstance().getBrewSession().isAquacleanFilterFunctioning()) {
+			AppLog.logDebug("TaskSwitcher", "getAquaCleanFliterFunctioning SGB_STATUS_WATER_FILTER_ACTIVATION = " + BrewingSessionState.getInstance().getMaintenanceStatus().isAquacleanFilterFunctioning());
+			if(BrewingSessionState.getInstance().getMaintenanceStatus().isAquacleanFilterFunctioning()) {
 				progressHandler.processAquacleanFilterActivation(response, status);
 			} else{
 				progressHandler.processWaterFilterActivation(response, status);
@@ -592,7 +592,7 @@ private void handleDeviceConnectState() {
 		if (errorCode == SgbCommand.SGB_CA_ERROR_RESPONSE_TIMEOUT.getCode()) {
 			// A timeout before the connection is established is reported as device not available
 			// and raises no event.
-			if(!setupManager.isWifiConnected()){
+			if(!setupManager.isDeviceConnected()){
 				setupManager.getSetupState().setSetupStep(SetupStep.SetupNotConnectedDueToDeviceNotAvailable);
 				return;
 			}
@@ -603,9 +603,9 @@ private void handleDeviceConnectState() {
 			}
 		} else if (SgbCommand.fromCode(errorCode) == SgbCommand.SGB_COMMAND_PIN_ERROR) {
 			AppLog.logInfo("TaskSwitcher", "responseStatus:: BleService.SGB_COMMAND_PIN_ERROR :"+ SgbCommand.fromCode(errorCode)+"  isSetupDone=="+setupManager.getSetupState().isPinSetupDone());
-			if(setupManager.getSetupState().isPinSetupDone() && !setupManager.getSetupState().isSetupSkipped()){
+			if(setupManager.getSetupState().isPinSetupDone() && !setupManager.getSetupState().isFromWantsToConnect()){
 			setupManager.setPendingRecipe(null);
-			setupManager.setWifiConnected(false);
+			setupManager.setDeviceConnected(false);
 			// Leaving the machine busy keeps a following disconnect from restarting setup, because
 			// onDisconnected starts setup only when the machine is not busy.
 			setupManager.getMachineState().setBusy(true);
@@ -658,8 +658,8 @@ private void handleDeviceConnectState() {
 				}
 			}
 		}
-		// The brew session is reset after every connect status, including failures.
-		setupManager.getBrewSession().resetAllTasks();
+		// The maintenance status is reset after every connect status, including failures.
+		setupManager.getMaintenanceStatus().resetAllTasks();
 		
 	}
 	

@@ -134,7 +134,7 @@ public class RightOffCanvasFragment extends CommonBaseFragment implements
 	@Override
 	public void onStop() {
 		BrewingSessionState session = BrewingSessionState.getInstance();
-		session.sendAll(machineKeys, this);
+		session.unsubscribeAll(machineKeys, this);
 		OccurrenceRegistry.getInstance().unregister("RIGHTOFFCANVAS_HASCLOSED", this );
 		OccurrenceRegistry.getInstance().unregister("RIGHTOFFCANVAS_WILLOPEN", this);
 		super.onStop();
@@ -159,7 +159,7 @@ public class RightOffCanvasFragment extends CommonBaseFragment implements
 			machineKeys.add(MachineEvent.MAINTANANCE_AQUACLEAN_FILTER_ENABLE);
 			machineKeys.add(MachineEvent.MAINTANANCE_AQUACLEAN_FILTER_PERCENTAGE);
 			machineKeys.add(MachineEvent.MAINTANANCE_AQUACLEAN_FILTER_COUNT);
-			session.postAll(machineKeys, this);
+			session.subscribeAll(machineKeys, this);
 		}
 	}
 
@@ -188,8 +188,8 @@ public class RightOffCanvasFragment extends CommonBaseFragment implements
 				} else {
 					waterFilterLayout.setVisibility(View.VISIBLE);
 					aquaFilterLayout.setVisibility(View.GONE);
-					Integer watrerFilterCupsLeft = session.getBrewSession().getWaterFilterStatus();
-					Float waterFilterPercentage = session.getBrewSession().getWaterFilterPercentage();
+					Integer watrerFilterCupsLeft = session.getMaintenanceStatus().getWaterFilterStatus();
+					Float waterFilterPercentage = session.getMaintenanceStatus().getWaterFilterPercentage();
 	
 					// Both values must be present. Otherwise the previous filter text and bar stay
 					// as they were.
@@ -226,8 +226,8 @@ public class RightOffCanvasFragment extends CommonBaseFragment implements
 				} else {
 					waterFilterLayout.setVisibility(View.VISIBLE);
 					aquaFilterLayout.setVisibility(View.GONE);
-					Integer watrerFilterCupsLeft = session.getBrewSession().getWaterFilterStatus();
-					Float waterFilterPercentage = session.getBrewSession().getWaterFilterPercentage();
+					Integer watrerFilterCupsLeft = session.getMaintenanceStatus().getWaterFilterStatus();
+					Float waterFilterPercentage = session.getMaintenanceStatus().getWaterFilterPercentage();
 	
 					if (watrerFilterCupsLeft != null &&  waterFilterPercentage != null) {
 						updateWaterFilterOrClear(waterFilterPercentage);
@@ -322,7 +322,7 @@ public class RightOffCanvasFragment extends CommonBaseFragment implements
 	}
 
 	private void showLastUpdated(BrewingSessionState session) {
-		String lastUpdate = session.getBrewSession().getLastUpdated();
+		String lastUpdate = session.getMaintenanceStatus().getLastUpdated();
 		lastUpdatedWaterFilter.setText(formatString(R.string.ScreenMachineDetailLastUpdate, lastUpdate));
 		lastUpdatedDescaling.setText(formatString(R.string.ScreenMachineDetailLastUpdate, lastUpdate));
 		lastUpdatedAquaFilter.setText(formatString(R.string.ScreenMachineDetailLastUpdate, lastUpdate));
@@ -460,9 +460,9 @@ public class RightOffCanvasFragment extends CommonBaseFragment implements
 		if (learnMoreContainer.getVisibility() == View.GONE) {
 			learnMoreContainer.setVisibility(View.VISIBLE);
 			learnMoreArrow.setBackgroundResource(R.drawable.bts_up_arrow);
-			// Bluetooth connected without Wi-Fi gets the not-connected message. Every other state
+			// Bluetooth enabled without a machine connection gets the not-connected message. Every other state
 			// gets the disabled detail text.
-			if (session.isBluetoothConnected() && !session.isWifiConnected()) {
+			if (session.isBluetoothEnabled() && !session.isDeviceConnected()) {
 				learnMoreText.setText(R.string.ScreenMachineDetailLearnMoreNotConnectedMessage);	
 			}else{
 				learnMoreText.setText(R.string.BT_SETUP_STATE_DISABLED_DETAIL);		
@@ -699,7 +699,7 @@ public class RightOffCanvasFragment extends CommonBaseFragment implements
 			OccurrenceRegistry.getInstance().dispatch(
 					"occ_btle_device_removed");
 			((RightOffCanvasHostFragment) this.getParentFragment()).showBluetoothFragment();
-			session.getSetupState().setSetupSkipped(true);
+			session.getSetupState().setFromWantsToConnect(true);
 			break;
 		default:
 			break;
@@ -708,8 +708,8 @@ public class RightOffCanvasFragment extends CommonBaseFragment implements
 
 	public void refreshConnectionState(Context context){
 		BrewingSessionState session = BrewingSessionState.getInstance();
-		if (session.isBluetoothConnected()) {
-			if (session.isWifiConnected()) {
+		if (session.isBluetoothEnabled()) {
+			if (session.isDeviceConnected()) {
 				showBluetoothConnected(context);
 			} else {
 				showBluetoothDisconnected();
@@ -732,8 +732,8 @@ public class RightOffCanvasFragment extends CommonBaseFragment implements
 	
 	private void updateAquaFilter(BrewingSessionState session) {
 		AppLog.d("RightOffCanvas", "updateAquacleanFilter aquaFilterEnable= " + isAquaFilterEnabled());
-		Integer aquaCleanFilterCount = session.getBrewSession().getAquacleanFilterCount();
-		Float aquaCleanFilterPercentage = session.getBrewSession().getAquacleanFilterPercentage();
+		Integer aquaCleanFilterCount = session.getMaintenanceStatus().getAquacleanFilterCount();
+		Float aquaCleanFilterPercentage = session.getMaintenanceStatus().getAquacleanFilterPercentage();
 		if (isAquaFilterEnabled()) {
 			AppLog.d("RightOffCanvas", "aquaCleanFilterCount= " + aquaCleanFilterCount);
 			AppLog.d("RightOffCanvas", "aquaCleanFilterPercentage= " + aquaCleanFilterPercentage);

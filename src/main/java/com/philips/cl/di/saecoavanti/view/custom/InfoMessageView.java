@@ -127,15 +127,15 @@ public abstract class InfoMessageView extends LinearLayout implements EventListe
 	}
 
 	protected void subscribe() {
-		BrewingSessionState.getInstance().postAll(monitoredKeys, this);
+		BrewingSessionState.getInstance().subscribeAll(monitoredKeys, this);
 	}
 
 	/**
-	 * Messages are rebuilt only while Wi-Fi is connected. The subscription happens in either case,
+	 * Messages are rebuilt only while the machine is connected. The subscription happens in either case,
 	 * so onPause must be paired with each refresh.
 	 */
 	public void refresh() {
-		if (BrewingSessionState.getInstance().isWifiConnected()) {
+		if (BrewingSessionState.getInstance().isDeviceConnected()) {
 			clearTexts();
 			activeWarnings = new ArrayList<Integer>();
 			updateMessage();
@@ -148,7 +148,7 @@ public abstract class InfoMessageView extends LinearLayout implements EventListe
 	}
 
 	protected void unsubscribe() {
-		BrewingSessionState.getInstance().sendAll(monitoredKeys, this);
+		BrewingSessionState.getInstance().unsubscribeAll(monitoredKeys, this);
 	}
 
 	protected void setSlideAnimation(Context _mContext, TextSwitcher mTextSwicter) {
@@ -240,7 +240,7 @@ public abstract class InfoMessageView extends LinearLayout implements EventListe
 
 	// True when the message area should be hidden.
 	private boolean shouldHideMessage(BrewingSessionState machine) {
-		return !machine.isWifiConnected() || hasInfoMessage(machine);
+		return !machine.isDeviceConnected() || hasInfoMessage(machine);
 	}
 
 	private boolean hasInfoMessage(BrewingSessionState machine) {
