@@ -46,7 +46,7 @@ import java.util.List;
  */
 public class TaskSwitcher extends TaskSwitcher2 implements ResponseHandler.MessageListener,OccurrenceHandler {
 	
-	private BrewingSessionState setupManager;
+	private BrewingSessionState sessionState;
 	private BleService bleService;
 	private BrewingFinishHandler recipeHandler;
 	private ProgressMessageProcessor progressHandler;
@@ -61,13 +61,13 @@ public class TaskSwitcher extends TaskSwitcher2 implements ResponseHandler.Messa
 	private String firmwareVersion;
 	private List<String> deviceNames = new ArrayList<String>();
 	private NotificationHelper messageHelper;
-	private MachineController bleListener = new MachineController();
+	private MachineController machineController = new MachineController();
 
 	public TaskSwitcher(Context context) {
 		super(context);
 
-		setupManager = BrewingSessionState.getInstance();
-		setupManager.resetBrewSession();
+		sessionState = BrewingSessionState.getInstance();
+		sessionState.resetBrewSession();
 
 		// new Handler() binds to the calling thread's Looper and throws if that thread has none.
 		if (Looper.myLooper() == null) {
@@ -79,36 +79,36 @@ public class TaskSwitcher extends TaskSwitcher2 implements ResponseHandler.Messa
 		// without a null check.
 		setupDeviceEvents();
 
-		setupManager.setMachineState(bleListener);
+		sessionState.setMachineState(machineController);
 
 		switchAllTasks(this);
 
-		statsHandler = new StatisticsHandler(setupManager, this.context);
-		progressHandler = new ProgressMessageProcessor(setupManager, this.context);
-		recipeHandler = new BrewingFinishHandler(setupManager, this.context);
+		statsHandler = new StatisticsHandler(sessionState, this.context);
+		progressHandler = new ProgressMessageProcessor(sessionState, this.context);
+		recipeHandler = new BrewingFinishHandler(sessionState, this.context);
 
 		messageHelper = new NotificationHelper(this.context);
-		setupManager.getBrewSession().initialize(this.context);
+		sessionState.getBrewSession().initialize(this.context);
 	}
 
 	private void onDisconnected() {
-		setupManager.setWifiConnected(false);
+		sessionState.setWifiConnected(false);
 		// Setup restarts only when the machine is not busy. The flag is then cleared, so the next
 		// disconnect restarts it.
-		if (!setupManager.getMachineState().isBusy()) {
+		if (!sessionState.getMachineState().isBusy()) {
 			onOccurrence("OCC_START_SETUP");
 		}
 
-		setupManager.getMachineState().setBusy(false);
+		sessionState.getMachineState().setBusy(false);
 		// Stops polling; it resumes only when setupAppEvents posts the timer again.
 		handler.removeCallbacks(statusTimer);
 	}
 
 	private void checkRecipeToBrew() {
-		AppLog.logDebug("SaecoInfoMessage","@@@CurrentRecipe " + setupManager.getCurrentRecipe() + " recipe to brew  " + setupManager.getPendingRecipe());
+		AppLog.logDebug("SaecoInfoMessage","@@@CurrentRecipe " + sessionState.getCurrentRecipe() + " recipe to brew  " + sessionState.getPendingRecipe());
 		// A recipe brew takes priority; otherwise an open help-manual maintenance flow is closed
 		// and all its help state cleared.
-		if (setupManager.getCurrentRecipe() != null) {
+		if (sessionState.getCurrentRecipe() != null) {
 			recipeHandler.handleBrewingEnd();
 			updateCanDisconnect(true);
 		} else if (HelpManualManager.getInstance().getDeviceStatus() != null) {
@@ -119,26 +119,26 @@ public class TaskSwitcher extends TaskSwitcher2 implements ResponseHandler.Messa
 			HelpManualManager.getInstance().setHelpType(HelpAndManualType.NONE);
 			HelpManualManager.getInstance().setDeviceStatus((CommandInfo)null);
 			HelpManualManager.getInstance().setHelpTitle((String)null);
-			setupManager.getBrewSession().resetAllTasks();
-			setupManager.postValue(MachineEvent.MAINTENANCE_FINISHED, null);
+			sessionState.getBrewSession().resetAllTasks();
+			sessionState.postValue(MachineEvent.MAINTENANCE_FINISHED, null);
 		}
 		// The status text is cleared in every case.
-		setupManager.getMachineMessages().setAlertMessage("");
+		sessionState.getMachineMessages().setAlertMessage("");
 	}
 
 	private Runnable statusTimer = new Runnable() {
 		@Override
 		public void run() {
 			AppLog.logDebug("TaskSwitcher", "device status timer elapsed ");
-			if (bleService == null || !setupManager.isWifiConnected()) {
-			} else if (setupManager.getPendingRecipe() != null) {
+			if (bleService == null || !sessionState.isWifiConnected()) {
+			} else if (sessionState.getPendingRecipe() != null) {
 				loadRecipeToBrew();
 			} else if (brewCancelled) {
-				setupManager.getMachineState().stopBrewing();
-			} else if (statsTurn && setupManager.getBrewSession().hasPendingTask() && setupManager.getActiveProcess() != null) {
+				sessionState.getMachineState().stopBrewing();
+			} else if (statsTurn && sessionState.getBrewSession().hasPendingTask() && sessionState.getActiveProcess() != null) {
 				onOccurrence("OCC_TASK_TIMER");
 			} else {
-				setupManager.getMachineState().requestStatus();
+				sessionState.getMachineState().requestStatus();
 			}
 			// Statistics jobs and status requests take turns, so the status is still read while the jobs run.
 			statsTurn = !statsTurn;
@@ -150,7 +150,7 @@ public class TaskSwitcher extends TaskSwitcher2 implements ResponseHandler.Messa
 
 	/** Ticks come twice as often while statistics jobs are pending, so both the jobs and the status keep their pace. */
 	private int nextDelay() {
-		return setupManager.getBrewSession().hasPendingTask() ? timerDelay / 2 : timerDelay;
+		return sessionState.getBrewSession().hasPendingTask() ? timerDelay / 2 : timerDelay;
 	}
 
 	private void rescheduleStatusTimer() {
@@ -164,10 +164,10 @@ public class TaskSwitcher extends TaskSwitcher2 implements ResponseHandler.Messa
 	private void loadRecipeToBrew() {
 		CommandFrame command = CoffeeUtility.buildBrewCommand(BrewingSessionState.getInstance().getPendingRecipe());
 		if (command != null) {
-			setupManager.getMachineState().sendCommand(command);
-			setupManager.getMachineState().setStopped(false);
-			setupManager.getMachineState().setBrewingFromApp(true);
-			setupManager.getMachineState().setEncounteredErrorThatWillAbortBrewing(false);
+			sessionState.getMachineState().sendCommand(command);
+			sessionState.getMachineState().setStopped(false);
+			sessionState.getMachineState().setBrewingFromApp(true);
+			sessionState.getMachineState().setEncounteredErrorThatWillAbortBrewing(false);
 		}
 		// Cleared even when no command could be built, so a cancel requested before loading is
 		// dropped.
@@ -175,20 +175,20 @@ public class TaskSwitcher extends TaskSwitcher2 implements ResponseHandler.Messa
 	}
 
 	private void setupStatusEvents() {
-		setupManager.getSetupState().setDeviceName(CoffeeUtility.getPreferenceString(context, "DEVICE_PIN"));
-		setupManager.getSetupState().setSelectedDevice(CoffeeUtility.getPreferenceString(context, "DEVICE_NAME"));
+		sessionState.getSetupState().setDeviceName(CoffeeUtility.getPreferenceString(context, "DEVICE_PIN"));
+		sessionState.getSetupState().setSelectedDevice(CoffeeUtility.getPreferenceString(context, "DEVICE_NAME"));
 		// Setup counts as done when the preference exists at all, whatever its value.
-		setupManager.getSetupState().setPinSetupDoneQuietly(CoffeeUtility.getPreferenceString(context, "SETUP_DONE") != null);
-		AppLog.logInfo("TaskSwitcher", "Device connected "+setupManager.getSetupState().getSelectedDevice());
+		sessionState.getSetupState().setPinSetupDoneQuietly(CoffeeUtility.getPreferenceString(context, "SETUP_DONE") != null);
+		AppLog.logInfo("TaskSwitcher", "Device connected "+sessionState.getSetupState().getSelectedDevice());
 	}
 
 	
 	private void setupDeviceEvents() {
-		DeviceTask deviceScan = TaskFactory.createTask(setupManager);
+		DeviceTask deviceScan = TaskFactory.createTask(sessionState);
 
-		new DeviceSetBehaviorChain(setupManager, null);
+		new DeviceSetBehaviorChain(sessionState, null);
 
-		DeviceSetBehaviorChain brewControl = TaskFactory.createDeviceTask(setupManager);
+		DeviceSetBehaviorChain brewControl = TaskFactory.createDeviceTask(sessionState);
 
 		OccurrenceRegistry.getInstance().register("HM_STEP_CHANGED", this);
 
@@ -201,46 +201,46 @@ public class TaskSwitcher extends TaskSwitcher2 implements ResponseHandler.Messa
 		setupStatusEvents();
 	}
 
-	private void updateCanDisconnect(boolean b) {
-		setCanDisconnect(b);
-		AppLog.logInfo("TaskSwitcher", "canDisconnect  " + b);
+	private void updateCanDisconnect(boolean canDisconnect) {
+		setCanDisconnect(canDisconnect);
+		AppLog.logInfo("TaskSwitcher", "canDisconnect  " + canDisconnect);
 	}
 
 	private void setupBrewEvents() {
 
-		CommandInfo brewingStart = BehaviorFactory.create(setupManager.getActiveProcess());
+		CommandInfo commandInfo = BehaviorFactory.create(sessionState.getActiveProcess());
 		// The command info is replaced even when it is null or a recipe is pending.
-		setupManager.getMachineState().setCommandInfo(brewingStart);
+		sessionState.getMachineState().setCommandInfo(commandInfo);
 
-		if (setupManager.getPendingRecipe() != null) {
+		if (sessionState.getPendingRecipe() != null) {
 			return;
 		}
 
-		if (brewingStart != null && brewingStart instanceof StatusSnapshotEvent) {
+		if (commandInfo != null && commandInfo instanceof StatusSnapshotEvent) {
 			if (firmwareVersion == null) {
-				setupManager.getMachineState().requestMachineVersion();
+				sessionState.getMachineState().requestMachineVersion();
 			}
 		}
 
 	}
 
 private void handleDeviceConnectState() {
-	if(setupManager.getSetupState().isSetupSkipped()){
+	if(sessionState.getSetupState().isSetupSkipped()){
 		AppLog.logInfo("TaskSwitcher", "isFromWantsToConnected in TaskSwither");
-		setupManager.setWifiConnected(false);
-		setupManager.getSetupState().setSetupStep(SetupStep.SetupStepDiscoveryFinished);
+		sessionState.setWifiConnected(false);
+		sessionState.getSetupState().setSetupStep(SetupStep.SetupStepDiscoveryFinished);
 		handler.removeCallbacks(statusTimer);
-       } else if (setupManager.getSetupState().isPinSetupDone()) {
+       } else if (sessionState.getSetupState().isPinSetupDone()) {
 			AppLog.logInfo("TaskSwitcher", "device connected");
 			if(deviceNames.size()>0){
 				// Assumes the machine's device id is a valid index into the scanned names.
-				String connectedDeviceName=deviceNames.get(setupManager.getMachineState().getDeviceId());
+				String connectedDeviceName=deviceNames.get(sessionState.getMachineState().getDeviceId());
 				if(connectedDeviceName!=null)
 				{
-				if(connectedDeviceName.equals(setupManager.getSetupState().getSelectedDevice()))
+				if(connectedDeviceName.equals(sessionState.getSetupState().getSelectedDevice()))
 				{
 					
-					setupManager.setWifiConnected(true);
+					sessionState.setWifiConnected(true);
 						onOccurrence("OCC_CHECK_PIN");
 	
 				
@@ -249,20 +249,20 @@ private void handleDeviceConnectState() {
 		}	
 			
 		}else {
-			setupManager.setWifiConnected(false);
+			sessionState.setWifiConnected(false);
 			handler.removeCallbacks(statusTimer);
 		
 		}
 	       // Runs in every branch: the connected device's name is stored as the known device and as
 	       // the PIN code.
 	       if (deviceNames.size()>0) {
-	    	   String deviceName=deviceNames.get(setupManager.getMachineState().getDeviceId());
+	    	   String deviceName=deviceNames.get(sessionState.getMachineState().getDeviceId());
 			CoffeeUtility.saveString(context, "KNOWN_PREF_DEVICE_NAME", deviceName);
 			BrewingSessionState.getInstance().getSetupState().setPinCode(deviceName);
 	
 		
 		}
-		setupManager.getMachineState().setStopped(false);
+		sessionState.getMachineState().setStopped(false);
 }
 
 	/**
@@ -270,13 +270,13 @@ private void handleDeviceConnectState() {
 	 */
 	private void setupAppEvents() {
 
-		MachineStatus brewingStart = setupManager.getActiveProcess();		
-        if(!setupManager.isWifiConnected()){
+		MachineStatus activeProcess = sessionState.getActiveProcess();		
+        if(!sessionState.isWifiConnected()){
 		return;
        }
 		// The guard above means isWifiConnected() is true here, so this whole condition always
 		// holds and the restart depends only on timerEnabled. Note that && binds tighter than ||.
-		if (brewingStart != null && brewingStart.isShuttingDown() || setupManager.getMachineState().isDeviceStatus() || setupManager.isWifiConnected()) {
+		if (activeProcess != null && activeProcess.isShuttingDown() || sessionState.getMachineState().isDeviceStatus() || sessionState.isWifiConnected()) {
 			if (timerEnabled) {
 				handler.removeCallbacks(statusTimer);
 				handler.postDelayed(statusTimer, nextDelay());
@@ -305,10 +305,10 @@ private void handleDeviceConnectState() {
 		case SGB_COMMAND_SHOW_PIN_CODE_RESPONSE:
 			AppLog.logInfo("TaskSwitcher", "SGB_COMMAND_SHOW_PIN_CODE_RESPONSE" + (int) response[0]);
 			if (response[0] == 0) {
-				setupManager.getSetupState().setSetupStep(SetupStep.SetupNotConnectedDueToDeviceIsBusy);
+				sessionState.getSetupState().setSetupStep(SetupStep.SetupNotConnectedDueToDeviceIsBusy);
 			} else {
-				setupManager.getSetupState().setSetupStep(SetupStep.SetupStepCheckPIN);
-				setupManager.getMachineState().setBusy(false);
+				sessionState.getSetupState().setSetupStep(SetupStep.SetupStepCheckPIN);
+				sessionState.getMachineState().setBusy(false);
 			}
 			onOccurrence(SgbCommand.fromCode((int) command).getEventName());
 			break;
@@ -326,10 +326,10 @@ private void handleDeviceConnectState() {
 			break;
 		case SGB_COMMAND_BREW_PRODUCT_RESPONSE:
 			AppLog.logInfo("TaskSwitcher", "Response CA Status:: BleService.SGB_COMMAND_BREW_RECIPE_RESPONSE ");
-			setupManager.getMachineState().requestStatus();
+			sessionState.getMachineState().requestStatus();
 			break;
 		case SGB_COMMAND_READ_PROGRESS_STATUS_RESPONSE: {
-			MachineStatus status = setupManager.getActiveProcess();
+			MachineStatus status = sessionState.getActiveProcess();
 			if (status == null) {
 				// Returns from this method only; onMessage still runs setupAppEvents afterwards.
 				return;
@@ -360,7 +360,7 @@ private void handleDeviceConnectState() {
 				handler.removeCallbacks(statusTimer);
 			}
 		}
-		bleListener.setBleService(this.bleService);
+		machineController.setBleService(this.bleService);
 	}
 
 	private void handleStatusResponse(byte[] response) {
@@ -368,15 +368,15 @@ private void handleDeviceConnectState() {
 		if (names != null && names.size() == 0) {
 			return;
 		}
-		CoffeeUtility.saveConnectedDevice(setupManager, context, deviceNames.get(setupManager.getMachineState().getDeviceId()));
-		setupManager.setWifiConnected(true);
-		setupManager.postValue(MachineEvent.LAST_CONNECTION_UPDATE, null);
+		CoffeeUtility.saveConnectedDevice(sessionState, context, deviceNames.get(sessionState.getMachineState().getDeviceId()));
+		sessionState.setWifiConnected(true);
+		sessionState.postValue(MachineEvent.LAST_CONNECTION_UPDATE, null);
 		// The first status after connecting only marks setup completed and asks for status again;
 		// parsing starts with the next response.
-		if (!SetupStep.SetupCompleted.equals(setupManager.getSetupState().getSetupStep())) {
-			setupManager.getSetupState().setSetupStep(SetupStep.SetupCompleted);
-			setupManager.getMachineState().requestStatus();
-			setupManager.getMachineState().setBusy(false);
+		if (!SetupStep.SetupCompleted.equals(sessionState.getSetupState().getSetupStep())) {
+			sessionState.getSetupState().setSetupStep(SetupStep.SetupCompleted);
+			sessionState.getMachineState().requestStatus();
+			sessionState.getMachineState().setBusy(false);
 			return;
 		}
 		com.philips.cl.di.saecoavanti.util.MachineStatus statusParser = new com.philips.cl.di.saecoavanti.util.MachineStatus(response);
@@ -385,12 +385,12 @@ private void handleDeviceConnectState() {
 		if (status == null) {
 			return;
 		}
-		setupManager.setActiveProcess(status);
-		setupManager.getBrewSession().setWaterFilterEnabled(context, statusParser.isWaterFilterEnabled());
-		setupManager.getBrewSession().setAquacleanFilterEnabled(context, statusParser.isAquaCleanFilterEnabled());
-		setupManager.getBrewSession().setAquacleanFilterFunctioning(context, statusParser.isAquaCleanFilterFunctioning());
-		setupManager.getBrewSession().setNewRecipeAdded(context, statusParser.isNewRecipeAdded());
-		setupManager.getBrewSession().setCurrentFilterAsAquaClean(context, statusParser.isAquaCleanFilterFunctioning());
+		sessionState.setActiveProcess(status);
+		sessionState.getBrewSession().setWaterFilterEnabled(context, statusParser.isWaterFilterEnabled());
+		sessionState.getBrewSession().setAquacleanFilterEnabled(context, statusParser.isAquaCleanFilterEnabled());
+		sessionState.getBrewSession().setAquacleanFilterFunctioning(context, statusParser.isAquaCleanFilterFunctioning());
+		sessionState.getBrewSession().setNewRecipeAdded(context, statusParser.isNewRecipeAdded());
+		sessionState.getBrewSession().setCurrentFilterAsAquaClean(context, statusParser.isAquaCleanFilterFunctioning());
 		AppLog.logDebug("TaskSwitcher", "IsAquaCleanFilterEnable = " + statusParser.isAquaCleanFilterEnabled());
 		AppLog.logDebug("TaskSwitcher", "IsAquaCleanFilterFunctioning = " + statusParser.isAquaCleanFilterFunctioning());
 		AppLog.logDebug("TaskSwitcher", "IsNewAddedRecipe = " + statusParser.isNewRecipeAdded());
@@ -406,22 +406,22 @@ private void handleDeviceConnectState() {
 			timerDelay = 200;
 			// An error, alarm or warning while working marks the brew as one that will not finish.
 			if (statusParser.hasNonRecoverableErrors() || status.hasAlarm() || status.hasWarning()) {
-				setupManager.getMachineState().setEncounteredErrorThatWillAbortBrewing(true);
+				sessionState.getMachineState().setEncounteredErrorThatWillAbortBrewing(true);
 			}
 			updateCanDisconnect(false);
-			setupManager.getMachineState().requestProgressStatus();
+			sessionState.getMachineState().requestProgressStatus();
 			messageHelper.notifyBrewingErrors(statusParser.getErrorCodes());
 		}
 		// Runs after setActiveProcess so the command info is built from the status just parsed.
 		setupBrewEvents();
 		// -1 means the status has no message resource; the status code is shown instead.
 		if (statusParser.getDeviceState() != -1) {
-			setupManager.getMachineMessages().setAlarmMessage(context.getResources().getString(statusParser.getDeviceState()));
+			sessionState.getMachineMessages().setAlarmMessage(context.getResources().getString(statusParser.getDeviceState()));
 		} else {
-			setupManager.getMachineMessages().setAlarmMessage("");
-			setupManager.getMachineMessages().setWarnings(statusParser.getErrorCodes(), true);
+			sessionState.getMachineMessages().setAlarmMessage("");
+			sessionState.getMachineMessages().setWarnings(statusParser.getErrorCodes(), true);
 		}
-		setupManager.postValue(MachineEvent.DEVICE_STATUS, Boolean.TRUE);
+		sessionState.postValue(MachineEvent.DEVICE_STATUS, Boolean.TRUE);
 	}
 
 	private void handleMachineVersion(byte[] response) {
@@ -436,10 +436,10 @@ private void handleDeviceConnectState() {
 		AppLog.logVerbose("TaskSwitcher", "Machine type" + machineType + " version  " + buffer);
 		CoffeeUtility.saveString(context, "FW_VERSION", buffer.toString());
 		CoffeeUtility.saveString(context, "MACHINE_TYPE", String.valueOf(machineType));
-		setupManager.getEventDispatcher().notifyListeners(MachineEvent.FIRMWARE_VERSION, buffer.toString());
+		sessionState.getEventDispatcher().notifyListeners(MachineEvent.FIRMWARE_VERSION, buffer.toString());
 		// Set last; once non-null, further version requests are suppressed.
 		firmwareVersion = buffer.toString();
-		setupManager.getMachineState().setVersion(firmwareVersion);
+		sessionState.getMachineState().setVersion(firmwareVersion);
 	}
 
 	public void setTimerEnabled(boolean timerEnabled) {
@@ -449,20 +449,20 @@ private void handleDeviceConnectState() {
 	private void handleCommand(String event) {
 
 		if ("OCC_BREW_CLASSIC".equals(event)) {
-			if (setupManager.getPendingRecipe() == null || setupManager.getActiveProcess() == null) {
+			if (sessionState.getPendingRecipe() == null || sessionState.getActiveProcess() == null) {
 				AppLog.logInfo("TaskSwitcher", "getRecipeToBrew is null " + event);
-			} else if (setupManager.getActiveProcess().isReadyWithoutWarning()) {
+			} else if (sessionState.getActiveProcess().isReadyWithoutWarning()) {
 					loadRecipeToBrew();
-				} else if (setupManager.getActiveProcess().isShuttingDown()) {
-					setupManager.getMachineState().refresh();
+				} else if (sessionState.getActiveProcess().isShuttingDown()) {
+					sessionState.getMachineState().refresh();
 				}
 		} else if ("OCC_CANCEL_BREWING".equals(event)) {
 			brewCancelled = true;
 		} else if ("occ_btle_device_wakeup".equals(event)) {
-			setupManager.getMachineState().refresh();
+			sessionState.getMachineState().refresh();
 		} else if ("OCC_FW_VERSION".equals(event)) {
 			if (firmwareVersion == null) {
-				setupManager.getMachineState().requestMachineVersion();
+				sessionState.getMachineState().requestMachineVersion();
 			}
 		} else if ("HM_STEP_CHANGED".equals(event)) {
 			String title = HelpManualManager.getInstance().getHelpTitle();
@@ -470,7 +470,7 @@ private void handleDeviceConnectState() {
 				if(CoffeeUtility.isAppInitialized(context)) {
 					messageHelper.postNotificationIfInitialized(title, 2000);
 				} else if (HelpManualManager.getInstance().hasStepChanged()){
-					setupManager.postValue(MachineEvent.INFO_MESSAGE, title);
+					sessionState.postValue(MachineEvent.INFO_MESSAGE, title);
 				}
 				
 			}
@@ -483,9 +483,9 @@ private void handleDeviceConnectState() {
 		// Clearing the cancel flag and the pending recipe keeps the timer from sending stop or
 		// reloading the recipe.
 		if (status.isStoppingAfterAbort()) {
-			setupManager.getMachineState().setStopped(true);
+			sessionState.getMachineState().setStopped(true);
 			brewCancelled = false;
-			setupManager.setPendingRecipe(null);
+			sessionState.setPendingRecipe(null);
 		}
 	}
 	
@@ -569,7 +569,7 @@ private void handleDeviceConnectState() {
 			break;
 		case SGB_CA_RESPONSE_CMD_SUCCESS:
 			AppLog.logInfo("TaskSwitcher", "responseStatus:: BleService.SGB_CA_RESPONSE_CMD_SUCCESS ");
-			setupManager.getMachineState().setDeviceStatus(false);
+			sessionState.getMachineState().setDeviceStatus(false);
 			handleCaResponse(errorCode, data);
 			break;
 		case SGB_CA_RESPONSE_ERROR:
@@ -592,26 +592,26 @@ private void handleDeviceConnectState() {
 		if (errorCode == SgbCommand.SGB_CA_ERROR_RESPONSE_TIMEOUT.getCode()) {
 			// A timeout before the connection is established is reported as device not available
 			// and raises no event.
-			if(!setupManager.isWifiConnected()){
-				setupManager.getSetupState().setSetupStep(SetupStep.SetupNotConnectedDueToDeviceNotAvailable);
+			if(!sessionState.isWifiConnected()){
+				sessionState.getSetupState().setSetupStep(SetupStep.SetupNotConnectedDueToDeviceNotAvailable);
 				return;
 			}
 			onOccurrence(SgbCommand.fromCode(errorCode).getEventName());
 			AppLog.logInfo("TaskSwitcher", "processErrorResponse=="+SgbCommand.fromCode(errorCode).getEventName());
-			if (setupManager.getSetupState().isPinSetupDone()){
-			setupManager.getMachineState().setDeviceStatus(true);
+			if (sessionState.getSetupState().isPinSetupDone()){
+			sessionState.getMachineState().setDeviceStatus(true);
 			}
 		} else if (SgbCommand.fromCode(errorCode) == SgbCommand.SGB_COMMAND_PIN_ERROR) {
-			AppLog.logInfo("TaskSwitcher", "responseStatus:: BleService.SGB_COMMAND_PIN_ERROR :"+ SgbCommand.fromCode(errorCode)+"  isSetupDone=="+setupManager.getSetupState().isPinSetupDone());
-			if(setupManager.getSetupState().isPinSetupDone() && !setupManager.getSetupState().isSetupSkipped()){
-			setupManager.setPendingRecipe(null);
-			setupManager.setWifiConnected(false);
+			AppLog.logInfo("TaskSwitcher", "responseStatus:: BleService.SGB_COMMAND_PIN_ERROR :"+ SgbCommand.fromCode(errorCode)+"  isSetupDone=="+sessionState.getSetupState().isPinSetupDone());
+			if(sessionState.getSetupState().isPinSetupDone() && !sessionState.getSetupState().isSetupSkipped()){
+			sessionState.setPendingRecipe(null);
+			sessionState.setWifiConnected(false);
 			// Leaving the machine busy keeps a following disconnect from restarting setup, because
 			// onDisconnected starts setup only when the machine is not busy.
-			setupManager.getMachineState().setBusy(true);
-			setupManager.postValue(MachineEvent.SHOW_DIALOG, CoffeeUtility.getStringResource(context, R.string.WRONG_PIN_MESSAGE));
+			sessionState.getMachineState().setBusy(true);
+			sessionState.postValue(MachineEvent.SHOW_DIALOG, CoffeeUtility.getStringResource(context, R.string.WRONG_PIN_MESSAGE));
 			} else{
-			setupManager.getSetupState().setSetupStep(SetupStep.SetupStepCheckPINFailed);
+			sessionState.getSetupState().setSetupStep(SetupStep.SetupStepCheckPINFailed);
 			}
 		} else if (SgbCommand.fromCode(errorCode) == SgbCommand.SGB_CA_ERROR_NOT_CONNECTED_TO_CA) {
 			AppLog.logInfo("TaskSwitcher", "responseStatus:: SGB_CA_ERROR_NOT_CONNECTED_TO_CA");
@@ -623,23 +623,23 @@ private void handleDeviceConnectState() {
 		AppLog.logInfo("TaskSwitcher", "responseStatus:: BleService.SGB_CA_RESPONSE_CONNECT_STATUS :");
 		String toCheck = CoffeeUtility.getPreferenceString(context, "SETUP_DONE");
 		if(!CoffeeUtility.isSetupDone(context)){
-			AppLog.logInfo("TaskSwitcher", "toCheck value"+toCheck+"and isSetupDone="+setupManager.getSetupState().isPinSetupDone());
-			setupManager.getSetupState().setSetupStep(SetupStep.SetupStepDiscoveryFinished);
+			AppLog.logInfo("TaskSwitcher", "toCheck value"+toCheck+"and isSetupDone="+sessionState.getSetupState().isPinSetupDone());
+			sessionState.getSetupState().setSetupStep(SetupStep.SetupStepDiscoveryFinished);
 		}
 		// 133 and 141 are treated as the device being unavailable.
 		if (errorCode == 133 || errorCode == 141) {
 			AppLog.logInfo("TaskSwitcher", "133 / 141 error = "+errorCode);
-			setupManager.getSetupState().setSetupStep(SetupStep.SetupNotConnectedDueToDeviceNotAvailable);
+			sessionState.getSetupState().setSetupStep(SetupStep.SetupNotConnectedDueToDeviceNotAvailable);
 			
 			// Retries happen only after PIN setup, and again on every failure reported.
-			if(setupManager.getSetupState().isPinSetupDone())
+			if(sessionState.getSetupState().isPinSetupDone())
 			{
 				// retry the connection after a short delay
 				new Handler().postDelayed(new Runnable() {
 					
 					@Override
 					public void run() {
-						setupManager.getMachineState().connect(setupManager.getMachineState().getDeviceId());
+						sessionState.getMachineState().connect(sessionState.getMachineState().getDeviceId());
 					}
 				}, 2000);
 			}
@@ -659,7 +659,7 @@ private void handleDeviceConnectState() {
 			}
 		}
 		// The brew session is reset after every connect status, including failures.
-		setupManager.getBrewSession().resetAllTasks();
+		sessionState.getBrewSession().resetAllTasks();
 		
 	}
 	
@@ -669,10 +669,10 @@ private void handleDeviceConnectState() {
 		if (data instanceof ArrayList) {
 			// The list is kept as passed, so the machine controller's device id indexes it.
 			deviceNames= (ArrayList<String>) data;
-			setupManager.getSetupState().setDevicesScanned(deviceNames);
+			sessionState.getSetupState().setDevicesScanned(deviceNames);
 		    AppLog.logInfo("TaskSwitcher", "###[handlePinBehavior]mDeviceNames "+deviceNames+eventType);
-			setupManager.getSetupState().setDevicesScanned(deviceNames);
-		    setupManager.getSetupState().setSelectedDevice(CoffeeUtility.getPreferenceString(context, "DEVICE_NAME"));
+			sessionState.getSetupState().setDevicesScanned(deviceNames);
+		    sessionState.getSetupState().setSelectedDevice(CoffeeUtility.getPreferenceString(context, "DEVICE_NAME"));
 		onOccurrence("occ_btle_setup_discovery_finished");
 		}
 	}
@@ -687,7 +687,7 @@ private void handleDeviceConnectState() {
 		// Once a behavior is current, it keeps every event it can handle; the behaviors list is
 		// consulted only for events it cannot handle.
 		if (currentBehavior != null && currentBehavior.canHandle(event)) {
-			BehaviorSupport behaviorSupport = currentBehavior.findBehavior(event, setupManager);
+			BehaviorSupport behaviorSupport = currentBehavior.findBehavior(event, sessionState);
 			if (behaviorSupport != null) {
 				behaviorSupport.performOccurrence(event);
 				AppLog.logInfo("TaskSwitcher", "behaviorSupport "+behaviorSupport);
@@ -701,7 +701,7 @@ private void handleDeviceConnectState() {
 						currentBehavior.stop(event);
 					}
 					currentBehavior = behavior;
-					currentBehavior.onChanged(setupManager.getMachineState());
+					currentBehavior.onChanged(sessionState.getMachineState());
 					currentBehavior.handleOccurrence(event);
 					return;
 				}

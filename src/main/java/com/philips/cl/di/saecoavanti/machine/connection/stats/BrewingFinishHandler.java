@@ -17,12 +17,12 @@ import com.philips.cl.di.saecoavanti.util.NotificationHelper;
  */
 public class BrewingFinishHandler {
 	private Context context;
-	private BrewingSessionState brewingHandler;
+	private BrewingSessionState sessionState;
 	private NotificationHelper notificationHelper;
 
 
-	public BrewingFinishHandler(final BrewingSessionState brewingHandler , final Context context){
-		this.brewingHandler = brewingHandler;
+	public BrewingFinishHandler(final BrewingSessionState sessionState , final Context context){
+		this.sessionState = sessionState;
 		this.context = context;
 		this.notificationHelper = new NotificationHelper(this.context);
 	}
@@ -35,10 +35,10 @@ public class BrewingFinishHandler {
 	 */
 	private void showMessage(String message) {
 		if(CoffeeUtility.isAppInitialized(this.context)){
-			notificationHelper.postDetailsNotification(message, brewingHandler);
+			notificationHelper.postDetailsNotification(message, sessionState);
 			stopBleService();
 		}else{
-			brewingHandler.getMachineMessages().setInfoMessage(message);
+			sessionState.getMachineMessages().setInfoMessage(message);
 		}
 	}
 	/**
@@ -49,7 +49,7 @@ public class BrewingFinishHandler {
 	private void onBrewFinished() {
 		
         AppLog.info("SaecoInfoMessage"," BREW_FINISHED");
-        Recipe recipe = brewingHandler.getCurrentRecipe();
+        Recipe recipe = sessionState.getCurrentRecipe();
         String recipeName = recipe.getRecipeName();
         if(recipe.isFav()){
             recipeName = recipe.getFavTitle();
@@ -58,16 +58,16 @@ public class BrewingFinishHandler {
                 CoffeeUtility.getStringResource(context, R.string.NOTIFICATION_BREWING_FINISHED),
                 recipeName);
 	    if(CoffeeUtility.isAppInitialized(this.context)){
-            notificationHelper.postDetailsNotification(finishedString, brewingHandler);
+            notificationHelper.postDetailsNotification(finishedString, sessionState);
             stopBleService();
 	    }else{
-	    	brewingHandler.postValue(MachineEvent.BREW_FINISHED, finishedString);
+	    	sessionState.postValue(MachineEvent.BREW_FINISHED, finishedString);
 	    }
-        if (brewingHandler.getMachineState().isBrewingFromApp()) {
-        	brewingHandler.addRecipe(brewingHandler.getCurrentRecipe(),context);
+        if (sessionState.getMachineState().isBrewingFromApp()) {
+        	sessionState.addRecipe(sessionState.getCurrentRecipe(),context);
 		}
 
-        brewingHandler.publishUserStats();
+        sessionState.publishUserStats();
 	}
 	
 	
@@ -76,10 +76,10 @@ public class BrewingFinishHandler {
 	 * finish", and only then is the brew treated as finished.
 	 */
 	public void handleBrewingEnd() {
-		AppLog.info("SaecoInfoMessage"," isEncounteredErrorThatWillAbortBrewing " +  brewingHandler.getMachineState().isEncounteredErrorThatWillAbortBrewing()
-				+" isCancelling "+ brewingHandler.getMachineState().isStopped());
-        if (!brewingHandler.getMachineState().isStopped()) {
-			if(brewingHandler.getMachineState().isEncounteredErrorThatWillAbortBrewing()){
+		AppLog.info("SaecoInfoMessage"," isEncounteredErrorThatWillAbortBrewing " +  sessionState.getMachineState().isEncounteredErrorThatWillAbortBrewing()
+				+" isCancelling "+ sessionState.getMachineState().isStopped());
+        if (!sessionState.getMachineState().isStopped()) {
+			if(sessionState.getMachineState().isEncounteredErrorThatWillAbortBrewing()){
 			    AppLog.info("SaecoInfoMessage"," NOTIFICATION_BREWING_DID_NOT_FINISH");
 				showMessage(CoffeeUtility.getStringResource(this.context, R.string.NOTIFICATION_BREWING_DID_NOT_FINISH));
 			}else{
@@ -90,12 +90,12 @@ public class BrewingFinishHandler {
 		}
 		// The reset must stay after the outcome handling, which still reads the current recipe and
 		// the brewing-from-app flag.
-		brewingHandler.getBrewSession().resetAllTasks();
+		sessionState.getBrewSession().resetAllTasks();
 		AppLog.debug("TaskSwitcher","processBrewingFinishedBehavior == setCurrentRecipe NULL");
-        brewingHandler.setCurrentRecipe(null);
-        brewingHandler.getMachineState().setBrewingFromApp(false);
-        brewingHandler.getMachineState().setStopped(false);
-		brewingHandler.getMachineState().setEncounteredErrorThatWillAbortBrewing(false);
+        sessionState.setCurrentRecipe(null);
+        sessionState.getMachineState().setBrewingFromApp(false);
+        sessionState.getMachineState().setStopped(false);
+		sessionState.getMachineState().setEncounteredErrorThatWillAbortBrewing(false);
     
 	}
 	
@@ -104,10 +104,10 @@ public class BrewingFinishHandler {
 	  * disconnected before the service is stopped.
 	  */
 	 public void stopBleService() {
-		 if(brewingHandler==null) return;
+		 if(sessionState==null) return;
 		 if(context==null) return;
-		 if(brewingHandler.getMachineState()==null) return;
-		 brewingHandler.getMachineState().disconnect();
+		 if(sessionState.getMachineState()==null) return;
+		 sessionState.getMachineState().disconnect();
 		 Intent bleInent = new Intent(context, BleConnectionService.class);
 		 context.stopService(bleInent);
 	 }

@@ -29,53 +29,53 @@ import com.philips.cl.di.saecoavanti.util.CoffeeUtility;
  * Turns progress frames from the machine into brewing progress, messages and help-manual state.
  */
 public class ProgressMessageProcessor {
-    private BrewingSessionState brewingHandler;
+    private BrewingSessionState sessionState;
     private Context context;
 	
-	public ProgressMessageProcessor(final BrewingSessionState brewingHandler , final Context context) {
-		this.brewingHandler = brewingHandler;
+	public ProgressMessageProcessor(final BrewingSessionState sessionState , final Context context) {
+		this.sessionState = sessionState;
 		this.context = context;
 	}
 	
 	
 	public void processBrewProgress(byte[] message) {
 		AppLog.debug("TaskSwitcher","[processBrewProgress] BleService.SGB_COMMAND_READ_PROGRESS_STATUS_RESPONSE ");
-        Recipe recipe = brewingHandler.getPendingRecipe();
+        Recipe recipe = sessionState.getPendingRecipe();
         BrewingState brewingProgress = BrewingState.getInstance().parse(message);
         // Byte 0 selects the phase label, so an empty message throws here.
         final int phase = brewingProgress.getPhaseStringRes(message[BleField.BYTE_ZERO.ordinal()]);
         AppLog.debug("TaskSwitcher", "[processBrewProgress]phase " +context.getResources().getString(phase) +" brewingProgress "+ brewingProgress);
 		brewingProgress.setPhase(context.getResources().getString(phase));
-		brewingProgress.setPercentage(brewingHandler.computeTargetTemperature(brewingProgress));
+		brewingProgress.setPercentage(sessionState.computeTargetTemperature(brewingProgress));
 		
 		// findRecipe also sets the double flag on the recipe it returns.
 		Recipe tmpCurrentRecipe = findRecipe(message);
 		AppLog.debug("TaskSwitcher","[processBrewProgress] == currentRecipe " +recipe);
-		Boolean brewingFromApp = brewingHandler.getMachineState().isBrewingFromApp();
-		Recipe recipeToBrew = brewingHandler.getPendingRecipe();
+		Boolean brewingFromApp = sessionState.getMachineState().isBrewingFromApp();
+		Recipe recipeToBrew = sessionState.getPendingRecipe();
 		AppLog.debug("TaskSwitcher","[processBrewProgress]brewingFromApp=="+brewingFromApp +"  recipeToBrew ==" + recipeToBrew +" tmpCurrentRecipe ="+tmpCurrentRecipe+" currentRecipe "+recipe);
 		// The pending recipe becomes current only when brewing from the app, a recipe is pending
 		// and the frame maps to a known recipe. Pending is then cleared, so this promotion happens
 		// once.
-		if(brewingHandler.getMachineState().isBrewingFromApp() && brewingHandler.getPendingRecipe() !=null && tmpCurrentRecipe != null ){
-			AppLog.debug("TaskSwitcher","[processBrewProgress]getRecipeToBrew  =="+brewingHandler.getPendingRecipe());
-			brewingHandler.setCurrentRecipe(brewingHandler.getPendingRecipe());
-			brewingHandler.setPendingRecipe(null);
+		if(sessionState.getMachineState().isBrewingFromApp() && sessionState.getPendingRecipe() !=null && tmpCurrentRecipe != null ){
+			AppLog.debug("TaskSwitcher","[processBrewProgress]getRecipeToBrew  =="+sessionState.getPendingRecipe());
+			sessionState.setCurrentRecipe(sessionState.getPendingRecipe());
+			sessionState.setPendingRecipe(null);
 		}else{
 			// The frame's recipe is adopted only when nothing is pending or current. An existing
 			// current recipe is never replaced here.
-			if (recipe == null && brewingHandler.getCurrentRecipe() == null) {
+			if (recipe == null && sessionState.getCurrentRecipe() == null) {
 				AppLog.debug("TaskSwitcher","[processBrewProgress] == current recipe=="+ tmpCurrentRecipe);
-				brewingHandler.setCurrentRecipe(tmpCurrentRecipe);
+				sessionState.setCurrentRecipe(tmpCurrentRecipe);
 			}
 		}
 
         // Without a current recipe, the frame is treated as rinsing and a warning is posted.
         // Listeners still receive the progress.
-        if(brewingHandler.getCurrentRecipe() == null) {
-            brewingHandler.getMachineMessages().setInfoMessage(CoffeeUtility.getStringResource(context, R.string.RINSING_WARNING));
+        if(sessionState.getCurrentRecipe() == null) {
+            sessionState.getMachineMessages().setInfoMessage(CoffeeUtility.getStringResource(context, R.string.RINSING_WARNING));
         }
-        brewingHandler.getEventDispatcher().notifyListeners(MachineEvent.BREW_PROGRESS, brewingProgress);
+        sessionState.getEventDispatcher().notifyListeners(MachineEvent.BREW_PROGRESS, brewingProgress);
 	
 	}
 	
@@ -101,18 +101,18 @@ public class ProgressMessageProcessor {
         int step = miniCleanStep.getStep();
         BrewingState brewingState = BrewingState.getInstance().parse(message);
         brewingState.setPhase(CoffeeUtility.getStringResource(context, R.string.ScreenRecipeMiniclean));
-        brewingHandler.getEventDispatcher().notifyListeners(MachineEvent.BREW_PROGRESS, brewingState);
+        sessionState.getEventDispatcher().notifyListeners(MachineEvent.BREW_PROGRESS, brewingState);
         
         if (CarafeAutocleanPhase.SGB_CARAFE_AUTOCLEAN_PHASE_RUNNING.equals(CarafeAutocleanPhase.fromValue(step))) {
         	int phase = miniCleanStep.getMessageResId(step);
 			AppLog.info("TaskSwitcher","Mini Clean Status ## step " + miniCleanStep.getStep() + " phase "+ context.getResources().getString(phase));
-			brewingHandler.getMachineMessages().setInfoMessage(context.getResources().getString(phase));
+			sessionState.getMachineMessages().setInfoMessage(context.getResources().getString(phase));
         } else {
 			int phase = miniCleanStep.getMessageResId(step);
 			// A resource id of -1 means the step has no text, so nothing is posted.
 			if (phase != -1) {
 				String currentPhase = context.getResources().getString(phase);
-				brewingHandler.getMachineMessages().setAlertMessage(currentPhase);
+				sessionState.getMachineMessages().setAlertMessage(currentPhase);
 			}
         }
 	}
@@ -126,7 +126,7 @@ public class ProgressMessageProcessor {
         Recipe recipe;
         BleDevice device = BleDevice.fromCode(message[BleField.BYTE_TWO.ordinal()] & 0x3F);
         if (device != null)
-            recipe = brewingHandler.getRecipeContainer().getRecipeByProduct(device.getCode());
+            recipe = sessionState.getRecipeContainer().getRecipeByProduct(device.getCode());
         else
             recipe = null;
         boolean isDouble = (message[BleField.BYTE_TWO.ordinal()] & 0x40) > 0;
