@@ -77,7 +77,7 @@ public class TaskSwitcher extends TaskSwitcher2 implements ResponseHandler.Messa
 
 		// Must run before anything can call onOccurrence, which iterates the behaviors list
 		// without a null check.
-		setupDeviceEvents();
+		createBehaviors();
 
 		sessionState.setMachineState(machineController);
 
@@ -100,7 +100,7 @@ public class TaskSwitcher extends TaskSwitcher2 implements ResponseHandler.Messa
 		}
 
 		sessionState.getMachineState().setBusy(false);
-		// Stops polling; it resumes only when setupAppEvents posts the timer again.
+		// Stops polling; it resumes only when restartStatusTimer posts the timer again.
 		handler.removeCallbacks(statusTimer);
 	}
 
@@ -174,7 +174,7 @@ public class TaskSwitcher extends TaskSwitcher2 implements ResponseHandler.Messa
 		brewCancelled = false;
 	}
 
-	private void setupStatusEvents() {
+	private void loadSetupState() {
 		sessionState.getSetupState().setDeviceName(CoffeeUtility.getPreferenceString(context, "DEVICE_PIN"));
 		sessionState.getSetupState().setSelectedDevice(CoffeeUtility.getPreferenceString(context, "DEVICE_NAME"));
 		// Setup counts as done when the preference exists at all, whatever its value.
@@ -183,7 +183,7 @@ public class TaskSwitcher extends TaskSwitcher2 implements ResponseHandler.Messa
 	}
 
 	
-	private void setupDeviceEvents() {
+	private void createBehaviors() {
 		DeviceTask deviceScan = TaskFactory.createTask(sessionState);
 
 		new DeviceSetBehaviorChain(sessionState, null);
@@ -198,7 +198,7 @@ public class TaskSwitcher extends TaskSwitcher2 implements ResponseHandler.Messa
 		behaviors.add(deviceScan);
 		behaviors.add(brewControl);
 
-		setupStatusEvents();
+		loadSetupState();
 	}
 
 	private void updateCanDisconnect(boolean canDisconnect) {
@@ -206,7 +206,7 @@ public class TaskSwitcher extends TaskSwitcher2 implements ResponseHandler.Messa
 		AppLog.logInfo("TaskSwitcher", "canDisconnect  " + canDisconnect);
 	}
 
-	private void setupBrewEvents() {
+	private void updateCommandInfo() {
 
 		CommandInfo commandInfo = BehaviorFactory.create(sessionState.getActiveProcess());
 		// The command info is replaced even when it is null or a recipe is pending.
@@ -268,7 +268,7 @@ private void handleDeviceConnectState() {
 	/**
 	 * Restarts the status timer while the machine is connected and the timer is enabled.
 	 */
-	private void setupAppEvents() {
+	private void restartStatusTimer() {
 
 		MachineStatus activeProcess = sessionState.getActiveProcess();		
         if(!sessionState.isWifiConnected()){
@@ -331,7 +331,7 @@ private void handleDeviceConnectState() {
 		case SGB_COMMAND_READ_PROGRESS_STATUS_RESPONSE: {
 			MachineStatus status = sessionState.getActiveProcess();
 			if (status == null) {
-				// Returns from this method only; onMessage still runs setupAppEvents afterwards.
+				// Returns from this method only; onMessage still runs restartStatusTimer afterwards.
 				return;
 			}
 			handleProgressStatus(response, status);
@@ -413,7 +413,7 @@ private void handleDeviceConnectState() {
 			messageHelper.notifyBrewingErrors(statusParser.getErrorCodes());
 		}
 		// Runs after setActiveProcess so the command info is built from the status just parsed.
-		setupBrewEvents();
+		updateCommandInfo();
 		// -1 means the status has no message resource; the status code is shown instead.
 		if (statusParser.getDeviceState() != -1) {
 			sessionState.getMachineMessages().setAlarmMessage(context.getResources().getString(statusParser.getDeviceState()));
@@ -584,7 +584,7 @@ private void handleDeviceConnectState() {
 		}
 
 		// Runs after every message the service delivers, whatever its type.
-		setupAppEvents();
+		restartStatusTimer();
 	}
 
 	
