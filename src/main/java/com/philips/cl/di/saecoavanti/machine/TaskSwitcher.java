@@ -8,6 +8,7 @@ import android.os.Looper;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.philips.cl.di.saecoavanti.R;
+import com.philips.cl.di.saecoavanti.SaecoAvantiApplication;
 import com.philips.cl.di.saecoavanti.behavior.BehaviorFactory;
 import com.philips.cl.di.saecoavanti.behavior.BehaviorSupport;
 import com.philips.cl.di.saecoavanti.behavior.OccurrenceTask;
@@ -43,9 +44,17 @@ import java.util.List;
  * Switcher class contains all the logic to handle brewing related events.
  * It receives the events from BLEService and app and takes action accordingly.
  * It also creates task and behavior tasks and initializes the observers.
+ * Registers one OccurrenceHandler for fixed groups of event names through the shared
+ * OccurrenceRegistry. Event names are matched as written, so case differences count.
  */
-public class TaskSwitcher extends TaskSwitcher2 implements ResponseHandler.MessageListener,OccurrenceHandler {
+public class TaskSwitcher implements ResponseHandler.MessageListener,OccurrenceHandler {
 	
+	protected List<String> deviceEvents;
+	protected List<String> brewEvents;
+	protected List<String>	appEvents;
+	protected List<String>	statusEvents		= new ArrayList<String>();
+	protected Context		context;
+	protected OccurrenceRegistry	dispatcher			= OccurrenceRegistry.getInstance();
 	private BrewingSessionState sessionState;
 	private BleService bleService;
 	private BrewingFinishHandler recipeHandler;
@@ -64,7 +73,7 @@ public class TaskSwitcher extends TaskSwitcher2 implements ResponseHandler.Messa
 	private MachineController machineController = new MachineController();
 
 	public TaskSwitcher(Context context) {
-		super(context);
+		this.context = context;
 
 		sessionState = BrewingSessionState.getInstance();
 		sessionState.resetBrewSession();
@@ -89,6 +98,103 @@ public class TaskSwitcher extends TaskSwitcher2 implements ResponseHandler.Messa
 
 		messageHelper = new NotificationHelper(this.context);
 		sessionState.getBrewSession().initialize(this.context);
+	}
+
+	/**
+	 * The context must be the SaecoAvantiApplication instance, or the cast throws
+	 * ClassCastException.
+	 */
+	protected void setCanDisconnect(boolean canDisconnect)
+	{
+		((SaecoAvantiApplication) context).getFragmentFactory().setEnabled(canDisconnect);
+		AppLog.debug("TaskSwitcher", " ******canDisconnect " + canDisconnect);
+	}
+
+	/**
+	 * Registers the caller for all four groups, in the order device, status, brew, app.
+	 */
+	protected void switchAllTasks(OccurrenceHandler caller)
+	{
+		switchDeviceTasks(caller);
+		switchStatusTasks(caller);
+		switchBrewTasks(caller);
+		switchAppTasks(caller);
+	}
+
+	protected void switchBrewTasks(OccurrenceHandler caller)
+	{
+		setupBrewEvents();
+		dispatch(brewEvents, caller);
+	}
+
+	private void setupBrewEvents()
+	{
+		// Each call builds a new list, so this group is registered with exactly these four names.
+		brewEvents = new ArrayList<String>();
+		brewEvents.add("OCC_BREW_CLASSIC");
+		brewEvents.add("OCC_SAVE_RECIPE");
+		brewEvents.add("OCC_UNFAVORITE_RECIPE");
+		brewEvents.add("OCC_CANCEL_BREWING");
+	}
+
+	protected void switchAppTasks(OccurrenceHandler caller)
+	{
+		setupAppEvents();
+		dispatch(appEvents, caller);
+	}
+
+	private void setupAppEvents()
+	{
+		appEvents = new ArrayList<String>();
+		appEvents.add("OCC_APP_BACKGROUND");
+		appEvents.add("OCC_CHECK_PIN");
+		appEvents.add("occ_btle_device_removed");
+		appEvents.add("occ_btle_device_response_timeout");
+		appEvents.add("occ_btle_device_incorrect_pin");
+		appEvents.add("OCC_START_SETUP");
+		appEvents.add("OCC_SEND_PIN");
+		appEvents.add("OCC_CANCEL_SETUP");
+		appEvents.add("occ_btle_setup_discovery_finished");
+	}
+
+	/**
+	 * Hands the whole list to the registry in one call, with the same target for every name.
+	 */
+	private void dispatch(List<String> eventNames, OccurrenceHandler target)
+	{
+		dispatcher.register(eventNames, target);
+	}
+
+	protected void switchStatusTasks(OccurrenceHandler caller)
+	{
+		setupStatusEvents();
+		dispatch(statusEvents, caller);
+	}
+
+	/**
+	 * Appends to the list created with the field, not to a new one.
+	 */
+	private void setupStatusEvents()
+	{
+		statusEvents.add("occ_btle_device_status_update");
+		statusEvents.add("occ_btle_device_statistics");
+		statusEvents.add("occ_btle_device_started_brewing");
+		statusEvents.add("occ_btle_device_pin_response");
+	}
+
+	protected void switchDeviceTasks(OccurrenceHandler caller)
+	{
+		setupDeviceEvents();
+		dispatch(deviceEvents, caller);
+	}
+
+	private void setupDeviceEvents()
+	{
+		deviceEvents = new ArrayList<String>();
+		deviceEvents.add("occ_btle_device_set");
+		deviceEvents.add("OCC_TASK_TIMER");
+		deviceEvents.add("occ_btle_device_wakeup");
+		deviceEvents.add("OCC_FW_VERSION");
 	}
 
 	private void onDisconnected() {
