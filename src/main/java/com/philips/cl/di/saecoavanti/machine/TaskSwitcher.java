@@ -90,7 +90,7 @@ public class TaskSwitcher implements ResponseHandler.MessageListener,OccurrenceH
 
 		sessionState.setMachineState(machineController);
 
-		switchAllTasks(this);
+		registerAllEvents(this);
 
 		statsHandler = new StatisticsHandler(sessionState, this.context);
 		progressHandler = new ProgressMessageProcessor(sessionState, this.context);
@@ -113,18 +113,18 @@ public class TaskSwitcher implements ResponseHandler.MessageListener,OccurrenceH
 	/**
 	 * Registers the caller for all four groups, in the order device, status, brew, app.
 	 */
-	protected void switchAllTasks(OccurrenceHandler caller)
+	protected void registerAllEvents(OccurrenceHandler caller)
 	{
-		switchDeviceTasks(caller);
-		switchStatusTasks(caller);
-		switchBrewTasks(caller);
-		switchAppTasks(caller);
+		registerDeviceEvents(caller);
+		registerStatusEvents(caller);
+		registerBrewEvents(caller);
+		registerAppEvents(caller);
 	}
 
-	protected void switchBrewTasks(OccurrenceHandler caller)
+	protected void registerBrewEvents(OccurrenceHandler caller)
 	{
 		setupBrewEvents();
-		dispatch(brewEvents, caller);
+		register(brewEvents, caller);
 	}
 
 	private void setupBrewEvents()
@@ -137,10 +137,10 @@ public class TaskSwitcher implements ResponseHandler.MessageListener,OccurrenceH
 		brewEvents.add("OCC_CANCEL_BREWING");
 	}
 
-	protected void switchAppTasks(OccurrenceHandler caller)
+	protected void registerAppEvents(OccurrenceHandler caller)
 	{
 		setupAppEvents();
-		dispatch(appEvents, caller);
+		register(appEvents, caller);
 	}
 
 	private void setupAppEvents()
@@ -160,15 +160,15 @@ public class TaskSwitcher implements ResponseHandler.MessageListener,OccurrenceH
 	/**
 	 * Hands the whole list to the registry in one call, with the same target for every name.
 	 */
-	private void dispatch(List<String> eventNames, OccurrenceHandler target)
+	private void register(List<String> eventNames, OccurrenceHandler target)
 	{
 		dispatcher.register(eventNames, target);
 	}
 
-	protected void switchStatusTasks(OccurrenceHandler caller)
+	protected void registerStatusEvents(OccurrenceHandler caller)
 	{
 		setupStatusEvents();
-		dispatch(statusEvents, caller);
+		register(statusEvents, caller);
 	}
 
 	/**
@@ -182,10 +182,10 @@ public class TaskSwitcher implements ResponseHandler.MessageListener,OccurrenceH
 		statusEvents.add("occ_btle_device_pin_response");
 	}
 
-	protected void switchDeviceTasks(OccurrenceHandler caller)
+	protected void registerDeviceEvents(OccurrenceHandler caller)
 	{
 		setupDeviceEvents();
-		dispatch(deviceEvents, caller);
+		register(deviceEvents, caller);
 	}
 
 	private void setupDeviceEvents()
