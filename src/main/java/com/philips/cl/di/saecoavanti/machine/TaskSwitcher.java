@@ -223,8 +223,8 @@ public class TaskSwitcher implements ResponseHandler.MessageListener,OccurrenceH
 				updateCanDisconnect(true);
 			}
 			HelpManualManager.getInstance().setHelpType(HelpAndManualType.NONE);
-			HelpManualManager.getInstance().setDeviceStatus((CommandInfo)null);
-			HelpManualManager.getInstance().setHelpTitle((String)null);
+			HelpManualManager.getInstance().setDeviceStatus(null);
+			HelpManualManager.getInstance().setHelpTitle(null);
 			sessionState.getBrewSession().resetAllTasks();
 			sessionState.postValue(MachineEvent.MAINTENANCE_FINISHED, null);
 		}
@@ -404,19 +404,19 @@ private void handleDeviceConnectState() {
 		byte command = (byte) commandCode;
 		// Every successful response raises its event here, before the switch, except the PIN code
 		// response, which raises it once the setup step has been updated.
-		if (SgbCommand.fromCode((int) command) != SgbCommand.SGB_COMMAND_SHOW_PIN_CODE_RESPONSE) {
-			onOccurrence(SgbCommand.fromCode((int) command).getEventName());
+		if (SgbCommand.fromCode(command) != SgbCommand.SGB_COMMAND_SHOW_PIN_CODE_RESPONSE) {
+			onOccurrence(SgbCommand.fromCode(command).getEventName());
 		}
-		switch (SgbCommand.fromCode((int) command)) {
+		switch (SgbCommand.fromCode(command)) {
 		case SGB_COMMAND_SHOW_PIN_CODE_RESPONSE:
-			AppLog.logInfo("TaskSwitcher", "SGB_COMMAND_SHOW_PIN_CODE_RESPONSE" + (int) response[0]);
+			AppLog.logInfo("TaskSwitcher", "SGB_COMMAND_SHOW_PIN_CODE_RESPONSE" + response[0]);
 			if (response[0] == 0) {
 				sessionState.getSetupState().setSetupStep(SetupStep.SetupNotConnectedDueToDeviceIsBusy);
 			} else {
 				sessionState.getSetupState().setSetupStep(SetupStep.SetupStepCheckPIN);
 				sessionState.getMachineState().setBusy(false);
 			}
-			onOccurrence(SgbCommand.fromCode((int) command).getEventName());
+			onOccurrence(SgbCommand.fromCode(command).getEventName());
 			break;
 		case SGB_COMMAND_READ_STATUS_RESPONSE:
 			AppLog.logInfo("TaskSwitcher", "response CA Status:: BleService.SGB_COMMAND_READ_CA_STATUS_RESPONSE ");
@@ -461,7 +461,6 @@ private void handleDeviceConnectState() {
 		// With no service the timer is cancelled, and onMessage ignores every message until a
 		// service is set again.
 		if (bleService == null) {
-			Handler handler = this.handler;
 			if (handler != null) {
 				handler.removeCallbacks(statusTimer);
 			}
@@ -470,8 +469,7 @@ private void handleDeviceConnectState() {
 	}
 
 	private void handleStatusResponse(byte[] response) {
-		List<String> names = deviceNames;
-		if (names != null && names.size() == 0) {
+		if (deviceNames != null && deviceNames.size() == 0) {
 			return;
 		}
 		CoffeeUtility.saveConnectedDevice(sessionState, context, deviceNames.get(sessionState.getMachineState().getDeviceId()));
