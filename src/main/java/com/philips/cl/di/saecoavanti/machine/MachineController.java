@@ -153,7 +153,7 @@ public class MachineController {
 	/**
 	 * Wakes up the current device
 	 */
-	public void refresh() {
+	public void wakeUp() {
 		if (bleService != null) {
 			bleService.wakeUpDevice(deviceId);
 		}

@@ -558,12 +558,12 @@ private void handleDeviceConnectState() {
 			} else if (sessionState.getActiveProcess().isReadyWithoutWarning()) {
 					loadRecipeToBrew();
 				} else if (sessionState.getActiveProcess().isShuttingDown()) {
-					sessionState.getMachineState().refresh();
+					sessionState.getMachineState().wakeUp();
 				}
 		} else if ("OCC_CANCEL_BREWING".equals(event)) {
 			brewCancelled = true;
 		} else if ("occ_btle_device_wakeup".equals(event)) {
-			sessionState.getMachineState().refresh();
+			sessionState.getMachineState().wakeUp();
 		} else if ("OCC_FW_VERSION".equals(event)) {
 			if (firmwareVersion == null) {
 				sessionState.getMachineState().requestMachineVersion();
