@@ -10,16 +10,16 @@ import com.philips.cl.di.saecoavanti.R;
  */
 public class AquacleanStep extends ProgressStep {
 
-	private Context context3;
+	private Context context;
 
-	public AquacleanStep(byte[] mResponseBytes, Context context3) {
-		super(mResponseBytes,context3);
-		this.context3 = context3;
+	public AquacleanStep(byte[] mResponseBytes, Context context) {
+		super(mResponseBytes,context);
+		this.context = context;
 	}
 	
 
 	public String getNextStepInfo(){
-		return context3.getResources().getString(
+		return context.getResources().getString(
 				R.string.ScreenGuidanceBrewGroupCleaningReadyForNextStepInfo);
 	}
 

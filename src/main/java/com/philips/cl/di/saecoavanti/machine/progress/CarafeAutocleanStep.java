@@ -10,8 +10,8 @@ public class CarafeAutocleanStep extends ProgressStep{
 
 
 
-	public CarafeAutocleanStep(byte[] mResponseBytes, Context context7) {
-		super(mResponseBytes, context7);
+	public CarafeAutocleanStep(byte[] mResponseBytes, Context context) {
+		super(mResponseBytes, context);
 		readStepAndProgressPercentage(mResponseBytes);	
 	}
 	
@@ -19,12 +19,12 @@ public class CarafeAutocleanStep extends ProgressStep{
 	 * Null or unknown values give the unknown-phase string. IDLE returns -1, which is not a
 	 * resource id, so callers must check for it.
 	 */
-	public int getMessageResId(Integer train){
-		CarafeAutocleanPhase trainSubTypes = CarafeAutocleanPhase.fromValue(train);
-		if (trainSubTypes == null) {
+	public int getMessageResId(Integer phaseValue){
+		CarafeAutocleanPhase phase = CarafeAutocleanPhase.fromValue(phaseValue);
+		if (phase == null) {
 			return R.string.SGB_BREWING_PHASE_UNKOWN;
 		}
-		switch(trainSubTypes){
+		switch(phase){
 		
 		case SGB_CARAFE_AUTOCLEAN_PHASE_IDLE:
 			break;

@@ -9,11 +9,11 @@ import com.philips.cl.di.saecoavanti.R;
  */
 public class DescalingStep extends ProgressStep {
 
-	private Context context4;
+	private Context context;
 
-	public DescalingStep(byte[] mResponseBytes, Context context4) {
-		super(mResponseBytes,context4);
-		this.context4 = context4;
+	public DescalingStep(byte[] mResponseBytes, Context context) {
+		super(mResponseBytes,context);
+		this.context = context;
 	}
 	
 
@@ -31,7 +31,7 @@ public class DescalingStep extends ProgressStep {
 	}
 
 	public String getNextStepInfo(){
-		return context4.getResources().getString(
+		return context.getResources().getString(
 				R.string.ScreenGuidanceDescalingReadyForNextStepInfo);
 	}
 

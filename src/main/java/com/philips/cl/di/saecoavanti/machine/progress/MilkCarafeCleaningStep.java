@@ -6,11 +6,11 @@ import com.philips.cl.di.saecoavanti.R;
 
 public class MilkCarafeCleaningStep extends ProgressStep {
 
-	private Context context5;
+	private Context context;
 
-	public MilkCarafeCleaningStep(byte[] mResponseBytes, Context context5) {
-		super(mResponseBytes,context5);
-		this.context5 = context5;
+	public MilkCarafeCleaningStep(byte[] mResponseBytes, Context context) {
+		super(mResponseBytes,context);
+		this.context = context;
 	}
 	
 	
@@ -19,7 +19,7 @@ public class MilkCarafeCleaningStep extends ProgressStep {
 	 */
 	public String getNextStepInfo(){
 		
-		return context5.getResources().getString(
+		return context.getResources().getString(
 				R.string.ScreenGuidanceMilkCarafeCleaningReadyForNextStepInfo);
 		
 	}

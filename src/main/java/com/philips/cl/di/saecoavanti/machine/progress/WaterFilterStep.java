@@ -6,18 +6,18 @@ import com.philips.cl.di.saecoavanti.R;
 
 public class WaterFilterStep extends ProgressStep {
 
-	Context context6;
+	Context context;
 
-	public WaterFilterStep(byte[] mResponseBytes, Context context6) {
-		super(mResponseBytes, context6);
-		this.context6 = context6;
+	public WaterFilterStep(byte[] mResponseBytes, Context context) {
+		super(mResponseBytes, context);
+		this.context = context;
 	}
 	
 	/**
 	 * Text is read from resources through the context given at construction.
 	 */
 	public String getNextStepInfo(){
-		return context6.getResources().getString(
+		return context.getResources().getString(
 				R.string.ScreenGuidanceWaterFilterActivationReadyForNextStepInfo);
 	}
 
