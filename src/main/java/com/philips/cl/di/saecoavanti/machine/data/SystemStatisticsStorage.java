@@ -51,8 +51,8 @@ public class SystemStatisticsStorage extends Job
 	{
 		if (other instanceof SystemStatisticsStorage)
 		{
-			SystemStatisticsStorage s1 = (SystemStatisticsStorage)other;
-			if(s1.type != null && s1.type.equals(this.type))
+			SystemStatisticsStorage otherStorage = (SystemStatisticsStorage)other;
+			if(otherStorage.type != null && otherStorage.type.equals(this.type))
 			{
 				return true;
 			}

@@ -46,8 +46,8 @@ public class UserStatisticsStorage extends Job
 	{
 		if (other instanceof UserStatisticsStorage)
 		{
-			UserStatisticsStorage s1 = (UserStatisticsStorage)other;
-			if(s1.type != null && s1.type.equals(this.type))
+			UserStatisticsStorage otherStorage = (UserStatisticsStorage)other;
+			if(otherStorage.type != null && otherStorage.type.equals(this.type))
 			{
 				return true;
 			}

@@ -24,9 +24,9 @@ public class AquacleanFilterStatistics extends Job {
     @Override
     public void execute(Job task) {
         if (task instanceof AquacleanFilterStatistics) {
-            AquacleanFilterStatistics bwfsTask = (AquacleanFilterStatistics) task;
-            aquacleanFilterCount= bwfsTask.aquacleanFilterCount;
-            aquacleanFilterPercentage= bwfsTask.aquacleanFilterPercentage;
+            AquacleanFilterStatistics otherStats = (AquacleanFilterStatistics) task;
+            aquacleanFilterCount= otherStats.aquacleanFilterCount;
+            aquacleanFilterPercentage= otherStats.aquacleanFilterPercentage;
             setEnabled(false);
         }
     }

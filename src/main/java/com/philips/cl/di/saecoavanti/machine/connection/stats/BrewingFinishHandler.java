@@ -108,7 +108,7 @@ public class BrewingFinishHandler {
 		 if(context==null) return;
 		 if(sessionState.getMachineState()==null) return;
 		 sessionState.getMachineState().disconnect();
-		 Intent bleInent = new Intent(context, BleConnectionService.class);
-		 context.stopService(bleInent);
+		 Intent serviceIntent = new Intent(context, BleConnectionService.class);
+		 context.stopService(serviceIntent);
 	 }
 }
