@@ -25,8 +25,7 @@ public enum BleDevice {
      * Linear search; returns null for an unknown code.
      */
     static public BleDevice fromCode(final int code) {
-        final BleDevice[] d = BleDevice.values();
-        for (final BleDevice device : d) {
+        for (final BleDevice device : BleDevice.values()) {
             if (device.code == code) {
                 return device;
             }

@@ -25,13 +25,13 @@ public class BleGattCallback extends BluetoothGattCallback {
 		this.handler = handler;
 	}
 
-	private void sendConnectionStatus(int status, int oldStste,
+	private void sendConnectionStatus(int status, int newState,
 			BluetoothGatt gatt) {
 		pendingMessage = Message.obtain();
 		pendingMessage.what = SgbCommand.SGB_CA_RESPONSE_CONNECT_STATUS
 				.getCode();
 		pendingMessage.arg1 = status;
-		pendingMessage.arg2 = oldStste;
+		pendingMessage.arg2 = newState;
 		pendingMessage.obj = gatt;
 		handler.sendMessage(pendingMessage);
 	}

@@ -259,8 +259,7 @@ public class BleGattManager implements LeScanCallback {
 			AppLog.error("Bluetooth", "wakeupCA " + e.getMessage());
 			return false;
 		}
-		boolean written = gatt.writeCharacteristic(wakeupCharacteristic);
-		return written;
+		return gatt.writeCharacteristic(wakeupCharacteristic);
 	}
 
 	/**

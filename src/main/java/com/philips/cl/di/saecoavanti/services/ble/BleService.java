@@ -188,7 +188,7 @@ public class BleService extends Service {
 		@Override
 		public void handleMessage(Message msg) {
 			Message response = Message.obtain();
-			boolean st = false;
+			boolean success = false;
 			byte[] packet;
 			// With no client handler set, every message is dropped, including GATT events. State
 			// such as connected and deviceNames is not updated either.
@@ -240,8 +240,8 @@ public class BleService extends Service {
 				// the client.
 				if (deviceNames != null && deviceNames.size() > 0
 						&& deviceNames.size() > msg.arg1) {
-					st = bleManager.disconnectFromDevice(deviceNames.get(msg.arg1));
-					if (!st) {
+					success = bleManager.disconnectFromDevice(deviceNames.get(msg.arg1));
+					if (!success) {
 						response.what = SGB_CA_RESPONSE_ERROR.getCode();
 						response.arg1 = SGB_CA_ERROR_REQUEST_FAILED.getCode();
 						responseHandler.sendMessage(response);
@@ -266,8 +266,8 @@ public class BleService extends Service {
 					sendInvalidParamsError(response);
 					return;
 				}
-				st = bleManager.connectToDevice(deviceNameToConnect, BleService.this);
-				if (!st) {
+				success = bleManager.connectToDevice(deviceNameToConnect, BleService.this);
+				if (!success) {
 					response.what = SGB_CA_RESPONSE_ERROR.getCode();
 					response.arg1 = SGB_CA_ERROR_REQUEST_FAILED.getCode();
 					responseHandler.sendMessage(response);
@@ -455,11 +455,10 @@ public class BleService extends Service {
 		 * size, and returns the new write position.
 		 */
 		int appendToBuffer(byte[] buff, int offset, int len) {
-			int k = offset;
 			int i;
-			for (i = k; i < (k + len)
+			for (i = offset; i < (offset + len)
 					&& i < 20; i++) {
-				responseBuffer[i] = buff[i - k];
+				responseBuffer[i] = buff[i - offset];
 			}
 			return i;
 		}

@@ -84,9 +84,9 @@ class PacketUtil {
 		if(null == readByte || readByte.length < 6)
 			return null;
 		//calculating the sizeValue
-		int temp = readByte[4]& 0xFF;
+		int sizeLow = readByte[4]& 0xFF;
 		int dataLen = readByte[3]& 0xFF ;
-		dataLen = dataLen+temp-1;
+		dataLen = dataLen+sizeLow-1;
 		// A zero size field gives -1 and returns null.
 		if (dataLen < 0 || dataLen > readByte.length - 6)
 			return null;
