@@ -197,7 +197,7 @@ class PacketUtil {
 
 				// The CRC follows the payloadCount bytes starting at byte 5, big-endian. With size
 				// 6 it sits at bytes 11 and 12, where buildPacket writes it.
-				int crcValue = ((data[payloadCount+5] & 0xFF) << 8) + (data[1 + payloadCount + 5] & 0xFF);
+				int crcValue = ((data[payloadCount+secondaryIDByteIndex] & 0xFF) << 8) + (data[1 + payloadCount + secondaryIDByteIndex] & 0xFF);
 				int calculatedCRC = computeCrc(data, secondaryIDByteIndex, payloadCount);
 				if (crcValue != calculatedCRC) {
 					payloadCount = -11;
