@@ -84,9 +84,9 @@ class PacketUtil {
 		if(null == readByte || readByte.length < 6)
 			return null;
 		//calculating the sizeValue
-		int temp = readByte[4]& 0xFF;
+		int sizeLow = readByte[4]& 0xFF;
 		int dataLen = readByte[3]& 0xFF ;
-		dataLen = dataLen+temp-1;
+		dataLen = dataLen+sizeLow-1;
 		// A zero size field gives -1 and returns null.
 		if (dataLen < 0 || dataLen > readByte.length - 6)
 			return null;
@@ -197,7 +197,7 @@ class PacketUtil {
 
 				// The CRC follows the payloadCount bytes starting at byte 5, big-endian. With size
 				// 6 it sits at bytes 11 and 12, where buildPacket writes it.
-				int crcValue = ((data[payloadCount+5] & 0xFF) << 8) + (data[1 + payloadCount + 5] & 0xFF);
+				int crcValue = ((data[payloadCount+secondaryIDByteIndex] & 0xFF) << 8) + (data[1 + payloadCount + secondaryIDByteIndex] & 0xFF);
 				int calculatedCRC = computeCrc(data, secondaryIDByteIndex, payloadCount);
 				if (crcValue != calculatedCRC) {
 					payloadCount = -11;
