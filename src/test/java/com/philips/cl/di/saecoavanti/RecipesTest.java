@@ -225,7 +225,7 @@ public class RecipesTest {
     public void brewFromStandbyWakesTheMachineBeforeAskingToConfirm() throws Exception {
         launchWithMachine();
         machine.setStandby(true);
-        assertTrue("standby seen", runUntil(30, () -> session.getMachineState().isDeviceStatus()));
+        assertTrue("standby seen", runUntil(30, () -> session.getMachineState().isInStandBy()));
         openCup(0);
         click(R.id.iv_brew);
         assertTrue("woken and asked", runUntil(15, () -> !machine.isStandby() && ShadowDialog.getLatestDialog() != null

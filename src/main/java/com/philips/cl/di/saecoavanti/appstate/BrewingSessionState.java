@@ -171,7 +171,7 @@ public class BrewingSessionState {
         boolean isIdle = deviceStatusSupport instanceof StatusSnapshotEvent;
         boolean isInStandby = deviceStatusSupport == null
                 || deviceStatusSupport instanceof PowerTransitionEvent
-                || this.getMachineState().isDeviceStatus();
+                || this.getMachineState().isInStandBy();
 
         boolean isHeatingUp =
                 this.getActiveProcess() != null && this.getActiveProcess().hasStatus(StatusCode.SGB_STATUS_STARTING_UP_HEATING_UP);

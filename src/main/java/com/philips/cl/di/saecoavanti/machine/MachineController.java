@@ -25,7 +25,7 @@ public class MachineController {
 	 */
 	private static boolean commandPending;
 	private CommandInfo commandInfo;
-	private boolean deviceStatus;
+	private boolean inStandBy;
 	
 
 	public static void setCommandPending(boolean commandPending) {
@@ -67,8 +67,8 @@ public class MachineController {
         return encounteredErrorThatWillAbortBrewing;
     }
 
-    public boolean isDeviceStatus() {
-        return deviceStatus;
+    public boolean isInStandBy() {
+        return inStandBy;
     }
 
     /**
@@ -190,14 +190,14 @@ public class MachineController {
 	}
 
 	/**
-	 *  Sets the device status and posts it when it changes
-	 * @param deviceStatus the new device status
+	 *  Sets the standby flag and posts it when it changes
+	 * @param inStandBy the new standby flag
 	 */
-	public void setDeviceStatus(boolean deviceStatus) {
+	public void setInStandBy(boolean inStandBy) {
 	    // Posts only on a real change, so setting the same value twice raises no event.
-	    if (this.deviceStatus!=deviceStatus) {
-	        this.deviceStatus=deviceStatus;
-            BrewingSessionState.getInstance().postValue(MachineEvent.DEVICE_STATUS,this.deviceStatus);
+	    if (this.inStandBy!=inStandBy) {
+	        this.inStandBy=inStandBy;
+            BrewingSessionState.getInstance().postValue(MachineEvent.DEVICE_STATUS,this.inStandBy);
 	    }
 	}
 	/**

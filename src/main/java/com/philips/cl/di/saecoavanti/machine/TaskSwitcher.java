@@ -290,19 +290,19 @@ public class TaskSwitcher implements ResponseHandler.MessageListener,OccurrenceH
 
 	
 	private void createBehaviors() {
-		DeviceTask deviceScan = TaskFactory.createTask(sessionState);
+		DeviceTask deviceTask = TaskFactory.createTask(sessionState);
 
 		new DeviceSetBehaviorChain(sessionState, null);
 
-		DeviceSetBehaviorChain brewControl = TaskFactory.createSetupChain(sessionState);
+		DeviceSetBehaviorChain setupChain = TaskFactory.createSetupChain(sessionState);
 
 		OccurrenceRegistry.getInstance().register("HM_STEP_CHANGED", this);
 
 		// Order matters: onOccurrence picks the first behavior that can handle an event, so
-		// deviceScan wins over brewControl.
+		// deviceTask wins over setupChain.
 		behaviors = new ArrayList<OccurrenceTask>();
-		behaviors.add(deviceScan);
-		behaviors.add(brewControl);
+		behaviors.add(deviceTask);
+		behaviors.add(setupChain);
 
 		loadSetupState();
 	}
@@ -382,7 +382,7 @@ private void handleDeviceConnectState() {
        }
 		// The guard above means isDeviceConnected() is true here, so this whole condition always
 		// holds and the restart depends only on timerEnabled. Note that && binds tighter than ||.
-		if (activeProcess != null && activeProcess.isShuttingDown() || sessionState.getMachineState().isDeviceStatus() || sessionState.isDeviceConnected()) {
+		if (activeProcess != null && activeProcess.isShuttingDown() || sessionState.getMachineState().isInStandBy() || sessionState.isDeviceConnected()) {
 			if (timerEnabled) {
 				handler.removeCallbacks(statusTimer);
 				handler.postDelayed(statusTimer, nextDelay());
@@ -673,7 +673,7 @@ private void handleDeviceConnectState() {
 			break;
 		case SGB_CA_RESPONSE_CMD_SUCCESS:
 			AppLog.logInfo("TaskSwitcher", "responseStatus:: BleService.SGB_CA_RESPONSE_CMD_SUCCESS ");
-			sessionState.getMachineState().setDeviceStatus(false);
+			sessionState.getMachineState().setInStandBy(false);
 			handleCaResponse(errorCode, data);
 			break;
 		case SGB_CA_RESPONSE_ERROR:
@@ -703,7 +703,7 @@ private void handleDeviceConnectState() {
 			onOccurrence(SgbCommand.fromCode(errorCode).getEventName());
 			AppLog.logInfo("TaskSwitcher", "processErrorResponse=="+SgbCommand.fromCode(errorCode).getEventName());
 			if (sessionState.getSetupState().isPinSetupDone()){
-			sessionState.getMachineState().setDeviceStatus(true);
+			sessionState.getMachineState().setInStandBy(true);
 			}
 		} else if (SgbCommand.fromCode(errorCode) == SgbCommand.SGB_COMMAND_PIN_ERROR) {
 			AppLog.logInfo("TaskSwitcher", "responseStatus:: BleService.SGB_COMMAND_PIN_ERROR :"+ SgbCommand.fromCode(errorCode)+"  isSetupDone=="+sessionState.getSetupState().isPinSetupDone());

@@ -142,7 +142,7 @@ public class HomeTabletFragment extends BaseFragment implements View.OnClickList
 				// A machine that is shutting down or in standby is woken first. brewPending then
 				// defers the confirmation dialog until updateBrewButton sees the machine ready and
 				// calls showBrewConfirmation.
-				if((deviceStatus != null && deviceStatus.isShuttingDown()) || deviceManager.getMachineState().isDeviceStatus()) {
+				if((deviceStatus != null && deviceStatus.isShuttingDown()) || deviceManager.getMachineState().isInStandBy()) {
 					raiseEvent("occ_btle_device_wakeup");
 					brewPending = true;
 				}else{
@@ -240,9 +240,9 @@ public class HomeTabletFragment extends BaseFragment implements View.OnClickList
 				final Boolean readytoBrew = (Boolean) msg.obj;
 				updateBrewButton(brewActiveButton, readytoBrew);
 				BrewingSessionState deviceManager = BrewingSessionState.getInstance();
-				boolean isConnected = deviceManager.isBluetoothEnabled();
+				boolean bluetoothEnabled = deviceManager.isBluetoothEnabled();
 				// An open brew dialog is closed only when Bluetooth is not enabled.
-				dismissDialog(isConnected);
+				dismissDialog(bluetoothEnabled);
 				break;
 
 			default:
@@ -394,7 +394,7 @@ public class HomeTabletFragment extends BaseFragment implements View.OnClickList
 		if(isReadyToBrew){
 			// The button is turned on only with a machine connection and an empty machine message queue.
 			if(deviceManager.isDeviceConnected()&& deviceManager.getMachineMessages().getWarnings().isEmpty()){
-				if ((deviceStatus != null && deviceStatus.isReadyWithoutWarning()) || BrewingSessionState.getInstance().getMachineState().isDeviceStatus()) {
+				if ((deviceStatus != null && deviceStatus.isReadyWithoutWarning()) || BrewingSessionState.getInstance().getMachineState().isInStandBy()) {
 					showBrewConfirmation();
 				}
 

@@ -301,7 +301,7 @@ public class RecentRecipesFragment extends BaseFragment implements EventListener
             brewPending = false;
         }
         if (isReadyToBrew && coffeeMachine.isDeviceConnected() && coffeeMachine.getMachineMessages().getWarnings().isEmpty()) {
-            if ((deviceStatus != null && deviceStatus.isReadyWithoutWarning()) || BrewingSessionState.getInstance().getMachineState().isDeviceStatus()) {
+            if ((deviceStatus != null && deviceStatus.isReadyWithoutWarning()) || BrewingSessionState.getInstance().getMachineState().isInStandBy()) {
                 showBrewDialog();
             }
             // The isEnabled argument is replaced here: the button is enabled only if the holder
@@ -426,7 +426,7 @@ public class RecentRecipesFragment extends BaseFragment implements EventListener
         MachineStatus mDeviceStatus = coffeeMachine.getActiveProcess();
         // A shutting-down or standby machine is woken instead. brewPending stays true, so the
         // dialog opens from updateBrewButton once a status update reports it ready.
-        if ((mDeviceStatus != null && mDeviceStatus.isShuttingDown()) || coffeeMachine.getMachineState().isDeviceStatus()) {
+        if ((mDeviceStatus != null && mDeviceStatus.isShuttingDown()) || coffeeMachine.getMachineState().isInStandBy()) {
             isLock = true;
         }
 

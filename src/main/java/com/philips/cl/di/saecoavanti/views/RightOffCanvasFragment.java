@@ -415,7 +415,7 @@ public class RightOffCanvasFragment extends CommonBaseFragment implements
 		
 		// This runs after the switch and can override its visibility. For example, a machine in
 		// standby shows the standby icon even when the status is ready.
-		if (BrewingSessionState.getInstance().getMachineState().isDeviceStatus()) {
+		if (BrewingSessionState.getInstance().getMachineState().isInStandBy()) {
 			String updateTime = CoffeeUtility.getPreferenceString(this.context, "LAST_UPDATED_CONNECTION");
 			standByIcon.setVisibility(View.VISIBLE);
 			standByText.setVisibility(View.VISIBLE);

@@ -245,7 +245,7 @@ public abstract class InfoMessageView extends LinearLayout implements EventListe
 
 	private boolean hasInfoMessage(BrewingSessionState machine) {
 		// All three are needed: a machine state, the machine in standby (the device-status flag), and non-empty info text.
-		return machine.getMachineState() != null && machine.getMachineState().isDeviceStatus() && (infoText != null && !infoText.isEmpty());
+		return machine.getMachineState() != null && machine.getMachineState().isInStandBy() && (infoText != null && !infoText.isEmpty());
 	}
 
 	protected void setFadeAnimation(Context _mContext, TextSwitcher mTextSwicter) {

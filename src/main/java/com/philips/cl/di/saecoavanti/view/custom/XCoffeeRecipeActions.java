@@ -296,7 +296,7 @@ public class XCoffeeRecipeActions extends RelativeLayout implements
 				// it is shown at once.
 				if ((status != null && status.isShuttingDown())
 						|| BrewingSessionState.getInstance().getMachineState()
-								.isDeviceStatus()) {
+								.isInStandBy()) {
 					container.navigateTo("occ_btle_device_wakeup");
 					wakeUpRequested = true;
 				} else {
