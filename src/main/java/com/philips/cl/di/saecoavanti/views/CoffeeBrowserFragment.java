@@ -174,7 +174,7 @@ public class CoffeeBrowserFragment extends ParentBaseFragment
      * Pops the child back stack if it has entries.
      */
     @Override
-    public boolean isFullScreen()
+    public boolean onBackPressed()
     {
         FragmentManager childFragmentManager = getChildFragmentManager();
         // Returns false and does nothing when there is no child manager or its count is zero or

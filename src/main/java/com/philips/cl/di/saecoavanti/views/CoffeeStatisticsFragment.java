@@ -26,7 +26,7 @@ public class CoffeeStatisticsFragment extends ParentBaseFragment {
     public void onSaveInstanceState(Bundle savedInstanceState) {}
 
     @Override
-    public boolean isFullScreen() {
+    public boolean onBackPressed() {
         return false;
     }
 

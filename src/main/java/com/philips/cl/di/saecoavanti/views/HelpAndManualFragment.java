@@ -395,15 +395,15 @@ public class HelpAndManualFragment extends ParentBaseFragment {
     }
 
     @Override
-    public boolean isFullScreen() {
-        boolean isFullScreen = true;
+    public boolean onBackPressed() {
+        boolean consumed = true;
 
         FragmentManager supportFragmentManager = getChildFragmentManager();
         if (supportFragmentManager == null) {
             return false;
         }
 
-        // Returns true when the back stack has entries, after pausing a showing video and calling
+        // Returns true when the back stack has entries, after releasing a showing video and calling
         // popBackStack once, or twice when both step guide tags are found. Returns false with no entries or
         // no manager.
         int backStackEntryCount = supportFragmentManager.getBackStackEntryCount();
@@ -425,10 +425,10 @@ public class HelpAndManualFragment extends ParentBaseFragment {
 
             supportFragmentManager.popBackStack();
         } else {
-            isFullScreen = false;
+            consumed = false;
         }
 
-        return isFullScreen;
+        return consumed;
     }
 
     private boolean hasStepFragments() {

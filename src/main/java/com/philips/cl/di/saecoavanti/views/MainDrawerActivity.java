@@ -394,8 +394,8 @@ public class MainDrawerActivity extends AppCompatActivity implements AdapterView
             boolean consumed = false;
 
             if (fragment instanceof ParentBaseFragment) {
-                consumed = ((ParentBaseFragment) fragment).isFullScreen();
-                // Posted for every ParentBaseFragment, whether or not isFullScreen reports true.
+                consumed = ((ParentBaseFragment) fragment).onBackPressed();
+                // Posted for every ParentBaseFragment, whether or not the fragment handled back.
                 session.postValue(MachineEvent.BROWSE_COFFEE_OPENED, false);
             }
             if (consumed) {

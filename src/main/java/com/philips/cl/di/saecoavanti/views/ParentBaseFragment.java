@@ -254,5 +254,5 @@ public abstract class ParentBaseFragment extends BaseFragment implements Fragmen
         return R.id.fl_child_fragment_container;
     }
 
-    public abstract boolean isFullScreen();
+    public abstract boolean onBackPressed();
 }
