@@ -144,10 +144,10 @@ public class CoffeeMainActivity extends MainDrawerActivity implements View.OnCli
 				return;
 			}
 			Recipe recipeInHost = browser.getDetailsRecipe();
-			boolean favourite = browser.isBrewStarted();
+			boolean brewStarted = browser.isBrewStarted();
 			// Only skips reopening when the same recipe is hosted with the same seekbar values and
-			// favourite is selected. Otherwise a new browser replaces the current one.
-			if (recipe.equals(recipeInHost) && recipe.checkForSeekbarvalues(recipeInHost) && favourite) {
+			// its brew has started. Otherwise a new browser replaces the current one.
+			if (recipe.equals(recipeInHost) && recipe.checkForSeekbarvalues(recipeInHost) && brewStarted) {
 				return;
 			}
 

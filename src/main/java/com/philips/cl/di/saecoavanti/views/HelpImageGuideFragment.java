@@ -139,11 +139,11 @@ public class HelpImageGuideFragment extends CommonBaseFragment implements View.O
 	};
 
 	/**
-	 * When wifiDisconnected is true, the selection is cleared to -1 and progress to 0, and
+	 * When clearSelection is true, the selection is cleared to -1 and progress to 0, and
 	 * currentStep and percentage are ignored.
 	 */
-	private void updateStepSelection(int currentStep, int percentage, boolean wifiDisconnected) {
-		if (wifiDisconnected) { 
+	private void updateStepSelection(int currentStep, int percentage, boolean clearSelection) {
+		if (clearSelection) { 
 			stepAdapter.setSelectedPosition(-1);
 			stepAdapter.setProgress(0);
 			stepAdapter.notifyDataSetChanged();
